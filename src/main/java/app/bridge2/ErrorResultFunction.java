@@ -1,0 +1,31 @@
+package app.bridge2;
+
+import app.ns.MainActivity;
+
+import function.FrameFilter;
+
+import methods.MethodResult;
+
+public final class ErrorResultFunction implements FrameFilter {
+    public final int mode;
+    public final Exception error;
+    public ErrorResultFunction(int mode, Exception error){
+
+        this.mode = mode;
+        this.error = error;
+    }
+
+    /**
+     * param must be a MethodResult or the cast throws. Mode 0 uses replyErrorResult; any other
+     * mode uses the picker variant.
+     */
+    public final Object invoke(Object param) {
+        switch (this.mode) {
+            case 0:
+                return MainActivity.replyErrorResult(this.error, (MethodResult) param);
+            default:
+                return MainActivity.replyPickerErrorResult(this.error, (MethodResult) param);
+        }
+
+    }
+}

@@ -1,0 +1,47 @@
+package app.bridge2;
+
+import events.EventSink;
+
+public final class LocationTimeoutTask implements Runnable {
+    public final int mode;
+    public final LocationHandler locator;
+    public LocationTimeoutTask(LocationHandler locator,int mode){
+        this.mode = mode;
+        this.locator = locator;
+    }
+
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                LocationHandler current = this.locator;
+                // A checkSelfPermission result of 0 is PERMISSION_GRANTED. Coarse without fine
+                // reports "approximate"; every other case reports "timeout".
+                if (!current.hasFinePermission() && current.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                    current.finishWithError("approximate","当前仅大致位置，需要精确位置请到系统设置开启");
+                } else {
+                    current.finishWithError("timeout","定位超时，请稍后重试");
+                }
+                return;
+            default:
+                current = this.locator;
+                EventSink sink = current.streamSink;
+                // streamSink is cleared first, so a repeated run does nothing. The pending timeout
+                // task is also removed from the handler before fetching.
+                if (sink != null) {
+                    current.streamSink = null;
+                    LocationTimeoutTask pending = current.timeoutTask;
+                    current.timeoutTask = null;
+                    if (pending != null) {
+                        current.handler.removeCallbacks(pending);
+                    }
+
+                    if (current.hasAnyLocationPermission()) {
+                        current.fetchLocation(sink);
+                    } else {
+                        sink.error("denied","未获得定位权限，请在系统设置中开启定位", null);
+                    }
+                }
+        }
+
+    }
+}

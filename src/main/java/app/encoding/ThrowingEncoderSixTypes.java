@@ -1,0 +1,44 @@
+package app.encoding;
+
+import B.StringUtils;
+import p5.MessageFormatter;
+
+/**
+ * Every encode call throws via StringUtils.unsupported(input), whatever output is given.
+ */
+public final class ThrowingEncoderSixTypes implements a4.d_2 {
+    public static final ThrowingEncoderSixTypes INSTANCE = new ThrowingEncoderSixTypes();
+
+    static {
+        // Runs once at class load, after INSTANCE is built. Six d_2 entries are registered with
+        // numbers 1 to 6, in that order, all with c_2.DEFAULT.
+        Class<d_2> type1 = d_2.class;
+        c_2 policy1 = c_2.DEFAULT;
+        MessageFormatter.register(MessageFormatter.createEntry(type1, new a_2(1, policy1)));
+
+        Class<d_2> type2 = d_2.class;
+        c_2 policy2 = c_2.DEFAULT;
+        MessageFormatter.register(MessageFormatter.createEntry(type2, new a_2(2, policy2)));
+
+        Class<d_2> type3 = d_2.class;
+        c_2 policy3 = c_2.DEFAULT;
+        MessageFormatter.register(MessageFormatter.createEntry(type3, new a_2(3, policy3)));
+
+        Class<d_2> type4 = d_2.class;
+        c_2 policy4 = c_2.DEFAULT;
+        MessageFormatter.register(MessageFormatter.createEntry(type4, new a_2(4, policy4)));
+
+        Class<d_2> type5 = d_2.class;
+        c_2 policy5 = c_2.DEFAULT;
+        MessageFormatter.register(MessageFormatter.createEntry(type5, new a_2(5, policy5)));
+
+        Class<d_2> type6 = d_2.class;
+        c_2 policy6 = c_2.DEFAULT;
+        MessageFormatter.register(MessageFormatter.createEntry(type6, new a_2(6, policy6)));
+    }
+
+    @Override
+    public void encode(Object input, Object output) {
+        throw StringUtils.unsupported(input);
+    }
+}

@@ -1,0 +1,31 @@
+package app.encoding;
+
+import B.StringUtils;
+import p5.MessageFormatter;
+
+/**
+ * encode always throws. Loading the class registers three d_2 entries, numbered 1 to 3, each with
+ * c_2.DEFAULT, once.
+ */
+public final class ThrowingEncoderThreeTypesC implements a4.d_2 {
+    public static final ThrowingEncoderThreeTypesC INSTANCE = new ThrowingEncoderThreeTypesC();
+
+    static {
+        Class<d_2> type1 = d_2.class;
+        c_2 policy1 = c_2.DEFAULT;
+        MessageFormatter.register(MessageFormatter.createEntry(type1, new a_2(1, policy1)));
+
+        Class<d_2> type2 = d_2.class;
+        c_2 policy2 = c_2.DEFAULT;
+        MessageFormatter.register(MessageFormatter.createEntry(type2, new a_2(2, policy2)));
+
+        Class<d_2> type3 = d_2.class;
+        c_2 policy3 = c_2.DEFAULT;
+        MessageFormatter.register(MessageFormatter.createEntry(type3, new a_2(3, policy3)));
+    }
+
+    @Override
+    public void encode(Object input, Object output) {
+        throw StringUtils.unsupported(input);
+    }
+}

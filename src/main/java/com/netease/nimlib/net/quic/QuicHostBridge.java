@@ -1,0 +1,17 @@
+package com.netease.nimlib.net.quic;
+
+import com.netease.nimlib.push.net.lbs.LinkAddress;
+import com.netease.nimlib.quic.QuicSecurityConfig;
+import com.netease.nimlib.quic.SecurityConfigResolver;
+
+public final class QuicHostBridge implements QuicChannel.AppStateProvider, SecurityConfigResolver {
+    @Override
+    public boolean isAppInBackground() {
+        return QuicChannel.isAppInBackground2();
+    }
+
+    @Override
+    public QuicSecurityConfig resolve(LinkAddress linkAddress) {
+        return QuicConnectionFactory.resolveSecurityConfig(linkAddress);
+    }
+}

@@ -1,0 +1,6 @@
+package com.netease.nimlib.quic;
+
+public final class R {
+    private R() {
+    }
+}
