@@ -116,7 +116,7 @@ class TaskDispatcher(val kind: Int) : Mapper, com.netease.nimlib.o.f_2.b_2, Conv
                                     // NullPointerException without one. Type 3 is written with
                                     // null params.
                                     spannableString.setSpan(
-                                        SegmentInfo(params!!.getString(SegmentInfo.KEY_TEXT)!!, params.getInt(SegmentInfo.KEY_POSITION)),
+                                        SegmentInfo(params!!.getString(SegmentInfo.KEY_URI)!!, params.getInt(SegmentInfo.KEY_INDEX)),
                                         start, end, flags,
                                     )
                                 }
@@ -135,7 +135,7 @@ class TaskDispatcher(val kind: Int) : Mapper, com.netease.nimlib.o.f_2.b_2, Conv
                                 }
                                 4 -> {
                                     val chunkParams = params!!
-                                    spannableString.setSpan(ChunkInfo(chunkParams.getString(ChunkInfo.KEY_NAME)!!), start, end, flags)
+                                    spannableString.setSpan(ChunkInfo(chunkParams.getString(ChunkInfo.KEY_URI)!!), start, end, flags)
                                 }
                                 else -> {
                                 }
@@ -241,8 +241,8 @@ class TaskDispatcher(val kind: Int) : Mapper, com.netease.nimlib.o.f_2.b_2, Conv
                         // other class are lost in the Bundle.
                         for (segment in spanned.getSpans(0, spanned.length, SegmentInfo::class.java)) {
                             val segmentParams = Bundle()
-                            segmentParams.putString(SegmentInfo.KEY_TEXT, segment.text)
-                            segmentParams.putInt(SegmentInfo.KEY_POSITION, segment.position)
+                            segmentParams.putString(SegmentInfo.KEY_URI, segment.uri)
+                            segmentParams.putInt(SegmentInfo.KEY_INDEX, segment.index)
                             spanBundles.add(SpanBundles.bundleSpan(spanned, segment, 1, segmentParams))
                         }
                         for (background in spanned.getSpans(0, spanned.length, BackgroundSpan::class.java)) {
@@ -257,7 +257,7 @@ class TaskDispatcher(val kind: Int) : Mapper, com.netease.nimlib.o.f_2.b_2, Conv
                         }
                         for (chunk in spanned.getSpans(0, spanned.length, ChunkInfo::class.java)) {
                             val chunkParams = Bundle()
-                            chunkParams.putString(ChunkInfo.KEY_NAME, chunk.name)
+                            chunkParams.putString(ChunkInfo.KEY_URI, chunk.uri)
                             spanBundles.add(SpanBundles.bundleSpan(spanned, chunk, 4, chunkParams))
                         }
                         // KEY_SPANS is omitted when no known span exists, and kind 19 then keeps

@@ -1,0 +1,13 @@
+// Stand-in for media3's common Util (renamed playback.PlaybackUtil): the device description the
+// media classes read when they load.
+package playback;
+
+import android.os.Build;
+
+public final class PlaybackUtil {
+    public static final String DEVICE_DESCRIPTION =
+            Build.DEVICE + ", " + Build.MODEL + ", " + Build.MANUFACTURER + ", " + Build.VERSION.SDK_INT;
+
+    private PlaybackUtil() {
+    }
+}
