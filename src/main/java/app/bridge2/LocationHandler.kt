@@ -16,14 +16,17 @@ import java.util.concurrent.atomic.AtomicBoolean
  * answered.
  */
 class LocationHandler(
-    val activity: MainActivity,
+    @JvmField val activity: MainActivity,
     messenger: U4.a_2
 ) {
     var resultCallback: k5.p_2? = null
-    var streamSink: j5.p_2? = null
+    @JvmField var streamSink: j5.p_2? = null
+    // The reply parked while the permission prompt is up; replies the engine hands handlers are EventSinks too.
+    var pendingResult: k5.p_2? get() = streamSink; set(value) { streamSink = value as j5.p_2? }
+    val activeListener get() = resultCallback
     val listeners = ArrayList<LocationListener>()
-    var timeoutTask: LocationTimeoutTask? = null
-    val handler = Handler(Looper.getMainLooper())
+    @JvmField var timeoutTask: LocationTimeoutTask? = null
+    @JvmField val handler = Handler(Looper.getMainLooper())
     val finished = AtomicBoolean(false)
 
     companion object {
@@ -36,12 +39,17 @@ class LocationHandler(
                 manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
             }
         }
+
+        @JvmStatic
+        fun isLocationEnabled(manager: LocationManager) = isLocationServiceOn(manager)
     }
 
     init {
         // Registers this handler on the channel named "fim/location".
         k5.q_2(messenger, "fim/location").b(CallbackDispatcher(this, 11))
     }
+
+    fun locate(result: k5.p_2) = fetchLocation(result)
 
     fun fetchLocation(result: k5.p_2) {
         val manager = activity.getSystemService(android.location.LocationManager::class.java)
@@ -169,6 +177,10 @@ class LocationHandler(
         hasFinePermission() ||
                 activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED
+
+    fun hasPermission() = hasAnyLocationPermission()
+
+    fun hasLocationPermission() = hasAnyLocationPermission()
 
     fun removeListeners() {
         val manager = activity.getSystemService(android.location.LocationManager::class.java)
