@@ -21,7 +21,8 @@ class LocationHandler(
 ) {
     var resultCallback: k5.p_2? = null
     @JvmField var streamSink: j5.p_2? = null
-    // The reply parked while the permission prompt is up; replies the engine hands handlers are EventSinks too.
+    // pendingResult is the reply parked while the permission prompt is up (the replies the engine
+    // hands handlers are EventSinks too); activeListener is set while a fix is awaited.
     var pendingResult: k5.p_2? get() = streamSink; set(value) { streamSink = value as j5.p_2? }
     val activeListener get() = resultCallback
     val listeners = ArrayList<LocationListener>()
