@@ -1,0 +1,5 @@
+// Stand-in for CameraX's ImageCaptureException (renamed into app.bridge): a capture failure with
+// an error code.
+package app.bridge
+
+class CaptureFailure(@JvmField val code: Int, message: String, cause: Throwable?) : Exception(message, cause)

@@ -1,0 +1,11 @@
+// Stand-in for androidx.concurrent's CallbackToFutureAdapter.Completer (renamed): completes the
+// future it was made for.
+package futures
+
+import pending.PendingFuture
+
+class FutureCompleter(private val future: PendingFuture) {
+    fun set(value: Any?): Boolean = future.complete(value, null)
+
+    fun setException(error: Throwable): Boolean = future.complete(null, error)
+}

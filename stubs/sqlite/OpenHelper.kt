@@ -1,0 +1,6 @@
+// Stand-in for Room's SupportSQLiteOpenHelper (renamed) and its Callback.
+package sqlite
+
+interface OpenHelper {
+    interface Callback
+}
