@@ -3,4 +3,4 @@ package pipeline
 
 import app.bridge.CaptureFailure
 
-class RequestError(@JvmField val requestId: Int, @JvmField val failure: CaptureFailure)
+class RequestError(private val requestId: Int, private val failure: CaptureFailure)

@@ -6,9 +6,9 @@ import android.content.Context
 import sqlite.OpenHelper
 
 class FrameworkOpenHelper(
-    @JvmField val context: Context,
-    @JvmField val name: String,
-    @JvmField val callback: OpenHelper.Callback,
-    @JvmField val useNoBackupDirectory: Boolean,
-    @JvmField val allowDataLossOnRecovery: Boolean,
+    private val context: Context,
+    private val name: String,
+    private val callback: OpenHelper.Callback,
+    private val useNoBackupDirectory: Boolean,
+    private val allowDataLossOnRecovery: Boolean,
 ) : OpenHelper

@@ -1,4 +1,4 @@
 // Stand-in for media3's SubtitleExtractor sample (renamed): the serialized cues and their time.
 package subtitle
 
-class EncodedSample(@JvmField val timeUs: Long, @JvmField val data: ByteArray)
+class EncodedSample(private val timeUs: Long, private val data: ByteArray)

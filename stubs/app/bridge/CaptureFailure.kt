@@ -2,4 +2,4 @@
 // an error code.
 package app.bridge
 
-class CaptureFailure(@JvmField val code: Int, message: String, cause: Throwable?) : Exception(message, cause)
+class CaptureFailure(private val code: Int, message: String, cause: Throwable?) : Exception(message, cause)
