@@ -23,10 +23,13 @@ class VideoTranscodeSession(
 ) {
     val executor = Executors.newSingleThreadExecutor()
     val handler = Handler(Looper.getMainLooper())
-    var resultCallback: j5.p_2? = null
+    var resultCallback: k5.p_2? = null
+    var pendingResult by this::resultCallback
     var outputFile: File? = null
     var transformer: n0_2? = null
+    var transcoder by this::transformer
     val finished = AtomicBoolean(false)
+    val completed get() = finished
     var attemptMode = "with_settings"
     var edgeLength = 1920
     var inputSize = 0L
@@ -62,7 +65,7 @@ class VideoTranscodeSession(
                     finish("transcode", "视频处理失败，请换一条视频再发", describeError(e))
                     return@b
                 }
-                val (width, height, durationMs) = info
+                val (width, height, durationMs) = Triple(info.width, info.height, info.durationMs)
                 // Truncated to whole seconds, so 2999 ms gives 2.
                 durationSeconds = (durationMs / 1000).toInt()
                 // Scale down so the longer side fits the requested edge, keeping even dimensions
@@ -72,7 +75,7 @@ class VideoTranscodeSession(
                 // the division is never by zero.
                 val targetWidth = (width * scale).toInt() / 2 * 2
                 val targetHeight = (height * scale).toInt() / 2 * 2
-                executor.execute(
+                handler.post(
                     VideoTranscodeTask(
                         this@VideoTranscodeSession,
                         File(videoFile),

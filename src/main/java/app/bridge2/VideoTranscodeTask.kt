@@ -21,12 +21,12 @@ import java.io.File
 import java.util.Collections
 import java.util.Objects
 
-import app.encoding.F2_2
+import com.google.common.collect.ImmutableList
 
 /**
- * Runs one transcode on the session's single-thread executor. Cancel, start failure and timeout
- * end the call through session.finish; completion events go to the ProcessResult listener
- * registered below.
+ * Runs one transcode on the UI thread, the looper the transformer starts on. Cancel, start
+ * failure and timeout end the call through session.finish; completion events go to the
+ * ProcessResult listener registered below.
  */
 class VideoTranscodeTask(
     val session: VideoTranscodeSession,
@@ -89,7 +89,7 @@ class VideoTranscodeTask(
         itemBuilder.e = -2147483647
         itemBuilder.f = d2.E_2.c
         itemBuilder.g = N0.x_2.a
-        val videoEffects = F2_2.c(resizeEffect)
+        val videoEffects = ImmutableList.of(resizeEffect)
         itemBuilder.f = d2.E_2(emptyList(), videoEffects)
         val editedItem = d2.y_2(itemBuilder)
         val encoderBuilder = d2.s_2(androidContext)
@@ -121,11 +121,11 @@ class VideoTranscodeTask(
                 try {
                     val caps = codec.getCapabilitiesForType(mime)
                     EncoderConfig(
-                        cbr = caps.encoderCapabilities?.isBitrateModeSupported(
+                        caps.encoderCapabilities?.isBitrateModeSupported(
                             MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR
                         ) == true,
-                        rate = caps.videoCapabilities?.bitrateRange?.contains(bitrate) == true,
-                        profileLevel = profileLevelCap != null &&
+                        caps.videoCapabilities?.bitrateRange?.contains(bitrate) == true,
+                        profileLevelCap != null &&
                             caps.profileLevels?.any { (it.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh) && (it.level >= profileLevelCap) } == true
                     )
                 } catch (_: Exception) {

@@ -1,0 +1,14 @@
+package app.bridge;
+
+/**
+ * String helpers outlined from the app's code.
+ */
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    /** Starts a text from a label, a value, a label, a value and a label, in that order. */
+    public static StringBuilder build(String first, int firstValue, String second, int secondValue, String third) {
+        return new StringBuilder().append(first).append(firstValue).append(second).append(secondValue).append(third);
+    }
+}
