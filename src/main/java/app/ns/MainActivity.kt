@@ -53,6 +53,7 @@ class MainActivity : FlutterActivity() {
 
     private val channelName = "fim/photo"
     private var photoChannel: MethodChannel? = null
+    private var photoHandler: MethodChannel.MethodCallHandler? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Four worker threads run the channel's file and image work. Every reply is posted back with
@@ -180,7 +181,7 @@ class MainActivity : FlutterActivity() {
                 pendingNote = null
                 // A note kept by postFromDart is posted only on grant. On denial it is dropped.
                 if (granted && note != null) {
-                    UpdateNotifications.postUpdate(
+                    UpdateNotifications.showUpdateNotification(
                         this@MainActivity,
                         note.version,
                         note.title,
@@ -258,7 +259,7 @@ class MainActivity : FlutterActivity() {
         // "fim/photo" also carries permission, notification, file and tap calls, not only photos.
         val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channelName)
         photoChannel = channel
-        channel.setMethodCallHandler { call, result ->
+        photoHandler = MethodChannel.MethodCallHandler { call, result ->
             when (call.method) {
                 "pickPhoto" -> startPick(result, KIND_PHOTO, call.argument<String>("accept"))
                 "pickFile" -> startPick(result, KIND_FILE, call.argument<String>("accept"))
@@ -502,7 +503,7 @@ class MainActivity : FlutterActivity() {
                 }
                 else -> result.notImplemented()
             }
-        }
+        }.also { channel.setMethodCallHandler(it) }
     }
 
     /**
@@ -1104,12 +1105,12 @@ class MainActivity : FlutterActivity() {
      */
     private fun postFromDart(version: String, title: String, body: String): Boolean {
         // A blank version, or one already notified, posts nothing.
-        if (!version.isBlank() && UpdateNotifications.lastNotifiedVersion(this) != version) {
+        if (!version.isBlank() && UpdateNotifications.getLastNotifiedVersion(this) != version) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
                 checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) ==
                 PackageManager.PERMISSION_GRANTED
             ) {
-                return UpdateNotifications.postUpdate(this, version, title, body)
+                return UpdateNotifications.showUpdateNotification(this, version, title, body)
             }
             val prefs = applicationContext.getSharedPreferences(
                 "flystar_update_notice",
@@ -1329,5 +1330,11 @@ class MainActivity : FlutterActivity() {
          * The copy buffer is 64 * 1024 = 65,536 bytes.
          */
         private const val STREAM_BUF = 64 * 1024
+
+        /** CallbackDispatcher kind 12 hands a "fim/photo" call to this activity's handler. */
+        @JvmStatic
+        fun handleChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+            activity.photoHandler?.onMethodCall(call, result)
+        }
     }
 }
