@@ -1,0 +1,52 @@
+/*
+ * The app's start-up hook, called from MainActivity.onCreate. It starts the messaging SDK once:
+ * the SDK's config (application context, default options, the app key from the manifest's
+ * meta-data), then it lets the V2 calls through. Later calls, from a recreated activity, find the
+ * SDK started and do nothing.
+ */
+package app.bridge3
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.util.Log
+import com.netease.nimlib.SdkConfig
+import com.netease.nimlib.sdk.SDKOptions
+import com.netease.nimlib.v2.invocation.InvocationManager
+
+object AppStartup {
+
+    private const val TAG = "AppStartup"
+
+    /**
+     * The manifest meta-data (under application) that holds the SDK's app key.
+     */
+    const val META_APP_KEY = "com.netease.nim.appKey"
+
+    @Synchronized
+    fun setUp(context: Context) {
+        if (SdkConfig.isInitialized()) {
+            return
+        }
+        val appContext = context.applicationContext ?: context
+        val appKey = readAppKey(appContext)
+        if (appKey == null) {
+            Log.w(TAG, "no $META_APP_KEY meta-data in the manifest; the SDK starts without an app key")
+        }
+        SdkConfig.init(appContext, appKey, SDKOptions())
+        InvocationManager.markInitialized()
+    }
+
+    /**
+     * Returns null when the meta-data is missing or empty.
+     */
+    private fun readAppKey(context: Context): String? {
+        return try {
+            val metaData = context.packageManager
+                .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+                .metaData
+            metaData?.get(META_APP_KEY)?.toString()?.takeIf { it.isNotEmpty() }
+        } catch (e: PackageManager.NameNotFoundException) {
+            null
+        }
+    }
+}
