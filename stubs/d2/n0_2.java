@@ -2,7 +2,8 @@
 // here, so h(item, path) starts an export that writes the output file from the input's samples
 // as they are, on a worker thread, and tells the listeners on the transformer's looper when it
 // has completed or failed. Like the real one it must be started on that looper. c() (also named
-// cancel()) stops the export; the listeners are then not told.
+// cancel(), as transcode.Transcoder, the transformer's other name) stops the export; the listeners
+// are then not told.
 package d2;
 
 import android.content.Context;
@@ -20,7 +21,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
-public final class n0_2 {
+public final class n0_2 implements transcode.Transcoder {
     private final TransformerListeners listeners;
     private final Looper looper;
     private volatile boolean cancelled;

@@ -1,0 +1,7 @@
+package com.netease.nimlib.sdk.v2;
+
+/**
+ * An error the V2 SDK reports to its callers and listeners (NIMErrorImpl is the SDK's own).
+ */
+public interface V2NIMError {
+}
