@@ -1336,5 +1336,25 @@ class MainActivity : FlutterActivity() {
         fun handleChannelCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
             activity.photoHandler?.onMethodCall(call, result)
         }
+
+        // The reply steps that app.bridge2.DispatchTask modes 0 to 5 run on the main thread.
+        @JvmStatic
+        fun replyPhotoList(result: MethodChannel.Result, list: ArrayList<*>) = result.success(list)
+
+        @JvmStatic
+        fun replyBytes(result: MethodChannel.Result, bytes: ByteArray) = result.success(bytes)
+
+        @JvmStatic
+        fun replySuccessMap(result: MethodChannel.Result, map: HashMap<*, *>) = result.success(map)
+
+        @JvmStatic
+        fun replySuccessString(result: MethodChannel.Result, text: String) = result.success(text)
+
+        @JvmStatic
+        fun deliverPicked(activity: MainActivity, map: Map<*, *>) = activity.finishPending { it.success(map) }
+
+        @JvmStatic
+        fun deliverPickError(activity: MainActivity, e: Exception) =
+            activity.finishPending { it.error("encode", e.message, null) }
     }
 }

@@ -1,0 +1,90 @@
+package app.ns
+
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/**
+ * The start command (see README): starts the app under Robolectric and plays the Dart side.
+ *
+ *   mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
+ *     -Dcalls='[["fim/photo","appFilesDir",null]]' [-Dintent='{extras}'] [-DnewIntent='{extras}'] \
+ *     [-Dpick=/path/to/file] [-Dgallery=/path/a.jpg,/path/b.png] [-Dgrant=android.permission.POST_NOTIFICATIONS,...]
+ *
+ * calls: a JSON array of [channel, method, arguments]; a string argument "@/path" is sent as the
+ * bytes of that file. intent: extras of the launch intent (a notification tap at cold start);
+ * newIntent: extras re-delivered after the calls. pick: the file the picker hands back (none:
+ * the picker is cancelled). gallery: photos on the device, the last one newest. Each reply and each call the app makes on Dart
+ * is printed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        val context = RuntimeEnvironment.getApplication()
+        val launch = System.getProperty("intent")?.let { withExtras(Intent(context, MainActivity::class.java), JSONObject(it)) }
+        System.getProperty("grant")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }?.let {
+            org.robolectric.Shadows.shadowOf(context).grantPermissions(*it.toTypedArray())
+        }
+        Gallery.rows.clear()
+        System.getProperty("gallery")?.split(',')?.filter { it.isNotBlank() }?.forEach { Gallery.add(File(it.trim())) }
+        val dart = DartSide(launch)
+        dart.grants.addAll(System.getProperty("grant")?.split(',')?.map { it.trim() } ?: emptyList())
+        dart.pick = System.getProperty("pick")?.let { File(it) }
+        println("started: ${dart.activity.javaClass.name}, channels ${dart.activity.flutterEngine!!.dartExecutor.channels().sorted()}")
+        printReceived(dart)
+        val calls = JSONArray(System.getProperty("calls") ?: "[]")
+        for (i in 0 until calls.length()) {
+            val c = calls.getJSONArray(i)
+            val reply = dart.call(c.getString(0), c.getString(1), toValue(c.opt(2)))
+            println("${c.getString(0)} ${c.getString(1)} -> ${show(reply)}")
+            printReceived(dart)
+        }
+        System.getProperty("newIntent")?.let {
+            dart.newIntent(withExtras(Intent(context, MainActivity::class.java), JSONObject(it)))
+            printReceived(dart)
+        }
+    }
+
+    private fun printReceived(dart: DartSide) {
+        dart.received.forEach { println("app -> dart: $it") }
+        dart.received.clear()
+    }
+
+    private fun withExtras(intent: Intent, extras: JSONObject): Intent {
+        for (key in extras.keys()) {
+            when (val v = extras.get(key)) {
+                is Boolean -> intent.putExtra(key, v)
+                is Int -> intent.putExtra(key, v)
+                else -> intent.putExtra(key, v.toString())
+            }
+        }
+        return intent
+    }
+
+    private fun toValue(v: Any?): Any? = when (v) {
+        null, JSONObject.NULL -> null
+        is JSONObject -> HashMap<String, Any?>().also { m -> v.keys().forEach { m[it] = toValue(v.get(it)) } }
+        is JSONArray -> ArrayList<Any?>().also { l -> for (i in 0 until v.length()) l.add(toValue(v.get(i))) }
+        is String -> if (v.startsWith("@")) File(v.substring(1)).readBytes() else v
+        else -> v
+    }
+
+    private fun show(reply: DartSide.Reply): String = when (reply) {
+        is DartSide.Reply.Ok -> "success: ${showValue(reply.value)}"
+        is DartSide.Reply.Err -> "error: ${reply.code} ${reply.message ?: ""}"
+        DartSide.Reply.NotImplemented -> "notImplemented"
+    }
+
+    private fun showValue(v: Any?): String = when (v) {
+        is ByteArray -> "<${v.size} bytes>"
+        is Map<*, *> -> v.entries.joinToString(", ", "{", "}") { "${it.key}=${showValue(it.value)}" }
+        is List<*> -> v.joinToString(", ", "[", "]") { showValue(it) }
+        else -> v.toString()
+    }
+}
