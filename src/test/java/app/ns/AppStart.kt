@@ -52,7 +52,7 @@ class AppStart {
     }
 
     private fun printReceived(dart: DartSide) {
-        dart.received.forEach { println("app -> dart: $it") }
+        dart.received.forEach { (channel, method, args) -> println("app -> dart: $channel $method ${showValue(args)}") }
         dart.received.clear()
     }
 

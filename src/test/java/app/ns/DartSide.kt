@@ -24,8 +24,8 @@ class DartSide(intent: Intent? = null) {
     val activity: MainActivity get() = controller.get()
     private val dart = activity.flutterEngine!!.dartExecutor
 
-    /** Calls the app invoked on Dart, as "channel method arguments". */
-    val received = mutableListOf<String>()
+    /** Calls the app invoked on Dart: channel, method and arguments. */
+    val received = mutableListOf<Triple<String, String, Any?>>()
 
     /** The file the picker hands back; null cancels the picker. */
     var pick: File? = null
@@ -41,7 +41,7 @@ class DartSide(intent: Intent? = null) {
         Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
         for (channel in listOf("fim/photo")) {
             dart.setDartHandler(channel) { call, result ->
-                received.add("$channel ${call.method} ${call.arguments}")
+                received.add(Triple(channel, call.method, call.arguments))
                 result.success(null)
             }
         }
@@ -56,6 +56,7 @@ class DartSide(intent: Intent? = null) {
     /** Sends [method] on [channel] and returns the reply: Ok(value), Err(code, message) or NotImplemented. */
     fun call(channel: String, method: String, args: Any? = null, timeoutMs: Long = 30_000): Reply {
         var reply: Reply? = null
+        answerDialogs()
         dart.invokeFromDart(channel, method, args, object : MethodChannel.Result {
             override fun success(result: Any?) { reply = Reply.Ok(result) }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
@@ -72,23 +73,26 @@ class DartSide(intent: Intent? = null) {
         return reply ?: Reply.Err("timeout", "no reply in $timeoutMs ms")
     }
 
-    private var answeredRequest: Any? = null
-
     /** Answers the picker (with [pick]) and the permission dialogs (with [grants]) the app has opened. */
     fun answerDialogs() {
         val shadow = shadowOf(activity)
-        if (answerPicker) shadow.nextStartedActivityForResult?.let { started ->
-            val file = pick
-            val data = file?.let { Intent().setData(PickedFiles.uriFor(it)) }
-            shadow.receiveResult(started.intent, if (file != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
-        }
-        shadow.lastRequestedPermission?.takeIf { it !== answeredRequest }?.let { request ->
-            answeredRequest = request
-            val results = request.requestedPermissions.map {
-                if (it in grants) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        while (true) {
+            val started = (if (answerPicker) shadow.nextStartedActivityForResult else shadow.peekNextStartedActivityForResult()
+                ?.takeIf { it.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS }?.let { shadow.nextStartedActivityForResult })
+                ?: return
+            if (started.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                // The permission dialog answers through the activity result that Activity expects.
+                val names = started.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+                names.filter { it in grants }.forEach { shadowOf(activity.application).grantPermissions(it) }
+                val results = names.map { if (it in grants) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+                val data = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results.toIntArray())
+                shadow.receiveResult(started.intent, Activity.RESULT_OK, data)
+            } else {
+                val file = pick
+                val data = file?.let { Intent().setData(PickedFiles.uriFor(it)) }
+                shadow.receiveResult(started.intent, if (file != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
             }
-            request.requestedPermissions.filter { it in grants }.forEach { shadowOf(activity.application).grantPermissions(it) }
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results.toIntArray())
         }
     }
 

@@ -29,7 +29,7 @@ class NotificationTapTest {
         assertTrue(nm.getNotificationChannel("friend_notice") != null)
         dart.received.clear()
         dart.newIntent(tapIntent(1101))
-        assertEquals(listOf("fim/photo onFriendNoticeTap {kind=request, accid=bob}"), dart.received)
+        assertEquals(listOf(Triple("fim/photo", "onFriendNoticeTap", mapOf("kind" to "request", "accid" to "bob"))), dart.received)
         assertEquals(DartSide.Reply.Ok(false), dart.call("fim/photo", "showFriendNotice", mapOf("title" to " ")))
     }
 
@@ -43,7 +43,7 @@ class NotificationTapTest {
         assertEquals(DartSide.Reply.Ok(false), dart.call("fim/photo", "postUpdateNotification", mapOf("version" to "2.1.0")))
         dart.received.clear()
         dart.newIntent(tapIntent(1001))
-        assertEquals(listOf("fim/photo onUpdateNotificationTap {version=2.1.0}"), dart.received)
+        assertEquals(listOf(Triple("fim/photo", "onUpdateNotificationTap", mapOf("version" to "2.1.0"))), dart.received)
     }
 
     @Test
@@ -65,7 +65,8 @@ class NotificationTapTest {
         val content = """[{"sessionId":"alice","sessionType":0}]"""
         val launch = Intent(app, MainActivity::class.java).putExtra("com.netease.nim.EXTRA.NOTIFY_SESSION_CONTENT", content)
         val dart = DartSide(launch)
-        assertEquals(listOf("fim/photo onMessageNotificationTap {sessionId=alice, sessionType=0, extra=$content}"), dart.received)
+        val tap = mapOf("sessionId" to "alice", "sessionType" to "0", "extra" to content)
+        assertEquals(listOf(Triple("fim/photo", "onMessageNotificationTap", tap)), dart.received)
         assertNull(dart.activity.intent.getStringExtra("com.netease.nim.EXTRA.NOTIFY_SESSION_CONTENT"))
     }
 

@@ -54,7 +54,7 @@ class StartTest {
         assertEquals("content://app.ns.fileprovider/cache/docs/report.pdf", view.dataString)
         assertEquals("application/pdf", view.type)
         assertEquals("pdf", dart.activity.contentResolver.openInputStream(view.data!!)!!.reader().readText())
-        val outside = File.createTempFile("x", ".pdf")
+        val outside = File.createTempFile("outside", ".pdf").apply { writeText("pdf") }
         assertEquals("missing", (dart.call("fim/photo", "openLocalFile", mapOf("path" to outside.path)) as DartSide.Reply.Err).code)
     }
 }
