@@ -1,0 +1,6 @@
+// Stand-in: Firebase transport's Transformer under its renamed name.
+package Q2;
+
+public interface e {
+    Object apply(Object obj);
+}

@@ -1,0 +1,4 @@
+// Stand-in: a renamed ML Kit firelog model, named here only as a class literal.
+package app.encoding;
+
+public final class b4_2 {}
