@@ -18,7 +18,7 @@ import com.netease.yunxin.artemis.Artemis.ArtemisTaskBase
 import com.netease.yunxin.artemis.Artemis.YXArtemisRunTaskCallback
 import com.netease.yunxin.artemis.Artemis.ReportManager
 import com.netease.yunxin.artemis.Network.websocket.OnceResultCallback
-import com.netease.yunxin.artemis.Network.websocket.ProbeCallback
+import com.netease.yunxin.artemis.Network.websocket.WebSocketProbeListener
 import com.netease.yunxin.artemis.core.ParsedResult
 
 import java.util.Date
@@ -135,7 +135,7 @@ class YXArtemisWebsocket(
                 latch.countDown()
             }
         }
-        val reportInfo: MutableList<String> =
+        val reportInfo: ArrayList<String> =
             ArrayList()
         try {
             // separate latch released by the probe callback once the websocket settles
@@ -155,13 +155,13 @@ class YXArtemisWebsocket(
             reportInfo.add("newWebSocket " + Date().time)
             multiRoleHandler.secondary = (multiRoleHandler.primary as HttpClient).newWebSocket(
                 request,
-                ProbeCallback(multiRoleHandler, oCallback, reportInfo, latch, parsedResult)
+                WebSocketProbeListener(multiRoleHandler, oCallback, reportInfo, latch, parsedResult)
             )
             try {
                 // Waits up to 120 s; on timeout the -110 result goes through oCallback, then the
                 // connection is closed.
                 if (!latch.await(120000L, timeUnit)) {
-                    OnceResultCallback.reportResult(
+                    OnceResultCallback.notifyResult(
                         oCallback, -110, false,
                         "latch.await timeout: $parsedResult",
                         reportInfo
@@ -169,7 +169,7 @@ class YXArtemisWebsocket(
                     multiRoleHandler.closeConnectionQuietly()
                 }
             } catch (ie: InterruptedException) {
-                OnceResultCallback.reportResult(
+                OnceResultCallback.notifyResult(
                     oCallback, -111, false,
                     String.format("latch.await interrupted: %s %s", parsedResult, ie),
                     reportInfo
@@ -177,7 +177,7 @@ class YXArtemisWebsocket(
                 multiRoleHandler.closeConnectionQuietly()
             }
         } catch (th: Throwable) {
-            OnceResultCallback.reportResult(
+            OnceResultCallback.notifyResult(
                 oCallback, -112, false,
                 String.format("probe throw exception: %s %s", parsedResult, th),
                 reportInfo

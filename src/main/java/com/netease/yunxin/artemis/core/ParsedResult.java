@@ -10,10 +10,10 @@ public final class ParsedResult {
     }
 
     /**
-     * Example: message "a" and code 1 give "a:1/websocket", with no scheme.
+     * Example: message "a" and code 1 give "ws://a:1/websocket".
      */
     public final String toWebsocketPath() {
-        return this.message + ":" + this.code + "/websocket";
+        return "ws://" + this.message + ":" + this.code + "/websocket";
     }
 
     // Mode 1 prints "message:code"; any other mode falls back to Object.toString().
