@@ -1,6 +1,8 @@
 package app.ns
 
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import org.robolectric.RuntimeEnvironment
 import org.json.JSONArray
 import org.json.JSONObject
@@ -15,11 +17,14 @@ import java.io.File
  *   mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
  *     -Dcalls='[["fim/photo","appFilesDir",null]]' [-Dintent='{extras}'] [-DnewIntent='{extras}'] \
  *     [-Dpick=/path/to/file] [-Dgallery=/path/a.jpg,/path/b.png] [-Dgrant=android.permission.POST_NOTIFICATIONS,...]
+ *     [-Dlocation=lat,lng]
  *
  * calls: a JSON array of [channel, method, arguments]; a string argument "@/path" is sent as the
  * bytes of that file. intent: extras of the launch intent (a notification tap at cold start);
  * newIntent: extras re-delivered after the calls. pick: the file the picker hands back (none:
- * the picker is cancelled). gallery: photos on the device, the last one newest. Each reply and each call the app makes on Dart
+ * the picker is cancelled). gallery: photos on the device, the last one newest. location: the
+ * device's location is on and its GPS has this fix (none: the device's default). A video to
+ * transcode is any mp4 file given by path. Each reply and each call the app makes on Dart
  * is printed.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +38,11 @@ class AppStart {
         }
         Gallery.rows.clear()
         System.getProperty("gallery")?.split(',')?.filter { it.isNotBlank() }?.forEach { Gallery.add(File(it.trim())) }
+        System.getProperty("location")?.split(',')?.map { it.trim().toDouble() }?.let { (lat, lng) ->
+            val manager = org.robolectric.Shadows.shadowOf(context.getSystemService(LocationManager::class.java))
+            manager.setLocationEnabled(true)
+            manager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+        }
         val dart = DartSide(launch)
         dart.grants.addAll(System.getProperty("grant")?.split(',')?.map { it.trim() } ?: emptyList())
         dart.pick = System.getProperty("pick")?.let { File(it) }

@@ -55,8 +55,20 @@ class DartSide(intent: Intent? = null) {
 
     /** Sends [method] on [channel] and returns the reply: Ok(value), Err(code, message) or NotImplemented. */
     fun call(channel: String, method: String, args: Any? = null, timeoutMs: Long = 30_000): Reply {
-        var reply: Reply? = null
         answerDialogs()
+        val reply = send(channel, method, args)
+        val end = System.currentTimeMillis() + timeoutMs
+        while (reply() == null && System.currentTimeMillis() < end) {
+            idle()
+            answerDialogs()
+            Thread.sleep(5)
+        }
+        return reply() ?: Reply.Err("timeout", "no reply in $timeoutMs ms")
+    }
+
+    /** Sends [method] on [channel] without waiting or answering dialogs; the function gives the reply once there is one. */
+    fun send(channel: String, method: String, args: Any? = null): () -> Reply? {
+        var reply: Reply? = null
         dart.invokeFromDart(channel, method, args, object : MethodChannel.Result {
             override fun success(result: Any?) { reply = Reply.Ok(result) }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
@@ -64,13 +76,7 @@ class DartSide(intent: Intent? = null) {
             }
             override fun notImplemented() { reply = Reply.NotImplemented }
         })
-        val end = System.currentTimeMillis() + timeoutMs
-        while (reply == null && System.currentTimeMillis() < end) {
-            idle()
-            answerDialogs()
-            Thread.sleep(5)
-        }
-        return reply ?: Reply.Err("timeout", "no reply in $timeoutMs ms")
+        return { reply }
     }
 
     /** Answers the picker (with [pick]) and the permission dialogs (with [grants]) the app has opened. */
