@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.ai.model.AIUser;
 import com.netease.nimlib.argcheck.JsonHelper;
 import com.netease.nimlib.log.file.common.Logger2;
-import com.netease.nimlib.push.packet.property.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.ai.config.NIMAIModelConfig;
 import com.netease.nimlib.sdk.ai.config.NIMProxyAICallAntispamConfig;
 import com.netease.nimlib.sdk.ai.enums.NIMAIModelType;

@@ -77,7 +77,7 @@ public class QChatV2Core extends QChatCore {
         // set.
         QChatAuthManager.openDatabase(com.netease.nimlib.AccountCache.getAccount());
 
-        com.netease.nimlib.push.packet.model.PushPacket packet = new com.netease.nimlib.push.packet.model.PushPacket();
+        com.netease.nimlib.push.packet.pack.PushPacket packet = new com.netease.nimlib.push.packet.pack.PushPacket();
         // The packet carries 0 under key 1 and the corruption token under key 2, and it goes
         // through the active core.
         packet.put(1, 0);

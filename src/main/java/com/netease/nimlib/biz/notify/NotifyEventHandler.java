@@ -12,7 +12,7 @@ import com.netease.nimlib.biz.event.notify.UserStatusEvent;
 import com.netease.nimlib.biz.handler.BaseHandler;
 import com.netease.nimlib.biz.result.notify.CommandResult;
 import com.netease.nimlib.notification.NotificationEvent;
-import com.netease.nimlib.push.packet.model.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.event.model.Event;
 import com.netease.nimlib.sdk.v2.subscription.model.V2NIMUserStatus;
 import com.netease.nimlib.task.EventDispatcher;

@@ -9,7 +9,7 @@ import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.biz.request.session.SessionRequest;
 import com.netease.nimlib.biz.response.BaseEvent;
 import com.netease.nimlib.biz.response.session.SessionAckPacket;
-import com.netease.nimlib.push.packet.body.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.SessionAckInfo;
 import com.netease.nimlib.session.SessionHeader;

@@ -7,7 +7,7 @@ import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.argcheck.CollectionUtils;
 import com.netease.nimlib.argcheck.StringUtils;
 import com.netease.nimlib.log.file.core.Logger2;
-import com.netease.nimlib.push.packet.property.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.qchat.database.QChatDatabaseManager;
 import com.netease.nimlib.sdk.qchat.model.QChatMessageCache;
 import com.netease.nimlib.thread.handler.HandlerManager;

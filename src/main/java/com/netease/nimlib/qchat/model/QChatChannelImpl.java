@@ -3,7 +3,7 @@ package com.netease.nimlib.qchat.model;
 import android.text.TextUtils;
 
 import com.netease.nimlib.log.Logger2;
-import com.netease.nimlib.push.packet.property.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.qchat.enums.QChatChannelMode;
 import com.netease.nimlib.sdk.qchat.enums.QChatChannelSyncMode;
 import com.netease.nimlib.sdk.qchat.enums.QChatChannelType;

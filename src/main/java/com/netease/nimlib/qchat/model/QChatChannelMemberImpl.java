@@ -1,7 +1,7 @@
 package com.netease.nimlib.qchat.model;
 
 import com.netease.nimlib.log.debug.LogDesensitizer;
-import com.netease.nimlib.push.packet.property.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.qchat.model.QChatChannelMember;
 
 /**

@@ -1,6 +1,6 @@
 package com.netease.nimlib.qchat.model;
 
-import com.netease.nimlib.push.packet.property.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.qchat.enums.QChatInviteApplyRecordStatus;
 import com.netease.nimlib.sdk.qchat.enums.QChatInviteApplyRecordType;
 import com.netease.nimlib.sdk.qchat.model.QChatInviteApplyRecord;

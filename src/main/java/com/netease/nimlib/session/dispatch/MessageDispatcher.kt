@@ -14,7 +14,7 @@ import channel.ReplyCallback
 import camera.CameraHandle
 
 import com.netease.nimlib.avsignalling.handler.HandlerUtils
-import com.netease.nimlib.push.packet.model.PushPacket
+import com.netease.nimlib.push.packet.pack.PushPacket
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.team.model.IMMessageFilter
 import com.netease.nimlib.sdk.v2.conversation.model.V2NIMConversation

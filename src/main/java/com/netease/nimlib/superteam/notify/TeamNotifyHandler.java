@@ -16,7 +16,7 @@ import com.netease.nimlib.database.DatabaseManager;
 import com.netease.nimlib.task.EventDispatcher;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.packet.PacketHeader;
-import com.netease.nimlib.push.packet.body.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.report.ReportManager;
 import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;

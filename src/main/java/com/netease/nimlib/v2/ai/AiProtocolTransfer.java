@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.argcheck.JsonHelper;
 import com.netease.nimlib.log.core.base.Logger2;
-import com.netease.nimlib.push.packet.model.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.v2.ai.config.V2NIMAIModelConfig;
 import com.netease.nimlib.sdk.v2.ai.config.V2NIMProxyAICallAntispamConfig;
 import com.netease.nimlib.sdk.v2.ai.model.V2NIMAIRAGInfo;

@@ -3,7 +3,7 @@ package com.netease.nimlib.v2.topic;
 import android.text.TextUtils;
 
 import com.netease.nimlib.argcheck.StringUtils;
-import com.netease.nimlib.push.packet.property.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.v2.conversation.enums.V2NIMConversationType;
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMQueryDirection;
 import com.netease.nimlib.sdk.v2.topic.V2NIMTopic;

@@ -30,7 +30,7 @@ import com.netease.nimlib.user.UserInfoDBHelper;
 import com.netease.nimlib.user.UserManager;
 import com.netease.nimlib.v2.base.V2ServiceBase;
 import com.netease.nimlib.v2.error.V2NIMErrorImpl;
-import com.netease.nimlib.push.packet.marshal.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.log.file.core.Logger2;
 
 import java.util.ArrayList;

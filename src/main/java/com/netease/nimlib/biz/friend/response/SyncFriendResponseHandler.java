@@ -19,7 +19,7 @@ import com.netease.nimlib.friend.FriendInfo;
 import com.netease.nimlib.friend.FriendManager;
 import com.netease.nimlib.friend.FriendNickUtils;
 import com.netease.nimlib.log.file.core.Logger2;
-import com.netease.nimlib.push.packet.model.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.report.util.ServerClock;
 import com.netease.nimlib.sdk.friend.model.Friend;
 import com.netease.nimlib.sdk.friend.model.FriendChangedNotify;

@@ -7,7 +7,7 @@ package com.netease.nimlib.biz.handler.team;
 import com.netease.nimlib.biz.handler.BaseHandler;
 import com.netease.nimlib.biz.response.BaseEvent;
 import com.netease.nimlib.biz.response.team.MessageListResponse;
-import com.netease.nimlib.push.packet.model.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.session.IMMessageImpl;
 import com.netease.nimlib.session.MessageConverter;
 

@@ -9,7 +9,7 @@ import com.netease.nimlib.biz.handler.BaseHandler;
 import com.netease.nimlib.biz.request.team.TeamCommandRequest;
 import com.netease.nimlib.biz.response.BaseEvent;
 import com.netease.nimlib.biz.response.team.TeamSetResponse;
-import com.netease.nimlib.push.packet.model.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.v2.dispatch.CommandDispatcher;
 
 public class TeamCommandHandler extends BaseHandler {

@@ -23,7 +23,7 @@ import com.netease.nimlib.biz.response.user.UserSetResponse;
 import com.netease.nimlib.biz.response.user.UserTimeTagResponse;
 import com.netease.nimlib.biz.response.user.UserUpdateResponse;
 import com.netease.nimlib.argcheck.CollectionUtils;
-import com.netease.nimlib.push.packet.model.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.v2.user.V2NIMUser;
 import com.netease.nimlib.session.SessionManager;
 import com.netease.nimlib.task.RequestContext;

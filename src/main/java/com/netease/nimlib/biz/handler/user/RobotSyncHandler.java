@@ -8,7 +8,7 @@ import com.netease.nimlib.biz.handler.BaseHandler;
 import com.netease.nimlib.biz.CorruptionStore;
 import com.netease.nimlib.biz.response.BaseEvent;
 import com.netease.nimlib.biz.response.user.RobotListResponse;
-import com.netease.nimlib.push.packet.model.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.robot.RobotDBHelper;
 import com.netease.nimlib.robot.RobotInfo;
 

@@ -20,7 +20,7 @@ import com.netease.nimlib.biz.response.user.UserListResponse;
 import com.netease.nimlib.biz.response.user.UserMuteResponse;
 import com.netease.nimlib.biz.response.user.UserSyncResponse;
 import com.netease.nimlib.log.NimLog;
-import com.netease.nimlib.push.packet.model.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
 import com.netease.nimlib.session.RecentSessionManager;
 import com.netease.nimlib.session.SessionManager;

@@ -3,7 +3,7 @@ package com.netease.nimlib.biz.message.handler;
 import com.netease.nimlib.biz.event.BaseEvent;
 import com.netease.nimlib.biz.event.message.MessageListEvent;
 import com.netease.nimlib.biz.message.BaseHandler;
-import com.netease.nimlib.push.packet.marshal.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.session.IMMessageImpl;
 import com.netease.nimlib.session.MessageConverter2;
 

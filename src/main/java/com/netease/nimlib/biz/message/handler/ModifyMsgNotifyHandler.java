@@ -9,7 +9,7 @@ import com.netease.nimlib.biz.event.BaseEvent;
 import com.netease.nimlib.biz.event.message.ModifyMsgEvent;
 import com.netease.nimlib.biz.message.BaseHandler;
 import com.netease.nimlib.log.file.core.MLog;
-import com.netease.nimlib.push.packet.marshal.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.ai.model.NIMAIRAGInfo;
 import com.netease.nimlib.sdk.msg.enums.NIMMessageAIStreamStatus;
 import com.netease.nimlib.sdk.msg.enums.NIMMessageStreamStatus;

@@ -8,7 +8,7 @@ import com.netease.nimlib.biz.event.BaseEvent;
 import com.netease.nimlib.biz.event.message.SendMessageEvent;
 import com.netease.nimlib.biz.message.BaseHandler;
 import com.netease.nimlib.biz.request.message.SendResponse;
-import com.netease.nimlib.push.packet.marshal.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.session.IMMessageImpl;
 import com.netease.nimlib.session.MessageConverter2;
 import com.netease.nimlib.session.MessageIgnoreChecker;

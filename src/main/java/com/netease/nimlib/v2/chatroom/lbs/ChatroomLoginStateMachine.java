@@ -19,7 +19,7 @@ import com.netease.nimlib.net.trace.NetTraceManager;
 import com.netease.nimlib.push.net.NetworkConfig;
 import com.netease.nimlib.push.net.lbs.LinkAddress;
 import com.netease.nimlib.push.packet.PacketHeader;
-import com.netease.nimlib.push.packet.data.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.report.ChatroomLoginReporter;
 import com.netease.nimlib.report.ReportHelper;
 import com.netease.nimlib.report.event.LinkEvent;

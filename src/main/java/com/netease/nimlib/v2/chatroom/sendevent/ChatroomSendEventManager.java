@@ -23,7 +23,7 @@ import com.netease.nimlib.push.PushInfo;
 import com.netease.nimlib.push.packet.PacketHeader;
 import com.netease.nimlib.push.packet.pack.Packet;
 import com.netease.nimlib.push.packet.pack.PacketBuffer;
-import com.netease.nimlib.push.packet.property.PushPacket;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.report.error.ErrorMessages;
 import com.netease.nimlib.report.model.TrackModel;
 import com.netease.nimlib.report.type.SessionType;

@@ -1,0 +1,141 @@
+/*
+ * Sends requests over the IM link and takes what the link receives: a response goes to the
+ * request with its serial, every other packet is handed on as it came to the dispatchers added
+ * here (the handlers' registry plugs in through addDispatcher).
+ */
+package com.netease.nimlib.biz;
+
+import com.netease.nimlib.biz.request.BaseRequest;
+import com.netease.nimlib.biz.response.Response;
+import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
+import com.netease.nimlib.log.file.core.Logger2;
+import com.netease.nimlib.push.net.NetworkConfig;
+import com.netease.nimlib.push.net.PacketMarshaller;
+import com.netease.nimlib.push.packet.PacketHeader;
+import com.netease.nimlib.push.packet.pack.PushPacket;
+import com.netease.nimlib.push.packet.pack.UnpackException;
+import com.netease.nimlib.sdk.v2.auth.V2NIMReconnectDelayProvider;
+import com.netease.nimlib.task.RequestContext;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class BizManager {
+
+    /**
+     * The result code a request gets when it cannot be sent or its link closes before the answer.
+     */
+    public static final int CODE_LINK_FAILED = 415;
+
+    private static final BizManager instance = new BizManager();
+
+    public volatile V2NIMReconnectDelayProvider reconnectDelayProvider;
+
+    private final Map<Short, BaseRequest> pending = new ConcurrentHashMap<>();
+    private final List<Dispatcher> dispatchers = new CopyOnWriteArrayList<>();
+    private volatile NetworkConfig link;
+    private short serial;
+
+    public static BizManager getInstance() {
+        return instance;
+    }
+
+    public void setLink(NetworkConfig link) {
+        this.link = link;
+    }
+
+    public void addDispatcher(Dispatcher dispatcher) {
+        dispatchers.add(dispatcher);
+    }
+
+    public void removeDispatcher(Dispatcher dispatcher) {
+        dispatchers.remove(dispatcher);
+    }
+
+    /**
+     * Gives the request the next serial (never 0, which the server's pushes carry) and writes it;
+     * false, with the request finished as failed, when there is no link to write to.
+     */
+    public boolean send(BaseRequest request) {
+        PacketHeader header = request.getHeader();
+        synchronized (this) {
+            if (++serial == 0) {
+                serial = 1;
+            }
+            header.setSerialId(serial);
+        }
+        pending.put(header.getSerialId(), request);
+        NetworkConfig l = link;
+        if (l == null || !l.send(PacketMarshaller.marshal(header, request.packRequest()))) {
+            pending.remove(header.getSerialId());
+            Logger2.warn("BizManager", "send failed, no link: " + request);
+            finish(request, CODE_LINK_FAILED, null);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Called by the link for every frame it reads.
+     */
+    public void onReceive(RawResponse raw) {
+        PacketHeader header = raw.header;
+        BaseRequest request = header.getSerialId() == 0 ? null : pending.get(header.getSerialId());
+        if (request != null && request.getServiceId() == header.getServiceId() && request.getCommandId() == header.getCommandId()) {
+            pending.remove(header.getSerialId());
+            PushPacket body = new PushPacket();
+            try {
+                if (raw.body.remaining() > 0) {
+                    raw.body.unpack(body);
+                }
+            } catch (UnpackException e) {
+                Logger2.warn("BizManager", "bad response body " + header + ": " + e.getMessage());
+            }
+            finish(request, header.getResCode(), new Response(header, body));
+            return;
+        }
+        dispatch(raw, true);
+    }
+
+    /**
+     * Hands a packet that answers no request to the dispatchers, in the order they were added,
+     * until one takes it.
+     */
+    public void dispatch(RawResponse raw, boolean fromLink) {
+        for (Dispatcher dispatcher : dispatchers) {
+            if (dispatcher.dispatch(raw, fromLink)) {
+                return;
+            }
+        }
+        Logger2.debug("BizManager", "no dispatcher took " + raw.header);
+    }
+
+    /**
+     * Called by the link when it closes: requests still waiting fail.
+     */
+    public void onLinkClosed() {
+        List<BaseRequest> waiting = new ArrayList<>(pending.values());
+        pending.clear();
+        for (BaseRequest request : waiting) {
+            finish(request, CODE_LINK_FAILED, null);
+        }
+    }
+
+    private static void finish(BaseRequest request, int code, Response response) {
+        RequestContext context = request.getRequestContext();
+        if (context != null) {
+            context.setResultCode(code).setResult(response).finish();
+        }
+    }
+
+    public interface Dispatcher {
+
+        /**
+         * @return true when the packet was taken, so later dispatchers don't see it
+         */
+        boolean dispatch(RawResponse raw, boolean fromLink);
+    }
+}

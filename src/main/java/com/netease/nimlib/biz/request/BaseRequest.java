@@ -1,0 +1,44 @@
+/*
+ * A request of this client to the server: its service and command ids, its tagged body and the
+ * context its answer goes to.
+ */
+package com.netease.nimlib.biz.request;
+
+import com.netease.nimlib.push.packet.PacketHeader;
+import com.netease.nimlib.push.packet.pack.PushPacket;
+import com.netease.nimlib.task.RequestContext;
+
+public abstract class BaseRequest {
+
+    private PacketHeader header;
+    private RequestContext requestContext;
+
+    public abstract byte getServiceId();
+
+    public abstract byte getCommandId();
+
+    /**
+     * The tagged body, or null when the request has none.
+     */
+    public abstract PushPacket packRequest();
+
+    public PacketHeader getHeader() {
+        if (header == null) {
+            header = new PacketHeader(getServiceId(), getCommandId());
+        }
+        return header;
+    }
+
+    public RequestContext getRequestContext() {
+        return requestContext;
+    }
+
+    public void setRequestContext(RequestContext requestContext) {
+        this.requestContext = requestContext;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + " " + getHeader();
+    }
+}

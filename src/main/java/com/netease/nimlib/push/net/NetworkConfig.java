@@ -1,0 +1,169 @@
+/*
+ * The IM link: one TCP connection at a time to a LinkAddress. connect opens it on its own thread,
+ * which then reads the server's frames and hands them to BizManager; the callback hears when the
+ * link is up, could not be opened, or broke. A link closed on purpose reports nothing.
+ */
+package com.netease.nimlib.push.net;
+
+import com.netease.nimlib.biz.BizManager;
+import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
+import com.netease.nimlib.log.file.core.Logger2;
+import com.netease.nimlib.push.net.lbs.LinkAddress;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+public class NetworkConfig {
+
+    private final Callback callback;
+    private volatile Link current;
+
+    public NetworkConfig(Callback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Closes the link in use, if any, and opens a new one to address.
+     */
+    public synchronized void connect(LinkAddress address) {
+        closeConnection();
+        Link link = new Link(address);
+        current = link;
+        link.start();
+    }
+
+    public boolean isConnected() {
+        Link link = current;
+        return link != null && link.out != null;
+    }
+
+    public LinkAddress getLinkAddress() {
+        Link link = current;
+        return link == null ? null : link.address;
+    }
+
+    /**
+     * Writes one frame; false when no link is up or the write fails.
+     */
+    public boolean send(byte[] frame) {
+        Link link = current;
+        OutputStream out = link == null ? null : link.out;
+        if (out == null) {
+            return false;
+        }
+        try {
+            synchronized (link) {
+                out.write(frame);
+                out.flush();
+            }
+            return true;
+        } catch (IOException e) {
+            Logger2.warn("NetworkConfig", "send failed: " + e);
+            return false;
+        }
+    }
+
+    public synchronized void closeConnection() {
+        Link link = current;
+        current = null;
+        if (link != null) {
+            link.close();
+        }
+    }
+
+    /**
+     * A TCP link cannot move to another network path.
+     */
+    public boolean canMigrateQuic() {
+        return false;
+    }
+
+    /**
+     * Breaks the link in use as a network change does, so the login state machine reconnects;
+     * false when there is no link.
+     */
+    public boolean disconnectForNetworkChange() {
+        Link link = current;
+        if (link == null) {
+            return false;
+        }
+        link.close();
+        return true;
+    }
+
+    private class Link extends Thread {
+        final LinkAddress address;
+        final Socket socket = new Socket();
+        volatile OutputStream out;
+
+        Link(LinkAddress address) {
+            this.address = address;
+            setName("NimLink-" + address);
+            setDaemon(true);
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+
+        @Override
+        public void run() {
+            InputStream in;
+            try {
+                socket.connect(address.getSocketAddress(), (int) address.getConnectTimeout());
+                socket.setTcpNoDelay(true);
+                in = socket.getInputStream();
+                out = socket.getOutputStream();
+            } catch (IOException e) {
+                Logger2.warn("NetworkConfig", "connect " + address + " failed: " + e);
+                if (current == this) {
+                    callback.onConnectFailed(address, e);
+                }
+                return;
+            }
+            if (current != this) {
+                close();
+                return;
+            }
+            callback.onConnected(address);
+            Throwable cause = null;
+            try {
+                RawResponse raw;
+                while ((raw = PacketMarshaller.unmarshal(in)) != null) {
+                    BizManager.getInstance().onReceive(raw);
+                }
+            } catch (Throwable t) {
+                cause = t;
+            }
+            out = null;
+            close();
+            boolean reported = false;
+            synchronized (NetworkConfig.this) {
+                if (current == this) {
+                    current = null;
+                    reported = true;
+                }
+            }
+            if (reported) {
+                Logger2.warn("NetworkConfig", "link " + address + " closed: " + cause);
+                callback.onClosed(address, cause);
+            }
+            BizManager.getInstance().onLinkClosed();
+        }
+    }
+
+    public interface Callback {
+
+        void onConnected(LinkAddress address);
+
+        void onConnectFailed(LinkAddress address, Throwable cause);
+
+        void onClosed(LinkAddress address, Throwable cause);
+    }
+}

@@ -1,0 +1,116 @@
+/*
+ * One address of the IM link, written "host:port" (an "@domain" part after it is not part of the
+ * address), with the protocol it is reached by and how long a connect may take.
+ */
+package com.netease.nimlib.push.net.lbs;
+
+import android.text.TextUtils;
+
+import java.net.InetSocketAddress;
+
+public class LinkAddress {
+
+    public final String host;
+    public final int port;
+    private LinkProtocol linkType = LinkProtocol.TCP;
+    private boolean defaultLink;
+    private long connectTimeout = 10000L;
+
+    public LinkAddress(String link) {
+        String address = link == null ? "" : link.trim();
+        int at = address.indexOf('@');
+        if (at >= 0) {
+            address = address.substring(0, at);
+        }
+        int colon = address.lastIndexOf(':');
+        String h = address;
+        int p = -1;
+        if (colon > 0) {
+            h = address.substring(0, colon);
+            try {
+                p = Integer.parseInt(address.substring(colon + 1).trim());
+            } catch (NumberFormatException e) {
+                p = -1;
+            }
+        }
+        this.host = h.trim();
+        this.port = p;
+    }
+
+    public LinkAddress(LinkAddress other) {
+        this.host = other.host;
+        this.port = other.port;
+        this.linkType = other.linkType;
+        this.defaultLink = other.defaultLink;
+        this.connectTimeout = other.connectTimeout;
+    }
+
+    public LinkProtocol getLinkType() {
+        return linkType;
+    }
+
+    public void setLinkType(LinkProtocol linkType) {
+        this.linkType = linkType;
+    }
+
+    public boolean isDefaultLink() {
+        return defaultLink;
+    }
+
+    public void setDefaultLink(boolean defaultLink) {
+        this.defaultLink = defaultLink;
+    }
+
+    public long getConnectTimeout() {
+        return connectTimeout;
+    }
+
+    public void setConnectTimeout(long connectTimeout) {
+        this.connectTimeout = connectTimeout;
+    }
+
+    public InetSocketAddress getSocketAddress() {
+        return new InetSocketAddress(host, port);
+    }
+
+    public boolean isValid() {
+        return !TextUtils.isEmpty(host) && port > 0;
+    }
+
+    public boolean isSameLink(LinkAddress other) {
+        return other != null && TextUtils.equals(host, other.host) && port == other.port;
+    }
+
+    public static String toLogString(LinkAddress address) {
+        return address == null ? "null" : address.toDetailString();
+    }
+
+    public String toDetailString() {
+        return "LinkAddress{" + linkType + " " + this + ", default=" + defaultLink + "}";
+    }
+
+    @Override
+    public String toString() {
+        return host + ":" + port;
+    }
+
+    public enum LinkProtocol {
+        TCP("link"),
+        TLS("tls"),
+        WEBSOCKET("websocket"),
+        QUIC("quic");
+
+        private final String lbsLinkKey;
+
+        LinkProtocol(String lbsLinkKey) {
+            this.lbsLinkKey = lbsLinkKey;
+        }
+
+        /**
+         * The key of this protocol's address list under "common" in an LBS response.
+         */
+        public String getLbsLinkKey() {
+            return lbsLinkKey;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * What a request's caller waits for: the result code and the result, set once the answer is
+ * known and handed on by finish.
+ */
+package com.netease.nimlib.task;
+
+public class RequestContext {
+
+    private int resultCode = 200;
+    private Object result;
+    private boolean finished;
+
+    public RequestContext setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+        return this;
+    }
+
+    public RequestContext setResult(Object result) {
+        this.result = result;
+        return this;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public Object getResult() {
+        return result;
+    }
+
+    /**
+     * Hands the result on once; later calls do nothing.
+     */
+    public void finish() {
+        synchronized (this) {
+            if (finished) {
+                return;
+            }
+            finished = true;
+        }
+        onFinish();
+    }
+
+    /**
+     * Called once by finish; subclasses deliver the result to their caller.
+     */
+    protected void onFinish() {
+    }
+}
