@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Log
 import com.netease.nimlib.SdkConfig
+import com.netease.nimlib.push.PushManager
 import com.netease.nimlib.sdk.SDKOptions
 import com.netease.nimlib.v2.invocation.InvocationManager
 
@@ -33,6 +34,7 @@ object AppStartup {
             Log.w(TAG, "no $META_APP_KEY meta-data in the manifest; the SDK starts without an app key")
         }
         SdkConfig.init(appContext, appKey, SDKOptions())
+        PushManager.getInstance().watch(appContext)
         InvocationManager.markInitialized()
     }
 

@@ -20,6 +20,13 @@ public class RequestContext {
         return this;
     }
 
+    /**
+     * A failure: its code and what went wrong.
+     */
+    public RequestContext setResult(int resultCode, String description) {
+        return setResultCode(resultCode).setResult(description);
+    }
+
     public int getResultCode() {
         return resultCode;
     }

@@ -10,9 +10,31 @@ import android.os.HandlerThread;
 
 public final class HandlerManager {
 
+    private static final HandlerManager instance = new HandlerManager();
+
     private static Handler defaultHandler;
 
+    private final java.util.Map<String, Handler> namedHandlers = new java.util.HashMap<>();
+
     private HandlerManager() {
+    }
+
+    public static HandlerManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * The handler of the named worker thread, made on first use.
+     */
+    public synchronized Handler getHandler(String name) {
+        Handler handler = namedHandlers.get(name);
+        if (handler == null) {
+            HandlerThread thread = new HandlerThread(name);
+            thread.start();
+            handler = new Handler(thread.getLooper());
+            namedHandlers.put(name, handler);
+        }
+        return handler;
     }
 
     public static synchronized Handler getHandler(Context context) {

@@ -71,7 +71,7 @@ public class QuicLinkAddress extends LinkAddress {
     public String toDetailString() {
         return "QuicLinkAddress{" +
                 "rawLink='" + rawLink + '\'' +
-                ", ip='" + ip + '\'' +
+                ", ip='" + host + '\'' +
                 ", port=" + port +
                 ", quicVerifyDomain='" + quicVerifyDomain + '\'' +
                 ", isValid=" + isValid() +

@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.netease.nimlib.abtest.ABTestConfigHelper;
 import com.netease.nimlib.argcheck.Clock;
 import com.netease.nimlib.biz.CorruptionStore;
-import com.netease.nimlib.thread.handler.HandlerManager;
+import com.netease.nimlib.concurrent.handler.HandlerManager;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.net.NetworkConfig;
 import com.netease.nimlib.v2.ErrorCodeUtils;
@@ -177,7 +177,7 @@ public abstract class V2LoginStateMachine<T extends LoginConfig> extends BaseLog
     }
 
     public int getMaxRetryCount() {
-        return getLoginInfo().getRetryLimit();
+        return getLoginInfo().getRetryCount();
     }
 
     /**
@@ -195,7 +195,7 @@ public abstract class V2LoginStateMachine<T extends LoginConfig> extends BaseLog
         T targetLoginInfo = loginRequest.getLoginConfig();
 
         T oldLoginInfo = getLoginInfo();
-        if (oldLoginInfo != null && oldLoginInfo.isSameLogin(targetLoginInfo)) {
+        if (oldLoginInfo != null && !oldLoginInfo.differsFrom(targetLoginInfo)) {
             onLoginInfoChanged(targetLoginInfo, oldLoginInfo);
             return false;
         }
@@ -216,11 +216,11 @@ public abstract class V2LoginStateMachine<T extends LoginConfig> extends BaseLog
         if (!loginRequest.isRetry()) {
             retryCount = 0;
             if (loggingInByAPI) {
-                scheduleRetry(targetLoginInfo.getRetryDelay());
+                scheduleRetry(targetLoginInfo.getTimeout());
                 return false;
             }
 
-            scheduleRetry(targetLoginInfo.getRetryDelay());
+            scheduleRetry(targetLoginInfo.getTimeout());
         }
 
         loggingInByAPI = true;
@@ -411,10 +411,9 @@ public abstract class V2LoginStateMachine<T extends LoginConfig> extends BaseLog
     public void onEnterLoggedOutByLoginFailed(LoggedOutState<T> newState, LogoutEvent.LoginFailed event) {
         int errorCode = event.getResult().getCode();
         Logger2.debug("V2LoginStateMachine", "onEnterLoggedOutByLoginFailed " + errorCode);
-        // Codes that ErrorCodeUtils reports as retryable end the attempt with isFinalRetry set, so
-        // the new state is never marked retryable. Code 399 goes to the subclass onLoggedOut
-        // instead of retrying.
-        if (ErrorCodeUtils.isRetryableCode(errorCode)) {
+        // Codes a retry cannot mend end the attempt with isFinalRetry set, so the new state is
+        // never marked retryable. Code 399 goes to the subclass onLoggedOut instead of retrying.
+        if (ErrorCodeUtils.isNonRetryableCode(errorCode)) {
             onEnterLoggedOutByLoginFailedToGiveUp(newState, event, isLoggingInByAPI(), true);
         } else if (isLoggingInByAPI()) {
             if (retryCount > getMaxRetryCount()) {

@@ -14,6 +14,38 @@ public final class Logger2 {
         Log.d(tag, msg);
     }
 
+    public static void debug(String tag, String msg, Throwable t) {
+        Log.d(tag, msg, t);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void d(String tag, String msg, Throwable t) {
+        Log.d(tag, msg, t);
+    }
+
+    public static void info(String msg) {
+        Log.i("NIM", msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
     public static void warn(String tag, String msg) {
         Log.w(tag, msg);
     }

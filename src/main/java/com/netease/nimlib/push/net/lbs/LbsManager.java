@@ -1,0 +1,136 @@
+/*
+ * Looks up the IM link addresses (LBS): asks the LBS URL of the settings over HTTP and hands the
+ * answer to the link caches. The TCP link cache here picks the address to connect to; when LBS
+ * has never answered it falls back to the answer persisted from an earlier run, then to the
+ * default link of the settings.
+ */
+package com.netease.nimlib.push.net.lbs;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.netease.nim.highavailable.NativeHighAvailableGetLbsResponseCallback;
+import com.netease.nimlib.SdkConfig;
+import com.netease.nimlib.log.file.core.Logger2;
+import com.netease.nimlib.push.lbscache.LbsLinkCache;
+import com.netease.nimlib.sdk.ServerAddresses;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class LbsManager {
+
+    private static LbsManager instance;
+
+    private final List<NativeHighAvailableGetLbsResponseCallback> callbacks = new CopyOnWriteArrayList<>();
+    private volatile String lbsResponse = "";
+    private LbsLinkCache tcpLinkCache;
+
+    public static synchronized LbsManager getInstance() {
+        if (instance == null) {
+            instance = new LbsManager();
+        }
+        return instance;
+    }
+
+    public void setLbsResponseCallback(NativeHighAvailableGetLbsResponseCallback callback) {
+        callbacks.add(callback);
+    }
+
+    /**
+     * The last answer LBS gave in this run, "" before the first.
+     */
+    public String getLbsResponse() {
+        return lbsResponse;
+    }
+
+    /**
+     * Asks LBS once (blocking) and hands the answer to the caches; false when it did not answer
+     * with 200.
+     */
+    public boolean requestAddress() {
+        ServerAddresses servers = SdkConfig.getOptions().getServerAddresses();
+        if (TextUtils.isEmpty(servers.lbs)) {
+            return false;
+        }
+        int code = 0;
+        String body = null;
+        HttpURLConnection conn = null;
+        try {
+            String url = Uri.parse(servers.lbs).buildUpon().appendQueryParameter("k", SdkConfig.getAppKey()).build().toString();
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+            code = conn.getResponseCode();
+            if (code == 200) {
+                try (InputStream in = conn.getInputStream()) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                    body = new String(out.toByteArray(), StandardCharsets.UTF_8);
+                }
+            }
+        } catch (Exception e) {
+            Logger2.warn("LbsManager", "lbs request failed: " + e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        Logger2.debug("LbsManager", "lbs answer " + code + " " + body);
+        if (code == 200 && body != null) {
+            lbsResponse = body;
+        }
+        getTcpLinkCache();
+        for (NativeHighAvailableGetLbsResponseCallback callback : callbacks) {
+            callback.onGetLbsResponse(code, body);
+        }
+        return code == 200;
+    }
+
+    public synchronized LbsLinkCache getTcpLinkCache() {
+        if (tcpLinkCache == null) {
+            tcpLinkCache = new LbsLinkCache() {
+                @Override
+                public LinkAddress.LinkProtocol getLinkType() {
+                    return LinkAddress.LinkProtocol.TCP;
+                }
+            };
+        }
+        return tcpLinkCache;
+    }
+
+    /**
+     * The link address to connect to: the TCP cache's current one, else the default link of the
+     * settings; null when there is neither.
+     */
+    public LinkAddress getLinkAddress() {
+        LinkAddress address = getTcpLinkCache().getCurrentLink();
+        if (address != null) {
+            return address;
+        }
+        String defaultLink = SdkConfig.getOptions().getServerAddresses().defaultLink;
+        if (TextUtils.isEmpty(defaultLink)) {
+            return null;
+        }
+        address = new LinkAddress(defaultLink);
+        address.setDefaultLink(true);
+        return address;
+    }
+
+    public void onNetworkAvailable() {
+        Logger2.debug("LbsManager", "network available");
+    }
+
+    public void onNetworkUnavailable() {
+        Logger2.debug("LbsManager", "network unavailable");
+    }
+}

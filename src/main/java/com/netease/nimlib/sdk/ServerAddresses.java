@@ -1,0 +1,27 @@
+/*
+ * Where the SDK finds its servers: the LBS address lookup URL, the link used when no address can
+ * be looked up, and the websocket links of websocket mode.
+ */
+package com.netease.nimlib.sdk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ServerAddresses {
+
+    /**
+     * The LBS URL; the SDK asks it for the link addresses.
+     */
+    public String lbs;
+
+    /**
+     * "host:port" of the link used when LBS gives no address.
+     */
+    public String defaultLink;
+
+    public List<String> webSocketLinks = new ArrayList<>();
+
+    public List<String> getWebSocketLinks() {
+        return webSocketLinks;
+    }
+}

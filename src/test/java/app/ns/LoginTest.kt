@@ -1,0 +1,140 @@
+package app.ns
+
+import android.os.Looper
+import com.netease.nimlib.SdkConfig
+import com.netease.nimlib.sdk.v2.V2NIMError
+import com.netease.nimlib.sdk.v2.auth.V2NIMLoginListener
+import com.netease.nimlib.sdk.v2.auth.enums.V2NIMLoginStatus
+import com.netease.nimlib.sdk.v2.auth.option.V2NIMLoginOption
+import com.netease.nimlib.v2.login.LoginServiceImpl
+import imserver.ImServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The IM login through the SDK's login service, against the loopback stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class LoginTest {
+    companion object {
+        val server = ImServer(mapOf("ann" to "t-ann", "bob" to "t-bob", "cat" to "t-cat", "dan" to "t-dan", "eve" to "t-eve", "fay" to "t-fay")).also { it.start() }
+    }
+
+    private val statuses = CopyOnWriteArrayList<V2NIMLoginStatus>()
+    private val failures = CopyOnWriteArrayList<Int>()
+    private val kicks = CopyOnWriteArrayList<Int>()
+    private val listener = object : V2NIMLoginListener {
+        override fun onLoginStatus(status: V2NIMLoginStatus) { statuses.add(status) }
+        override fun onLoginFailed(error: V2NIMError) { failures.add(error.code) }
+        override fun onKickedOffline(reason: Int) { kicks.add(reason) }
+    }
+    private lateinit var service: LoginServiceImpl
+
+    @Before
+    fun start() {
+        DartSide()
+        SdkConfig.getOptions().serverConfig.lbs = server.lbsUrl()
+        server.lbsUp = true
+        server.accepting = true
+        service = LoginServiceImpl.getInstance()
+        service.setReconnectDelayProvider(null)
+        service.addLoginListener(listener)
+    }
+
+    @After
+    fun end() {
+        service.logout(null, null)
+        await { service.loginStatus == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGOUT }
+        service.removeLoginListener(listener)
+    }
+
+    private fun await(timeoutMs: Long = 8000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun logins(account: String) = server.received.count { it == "2/2 $account" }
+
+    @Test
+    fun a_lbsDownFallsBackToTheDefaultLink() {
+        server.lbsUp = false
+        SdkConfig.getOptions().serverConfig.defaultLink = server.linkAddress()
+        service.login("fay", "t-fay", null, null, null)
+        await { "fay" in server.loggedIn() }
+        SdkConfig.getOptions().serverConfig.defaultLink = null
+    }
+
+    @Test
+    fun goodTokenLogsInWithStatusEventsInOrderThenLogsOut() {
+        var ok = false
+        service.login("ann", "t-ann", null, { ok = true }, null)
+        await { ok }
+        assertEquals(listOf(V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGINING, V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGINED), statuses)
+        assertEquals("ann", service.loginUser)
+        assertEquals(listOf("ann"), server.loggedIn())
+        service.logout(null, null)
+        await { statuses.last() == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGOUT }
+        await { server.loggedIn().isEmpty() }
+        assertTrue("2/3 ann" in server.received)
+    }
+
+    @Test
+    fun badTokenFailsWith302WithoutRetry() {
+        var code = 0
+        service.login("bob", "wrong", null, null, { code = it.code })
+        await { code != 0 }
+        assertEquals(302, code)
+        assertEquals(listOf(302), failures)
+        Thread.sleep(1500)
+        assertEquals(1, logins("bob"))
+    }
+
+    @Test
+    fun refusedLinksAreRetriedUpToTheOptionsCountThenGiveUp() {
+        server.accepting = false
+        val before = server.accepted.get()
+        var code = 0
+        service.login("cat", "t-cat", V2NIMLoginOption().apply { retryCount = 2 }, null, { code = it.code })
+        await { code != 0 }
+        assertEquals(415, code)
+        assertEquals(3, server.accepted.get() - before)
+    }
+
+    @Test
+    fun droppedLinkReconnectsWithBackoffUntilLoggedInAgain() {
+        val asked = CopyOnWriteArrayList<Long>()
+        service.setReconnectDelayProvider { asked.add(it); 0 }
+        service.login("dan", "t-dan", null, null, null)
+        await { "dan" in server.loggedIn() }
+        server.accepting = false
+        server.dropAll()
+        await { asked.size >= 3 }
+        assertTrue("back-off grows: $asked", asked[0] < asked[1] && asked[1] < asked[2])
+        server.accepting = true
+        await { "dan" in server.loggedIn() }
+        await { statuses.last() == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGINED }
+    }
+
+    @Test
+    fun kickOutLogsOutAndDoesNotReconnect() {
+        service.login("eve", "t-eve", null, null, null)
+        await { "eve" in server.loggedIn() }
+        assertTrue(server.kick("eve", 5))
+        await { kicks == listOf(5) }
+        await { service.loginStatus == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGOUT }
+        Thread.sleep(1500)
+        assertEquals(1, logins("eve"))
+    }
+}
