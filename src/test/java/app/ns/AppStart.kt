@@ -15,12 +15,15 @@ import java.io.File
  *   mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
  *     -Dcalls='[["fim/photo","appFilesDir",null]]' [-Dintent='{extras}'] [-DnewIntent='{extras}'] \
  *     [-Dpick=/path/to/file] [-Dgallery=/path/a.jpg,/path/b.png] [-Dgrant=android.permission.POST_NOTIFICATIONS,...]
+ *     [-Dlogin=account:token]
  *
  * calls: a JSON array of [channel, method, arguments]; a string argument "@/path" is sent as the
  * bytes of that file. intent: extras of the launch intent (a notification tap at cold start);
  * newIntent: extras re-delivered after the calls. pick: the file the picker hands back (none:
- * the picker is cancelled). gallery: photos on the device, the last one newest. Each reply and each call the app makes on Dart
- * is printed.
+ * the picker is cancelled). gallery: photos on the device, the last one newest. login: starts the
+ * stand-in IM server on loopback with that account, points the SDK's LBS setting at it and logs
+ * in through the SDK's login service, then logs out. Each reply and each call the app makes on
+ * Dart is printed, and so is each login status.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -45,10 +48,32 @@ class AppStart {
             println("${c.getString(0)} ${c.getString(1)} -> ${show(reply)}")
             printReceived(dart)
         }
+        System.getProperty("login")?.let { login(it.substringBefore(':'), it.substringAfter(':')) }
         System.getProperty("newIntent")?.let {
             dart.newIntent(withExtras(Intent(context, MainActivity::class.java), JSONObject(it)))
             printReceived(dart)
         }
+    }
+
+    private fun login(account: String, token: String) {
+        val server = imserver.ImServer(mapOf(account to token)).also { it.start() }
+        com.netease.nimlib.SdkConfig.getOptions().serverConfig.lbs = server.lbsUrl()
+        val service = com.netease.nimlib.v2.login.LoginServiceImpl.getInstance()
+        val done = java.util.concurrent.CountDownLatch(1)
+        service.addLoginListener(object : com.netease.nimlib.sdk.v2.auth.V2NIMLoginListener {
+            override fun onLoginStatus(status: com.netease.nimlib.sdk.v2.auth.enums.V2NIMLoginStatus) = println("login status: $status")
+            override fun onLoginFailed(error: com.netease.nimlib.sdk.v2.V2NIMError) = println("login failed: ${error.code}")
+            override fun onKickedOffline(reason: Int) = println("kicked offline: $reason")
+        })
+        service.login(account, token, null, { println("logged in: ${service.loginUser}"); done.countDown() }, { done.countDown() })
+        val end = System.currentTimeMillis() + 15000
+        while (done.count > 0 && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        service.logout({ println("logged out") }, null)
+        while (server.loggedIn().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        server.stop()
     }
 
     private fun printReceived(dart: DartSide) {
