@@ -1,8 +1,8 @@
 /*
  * The app's start-up hook, called from MainActivity.onCreate. It starts the messaging SDK once:
  * the SDK's config (application context, default options, the app key from the manifest's
- * meta-data), then it lets the V2 calls through. Later calls, from a recreated activity, find the
- * SDK started and do nothing.
+ * meta-data), the file log (Logger2.init), then it lets the V2 calls through. Later calls, from a
+ * recreated activity, find the SDK started and do nothing.
  */
 package app.bridge3
 
@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Log
 import com.netease.nimlib.SdkConfig
+import com.netease.nimlib.log.file.core.Logger2
 import com.netease.nimlib.sdk.SDKOptions
 import com.netease.nimlib.v2.invocation.InvocationManager
 
@@ -33,6 +34,7 @@ object AppStartup {
             Log.w(TAG, "no $META_APP_KEY meta-data in the manifest; the SDK starts without an app key")
         }
         SdkConfig.init(appContext, appKey, SDKOptions())
+        Logger2.init(appContext)
         InvocationManager.markInitialized()
     }
 

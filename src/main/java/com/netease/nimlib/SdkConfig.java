@@ -34,6 +34,13 @@ public final class SdkConfig {
         return initialized;
     }
 
+    /**
+     * The SDK logs (to its file log) once it has started.
+     */
+    public static boolean isLogEnabled() {
+        return initialized;
+    }
+
     public static Context getContext() {
         return context;
     }

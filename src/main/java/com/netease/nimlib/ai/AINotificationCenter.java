@@ -2,7 +2,7 @@ package com.netease.nimlib.ai;
 
 import app.dispatch2.SwitchRunnable;
 
-import com.netease.nimlib.log.file.common.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.sdk.ai.NIMAIListener;
 import com.netease.nimlib.sdk.ai.result.NIMAIModelCallResult;
 import com.netease.nimlib.sdk.ai.result.NIMAIModelStreamCallResult;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.ai.model.AIUser;
 import com.netease.nimlib.argcheck.JsonHelper;
-import com.netease.nimlib.log.file.common.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.packet.property.PushPacket;
 import com.netease.nimlib.sdk.ai.config.NIMAIModelConfig;
 import com.netease.nimlib.sdk.ai.config.NIMProxyAICallAntispamConfig;

@@ -52,7 +52,7 @@ import com.netease.nimlib.biz.task.ResponseCallback;
 import com.netease.nimlib.core.handler.HandlerManager;
 import com.netease.nimlib.highavailable.HighAvailableManager;
 import com.netease.nimlib.log.LogUtil;
-import com.netease.nimlib.log.core.base.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.net.http.client.NimHttpClient;
 import com.netease.nimlib.plugin.PluginManager;
 import com.netease.nimlib.push.net.lbs.LbsCacheEntry;

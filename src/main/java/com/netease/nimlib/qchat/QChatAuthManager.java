@@ -10,7 +10,7 @@ import com.netease.nimlib.argcheck.NetworkUtils;
 import com.netease.nimlib.biz.event.BaseEvent;
 import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.core.handler.HandlerManager;
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.log.core.base.CoreLog;
 import com.netease.nimlib.net.trace.TraceManager;
 import com.netease.nimlib.push.LinkTimeouts;

@@ -11,7 +11,7 @@ import com.netease.nimlib.biz.event.BaseEvent;
 import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.task.RequestContext;
 import com.netease.nimlib.ipc.message.IpcRequest;
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.qchat.database.QChatDatabaseManager;
 import com.netease.nimlib.qchat.dispatch.QChatRequestTask;
 import com.netease.nimlib.qchat.event.QChatStatusChangeEvent;

@@ -33,14 +33,14 @@ public class QChatV2Core extends QChatCore {
     @Override
     public void start(Context context) {
         cache.start();
-        com.netease.nimlib.log.Logger2.info("qchat startup");
+        com.netease.nimlib.log.file.core.Logger2.info("qchat startup");
     }
 
     @Override
     public void shutdown() {
         cache.stop();
         releaseSession();
-        com.netease.nimlib.log.Logger2.info("qchat shutdown");
+        com.netease.nimlib.log.file.core.Logger2.info("qchat shutdown");
     }
 
     /**
@@ -55,7 +55,7 @@ public class QChatV2Core extends QChatCore {
      */
     @Override
     public void onLogout(int code) {
-        com.netease.nimlib.log.Logger2.info("on logout qchat");
+        com.netease.nimlib.log.file.core.Logger2.info("on logout qchat");
         releaseSession();
         QChatObserverNotifier.observeStatusChange(new QChatStatusChangeEvent(StatusCode.LOGOUT));
     }
@@ -63,7 +63,7 @@ public class QChatV2Core extends QChatCore {
     @Override
     public void onKickedOut(KickedOutEvent event) {
         releaseSession();
-        com.netease.nimlib.log.Logger2.debug("on qchat kick out: " + event);
+        com.netease.nimlib.log.file.core.Logger2.debug("on qchat kick out: " + event);
     }
 
     public void onOnlineStatusChanged(boolean observe) {

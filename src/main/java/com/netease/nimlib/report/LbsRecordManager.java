@@ -4,7 +4,7 @@ import com.netease.nimlib.AppConfig;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.apm.model.NetworkType;
 import com.netease.nimlib.argcheck.NetworkUtils;
-import com.netease.nimlib.log.file.writer.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.network.NetworkStatus;
 import com.netease.nimlib.report.model.LbsRecordEvent;
 

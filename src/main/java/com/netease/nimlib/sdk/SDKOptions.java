@@ -4,4 +4,15 @@
 package com.netease.nimlib.sdk;
 
 public class SDKOptions {
+
+    /**
+     * The folder the SDK keeps its files in; its logs go to the "log" folder in it. Null keeps
+     * them in the app's cacheDir/nim/log.
+     */
+    public String sdkStorageRootPath;
+
+    /**
+     * Echoes SDK log lines to the Android log, unmasked.
+     */
+    public boolean consoleLogEnabled;
 }

@@ -1,6 +1,6 @@
 package com.netease.nimlib.v2;
 
-import com.netease.nimlib.log.core.base.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.sdk.v2.auth.enums.V2NIMLoginClientChange;
 import com.netease.nimlib.task.EventDispatcher;
 import com.netease.nimlib.v2.network.model.LoginClient;

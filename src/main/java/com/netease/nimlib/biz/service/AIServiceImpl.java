@@ -13,7 +13,7 @@ import com.netease.nimlib.biz.request.ai.AIModelCallRequest;
 import com.netease.nimlib.biz.request.ai.AIStreamStopRequest;
 import com.netease.nimlib.biz.request.ai.AIUserListRequest;
 import com.netease.nimlib.biz.response.BaseEvent;
-import com.netease.nimlib.log.core.file.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.packet.body.PushPacket;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.ai.NIMAIListener;

@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.argcheck.StringUtils;
 import com.netease.nimlib.argcheck.UrlMasker;
-import com.netease.nimlib.log.file.logger.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.misc.model.LogDesensitizationConfig;
 

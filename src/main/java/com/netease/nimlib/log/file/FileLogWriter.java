@@ -8,7 +8,7 @@ import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.argcheck.StringUtils;
 import com.netease.nimlib.argcheck.storage.PathResolver;
 import com.netease.nimlib.argcheck.storage.PathType;
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.log.file.util.LogPathUtil;
 import com.netease.nimlib.report.ReportHelper;
 import com.netease.nimlib.report.model.ReportCategory;
@@ -60,7 +60,7 @@ public class FileLogWriter extends LogBase {
 
     }
 
-    public void getForegroundState() {
+    public void onLogFileChanged() {
 
     }
 
@@ -364,17 +364,17 @@ public class FileLogWriter extends LogBase {
      * and the writer's current file name, not the caller's.
      */
     @Override
-    public void writeLog(String dir, String fileName, int size, int days, int flush, boolean compress, LogEnabler enabler) {
+    public void configure(String dir, String fileName, int size, int days, int flush, boolean compress, LogEnabler enabler) {
         if (registerGlobal) {
             LogLocationHolder.setLocation(location);
         }
 
         initPaths(dir, fileName);
         if (writer == null || logDir == null) {
-            super.writeLog(dir, fileName, size, days, flush, compress, enabler);
+            super.configure(dir, fileName, size, days, flush, compress, enabler);
             return;
         }
-        super.writeLog(logDir.getAbsolutePath(),
+        super.configure(logDir.getAbsolutePath(),
             writer.getCurrentFileName(), size, days, flush, compress, enabler);
     }
 
@@ -389,7 +389,7 @@ public class FileLogWriter extends LogBase {
             if (lastResult != null && lastResult.succeeded && !TextUtils.isEmpty(lastResult.path)) {
                 logPath = lastResult.path;
                 if (enabled) {
-                    getNetworkState();
+                    openLogFile();
                 }
                 trimLogs();
             } else {
@@ -412,7 +412,7 @@ public class FileLogWriter extends LogBase {
         if (TextUtils.isEmpty(line)) {
             return;
         }
-        RollingLogFile.FileOpenResult result = getNetworkState();
+        RollingLogFile.FileOpenResult result = openLogFile();
         if (result == null || !result.succeeded || TextUtils.isEmpty(logPath)) {
             reportStorageError(result);
             appendOrFallback(line,
@@ -435,7 +435,7 @@ public class FileLogWriter extends LogBase {
      * rotation, is adopted and trimmed at once. Otherwise it trims only when the writer ran its
      * cleanup.
      */
-    public RollingLogFile.FileOpenResult getNetworkState() {
+    public RollingLogFile.FileOpenResult openLogFile() {
         if (writer == null) {
             lastResult = RollingLogFile.FileOpenResult.success(logPath, false, false);
             return lastResult;
@@ -444,7 +444,7 @@ public class FileLogWriter extends LogBase {
         if (lastResult != null && lastResult.succeeded && !TextUtils.isEmpty(lastResult.path)) {
             if (!TextUtils.equals(logPath, lastResult.path)) {
                 logPath = lastResult.path;
-                getForegroundState();
+                onLogFileChanged();
                 trimLogs();
                 return lastResult;
             }
@@ -486,10 +486,10 @@ public class FileLogWriter extends LogBase {
         // During a migration, both directories are cleaned against one shared budget. Otherwise
         // only the first one is cleaned.
         if (needsMigration && logFiles.size() > 1) {
-            LogCleaner.cleanFiles(logFiles, maxBytes, targetBytes, config.maxFileCount, protectedPaths);
+            LogCleaner.cleanFiles(logFiles, maxBytes, targetBytes, config.maxAgeDays, protectedPaths);
             return;
         }
-        LogCleaner.clean(logFiles.get(0), maxBytes, targetBytes, config.maxFileCount, protectedPaths);
+        LogCleaner.clean(logFiles.get(0), maxBytes, targetBytes, config.maxAgeDays, protectedPaths);
     }
 
     /**
@@ -604,7 +604,7 @@ public class FileLogWriter extends LogBase {
         switched = true;
         nextRetryTime = 0L;
         LogLocationHolder.markChanged();
-        getForegroundState();
+        onLogFileChanged();
         trimLogs();
     }
 

@@ -2,7 +2,7 @@ package com.netease.nimlib.net.quic;
 
 import android.util.SparseArray;
 
-import com.netease.nimlib.log.core.base.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.net.channel.EventLoop;
 import com.netease.nimlib.net.channel.Transport;
 import com.netease.nimlib.net.channel.core.Channel;

@@ -1,6 +1,6 @@
 package com.netease.nimlib.net.quic;
 
-import com.netease.nimlib.log.core.base.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.quic.LinkMetricsEventContext;
 import com.netease.nimlib.quic.QuicError;
 import com.netease.nimlib.quic.QuicPathStateInfo;

@@ -3,7 +3,7 @@ package com.netease.nimlib.net.quic;
 import com.netease.nimlib.biz.request.RequestDispatcher.PendingRequest;
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
 import com.netease.nimlib.log.NimLog;
-import com.netease.nimlib.log.core.base.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.net.PackagePacker;
 import com.netease.nimlib.push.net.PacketFrameReader;
 import com.netease.nimlib.push.net.PacketMarshaller;

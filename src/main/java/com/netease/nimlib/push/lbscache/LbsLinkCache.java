@@ -9,7 +9,7 @@ import com.netease.nimlib.abtest.ABTestConfigHelper;
 import com.netease.nimlib.argcheck.Clock;
 import com.netease.nimlib.argcheck.CollectionUtils;
 import com.netease.nimlib.biz.GlobalPreferences;
-import com.netease.nimlib.log.core.base.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.network.NetworkStatus;
 import com.netease.nimlib.push.PushManager;
 import com.netease.nimlib.push.net.lbs.LbsManager;

@@ -2,7 +2,7 @@ package com.netease.nimlib.qchat.core;
 
 import android.os.Handler;
 
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.qchat.QChatLegacyCore;
 import com.netease.nimlib.qchat.QChatStatusManager;
 import com.netease.nimlib.sdk.StatusCode;

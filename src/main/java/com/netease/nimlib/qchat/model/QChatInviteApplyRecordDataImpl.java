@@ -2,7 +2,7 @@ package com.netease.nimlib.qchat.model;
 
 import android.text.TextUtils;
 
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.sdk.qchat.model.QChatInvitedUserInfo;
 import com.netease.nimlib.sdk.qchat.model.inviteapplyrecord.QChatApplyRecordData;
 import com.netease.nimlib.sdk.qchat.model.inviteapplyrecord.QChatBeInvitedRecordData;

@@ -4,7 +4,7 @@
  */
 package com.netease.nimlib.report.type;
 
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 
 public enum SyncMode {
 

@@ -3,7 +3,7 @@ package com.netease.nimlib.v2.ai;
 import android.text.TextUtils;
 
 import com.netease.nimlib.argcheck.JsonHelper;
-import com.netease.nimlib.log.core.base.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.packet.model.PushPacket;
 import com.netease.nimlib.sdk.v2.ai.config.V2NIMAIModelConfig;
 import com.netease.nimlib.sdk.v2.ai.config.V2NIMProxyAICallAntispamConfig;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.AppConfig;
 import com.netease.nimlib.argcheck.storage.PathResolver;
 import com.netease.nimlib.argcheck.storage.PathType;
-import com.netease.nimlib.log.core.file.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.migration.MessageSerializer;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;

@@ -5,7 +5,7 @@ import app.bridge.StringUtils;
 import com.netease.nimlib.AppConfig;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.avsignalling.handler.HandlerUtils;
-import com.netease.nimlib.log.core.file.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.sdk.v2.V2NIMError;
 import com.netease.nimlib.sdk.v2.V2NIMErrorCode;
 import com.netease.nimlib.task.RequestContext;

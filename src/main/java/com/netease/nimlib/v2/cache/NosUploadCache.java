@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.argcheck.StringUtils;
-import com.netease.nimlib.log.file.impl.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.net.nos.upload.model.BreakUploadToken;
 import com.netease.nimlib.push.PushContext;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.argcheck.Clock;
 import com.netease.nimlib.database.encrypt.DbEncryptUtils;
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import java.io.IOException;

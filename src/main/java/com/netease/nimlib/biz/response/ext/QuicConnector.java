@@ -28,7 +28,7 @@ import com.netease.nimlib.biz.event.topic.impl.UpdateTopicResponse;
 import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.biz.request.topic.impl.RemoveTopicRequest;
 import com.netease.nimlib.biz.response.BaseHandler;
-import com.netease.nimlib.log.core.impl.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.report.ReportManager;
 import com.netease.nimlib.sdk.SecondTimeoutConfig;

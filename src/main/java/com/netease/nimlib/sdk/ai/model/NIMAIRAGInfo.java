@@ -1,7 +1,7 @@
 package com.netease.nimlib.sdk.ai.model;
 
 import com.netease.nimlib.argcheck.UrlMasker;
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 
 import java.io.Serializable;
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package com.netease.nimlib.sdk.msg.model;
 
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 
 import java.io.Serializable;
 

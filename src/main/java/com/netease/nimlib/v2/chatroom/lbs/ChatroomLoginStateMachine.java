@@ -13,7 +13,7 @@ import com.netease.nimlib.chatroom.request.ChatroomLogoutRequest;
 import com.netease.nimlib.chatroom.response.ChatroomKickOutNotify;
 import com.netease.nimlib.chatroom.response.ChatroomLoginResponse;
 import com.netease.nimlib.task.RequestDispatcher;
-import com.netease.nimlib.log.common.base.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.monitor.MonitorNotifier;
 import com.netease.nimlib.net.trace.NetTraceManager;
 import com.netease.nimlib.push.net.NetworkConfig;

@@ -19,7 +19,7 @@ import com.netease.nimlib.chatroom.RoomLbsUtils;
 import com.netease.nimlib.concurrent.handler.HandlerManager;
 import com.netease.nimlib.config.AppServiceConfig;
 import com.netease.nimlib.highavailable.HighAvailableManager;
-import com.netease.nimlib.log.core.base.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.net.http.client.NimHttpClient;
 import com.netease.nimlib.push.net.lbs.LinkAddress;
 import com.netease.nimlib.report.event.ReportEvent;

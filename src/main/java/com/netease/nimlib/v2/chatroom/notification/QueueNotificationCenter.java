@@ -18,7 +18,7 @@ import outline.BuilderUtil;
 import android.util.SparseArray;
 
 import com.netease.nimlib.argcheck.CollectionUtils;
-import com.netease.nimlib.log.core.util.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.sdk.v2.chatroom.V2NIMChatroomQueueListener;
 import com.netease.nimlib.sdk.v2.chatroom.model.V2NIMChatroomQueueElement;
 

@@ -18,7 +18,7 @@ import com.netease.nimlib.biz.SdkInfo;
 import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.ipc.model.QuicConnector;
 import com.netease.nimlib.log.LogUtil;
-import com.netease.nimlib.log.core.util.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.PushInfo;
 import com.netease.nimlib.push.packet.PacketHeader;
 import com.netease.nimlib.push.packet.pack.Packet;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.biz.BizManager;
 import com.netease.nimlib.biz.event.BaseEvent;
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.log.core.impl.CoreLogger;
 import com.netease.nimlib.push.packet.PacketHeader;
 import com.netease.nimlib.push.packet.pack.Packet;

@@ -8,7 +8,7 @@ package com.netease.nimlib.sdk.v2.message.model;
 
 import bridge.StringBuilderHelper;
 
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 
 import java.io.Serializable;
 

@@ -1,0 +1,18 @@
+/*
+ * The kinds of folders the SDK keeps under its storage root.
+ */
+package com.netease.nimlib.argcheck.storage;
+
+public enum PathType {
+    TYPE_LOG("log");
+
+    private final String folder;
+
+    PathType(String folder) {
+        this.folder = folder;
+    }
+
+    public String getFolder() {
+        return folder;
+    }
+}
