@@ -240,7 +240,7 @@ public class FileLogWriter extends LogBase {
 
     /**
      * Leaves writer, logDir and rootDir to the caller. nextCheckTime is kept, so the report
-     * throttle spans repeated writeLog calls.
+     * throttle spans repeated configure calls.
      */
     private void resetState() {
         this.primaryDir = null;
@@ -319,7 +319,7 @@ public class FileLogWriter extends LogBase {
 
     /**
      * Order matters: state is reset first, and logDir must be set before createWriter and
-     * deleteStaleLogs use it. An empty dir or fileName leaves writer null, so writeLog passes the
+     * deleteStaleLogs use it. An empty dir or fileName leaves writer null, so configure passes the
      * original arguments to the base class.
      */
     private void initPaths(String dir, String fileName) {
