@@ -18,4 +18,15 @@ public class SDKOptions {
     public ServerAddresses getServerAddresses() {
         return serverConfig;
     }
+
+    /**
+     * The folder the SDK keeps its files in; its logs go to the "log" folder in it. Null keeps
+     * them in the app's cacheDir/nim/log.
+     */
+    public String sdkStorageRootPath;
+
+    /**
+     * Echoes SDK log lines to the Android log, unmasked.
+     */
+    public boolean consoleLogEnabled;
 }
