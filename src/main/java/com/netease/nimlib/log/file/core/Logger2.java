@@ -128,38 +128,6 @@ public final class Logger2 {
         log(Log.WARN, DEFAULT_TAG, msg, null);
     }
 
-    public static void debug(String tag, String msg, Throwable t) {
-        Log.d(tag, msg, t);
-    }
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void d(String tag, String msg, Throwable t) {
-        Log.d(tag, msg, t);
-    }
-
-    public static void info(String msg) {
-        Log.i("NIM", msg);
-    }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
-    public static void e(String tag, String msg, Throwable t) {
-        Log.e(tag, msg, t);
-    }
-
-    public static void error(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
-    public static void error(String tag, String msg, Throwable t) {
-        Log.e(tag, msg, t);
-    }
-
     public static void warn(String tag, String msg) {
         log(Log.WARN, tag, msg, null);
     }
