@@ -11,4 +11,9 @@ public final class MessageFormatter {
     public static String complete(StringBuilder builder, long value, String end) {
         return builder.append(value).append(end).toString();
     }
+
+    /** Joins a label and a value. */
+    public static String join(String label, String value) {
+        return label + value;
+    }
 }

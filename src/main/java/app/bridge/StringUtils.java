@@ -11,4 +11,9 @@ public final class StringUtils {
     public static StringBuilder build(String first, int firstValue, String second, int secondValue, String third) {
         return new StringBuilder().append(first).append(firstValue).append(second).append(secondValue).append(third);
     }
+
+    /** Joins five texts in order. */
+    public static String concat(String first, String second, String third, String fourth, String fifth) {
+        return first + second + third + fourth + fifth;
+    }
 }

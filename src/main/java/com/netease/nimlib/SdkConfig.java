@@ -7,7 +7,11 @@ package com.netease.nimlib;
 
 import android.content.Context;
 
+import com.netease.nimlib.appservice.AppServiceConfig;
+import com.netease.nimlib.appservice.AppServiceConfigFactory;
 import com.netease.nimlib.sdk.SDKOptions;
+
+import java.io.File;
 
 public final class SdkConfig {
 
@@ -15,6 +19,13 @@ public final class SdkConfig {
     private static SDKOptions options;
     private static String appKey;
     private static volatile boolean initialized;
+    private static final TimeoutConfig timeoutConfig = new TimeoutConfig(10_000L);
+    private static NetworkConfig networkConfig;
+
+    /**
+     * A copy of the options kept for readers that find only SDKOptions.DEFAULT in place.
+     */
+    public static SDKOptions cachedOptions;
 
     private SdkConfig() {
     }
@@ -27,6 +38,7 @@ public final class SdkConfig {
         SdkConfig.context = context;
         SdkConfig.appKey = appKey;
         SdkConfig.options = options;
+        networkConfig = null;
         initialized = true;
     }
 
@@ -44,5 +56,70 @@ public final class SdkConfig {
 
     public static String getAppKey() {
         return appKey;
+    }
+
+    public static TimeoutConfig getTimeoutConfig() {
+        return timeoutConfig;
+    }
+
+    /**
+     * The network settings of the region in the options (CN when none is set), read from the
+     * region's endpoint table the first time they are asked for.
+     */
+    public static synchronized NetworkConfig getNetworkConfig() {
+        if (networkConfig == null) {
+            AppServiceConfig config = AppServiceConfigFactory.forRegion(options == null ? null : options.appServiceRegion);
+            networkConfig = new NetworkConfig(config.getNetworkTracePingIp());
+        }
+        return networkConfig;
+    }
+
+    /**
+     * The FCS multipart upload threshold used until the A/B config sets one.
+     */
+    public static int getFcsMultipartThresholdMb() {
+        return 5;
+    }
+
+    public static boolean isPreventAnrDefault() {
+        return false;
+    }
+
+    public static boolean isPreventServiceAnrDefault() {
+        return false;
+    }
+
+    /**
+     * The SDK's root folder for per-account files: files/nim in the app's private storage.
+     */
+    public static String getStorageDir() {
+        return new File(context.getFilesDir(), "nim").getPath();
+    }
+
+    public static final class TimeoutConfig {
+        private final long baseTimeoutMs;
+
+        TimeoutConfig(long baseTimeoutMs) {
+            this.baseTimeoutMs = baseTimeoutMs;
+        }
+
+        public long getBaseTimeoutMs() {
+            return baseTimeoutMs;
+        }
+    }
+
+    public static final class NetworkConfig {
+        private final String pingIp;
+
+        NetworkConfig(String pingIp) {
+            this.pingIp = pingIp;
+        }
+
+        /**
+         * The address the network trace pings when the A/B config names none.
+         */
+        public String getPingIp() {
+            return pingIp;
+        }
     }
 }

@@ -949,7 +949,7 @@ public class ABTestConfigHelper {
         if (value >= min && value <= max) {
             return value;
         }
-        Logger2.error("ABTestConfigHelper", StringUtils.concat("clampNetworkTraceValue: ", value, " -> ", def, " (min=").append(min).append(", max=").append(max).append(")").toString());
+        Logger2.error("ABTestConfigHelper", StringUtils.build("clampNetworkTraceValue: ", value, " -> ", def, " (min=").append(min).append(", max=").append(max).append(")").toString());
         return def;
     }
 

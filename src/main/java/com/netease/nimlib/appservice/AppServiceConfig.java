@@ -1,6 +1,6 @@
 package com.netease.nimlib.appservice;
 
-import com.netease.nimlib.log.SdkLog;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.sdk.NIMAppServiceRegion;
 
 import java.util.ArrayList;
@@ -185,17 +185,17 @@ public final class AppServiceConfig {
      */
     public void logConfig() {
         try {
-            SdkLog.info("AppServiceConfig", "region=" + region);
-            SdkLog.info("AppServiceConfig", "imLink=" + imLink + " imLinkBackup=" + imLinkBackups + " imIpv6Link=" + imIpv6Link);
-            SdkLog.info("AppServiceConfig", "imLbs=" + imLbs + " imLbsBackup=" + imLbsBackups + " chatroomLbs=" + chatroomLbs);
-            SdkLog.info("AppServiceConfig", "ipv4Probe=" + ipv4Probe + " ipv6Probe=" + ipv6Probe + " abTestUrl=" + abTestUrl
+            Logger2.info("AppServiceConfig", "region=" + region);
+            Logger2.info("AppServiceConfig", "imLink=" + imLink + " imLinkBackup=" + imLinkBackups + " imIpv6Link=" + imIpv6Link);
+            Logger2.info("AppServiceConfig", "imLbs=" + imLbs + " imLbsBackup=" + imLbsBackups + " chatroomLbs=" + chatroomLbs);
+            Logger2.info("AppServiceConfig", "ipv4Probe=" + ipv4Probe + " ipv6Probe=" + ipv6Probe + " abTestUrl=" + abTestUrl
                     + " networkTracePingIp=" + networkTracePingIp + " netPingHost=" + netPingHost);
-            SdkLog.info("AppServiceConfig", "compassPrimaryUrl=" + compassPrimaryUrl + " compassBackupUrls=" + compassBackupUrls);
-            SdkLog.info("AppServiceConfig", "nosLbs=" + nosLbs + " imNosLbs=" + imNosLbs
+            Logger2.info("AppServiceConfig", "compassPrimaryUrl=" + compassPrimaryUrl + " compassBackupUrls=" + compassBackupUrls);
+            Logger2.info("AppServiceConfig", "nosLbs=" + nosLbs + " imNosLbs=" + imNosLbs
                     + " nosUploadDefaultLink=" + nosUploadDefaultLink + " nosUploadTlsHost=" + nosUploadTlsHost
                     + " nosDownloadUrlTemplate=" + nosDownloadUrlTemplate + " nosDownloadHost=" + nosDownloadHost
                     + " nosDownloadHosts=" + nosDownloadHosts);
-            SdkLog.info("AppServiceConfig", "xszLink=" + xszConfig.getLink() + " xszLinkBackup=" + xszConfig.getLinkBackups()
+            Logger2.info("AppServiceConfig", "xszLink=" + xszConfig.getLink() + " xszLinkBackup=" + xszConfig.getLinkBackups()
                     + " xszWebSocketLinks=" + xszConfig.getWebSocketLinks());
         } catch (Throwable ignored) {
             // Logging failures are ignored.

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.netease.nimlib.SdkConfig;
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.net.media.cache.ImageCache;
 import com.netease.nimlib.sdk.util.UriUtils;
 

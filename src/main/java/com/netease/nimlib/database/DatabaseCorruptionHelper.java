@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.text.TextUtils;
 
 import com.netease.nimlib.biz.CorruptionStore;
-import com.netease.nimlib.log.core.file.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 
 import java.util.Locale;
 

@@ -10,7 +10,7 @@ import android.os.BaseBundle;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.argcheck.ArgSanitizer;
 import com.netease.nimlib.database.encrypt.EncryptedSqlDatabase;
-import com.netease.nimlib.log.file.core.FileLogger;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.report.ReportManager;
 import com.netease.nimlib.report.model.ReportToken;
 import com.netease.nimlib.session.MsgDBHelper;
@@ -265,7 +265,7 @@ public class DataBaseWrapper extends SqlDatabase {
             return legacyFlagCache;
         } catch (Throwable th) {
             // Any failure caches false, so later calls return false without retrying.
-            FileLogger.error("DataBaseWrapper", "isSf catch Throwable", th);
+            Logger2.error("DataBaseWrapper", "isSf catch Throwable", th);
             boolean value = false;
             legacyFlagCache = Boolean.valueOf(false);
             return value;

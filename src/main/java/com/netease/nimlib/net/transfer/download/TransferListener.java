@@ -1,0 +1,7 @@
+package com.netease.nimlib.net.transfer.download;
+
+/**
+ * Listens to one download.
+ */
+public interface TransferListener {
+}

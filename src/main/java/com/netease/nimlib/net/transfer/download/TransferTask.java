@@ -1,0 +1,16 @@
+package com.netease.nimlib.net.transfer.download;
+
+/**
+ * One download: the file it writes, the URL it reads and its listener.
+ */
+public class TransferTask {
+    protected final String file;
+    protected final String url;
+    protected final TransferListener listener;
+
+    public TransferTask(String file, String url, TransferListener listener) {
+        this.file = file;
+        this.url = url;
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,49 @@
+package com.netease.nimlib.report;
+
+import com.netease.nimlib.argcheck.BoundedQueue;
+import com.netease.nimlib.report.model.ReportToken;
+
+import java.util.List;
+
+/**
+ * Collects what the SDK reports. Database calls are timed from onDbOperationStart to
+ * onDbOperationEnd; the latest ended ones are kept for the next report.
+ */
+public final class ReportManager {
+
+    private static final int MAX_DB_OPERATIONS = 100;
+
+    private static final ReportManager INSTANCE = new ReportManager();
+
+    private final BoundedQueue<ReportToken> dbOperations = new BoundedQueue<>(MAX_DB_OPERATIONS);
+
+    private ReportManager() {
+    }
+
+    public static ReportManager getInstance() {
+        return INSTANCE;
+    }
+
+    public ReportToken onDbOperationStart(String dbName) {
+        return new ReportToken(dbName, System.nanoTime());
+    }
+
+    public void onDbOperationEnd(ReportToken token, boolean isEncrypted) {
+        if (token == null) {
+            return;
+        }
+        token.end((System.nanoTime() - token.getStartNanos()) / 1_000_000L, isEncrypted);
+        synchronized (dbOperations) {
+            dbOperations.add(token);
+        }
+    }
+
+    /**
+     * The latest ended database calls, oldest first.
+     */
+    public List<ReportToken> getDbOperations() {
+        synchronized (dbOperations) {
+            return dbOperations.toList();
+        }
+    }
+}

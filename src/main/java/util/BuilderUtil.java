@@ -1,0 +1,23 @@
+package util;
+
+import com.netease.nimlib.log.file.core.Logger2;
+
+/**
+ * Log helpers outlined from the SDK's code: each builds one line and logs it at debug level.
+ */
+public final class BuilderUtil {
+    private BuilderUtil() {
+    }
+
+    public static void logFlag(String msg, String tag, boolean value) {
+        Logger2.debug(tag, msg + value);
+    }
+
+    public static void logInt(int value, String msg, String tag) {
+        Logger2.debug(tag, msg + value);
+    }
+
+    public static void logMessage(String prefix, String value, String tag) {
+        Logger2.debug(tag, prefix + value);
+    }
+}
