@@ -25,4 +25,9 @@ public class MessageFormatter {
     public static <K, V> Map<K, V> register(Map.Entry<K, V> entry) {
         return Collections.singletonMap(entry.getKey(), entry.getValue());
     }
+
+    /** Joins a label and a value. */
+    public static String join(String label, String value) {
+        return label + value;
+    }
 }

@@ -16,4 +16,9 @@ public class StringUtils {
     public static UnsupportedOperationException unsupported(Object value) {
         return new UnsupportedOperationException("cannot encode " + value);
     }
+
+    /** Joins five texts in order. */
+    public static String concat(String first, String second, String third, String fourth, String fifth) {
+        return first + second + third + fourth + fifth;
+    }
 }

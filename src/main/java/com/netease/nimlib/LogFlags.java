@@ -3,6 +3,8 @@
  */
 package com.netease.nimlib;
 
+import com.netease.nimlib.biz.ConfigStore;
+
 public final class LogFlags {
 
     private LogFlags() {
@@ -13,5 +15,13 @@ public final class LogFlags {
      */
     public static boolean isFileLogEnabled() {
         return SdkConfig.isLogEnabled();
+    }
+
+    /**
+     * True once the cloud (A/B) config has been synced into ConfigStore, whose values then win
+     * over the locally stored ones.
+     */
+    public static boolean isCloudEnabled() {
+        return ConfigStore.isReady();
     }
 }

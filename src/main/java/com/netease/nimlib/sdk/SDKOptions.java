@@ -29,4 +29,26 @@ public class SDKOptions {
      * Echoes SDK log lines to the Android log, unmasked.
      */
     public boolean consoleLogEnabled;
+
+    /**
+     * The shared default options, for callers that were given none.
+     */
+    public static final SDKOptions DEFAULT = new SDKOptions();
+
+    /**
+     * The server region whose endpoint tables the SDK uses; null means CN.
+     */
+    public NIMAppServiceRegion appServiceRegion;
+
+    /**
+     * The key of the encrypted databases; null or empty keeps them plain.
+     */
+    public String databaseEncryptKey;
+
+    /**
+     * In single-process mode, the UI and push config modes; null leaves them to the stored config.
+     */
+    public Integer singleProcessUiConfigMode;
+
+    public Integer singleProcessPushConfigMode;
 }
