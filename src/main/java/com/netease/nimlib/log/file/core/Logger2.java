@@ -128,23 +128,6 @@ public final class Logger2 {
         log(Log.WARN, DEFAULT_TAG, msg, null);
     }
 
-    public static void info(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
-    public static void error(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
-    public static void error(String tag, String msg, Throwable t) {
-        Log.e(tag, msg, t);
-    }
-
-    /** An error with no tag of its own, logged under this class's name. */
-    public static void error(String msg, Throwable t) {
-        Log.e("Logger2", msg, t);
-    }
-
     public static void warn(String tag, String msg) {
         log(Log.WARN, tag, msg, null);
     }
