@@ -10,7 +10,7 @@ import app.bridge3.ThreadUtils;
 
 public abstract class AppBootstrap {
 
-    public static volatile StateSnapshot init;
+    public static volatile StateSnapshot instance;
 
     // Registers an observer on the shared state source when this class loads.
     static {

@@ -1356,5 +1356,56 @@ class MainActivity : FlutterActivity() {
         @JvmStatic
         fun deliverPickError(activity: MainActivity, e: Exception) =
             activity.finishPending { it.error("encode", e.message, null) }
+
+        // The old task classes (BitmapTask, ByteArrayTask, StringTask, bridge.DispatchRunnable 2)
+        // run the "fim/photo" calls whose steps the handler holds inline.
+        @JvmStatic
+        fun listPhotosTask(activity: MainActivity, offset: Int, limit: Int, result: MethodChannel.Result) =
+            handleChannelCall(activity, MethodCall("listRecentPhotos", mapOf("offset" to offset, "limit" to limit)), result)
+
+        @JvmStatic
+        fun readGalleryFileById(activity: MainActivity, id: String, result: MethodChannel.Result) =
+            handleChannelCall(activity, MethodCall("loadPhotoBytes", mapOf("id" to id)), result)
+
+        @JvmStatic
+        fun encodePhotoPngById(activity: MainActivity, id: String, result: MethodChannel.Result) =
+            handleChannelCall(activity, MethodCall("encodeStickerFromId", mapOf("id" to id)), result)
+
+        @JvmStatic
+        fun encodeAvatarFromIdTask(activity: MainActivity, id: String, result: MethodChannel.Result) =
+            handleChannelCall(activity, MethodCall("encodeAvatarFromId", mapOf("id" to id)), result)
+
+        @JvmStatic
+        fun decodeBitmapBytesTask(bytes: ByteArray, activity: MainActivity, result: MethodChannel.Result) =
+            handleChannelCall(activity, MethodCall("encodeStickerBytes", mapOf("bytes" to bytes)), result)
+
+        @JvmStatic
+        fun encodeTwoSizesTask(bytes: ByteArray, activity: MainActivity, result: MethodChannel.Result) =
+            handleChannelCall(activity, MethodCall("encodeAvatarBytes", mapOf("bytes" to bytes)), result)
+
+        @JvmStatic
+        fun insertAlbumImage(activity: MainActivity, name: String, bytes: ByteArray, result: MethodChannel.Result) =
+            handleChannelCall(activity, MethodCall("saveImageToAlbum", mapOf("name" to name, "bytes" to bytes)), result)
+
+        // The sticker replies (from an id, from bytes) and the error replies the handler sends.
+        @JvmStatic
+        fun replyPngInfo(result: MethodChannel.Result, png: ByteArray, width: Int, height: Int) =
+            result.success(hashMapOf("png" to png, "width" to width, "height" to height))
+
+        @JvmStatic
+        fun replyPngSize(result: MethodChannel.Result, png: ByteArray, width: Int, height: Int) =
+            replyPngInfo(result, png, width, height)
+
+        @JvmStatic
+        fun replyMapResult(map: Map<*, *>, result: MethodChannel.Result): Any = result.success(map)
+
+        @JvmStatic
+        fun replyNullResult(result: MethodChannel.Result): Any = result.success(null)
+
+        @JvmStatic
+        fun replyErrorResult(e: Exception, result: MethodChannel.Result): Any = result.error("encode", e.message, null)
+
+        @JvmStatic
+        fun replyPickerErrorResult(e: Exception, result: MethodChannel.Result): Any = result.error("picker", e.message, null)
     }
 }
