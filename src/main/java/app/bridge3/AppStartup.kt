@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Log
 import com.netease.nimlib.SdkConfig
+import com.netease.nimlib.biz.ResponseRegistry
 import com.netease.nimlib.sdk.SDKOptions
 import com.netease.nimlib.v2.invocation.InvocationManager
 
@@ -34,6 +35,7 @@ object AppStartup {
         }
         SdkConfig.init(appContext, appKey, SDKOptions())
         InvocationManager.markInitialized()
+        ResponseRegistry.install()
     }
 
     /**

@@ -13,6 +13,19 @@ public final class AppConfig {
     private AppConfig() {
     }
 
+    private static volatile String account;
+
+    /**
+     * The account logged in (or logging in); null before the first login.
+     */
+    public static String getAccount() {
+        return account;
+    }
+
+    public static void setAccount(String account) {
+        AppConfig.account = account;
+    }
+
     public static boolean isConfigured() {
         return SdkConfig.isInitialized() && !TextUtils.isEmpty(SdkConfig.getAppKey());
     }

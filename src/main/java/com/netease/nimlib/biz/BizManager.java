@@ -1,7 +1,8 @@
 /*
- * Sends requests over the IM link and takes what the link receives: a response goes to the
- * request with its serial, every other packet is handed on as it came to the dispatchers added
- * here (the handlers' registry plugs in through addDispatcher).
+ * Sends requests over the IM link and takes what the link receives: a response is paired with the
+ * request with its serial and offered, with it, to the dispatchers added here (the handlers'
+ * registry plugs in through addDispatcher), then finishes the request when no dispatcher took it;
+ * every other packet is handed on as it came to the dispatchers.
  */
 package com.netease.nimlib.biz;
 
@@ -86,6 +87,12 @@ public class BizManager {
         BaseRequest request = header.getSerialId() == 0 ? null : pending.get(header.getSerialId());
         if (request != null && request.getServiceId() == header.getServiceId() && request.getCommandId() == header.getCommandId()) {
             pending.remove(header.getSerialId());
+            raw.request = request;
+            for (Dispatcher dispatcher : dispatchers) {
+                if (dispatcher.dispatch(raw, true)) {
+                    return;
+                }
+            }
             PushPacket body = new PushPacket();
             try {
                 if (raw.body.remaining() > 0) {

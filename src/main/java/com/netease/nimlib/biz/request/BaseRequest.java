@@ -12,6 +12,7 @@ public abstract class BaseRequest {
 
     private PacketHeader header;
     private RequestContext requestContext;
+    private boolean fromLocal;
 
     public abstract byte getServiceId();
 
@@ -27,6 +28,17 @@ public abstract class BaseRequest {
             header = new PacketHeader(getServiceId(), getCommandId());
         }
         return header;
+    }
+
+    /**
+     * True for a request the SDK made itself (a sync, an ack), not for one its user called.
+     */
+    public boolean isFromLocal() {
+        return fromLocal;
+    }
+
+    public void setFromLocal(boolean fromLocal) {
+        this.fromLocal = fromLocal;
     }
 
     public RequestContext getRequestContext() {

@@ -4,6 +4,7 @@
  */
 package com.netease.nimlib.biz.response;
 
+import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.push.packet.PacketHeader;
 import com.netease.nimlib.push.packet.pack.PacketBuffer;
 
@@ -12,5 +13,9 @@ public class ResponseParser {
     public static class RawResponse {
         public PacketHeader header;
         public PacketBuffer body;
+        /**
+         * The request this packet answers, once BizManager has paired it; null for a push.
+         */
+        public BaseRequest request;
     }
 }

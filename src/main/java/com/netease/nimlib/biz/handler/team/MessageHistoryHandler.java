@@ -9,7 +9,7 @@ import com.netease.nimlib.biz.response.BaseEvent;
 import com.netease.nimlib.biz.response.team.MessageListResponse;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.session.IMMessageImpl;
-import com.netease.nimlib.session.MessageConverter;
+import com.netease.nimlib.session.MessageConverter2;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class MessageHistoryHandler extends BaseHandler {
         for (PushPacket packet : packetList) {
             // Packets that convert to null are skipped, so the posted list can be shorter than the
             // packet list.
-            IMMessageImpl msg = MessageConverter.fromPacket(packet, false, false, getInstanceContext());
+            IMMessageImpl msg = MessageConverter2.parseMessage(packet, false, false, getInstanceContext());
             if (msg != null) {
                 messageList.add(msg);
             }

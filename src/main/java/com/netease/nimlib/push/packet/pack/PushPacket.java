@@ -34,6 +34,10 @@ public class PushPacket {
         return put(tag, value);
     }
 
+    public int size() {
+        return fields.size();
+    }
+
     public boolean has(int tag) {
         return fields.containsKey(tag);
     }
