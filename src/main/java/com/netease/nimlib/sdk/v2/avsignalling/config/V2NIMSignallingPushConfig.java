@@ -1,6 +1,6 @@
 package com.netease.nimlib.sdk.v2.avsignalling.config;
 
-import com.netease.nimlib.log.Logger2;
+import com.netease.nimlib.log.file.core.Logger2;
 
 public class V2NIMSignallingPushConfig {
 
