@@ -34,6 +34,14 @@ public final class SdkConfig {
         return initialized;
     }
 
+    /**
+     * Whether the V2 API's observers are told: once the SDK is started, since the app reaches the
+     * SDK through its V2 entries.
+     */
+    public static boolean isV2Enabled() {
+        return initialized;
+    }
+
     public static Context getContext() {
         return context;
     }

@@ -6,6 +6,7 @@
  */
 package com.netease.nimlib.biz;
 
+import com.netease.nimlib.biz.option.RequestOption;
 import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.biz.response.Response;
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
@@ -77,6 +78,25 @@ public class BizManager {
             return false;
         }
         return true;
+    }
+
+    /**
+     * With ACK the request is written with the next serial and nothing waits for an answer; false
+     * when there is no link to write to.
+     */
+    public boolean send(BaseRequest request, RequestOption option) {
+        if (option != RequestOption.ACK) {
+            return send(request);
+        }
+        PacketHeader header = request.getHeader();
+        synchronized (this) {
+            if (++serial == 0) {
+                serial = 1;
+            }
+            header.setSerialId(serial);
+        }
+        NetworkConfig l = link;
+        return l != null && l.send(PacketMarshaller.marshal(header, request.packRequest()));
     }
 
     /**

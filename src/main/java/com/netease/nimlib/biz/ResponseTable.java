@@ -4,6 +4,16 @@
  */
 package com.netease.nimlib.biz;
 
+import com.netease.nimlib.avsignalling.handler.CreateChannelResponseHandler;
+import com.netease.nimlib.avsignalling.handler.MultiClientNotifySyncResponseHandler;
+import com.netease.nimlib.avsignalling.handler.SignallingNotifyHandler;
+import com.netease.nimlib.avsignalling.handler.SignallingSyncUnreadHandler;
+import com.netease.nimlib.avsignalling.handler.SyncChannelsHandler;
+import com.netease.nimlib.avsignalling.response.ChannelInfoResponse;
+import com.netease.nimlib.avsignalling.response.MultiClientNotifySyncResponse;
+import com.netease.nimlib.avsignalling.response.SignallingNotifyResponse;
+import com.netease.nimlib.avsignalling.response.SyncChannelsResponse;
+import com.netease.nimlib.avsignalling.response.SyncUnreadResponse;
 import com.netease.nimlib.biz.event.message.MessageListEvent;
 import com.netease.nimlib.biz.handler.team.MessageHistoryHandler;
 import com.netease.nimlib.biz.handler.team.TeamCommandHandler;
@@ -19,6 +29,7 @@ final class ResponseTable {
 
     static final int SID_MESSAGE = 7;
     static final int SID_TEAM = 8;
+    static final int SID_SIGNALLING = 15;
 
     private ResponseTable() {
     }
@@ -34,5 +45,15 @@ final class ResponseTable {
         }
         r.register(SID_TEAM, 14, TeamMemberResponse.class, new TeamMemberQueryHandler());
         r.register(SID_TEAM, 23, MessageListResponse.class, new MessageHistoryHandler());
+        // signalling: channel answers (1 create, 2 delay, 3 close, 4 join, 16 and 17 join kept
+        // in the cache only), then the pushes and syncs; 11 is the unread ack this client sends
+        CreateChannelResponseHandler channel = new CreateChannelResponseHandler();
+        for (int cmd : new int[]{1, 2, 3, 4, 16, 17}) {
+            r.register(SID_SIGNALLING, cmd, ChannelInfoResponse.class, channel);
+        }
+        r.register(SID_SIGNALLING, 20, SignallingNotifyResponse.class, new SignallingNotifyHandler());
+        r.register(SID_SIGNALLING, 21, MultiClientNotifySyncResponse.class, new MultiClientNotifySyncResponseHandler());
+        r.register(SID_SIGNALLING, 22, SyncUnreadResponse.class, new SignallingSyncUnreadHandler());
+        r.register(SID_SIGNALLING, 23, SyncChannelsResponse.class, new SyncChannelsHandler());
     }
 }

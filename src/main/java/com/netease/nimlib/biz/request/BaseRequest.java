@@ -13,6 +13,7 @@ public abstract class BaseRequest {
     private PacketHeader header;
     private RequestContext requestContext;
     private boolean fromLocal;
+    private boolean ignoreResponse;
 
     public abstract byte getServiceId();
 
@@ -39,6 +40,17 @@ public abstract class BaseRequest {
 
     public void setFromLocal(boolean fromLocal) {
         this.fromLocal = fromLocal;
+    }
+
+    /**
+     * True once the caller no longer wants the answer (it gave up waiting): the handler drops it.
+     */
+    public boolean shouldIgnoreResponse() {
+        return ignoreResponse;
+    }
+
+    public void setIgnoreResponse(boolean ignoreResponse) {
+        this.ignoreResponse = ignoreResponse;
     }
 
     public RequestContext getRequestContext() {

@@ -1,0 +1,16 @@
+/*
+ * Small checks on collections.
+ */
+package com.netease.nimlib.argcheck;
+
+import java.util.Collection;
+
+public final class CollectionUtil {
+
+    private CollectionUtil() {
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}

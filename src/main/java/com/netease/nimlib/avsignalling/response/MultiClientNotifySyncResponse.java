@@ -1,0 +1,20 @@
+/*
+ * A signalling event synced from the account's other clients: its body, tag 0x13 the attach.
+ */
+package com.netease.nimlib.avsignalling.response;
+
+import com.netease.nimlib.biz.response.BaseEvent;
+import com.netease.nimlib.push.packet.PacketHeader;
+import com.netease.nimlib.push.packet.marshal.Property;
+import com.netease.nimlib.push.packet.pack.PushPacket;
+
+public class MultiClientNotifySyncResponse extends BaseEvent {
+
+    public MultiClientNotifySyncResponse(PacketHeader header, PushPacket packet) {
+        super(header, packet);
+    }
+
+    public Property getProperty() {
+        return new Property(getPacket());
+    }
+}
