@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Log
 import com.netease.nimlib.SdkConfig
+import com.netease.nimlib.biz.ResponseRegistry
 import com.netease.nimlib.log.file.core.Logger2
 import com.netease.nimlib.push.PushManager
 import com.netease.nimlib.sdk.SDKOptions
@@ -38,6 +39,7 @@ object AppStartup {
         Logger2.init(appContext)
         PushManager.getInstance().watch(appContext)
         InvocationManager.markInitialized()
+        ResponseRegistry.install()
     }
 
     /**

@@ -1,10 +1,12 @@
 /*
- * Sends requests over the IM link and takes what the link receives: a response goes to the
- * request with its serial, every other packet is handed on as it came to the dispatchers added
- * here (the handlers' registry plugs in through addDispatcher).
+ * Sends requests over the IM link and takes what the link receives: a response is paired with the
+ * request with its serial and offered, with it, to the dispatchers added here (the handlers'
+ * registry plugs in through addDispatcher), then finishes the request when no dispatcher took it;
+ * every other packet is handed on as it came to the dispatchers.
  */
 package com.netease.nimlib.biz;
 
+import com.netease.nimlib.biz.option.RequestOption;
 import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.biz.response.Response;
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
@@ -79,6 +81,25 @@ public class BizManager {
     }
 
     /**
+     * With ACK the request is written with the next serial and nothing waits for an answer; false
+     * when there is no link to write to.
+     */
+    public boolean send(BaseRequest request, RequestOption option) {
+        if (option != RequestOption.ACK) {
+            return send(request);
+        }
+        PacketHeader header = request.getHeader();
+        synchronized (this) {
+            if (++serial == 0) {
+                serial = 1;
+            }
+            header.setSerialId(serial);
+        }
+        NetworkConfig l = link;
+        return l != null && l.send(PacketMarshaller.marshal(header, request.packRequest()));
+    }
+
+    /**
      * Called by the link for every frame it reads.
      */
     public void onReceive(RawResponse raw) {
@@ -86,6 +107,12 @@ public class BizManager {
         BaseRequest request = header.getSerialId() == 0 ? null : pending.get(header.getSerialId());
         if (request != null && request.getServiceId() == header.getServiceId() && request.getCommandId() == header.getCommandId()) {
             pending.remove(header.getSerialId());
+            raw.request = request;
+            for (Dispatcher dispatcher : dispatchers) {
+                if (dispatcher.dispatch(raw, true)) {
+                    return;
+                }
+            }
             PushPacket body = new PushPacket();
             try {
                 if (raw.body.remaining() > 0) {

@@ -12,6 +12,8 @@ public abstract class BaseRequest {
 
     private PacketHeader header;
     private RequestContext requestContext;
+    private boolean fromLocal;
+    private boolean ignoreResponse;
 
     public abstract byte getServiceId();
 
@@ -27,6 +29,28 @@ public abstract class BaseRequest {
             header = new PacketHeader(getServiceId(), getCommandId());
         }
         return header;
+    }
+
+    /**
+     * True for a request the SDK made itself (a sync, an ack), not for one its user called.
+     */
+    public boolean isFromLocal() {
+        return fromLocal;
+    }
+
+    public void setFromLocal(boolean fromLocal) {
+        this.fromLocal = fromLocal;
+    }
+
+    /**
+     * True once the caller no longer wants the answer (it gave up waiting): the handler drops it.
+     */
+    public boolean shouldIgnoreResponse() {
+        return ignoreResponse;
+    }
+
+    public void setIgnoreResponse(boolean ignoreResponse) {
+        this.ignoreResponse = ignoreResponse;
     }
 
     public RequestContext getRequestContext() {
