@@ -43,6 +43,21 @@ public class ImServer {
     /**
      * accounts: account -> token.
      */
+    /**
+     * A service that later parts of the SDK talk to (chat room, QChat, AI, uploads...): it answers
+     * a logged-in client's request from what it is sent, filling out and returning the result code.
+     */
+    public interface Service {
+        int answer(String account, PacketHeader request, PushPacket body, PushPacket out);
+    }
+
+    private final Map<Integer, Service> services = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Answers requests of serviceId with service, in place of the default echo. */
+    public void addService(int serviceId, Service service) {
+        services.put(serviceId, service);
+    }
+
     public ImServer(Map<String, String> accounts) {
         this.accounts = new ConcurrentHashMap<>(accounts);
     }
@@ -199,6 +214,8 @@ public class ImServer {
                         out.put(tag, now);
                     }
                 }
+            } else if (services.containsKey(sid)) {
+                reply.setResCode(services.get(sid).answer(account, request, body, out));
             } else {
                 reply.setResCode(200);
                 out = body;
