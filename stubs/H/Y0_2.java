@@ -1,5 +1,6 @@
-// Stand-in for a renamed camera library class (H.Y0_2): a stream combination, the configurations
-// added to it in order.
+// Stand-in for a renamed camera library class (H.Y0_2; ServiceFactory names it
+// surface.StreamCombination): a stream combination, the configurations added to it in order
+// (a and addConfig are the one step under its two names).
 package H;
 
 import java.util.ArrayList;
@@ -10,5 +11,9 @@ public class Y0_2 {
 
     public void a(Object config) {
         configs.add(config);
+    }
+
+    public void addConfig(Object config) {
+        a(config);
     }
 }

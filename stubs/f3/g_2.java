@@ -4,13 +4,14 @@ package f3;
 
 import H.X0_2;
 import H.Z0_2;
+import H.d1_2;
 import H.b1_2;
 
 public final class g_2 {
     private g_2() {
     }
 
-    public static Object[] i(b1_2 format, Z0_2 size, X0_2 useCase) {
-        return new Object[]{format, size, useCase};
+    public static d1_2 i(b1_2 format, Z0_2 size, X0_2 useCase) {
+        return new d1_2(format, size, useCase);
     }
 }

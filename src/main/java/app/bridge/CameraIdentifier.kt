@@ -3,7 +3,7 @@ package app.bridge
 import app.capture.CompatId
 import app.checks.Requirements
 import app.collections.CollectionUtil
-import com.netease.nimlib.avsignalling.handler.g_2
+import com.netease.nimlib.avsignalling.handler.HandlerUtils
 import java.util.ArrayList
 
 /**
@@ -54,6 +54,6 @@ class CameraIdentifier(val cameraIds: ArrayList<String>, val compatId: CompatId?
         if (compatId != null) {
             compatIdsSuffix = ", compatId=$compatId"
         }
-        return g_2.i(builder, compatIdsSuffix, '}')
+        return HandlerUtils.appendWithChar(builder, compatIdsSuffix, '}')
     }
 }

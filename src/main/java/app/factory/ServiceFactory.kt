@@ -23,7 +23,7 @@ import com.netease.nimflutter.services.FLTStorageService
 import com.netease.nimflutter.services.FLTSubscriptionService
 import com.netease.nimflutter.services.FLTTeamService
 
-import com.netease.nimlib.avsignalling.handler.g_2
+import com.netease.nimlib.avsignalling.handler.HandlerUtils
 
 import combos.SizeCombinations
 
@@ -187,7 +187,7 @@ class ServiceFactory(val kind: Int) : () -> Any? {
       17 -> {
         val list = ArrayList<StreamCombination>()
         val first = StreamCombination()
-        g_2.s(
+        HandlerUtils.addTwoParts(
           first,
           StreamConfigs.of(
             StreamFormat.PRIV,
@@ -198,7 +198,7 @@ class ServiceFactory(val kind: Int) : () -> Any? {
           StreamSize.S1080P_16_9,
           StreamDefaults.USE_CASE,
         )
-        val second = g_2.d(list, first)
+        val second = HandlerUtils.addAndReturnNew(list, first)
         second.addConfig(StreamConfigs.of(
           StreamFormat.PRIV,
           StreamSize.S1080P_16_9,
@@ -231,7 +231,7 @@ class ServiceFactory(val kind: Int) : () -> Any? {
             StreamSize.S1080P_16_9,
             StreamDefaults.USE_CASE,
           ))
-          g_2.s(
+          HandlerUtils.addTwoParts(
             this,
             StreamConfigs.of(
               StreamFormat.YUV,
