@@ -1,12 +1,14 @@
 package app.bridge2;
 
+import app.bridge.DispatchRunnable;
+
 import d2.TransformerListener;
 import d2.y_2;
 
-import io.flutter.plugin.common.MethodChannel;
-
 import java.io.File;
 import java.util.HashMap;
+
+import kotlin.jvm.internal.Ref;
 
 /**
  * Groups a session, a frame and a file. Each field is set once in the constructor.
@@ -34,9 +36,9 @@ public final class ProcessResult implements TransformerListener {
             } catch (Exception e) {
                 probeError = VideoTranscodeSession.describeError(e);
             }
-            HashMap<String, Object> info = probeInfo;
-            String error = probeError;
-            status.getHandler().post(() -> complete(info, error));
+            Ref.ObjectRef<String> error = new Ref.ObjectRef<>();
+            error.element = probeError;
+            status.getHandler().post(new DispatchRunnable(status, file, probeInfo, error, 3));
         });
     }
 
@@ -60,28 +62,5 @@ public final class ProcessResult implements TransformerListener {
         info.put("durationMs", output.durationMs > 0 ? output.durationMs : frame.durationMs);
         info.put("size", file.length());
         return info;
-    }
-
-    /** The completion body of app.bridge.DispatchRunnable kind 3. */
-    private void complete(HashMap<String, Object> probeInfo, String probeError) {
-        // Cancellation is checked before the probe result, and both failure paths delete the
-        // output file.
-        if (status.getCancelled().get()) {
-            file.delete();
-            status.reportFailure("cancelled", "已取消", null);
-            return;
-        }
-        if (probeInfo == null) {
-            file.delete();
-            status.reportFailure("transcode", "视频处理失败，请换一条视频再发",
-                    probeError != null ? probeError : "IllegalStateException: probe output failed");
-            return;
-        }
-        // The callback is taken and the field nulled before success, so this path replies at most
-        // once. A null callback gets no reply.
-        MethodChannel.Result result = status.getResultCallback();
-        status.setResultCallback(null);
-        status.setTransformer(null);
-        if (result != null) result.success(probeInfo);
     }
 }
