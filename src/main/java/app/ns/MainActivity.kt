@@ -1402,6 +1402,11 @@ class MainActivity : FlutterActivity() {
         @JvmStatic
         fun replyNullResult(result: MethodChannel.Result): Any = result.success(null)
 
+        // FunctionRouter 1 and 2: onActivityResult answers null for a cancelled pick (the picker's
+        // result dropped) and for a pick with no data.
+        @JvmStatic
+        fun ignoreResult(result: MethodChannel.Result): Any = result.success(null)
+
         @JvmStatic
         fun replyErrorResult(e: Exception, result: MethodChannel.Result): Any = result.error("encode", e.message, null)
 

@@ -14,3 +14,8 @@ class FLTSignallingService { companion object { @JvmStatic fun a() = FLTSignalli
 class FLTStorageService { companion object { @JvmStatic fun a() = FLTStorageService() } }
 class FLTSubscriptionService { companion object { @JvmStatic fun b() = FLTSubscriptionService() } }
 class FLTTeamService { companion object { @JvmStatic fun a() = FLTTeamService() } }
+
+// The event-subscribe callbacks: a turns the SDK's list of events into Dart's reply, here the list
+// as it is.
+class `FLTEventSubscribeService$querySubscribeEvent$1` { companion object { @JvmStatic fun a(events: List<*>): Any = events } }
+class `FLTEventSubscribeService$registerEventSubscribe$1` { companion object { @JvmStatic fun a(events: List<*>): Any = events } }
