@@ -26,6 +26,13 @@ public final class AppConfig {
         AppConfig.account = account;
     }
 
+    /**
+     * The own user's info has been synced since the login.
+     */
+    public static void onUserInfoSynced() {
+        Logger2.info("AppConfig", "user info synced for " + account);
+    }
+
     public static boolean isConfigured() {
         return SdkConfig.isInitialized() && !TextUtils.isEmpty(SdkConfig.getAppKey());
     }

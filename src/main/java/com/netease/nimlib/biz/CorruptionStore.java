@@ -3,11 +3,13 @@ package com.netease.nimlib.biz;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.netease.nimlib.AppConfig;
 import com.netease.nimlib.SdkConfig;
 
 /**
  * The corrupt flags of the main and message databases, kept across restarts until the database is
- * rebuilt. Clearing records the account it was cleared for.
+ * rebuilt. Clearing records the account it was cleared for. Also the account's sync time tags
+ * and the values synced with them.
  */
 public final class CorruptionStore {
 
@@ -45,6 +47,62 @@ public final class CorruptionStore {
 
     public static boolean hasMsgCorrupt(String uid) {
         return prefs().getBoolean(MSG, false);
+    }
+
+    public static long getRobotTimeTag() {
+        return syncPrefs().getLong("robot", 0);
+    }
+
+    public static void saveRobotTimeTag(long timeTag) {
+        saveTimeTag("robot", timeTag);
+    }
+
+    public static void saveBlackListTimeTag(long timeTag) {
+        saveTimeTag("black_list", timeTag);
+    }
+
+    public static void saveUserInfoTimeTag(long timeTag) {
+        saveTimeTag("user_info", timeTag);
+    }
+
+    public static void saveUserConfigTimeTag(long timeTag) {
+        saveTimeTag("user_config", timeTag);
+    }
+
+    public static void saveSessionTimeTag(long timeTag) {
+        saveTimeTag("session", timeTag);
+    }
+
+    public static void saveUserConfig(String config) {
+        syncPrefs().edit().putString("user_config_value", config).apply();
+    }
+
+    /**
+     * The session id, with the time it was last saved synced (0 before the first).
+     */
+    public static void saveSession(SessionRecord session) {
+        SharedPreferences.Editor editor = syncPrefs().edit()
+                .putString("session_id", session.getSessionId())
+                .putLong("session_expire", session.getExpireTime());
+        if (session.isSynced()) {
+            editor.putLong("session_sync_time", System.currentTimeMillis());
+        }
+        editor.apply();
+    }
+
+    public static long getSessionSyncTime() {
+        return syncPrefs().getLong("session_sync_time", 0);
+    }
+
+    private static void saveTimeTag(String key, long timeTag) {
+        syncPrefs().edit().putLong(key, timeTag).apply();
+    }
+
+    /**
+     * The sync time tags and synced values of the account logged in.
+     */
+    private static SharedPreferences syncPrefs() {
+        return SdkConfig.getContext().getSharedPreferences(FILE_NAME + "_SYNC_" + AppConfig.getAccount(), Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences prefs() {

@@ -18,15 +18,28 @@ import com.netease.nimlib.biz.event.message.MessageListEvent;
 import com.netease.nimlib.biz.handler.team.MessageHistoryHandler;
 import com.netease.nimlib.biz.handler.team.TeamCommandHandler;
 import com.netease.nimlib.biz.handler.team.TeamMemberQueryHandler;
+import com.netease.nimlib.biz.handler.user.RobotSyncHandler;
+import com.netease.nimlib.biz.handler.user.UserSyncHandler;
 import com.netease.nimlib.biz.message.handler.MessageListHandler;
 import com.netease.nimlib.biz.message.handler.ValueResponseHandler;
 import com.netease.nimlib.biz.response.message.ValueResponse;
 import com.netease.nimlib.biz.response.team.MessageListResponse;
 import com.netease.nimlib.biz.response.team.TeamMemberResponse;
+import com.netease.nimlib.biz.response.sync.SessionSyncResponse;
+import com.netease.nimlib.biz.response.sync.UserInfoUpdatePush;
 import com.netease.nimlib.biz.response.team.TeamSetResponse;
+import com.netease.nimlib.biz.response.user.FriendAddResponse;
+import com.netease.nimlib.biz.response.user.FriendDeleteResponse;
+import com.netease.nimlib.biz.response.user.RobotListResponse;
+import com.netease.nimlib.biz.response.user.UserInfoUpdateResponse;
+import com.netease.nimlib.biz.response.user.UserListResponse;
+import com.netease.nimlib.biz.response.user.UserMuteResponse;
+import com.netease.nimlib.biz.response.user.UserSyncResponse;
 
 final class ResponseTable {
 
+    static final int SID_USER = 3;
+    static final int SID_SYNC = 4;
     static final int SID_MESSAGE = 7;
     static final int SID_TEAM = 8;
     static final int SID_SIGNALLING = 15;
@@ -35,6 +48,18 @@ final class ResponseTable {
     }
 
     static void registerAll(ResponseRegistry r) {
+        // users: the robot list answer; the account's syncs and the changes made on its other
+        // clients (100 and up)
+        r.register(SID_USER, 16, RobotListResponse.class, new RobotSyncHandler());
+        UserSyncHandler userSync = new UserSyncHandler();
+        r.register(SID_SYNC, 7, SessionSyncResponse.class, userSync);
+        r.register(SID_SYNC, 8, UserListResponse.class, userSync);
+        r.register(SID_SYNC, 13, UserInfoUpdatePush.class, userSync);
+        r.register(SID_SYNC, 103, FriendAddResponse.class, userSync);
+        r.register(SID_SYNC, 105, FriendDeleteResponse.class, userSync);
+        r.register(SID_SYNC, 109, UserSyncResponse.class, userSync);
+        r.register(SID_SYNC, 110, UserMuteResponse.class, userSync);
+        r.register(SID_SYNC, 115, UserInfoUpdateResponse.class, userSync);
         // messages
         r.register(SID_MESSAGE, 9, MessageListEvent.class, new MessageListHandler());
         r.register(SID_MESSAGE, 25, ValueResponse.class, new ValueResponseHandler());

@@ -1,0 +1,16 @@
+/*
+ * The SDK log name the user and friend code logs through; it writes through Logger2.
+ */
+package com.netease.nimlib.log;
+
+import com.netease.nimlib.log.file.core.Logger2;
+
+public final class NimLog {
+
+    private NimLog() {
+    }
+
+    public static void logUser(String msg) {
+        Logger2.info("user", msg);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * The sessions of the account logged in, as the SDK reads them; refreshed when the user's own
+ * info changes.
+ */
+package com.netease.nimlib.session;
+
+import com.netease.nimlib.log.file.core.Logger2;
+
+public final class SessionManager {
+
+    private static final SessionManager instance = new SessionManager();
+
+    private SessionManager() {
+    }
+
+    public static SessionManager getInstance() {
+        return instance;
+    }
+
+    public void refresh() {
+        Logger2.info("SessionManager", "refresh after the user info sync");
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Tells the SDK's observers what the server changed: the black list, the user's config.
+ */
+package com.netease.nimlib.task;
+
+import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class EventDispatcher {
+
+    private static final List<Observer> observers = new CopyOnWriteArrayList<>();
+
+    private EventDispatcher() {
+    }
+
+    public static void addObserver(Observer observer) {
+        observers.add(observer);
+    }
+
+    public static void removeObserver(Observer observer) {
+        observers.remove(observer);
+    }
+
+    public static void notifyBlackListChanged(BlackListChangedNotify notify) {
+        for (Observer observer : observers) {
+            observer.onBlackListChanged(notify);
+        }
+    }
+
+    public static void notifyUserConfigChanged(String config) {
+        for (Observer observer : observers) {
+            observer.onUserConfigChanged(config);
+        }
+    }
+
+    public interface Observer {
+
+        default void onBlackListChanged(BlackListChangedNotify notify) {
+        }
+
+        default void onUserConfigChanged(String config) {
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * A user's profile as the server sends it: tag 1 the account, 3 the name, 4 the avatar, 5 the
+ * signature, 6 the gender, 7 the email, 8 the birthday, 9 the mobile.
+ */
+package com.netease.nimlib.user;
+
+import com.netease.nimlib.push.packet.pack.PushPacket;
+
+public class UserInfo {
+
+    private final PushPacket packet;
+
+    private UserInfo(PushPacket packet) {
+        this.packet = packet;
+    }
+
+    public static UserInfo fromPacket(PushPacket packet) {
+        return new UserInfo(packet);
+    }
+
+    public String getAccount() {
+        return packet.getString(1);
+    }
+
+    public String getName() {
+        return packet.getString(3);
+    }
+}
