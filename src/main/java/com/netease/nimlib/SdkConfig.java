@@ -61,6 +61,10 @@ public final class SdkConfig {
         return initialized;
     }
 
+    public static boolean isV2Supported() {
+        return isV2Enabled();
+    }
+
     public static Context getContext() {
         return context;
     }

@@ -15,6 +15,12 @@ import com.netease.nimlib.avsignalling.response.SignallingNotifyResponse;
 import com.netease.nimlib.avsignalling.response.SyncChannelsResponse;
 import com.netease.nimlib.avsignalling.response.SyncUnreadResponse;
 import com.netease.nimlib.biz.event.message.MessageListEvent;
+import com.netease.nimlib.biz.event.notify.BaseAckEvent;
+import com.netease.nimlib.biz.event.notify.EventList;
+import com.netease.nimlib.biz.event.notify.MessageEvent;
+import com.netease.nimlib.biz.event.notify.PacketListEvent;
+import com.netease.nimlib.biz.event.notify.ResultEvent;
+import com.netease.nimlib.biz.event.notify.UserStatusEvent;
 import com.netease.nimlib.biz.handler.team.MessageHistoryHandler;
 import com.netease.nimlib.biz.handler.team.TeamCommandHandler;
 import com.netease.nimlib.biz.handler.team.TeamMemberQueryHandler;
@@ -22,6 +28,7 @@ import com.netease.nimlib.biz.handler.user.RobotSyncHandler;
 import com.netease.nimlib.biz.handler.user.UserSyncHandler;
 import com.netease.nimlib.biz.message.handler.MessageListHandler;
 import com.netease.nimlib.biz.message.handler.ValueResponseHandler;
+import com.netease.nimlib.biz.notify.NotifyEventHandler;
 import com.netease.nimlib.biz.response.message.ValueResponse;
 import com.netease.nimlib.biz.response.team.MessageListResponse;
 import com.netease.nimlib.biz.response.team.TeamMemberResponse;
@@ -42,6 +49,7 @@ final class ResponseTable {
     static final int SID_SYNC = 4;
     static final int SID_MESSAGE = 7;
     static final int SID_TEAM = 8;
+    static final int SID_EVENT = 14;
     static final int SID_SIGNALLING = 15;
 
     private ResponseTable() {
@@ -70,6 +78,17 @@ final class ResponseTable {
         }
         r.register(SID_TEAM, 14, TeamMemberResponse.class, new TeamMemberQueryHandler());
         r.register(SID_TEAM, 23, MessageListResponse.class, new MessageHistoryHandler());
+        // event subscription: 1 publish, 2 a status pushed, 3 and 4 unsubscribe, 5 done, 6 and 7
+        // subscribe and query, 9 statuses pushed together
+        NotifyEventHandler notify = new NotifyEventHandler();
+        r.register(SID_EVENT, 1, ResultEvent.class, notify);
+        r.register(SID_EVENT, 2, UserStatusEvent.class, notify);
+        r.register(SID_EVENT, 3, MessageEvent.class, notify);
+        r.register(SID_EVENT, 4, MessageEvent.class, notify);
+        r.register(SID_EVENT, 5, BaseAckEvent.class, notify);
+        r.register(SID_EVENT, 6, EventList.class, notify);
+        r.register(SID_EVENT, 7, EventList.class, notify);
+        r.register(SID_EVENT, 9, PacketListEvent.class, notify);
         // signalling: channel answers (1 create, 2 delay, 3 close, 4 join, 16 and 17 join kept
         // in the cache only), then the pushes and syncs; 11 is the unread ack this client sends
         CreateChannelResponseHandler channel = new CreateChannelResponseHandler();

@@ -1,8 +1,10 @@
 /*
- * Tells the SDK's observers what the server changed: the black list, the user's config.
+ * Tells the SDK's observers what the server changed: the black list, the user's config, the
+ * events published by the users subscribed to.
  */
 package com.netease.nimlib.task;
 
+import com.netease.nimlib.sdk.event.model.Event;
 import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
 
 import java.util.List;
@@ -35,12 +37,21 @@ public final class EventDispatcher {
         }
     }
 
+    public static void notifyEvents(List<Event> events) {
+        for (Observer observer : observers) {
+            observer.onEvents(events);
+        }
+    }
+
     public interface Observer {
 
         default void onBlackListChanged(BlackListChangedNotify notify) {
         }
 
         default void onUserConfigChanged(String config) {
+        }
+
+        default void onEvents(List<Event> events) {
         }
     }
 }
