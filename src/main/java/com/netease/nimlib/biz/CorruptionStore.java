@@ -73,6 +73,14 @@ public final class CorruptionStore {
         saveTimeTag("session", timeTag);
     }
 
+    public static void setReceiptSyncTime(long time) {
+        saveTimeTag("receipt", time);
+    }
+
+    public static void setTeamReceiptSyncTime(long time) {
+        saveTimeTag("team_receipt", time);
+    }
+
     public static void saveUserConfig(String config) {
         syncPrefs().edit().putString("user_config_value", config).apply();
     }

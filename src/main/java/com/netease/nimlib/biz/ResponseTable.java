@@ -14,7 +14,11 @@ import com.netease.nimlib.avsignalling.response.MultiClientNotifySyncResponse;
 import com.netease.nimlib.avsignalling.response.SignallingNotifyResponse;
 import com.netease.nimlib.avsignalling.response.SyncChannelsResponse;
 import com.netease.nimlib.avsignalling.response.SyncUnreadResponse;
+import com.netease.nimlib.biz.event.message.DeleteEvent;
 import com.netease.nimlib.biz.event.message.MessageListEvent;
+import com.netease.nimlib.biz.event.message.ReceiptNotifyEvent;
+import com.netease.nimlib.biz.event.message.RevokeEvent;
+import com.netease.nimlib.biz.event.message.SendReceiptEvent;
 import com.netease.nimlib.biz.event.notify.BaseAckEvent;
 import com.netease.nimlib.biz.event.notify.EventList;
 import com.netease.nimlib.biz.event.notify.MessageEvent;
@@ -27,6 +31,7 @@ import com.netease.nimlib.biz.handler.team.TeamMemberQueryHandler;
 import com.netease.nimlib.biz.handler.user.RobotSyncHandler;
 import com.netease.nimlib.biz.handler.user.UserSyncHandler;
 import com.netease.nimlib.biz.message.handler.MessageListHandler;
+import com.netease.nimlib.biz.message.handler.MessageReceiptHandler;
 import com.netease.nimlib.biz.message.handler.ValueResponseHandler;
 import com.netease.nimlib.biz.notify.NotifyEventHandler;
 import com.netease.nimlib.biz.response.message.ValueResponse;
@@ -71,6 +76,12 @@ final class ResponseTable {
         // messages
         r.register(SID_MESSAGE, 9, MessageListEvent.class, new MessageListHandler());
         r.register(SID_MESSAGE, 25, ValueResponse.class, new ValueResponseHandler());
+        // P2P read receipts: 11 the answer to one sent, 12 one pushed, 13 and 15 the syncs
+        MessageReceiptHandler receipts = new MessageReceiptHandler();
+        r.register(SID_MESSAGE, 11, SendReceiptEvent.class, receipts);
+        r.register(SID_MESSAGE, 12, ReceiptNotifyEvent.class, receipts);
+        r.register(SID_MESSAGE, 13, RevokeEvent.class, receipts);
+        r.register(SID_MESSAGE, 15, DeleteEvent.class, receipts);
         // teams
         TeamCommandHandler teamCommand = new TeamCommandHandler();
         for (int cmd = 1; cmd <= 7; cmd++) {

@@ -1,11 +1,12 @@
 /*
  * Tells the SDK's observers what the server changed: the black list, the user's config, the
- * events published by the users subscribed to.
+ * events published by the users subscribed to, the read receipts of P2P sessions.
  */
 package com.netease.nimlib.task;
 
 import com.netease.nimlib.sdk.event.model.Event;
 import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
+import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,6 +44,12 @@ public final class EventDispatcher {
         }
     }
 
+    public static void notifyMessageReceipts(List<MessageReceipt> receipts) {
+        for (Observer observer : observers) {
+            observer.onMessageReceipts(receipts);
+        }
+    }
+
     public interface Observer {
 
         default void onBlackListChanged(BlackListChangedNotify notify) {
@@ -52,6 +59,9 @@ public final class EventDispatcher {
         }
 
         default void onEvents(List<Event> events) {
+        }
+
+        default void onMessageReceipts(List<MessageReceipt> receipts) {
         }
     }
 }
