@@ -14,30 +14,74 @@ import com.netease.nimlib.avsignalling.response.MultiClientNotifySyncResponse;
 import com.netease.nimlib.avsignalling.response.SignallingNotifyResponse;
 import com.netease.nimlib.avsignalling.response.SyncChannelsResponse;
 import com.netease.nimlib.avsignalling.response.SyncUnreadResponse;
+import com.netease.nimlib.biz.event.message.DeleteEvent;
 import com.netease.nimlib.biz.event.message.MessageListEvent;
+import com.netease.nimlib.biz.event.message.ReceiptNotifyEvent;
+import com.netease.nimlib.biz.event.message.RevokeEvent;
+import com.netease.nimlib.biz.event.message.SendReceiptEvent;
+import com.netease.nimlib.biz.event.notify.BaseAckEvent;
+import com.netease.nimlib.biz.event.notify.EventList;
+import com.netease.nimlib.biz.event.notify.MessageEvent;
+import com.netease.nimlib.biz.event.notify.PacketListEvent;
+import com.netease.nimlib.biz.event.notify.ResultEvent;
+import com.netease.nimlib.biz.event.notify.UserStatusEvent;
 import com.netease.nimlib.biz.handler.team.MessageHistoryHandler;
 import com.netease.nimlib.biz.handler.team.TeamCommandHandler;
 import com.netease.nimlib.biz.handler.team.TeamMemberQueryHandler;
+import com.netease.nimlib.biz.handler.user.RobotSyncHandler;
+import com.netease.nimlib.biz.handler.user.UserSyncHandler;
 import com.netease.nimlib.biz.message.handler.MessageListHandler;
+import com.netease.nimlib.biz.message.handler.MessageReceiptHandler;
 import com.netease.nimlib.biz.message.handler.ValueResponseHandler;
+import com.netease.nimlib.biz.notify.NotifyEventHandler;
 import com.netease.nimlib.biz.response.message.ValueResponse;
 import com.netease.nimlib.biz.response.team.MessageListResponse;
 import com.netease.nimlib.biz.response.team.TeamMemberResponse;
+import com.netease.nimlib.biz.response.sync.SessionSyncResponse;
+import com.netease.nimlib.biz.response.sync.UserInfoUpdatePush;
 import com.netease.nimlib.biz.response.team.TeamSetResponse;
+import com.netease.nimlib.biz.response.user.FriendAddResponse;
+import com.netease.nimlib.biz.response.user.FriendDeleteResponse;
+import com.netease.nimlib.biz.response.user.RobotListResponse;
+import com.netease.nimlib.biz.response.user.UserInfoUpdateResponse;
+import com.netease.nimlib.biz.response.user.UserListResponse;
+import com.netease.nimlib.biz.response.user.UserMuteResponse;
+import com.netease.nimlib.biz.response.user.UserSyncResponse;
 
 final class ResponseTable {
 
+    static final int SID_USER = 3;
+    static final int SID_SYNC = 4;
     static final int SID_MESSAGE = 7;
     static final int SID_TEAM = 8;
+    static final int SID_EVENT = 14;
     static final int SID_SIGNALLING = 15;
 
     private ResponseTable() {
     }
 
     static void registerAll(ResponseRegistry r) {
+        // users: the robot list answer; the account's syncs and the changes made on its other
+        // clients (100 and up)
+        r.register(SID_USER, 16, RobotListResponse.class, new RobotSyncHandler());
+        UserSyncHandler userSync = new UserSyncHandler();
+        r.register(SID_SYNC, 7, SessionSyncResponse.class, userSync);
+        r.register(SID_SYNC, 8, UserListResponse.class, userSync);
+        r.register(SID_SYNC, 13, UserInfoUpdatePush.class, userSync);
+        r.register(SID_SYNC, 103, FriendAddResponse.class, userSync);
+        r.register(SID_SYNC, 105, FriendDeleteResponse.class, userSync);
+        r.register(SID_SYNC, 109, UserSyncResponse.class, userSync);
+        r.register(SID_SYNC, 110, UserMuteResponse.class, userSync);
+        r.register(SID_SYNC, 115, UserInfoUpdateResponse.class, userSync);
         // messages
         r.register(SID_MESSAGE, 9, MessageListEvent.class, new MessageListHandler());
         r.register(SID_MESSAGE, 25, ValueResponse.class, new ValueResponseHandler());
+        // P2P read receipts: 11 the answer to one sent, 12 one pushed, 13 and 15 the syncs
+        MessageReceiptHandler receipts = new MessageReceiptHandler();
+        r.register(SID_MESSAGE, 11, SendReceiptEvent.class, receipts);
+        r.register(SID_MESSAGE, 12, ReceiptNotifyEvent.class, receipts);
+        r.register(SID_MESSAGE, 13, RevokeEvent.class, receipts);
+        r.register(SID_MESSAGE, 15, DeleteEvent.class, receipts);
         // teams
         TeamCommandHandler teamCommand = new TeamCommandHandler();
         for (int cmd = 1; cmd <= 7; cmd++) {
@@ -45,6 +89,17 @@ final class ResponseTable {
         }
         r.register(SID_TEAM, 14, TeamMemberResponse.class, new TeamMemberQueryHandler());
         r.register(SID_TEAM, 23, MessageListResponse.class, new MessageHistoryHandler());
+        // event subscription: 1 publish, 2 a status pushed, 3 and 4 unsubscribe, 5 done, 6 and 7
+        // subscribe and query, 9 statuses pushed together
+        NotifyEventHandler notify = new NotifyEventHandler();
+        r.register(SID_EVENT, 1, ResultEvent.class, notify);
+        r.register(SID_EVENT, 2, UserStatusEvent.class, notify);
+        r.register(SID_EVENT, 3, MessageEvent.class, notify);
+        r.register(SID_EVENT, 4, MessageEvent.class, notify);
+        r.register(SID_EVENT, 5, BaseAckEvent.class, notify);
+        r.register(SID_EVENT, 6, EventList.class, notify);
+        r.register(SID_EVENT, 7, EventList.class, notify);
+        r.register(SID_EVENT, 9, PacketListEvent.class, notify);
         // signalling: channel answers (1 create, 2 delay, 3 close, 4 join, 16 and 17 join kept
         // in the cache only), then the pushes and syncs; 11 is the unread ack this client sends
         CreateChannelResponseHandler channel = new CreateChannelResponseHandler();
