@@ -26,6 +26,22 @@ public final class AppConfig {
         AppConfig.account = account;
     }
 
+    private static final java.util.Map<String, String> roomAppKeys = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The app key a chat room was entered under, when it differs from the SDK's; null otherwise.
+     */
+    public static String getAppKeyFor(String roomId) {
+        return roomId == null ? null : roomAppKeys.get(roomId);
+    }
+
+    /**
+     * Whether the app asked for FCS storage in its options.
+     */
+    public static boolean isFcsOptionEnabled() {
+        return SdkConfig.getOptions() != null && SdkConfig.getOptions().enableFcs;
+    }
+
     public static boolean isConfigured() {
         return SdkConfig.isInitialized() && !TextUtils.isEmpty(SdkConfig.getAppKey());
     }

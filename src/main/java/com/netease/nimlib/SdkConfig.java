@@ -73,6 +73,13 @@ public final class SdkConfig {
         return appKey;
     }
 
+    /**
+     * The account logged in (or logging in); null before the first login.
+     */
+    public static String getAccount() {
+        return AppConfig.getAccount();
+    }
+
     public static TimeoutConfig getTimeoutConfig() {
         return timeoutConfig;
     }

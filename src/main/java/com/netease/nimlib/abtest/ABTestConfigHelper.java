@@ -16,7 +16,7 @@ import com.netease.nimlib.biz.ConfigStore;
 import com.netease.nimlib.biz.fcs.FcsPlugin;
 import com.netease.nimlib.abtest.model.CustomDnsConfig;
 import com.netease.nimlib.log.file.core.Logger2;
-import com.netease.nimlib.plugin.PluginRegistry;
+import com.netease.nimlib.plugin.PluginManager;
 import com.netease.nimlib.quic.QuicClient;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.V2RoomLinkLbsReuseMode;
@@ -106,7 +106,7 @@ public class ABTestConfigHelper {
 
     public static boolean isFcsNextFallbackAndPluginAvailable() {
         boolean fallback = ConfigStore.prefs().getBoolean("K_FCS_NEXT_FALLBACK", false);
-        FcsPlugin fcsPlugin = PluginRegistry.getInstance().getFcsPlugin();
+        FcsPlugin fcsPlugin = PluginManager.getInstance().getFcsPlugin();
         // True only when the fallback flag is unset or false and an FCS plugin is registered.
         // Setting the fallback flag disables the FCS path even when the plugin is present.
         return (fallback || fcsPlugin == null) ? false : true;

@@ -30,6 +30,19 @@ public final class NetworkUtils {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
+    /**
+     * Connected over a mobile network.
+     */
+    public static boolean isXg(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isAvailable();
+    }
+
     public static String getNetworkTypeName(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info == null ? "none" : info.getTypeName();

@@ -11,4 +11,25 @@ public final class StringUtils {
     public static boolean isEmpty(CharSequence value) {
         return value == null || value.length() == 0;
     }
+
+    /**
+     * Keeps letters, digits, '-' and '.'; every other character becomes '_'. Null gives "".
+     */
+    public static String sanitize(String value) {
+        return value == null ? "" : value.replaceAll("[^A-Za-z0-9.\\-]", "_");
+    }
+
+    /**
+     * The JSON object the text holds; null when it holds none.
+     */
+    public static org.json.JSONObject parseJsonObject(String text) {
+        if (isEmpty(text)) {
+            return null;
+        }
+        try {
+            return new org.json.JSONObject(text);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
 }

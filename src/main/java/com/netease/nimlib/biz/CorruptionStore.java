@@ -34,6 +34,13 @@ public final class CorruptionStore {
         prefs().edit().remove(MSG).putString(MSG + "_cleared_uid", uid).apply();
     }
 
+    /**
+     * Whether mixed storage (FCS beside NOS) is switched on for this app.
+     */
+    public static boolean isMixStoreEnabled() {
+        return prefs().getBoolean("mix_store", false);
+    }
+
     /** Whether either database is flagged corrupt. */
     public static boolean isCorrupted() {
         return prefs().getBoolean(MAIN, false) || prefs().getBoolean(MSG, false);

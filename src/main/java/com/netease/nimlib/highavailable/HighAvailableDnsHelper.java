@@ -2,7 +2,7 @@ package com.netease.nimlib.highavailable;
 
 import com.netease.nim.highavailable.HighAvailableTool;
 import com.netease.nim.highavailable.HighAvailableVoidCallback;
-import com.netease.nimlib.log.core.base.NimLog;
+import com.netease.nimlib.log.file.core.Logger2;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -17,13 +17,13 @@ public final class HighAvailableDnsHelper {
         HighAvailableManager manager = com.netease.nimlib.plugin.PluginManager.getInstance()
                 .getHighAvailablePlugin().getHighAvailableManager();
         if (manager == null) {
-            NimLog.e("HighAvailableDnsHelper", "getToolSync manager is null");
+            Logger2.e("HighAvailableDnsHelper", "getToolSync manager is null");
             return null;
         }
         if (manager.isInitialized()) {
             HighAvailableTool tool = manager.getTool();
             if (tool == null) {
-                NimLog.e("HighAvailableDnsHelper", "getToolSync tool is null when manager initialized");
+                Logger2.e("HighAvailableDnsHelper", "getToolSync tool is null when manager initialized");
                 return null;
             }
             return tool;
@@ -52,26 +52,26 @@ public final class HighAvailableDnsHelper {
             });
             // After a timeout the callback may still fire; its countDown then has no waiter.
             if (!latch.await(3000L, TimeUnit.MILLISECONDS)) {
-                NimLog.e("HighAvailableDnsHelper", "getToolSync timeout");
+                Logger2.e("HighAvailableDnsHelper", "getToolSync timeout");
                 return null;
             }
             if (initError.get() != null) {
-                NimLog.e("HighAvailableDnsHelper", "getToolSync init failed", initError.get());
+                Logger2.e("HighAvailableDnsHelper", "getToolSync init failed", initError.get());
                 return null;
             }
             HighAvailableTool tool = manager.getTool();
             if (tool == null) {
-                NimLog.e("HighAvailableDnsHelper", "getToolSync tool is still null");
+                Logger2.e("HighAvailableDnsHelper", "getToolSync tool is still null");
                 return null;
             }
             return tool;
         } catch (InterruptedException e) {
             // Restores the interrupt flag for the caller.
             Thread.currentThread().interrupt();
-            NimLog.e("HighAvailableDnsHelper", "getToolSync interrupted", e);
+            Logger2.e("HighAvailableDnsHelper", "getToolSync interrupted", e);
             return null;
         } catch (Throwable e) {
-            NimLog.e("HighAvailableDnsHelper", "getToolSync exception", e);
+            Logger2.e("HighAvailableDnsHelper", "getToolSync exception", e);
             return null;
         }
     }

@@ -3,7 +3,7 @@ package com.netease.nimlib.highavailable;
 import android.content.Context;
 
 import com.netease.nim.highavailable.HighAvailableRuntime;
-import com.netease.nimlib.SDKCache;
+import com.netease.nimlib.SdkConfig;
 
 /**
  * 高可用组件依赖初始化
@@ -24,7 +24,7 @@ final class HighAvailableInstaller {
 
         @Override
         public boolean isNetworkConnected(Context context) {
-            return com.netease.nimlib.network.NetworkUtil.isNetworkConnected(context);
+            return com.netease.nimlib.argcheck.NetworkUtils.isNetworkConnected(context);
         }
 
         @Override
@@ -34,7 +34,7 @@ final class HighAvailableInstaller {
 
         @Override
         public int log(int level, String tag, String msg, Throwable tr) {
-            return com.netease.nimlib.log.NimLog.log(level, tag, msg, tr);
+            return com.netease.nimlib.log.file.core.Logger2.log(level, tag, msg, tr);
         }
 
         @Override
@@ -46,7 +46,7 @@ final class HighAvailableInstaller {
         public long getFcsMultipartUploadThresholdInBytes() {
             // Converts the MB setting to bytes, e.g. 5 gives 5,242,880. The long literals keep the
             // product long, so 4096 gives 4,294,967,296 without int overflow.
-            return com.netease.nimlib.abtest.AbTestConfig.getFcsNextMultipartUploadThresholdInMb() * 1024L * 1024L;
+            return com.netease.nimlib.abtest.ABTestConfigHelper.getFcsNextMultipartUploadThresholdInMb() * 1024L * 1024L;
         }
 
         @Override
@@ -54,7 +54,7 @@ final class HighAvailableInstaller {
             // The task is keyed by the current app key and account. Returns null when no FCS task
             // exists for that owner.
             com.netease.nimlib.biz.RefreshTask refreshTask = com.netease.nimlib.biz.ForceRefreshTaskManager.getInstance().queryTask(
-                    com.netease.nimlib.biz.TaskOwner.create(SDKCache.getAppKey(), com.netease.nimlib.NimContext.getAccount()),
+                    com.netease.nimlib.biz.TaskOwner.create(SdkConfig.getAppKey(), com.netease.nimlib.AppConfig.getAccount()),
                     com.netease.nimlib.biz.ForceRefreshType.FCS);
             if (refreshTask == null) {
                 return null;
@@ -71,7 +71,7 @@ final class HighAvailableInstaller {
             // rebuilt from the current app key and account.
             if (forceRefreshTask != null && forceRefreshTask.getRawTask() instanceof com.netease.nimlib.biz.RefreshTask) {
                 com.netease.nimlib.biz.ForceRefreshTaskManager.getInstance().markTaskCompleted(
-                        com.netease.nimlib.biz.TaskOwner.create(SDKCache.getAppKey(), com.netease.nimlib.NimContext.getAccount()),
+                        com.netease.nimlib.biz.TaskOwner.create(SdkConfig.getAppKey(), com.netease.nimlib.AppConfig.getAccount()),
                         (com.netease.nimlib.biz.RefreshTask) forceRefreshTask.getRawTask());
             }
         }
@@ -83,13 +83,13 @@ final class HighAvailableInstaller {
 
         @Override
         public boolean tlsHostnameVerificationFailureLogEnabled() {
-            return com.netease.nimlib.abtest.AbTestConfig.isTlsHostnameVerificationFailureLogEnabled();
+            return com.netease.nimlib.abtest.ABTestConfigHelper.isTlsHostnameVerificationFailureLogEnabled();
         }
 
         @Override
         public boolean isIpv6Win(String linkTypeStr) {
             // With dual-stack racing disabled this is always false, and linkTypeStr is not parsed.
-            if (!com.netease.nimlib.abtest.AbTestConfig.isDualStackRacingEnabled()) {
+            if (!com.netease.nimlib.abtest.ABTestConfigHelper.isDualStackRacingEnabled()) {
                 return false;
             }
 

@@ -9,7 +9,6 @@ import com.netease.nim.highavailable.HighAvailableExceptionCallback;
 import com.netease.nim.highavailable.HighAvailableLogCallback;
 import com.netease.nim.highavailable.HighAvailableObject;
 import com.netease.nim.highavailable.HighAvailableVoidCallback;
-import com.netease.nimlib.LogFlags;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.biz.PkgInfoUtil;
 import com.netease.nimlib.biz.RemoteClearTask;
@@ -17,12 +16,12 @@ import com.netease.nimlib.biz.RemoteClearTaskManager;
 import com.netease.nimlib.biz.RemoteClearTaskType;
 import com.netease.nimlib.ipc.IpcEventSender;
 import com.netease.nimlib.log.LogUtil;
-import com.netease.nimlib.log.core.base.NimLog;
-import com.netease.nimlib.report.ExceptionReporter;
+import com.netease.nimlib.log.file.core.Logger2;
+import com.netease.nimlib.report.ReportManager;
 import com.netease.nimlib.sdk.SDKOptions;
-import com.netease.nimlib.storage.path.PathResolver;
-import com.netease.nimlib.storage.path.PathType;
-import com.netease.nimlib.thread.handler.HandlerManager;
+import com.netease.nimlib.argcheck.storage.PathResolver;
+import com.netease.nimlib.argcheck.storage.PathType;
+import com.netease.nimlib.concurrent.handler.HandlerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +101,7 @@ public class HighAvailableObjectInitor {
                 if (callback != null) {
                     pendingCallbacks.add(callback);
                 }
-                NimLog.d(LOG_TAG, "HighAvailable init join, source=" + source
+                Logger2.d(LOG_TAG, "HighAvailable init join, source=" + source
                         + ", activeSource=" + activeSource + ", attempt=" + attemptCount + "/" + MAX_INIT_ATTEMPTS
                         + ", pendingCallbacks=" + pendingCallbacks.size() + ", thread=" + Thread.currentThread().getName());
                 return;
@@ -152,7 +151,7 @@ public class HighAvailableObjectInitor {
     }
 
     private static void initInternal(int attempt) {
-        NimLog.d(
+        Logger2.d(
                 LOG_TAG,
                 "HighAvailable init attempt " + attempt + "/" + MAX_INIT_ATTEMPTS
                         + ", source=" + activeSource
@@ -178,11 +177,11 @@ public class HighAvailableObjectInitor {
                     PkgInfoUtil.getPackageName(),
                     RemoteClearTaskType.HIGH_AVAILABLE
             );
-            NimLog.d(LOG_TAG, "RemoteClearTaskManager queryTask in HighAvailableObjectInitor: " + task);
+            Logger2.d(LOG_TAG, "RemoteClearTaskManager queryTask in HighAvailableObjectInitor: " + task);
             boolean hasTask = task != null;
-            String logDir = PathResolver.getDirectory(PathType.TYPE_LOG);
+            String logDir = PathResolver.resolvePath(PathType.TYPE_LOG);
             if (TextUtils.isEmpty(logDir)) {
-                NimLog.w(LOG_TAG, "init high available failed, log dir is empty");
+                Logger2.w(LOG_TAG, "init high available failed, log dir is empty");
                 handleInitFailure(attempt, "log directory unavailable", null);
                 return;
             }
@@ -225,16 +224,16 @@ public class HighAvailableObjectInitor {
                     new HighAvailableVoidCallback() {
                         @Override
                         public void onCallBack() {
-                            NimLog.d(LOG_TAG, "startHighAvailableEnvironment onCallBack,SDKCache.getAppKey() = "
+                            Logger2.d(LOG_TAG, "startHighAvailableEnvironment onCallBack,SDKCache.getAppKey() = "
                                     + SdkConfig.getAppKey() + " " + finalTask + " " + finalHasTask);
                             try {
                                 if (finalHasTask) {
-                                    NimLog.d(LOG_TAG, "RemoteClearTaskManager remove HIGH_AVAILABLE task, ts="
+                                    Logger2.d(LOG_TAG, "RemoteClearTaskManager remove HIGH_AVAILABLE task, ts="
                                             + finalTask.getTimestamp());
                                     RemoteClearTaskManager.getInstance().removeTask(PkgInfoUtil.getPackageName(), finalTask);
                                 }
                             } catch (Throwable t) {
-                                NimLog.e(LOG_TAG, "complete remote clear task error", t);
+                                Logger2.e(LOG_TAG, "complete remote clear task error", t);
                             } finally {
                                 // In finally, so a removeTask error still completes the attempt
                                 // and its waiting callbacks are notified.
@@ -253,8 +252,8 @@ public class HighAvailableObjectInitor {
                                 // The main process reports the JSON directly; other processes wrap
                                 // it as {"eventKey":"exceptions","event":data} and forward it over
                                 // IPC. Malformed JSON ends in the catch below.
-                                if (LogFlags.isMainProcess()) {
-                                    ExceptionReporter.getInstance().report(new JSONObject(s));
+                                if (Logger2.isMainProcess()) {
+                                    ReportManager.getInstance().report(new JSONObject(s));
                                 } else {
                                     JSONObject json = new JSONObject();
                                     JSONObject data = new JSONObject(s);
@@ -263,7 +262,7 @@ public class HighAvailableObjectInitor {
                                     IpcEventSender.send(json.toString());
                                 }
                             } catch (Throwable t) {
-                                NimLog.e(LOG_TAG, "onExceptionDataReport error", t);
+                                Logger2.e(LOG_TAG, "onExceptionDataReport error", t);
                             }
                         }
                     }
@@ -287,7 +286,7 @@ public class HighAvailableObjectInitor {
             // A result from an older attempt must not complete a newer one, so the attempt number
             // handed to the task is compared with the current count before any state changes.
             if (state != InitState.INITIALIZING || attemptCount != attempt) {
-                NimLog.e(LOG_TAG, "ignore stale HighAvailable success, attempt=" + attempt
+                Logger2.e(LOG_TAG, "ignore stale HighAvailable success, attempt=" + attempt
                         + ", currentAttempt=" + attemptCount + ", state=" + state);
                 return;
             }
@@ -303,7 +302,7 @@ public class HighAvailableObjectInitor {
             lastStage = "none";
             lastCause = "none";
         }
-        NimLog.d(
+        Logger2.d(
                 LOG_TAG,
                 "HighAvailable init succeeded, attempts=" + totalAttempts
                         + ", source=" + sourceSnapshot
@@ -328,7 +327,7 @@ public class HighAvailableObjectInitor {
 
         synchronized (HighAvailableObjectInitor.class) {
             if (state != InitState.INITIALIZING || attemptCount != attempt) {
-                NimLog.e(LOG_TAG, "ignore stale HighAvailable failure, attempt=" + attempt
+                Logger2.e(LOG_TAG, "ignore stale HighAvailable failure, attempt=" + attempt
                         + ", currentAttempt=" + attemptCount + ", state=" + state);
                 return;
             }
@@ -360,9 +359,9 @@ public class HighAvailableObjectInitor {
                 + ", nextState=" + nextState
                 + ", thread=" + Thread.currentThread().getName();
         if (throwable != null) {
-            NimLog.e(LOG_TAG, message, throwable);
+            Logger2.e(LOG_TAG, message, throwable);
         } else {
-            NimLog.w(LOG_TAG, message);
+            Logger2.w(LOG_TAG, message);
         }
 
         notifyCallbacks(callbacksToNotify, false);
@@ -380,7 +379,7 @@ public class HighAvailableObjectInitor {
 
         synchronized (HighAvailableObjectInitor.class) {
             if (state != InitState.INITIALIZING || attemptCount != attempt) {
-                NimLog.e(LOG_TAG, "ignore stale HighAvailable scheduling failure, attempt=" + attempt
+                Logger2.e(LOG_TAG, "ignore stale HighAvailable scheduling failure, attempt=" + attempt
                         + ", currentAttempt=" + attemptCount + ", state=" + state);
                 return;
             }
@@ -403,9 +402,9 @@ public class HighAvailableObjectInitor {
                 + ", nextState=" + nextState
                 + ", thread=" + Thread.currentThread().getName();
         if (throwable != null) {
-            NimLog.e(LOG_TAG, message, throwable);
+            Logger2.e(LOG_TAG, message, throwable);
         } else {
-            NimLog.w(LOG_TAG, message);
+            Logger2.w(LOG_TAG, message);
         }
 
         notifyCallbacks(callbacksToNotify, false);
@@ -427,7 +426,7 @@ public class HighAvailableObjectInitor {
         try {
             callback.onResult(success);
         } catch (Throwable t) {
-            NimLog.e(LOG_TAG, "HighAvailable init result callback error, success=" + success, t);
+            Logger2.e(LOG_TAG, "HighAvailable init result callback error, success=" + success, t);
         }
     }
 
@@ -472,6 +471,6 @@ public class HighAvailableObjectInitor {
                 + ", lastStage=" + stageSnapshot
                 + ", lastCause=" + causeSnapshot
                 + ", thread=" + Thread.currentThread().getName();
-        NimLog.w(LOG_TAG, message);
+        Logger2.w(LOG_TAG, message);
     }
 }

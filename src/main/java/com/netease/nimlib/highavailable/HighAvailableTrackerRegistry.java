@@ -1,6 +1,6 @@
 package com.netease.nimlib.highavailable;
 
-import logutil.LogHelper;
+import util.BuilderUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -13,7 +13,7 @@ public final class HighAvailableTrackerRegistry {
     private static final AtomicBoolean trackerRegistered = new AtomicBoolean(false);
 
     public static void setTrackerRegistered(boolean registered) {
-        LogHelper.logValue("markHavHttpRequestTrackerRegistered, registered=", "HighAvailableTrackerRegistry", registered);
+        BuilderUtil.logFlag("markHavHttpRequestTrackerRegistered, registered=", "HighAvailableTrackerRegistry", registered);
         trackerRegistered.set(registered);
     }
 

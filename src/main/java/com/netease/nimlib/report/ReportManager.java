@@ -17,11 +17,31 @@ public final class ReportManager {
 
     private final BoundedQueue<ReportToken> dbOperations = new BoundedQueue<>(MAX_DB_OPERATIONS);
 
+    private final BoundedQueue<org.json.JSONObject> events = new BoundedQueue<>(MAX_DB_OPERATIONS);
+
     private ReportManager() {
     }
 
     public static ReportManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Keeps an event a component reports (as its JSON) for the next report.
+     */
+    public void report(org.json.JSONObject event) {
+        if (event == null) {
+            return;
+        }
+        synchronized (events) {
+            events.add(event);
+        }
+    }
+
+    public List<org.json.JSONObject> getEvents() {
+        synchronized (events) {
+            return events.toList();
+        }
     }
 
     public ReportToken onDbOperationStart(String dbName) {

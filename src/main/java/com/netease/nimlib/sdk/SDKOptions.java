@@ -15,6 +15,11 @@ public class SDKOptions {
      */
     public boolean disableReconnectInBackground;
 
+    /**
+     * Stores files through the high-availability FCS component where it is available.
+     */
+    public boolean enableFcs;
+
     public ServerAddresses getServerAddresses() {
         return serverConfig;
     }

@@ -15,6 +15,10 @@ public class RequestContext {
         return this;
     }
 
+    public RequestContext setCode(com.netease.nimlib.sdk.v2.V2NIMErrorCode code) {
+        return setResultCode(code.getCode());
+    }
+
     public RequestContext setResult(Object result) {
         this.result = result;
         return this;

@@ -9,7 +9,6 @@ import com.netease.nimlib.AppConfig;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.callback.Callback;
 import com.netease.nimlib.plugin.PluginManager;
-import com.netease.nimlib.task.BaseRequestContext;
 import com.netease.nimlib.task.RequestContext;
 import com.netease.nimlib.sdk.v2.V2NIMErrorCode;
 import com.netease.nimlib.v2.storage.model.result.V2StringResult;
@@ -78,7 +77,7 @@ public class FcsNextManager extends FcsManager {
                     }
                     initializedKeys.add(appKey);
                 } else if (Boolean.TRUE.equals(initSuccess)) {
-                    com.netease.nimlib.log.core.base.Logger.e("FCSNextManager", "init success but StorageManager unusable, appKey=" + appKey);
+                    com.netease.nimlib.log.file.core.Logger2.e("FCSNextManager", "init success but StorageManager unusable, appKey=" + appKey);
                 }
                 notifyResult(callback, success);
             }
@@ -130,7 +129,7 @@ public class FcsNextManager extends FcsManager {
         // A task cancelled before dispatch never reaches the plugin. With no plugin, the request
         // is dropped and the task is left as is.
         if (task.isCanceled()) {
-            com.netease.nimlib.log.core.base.Logger.d("FCSNextManager", "download canceled");
+            com.netease.nimlib.log.file.core.Logger2.d("FCSNextManager", "download canceled");
             return;
         }
         FcsPlugin plugin = PluginManager.getInstance().getFcsPlugin();
@@ -159,7 +158,7 @@ public class FcsNextManager extends FcsManager {
         // With no plugin, the callback gets kError with size 0 and the task id becomes -1. The
         // callback must not be null on this path.
         if (plugin == null) {
-            com.netease.nimlib.log.core.base.Logger.e("FCSNextManager", "upload without fcsPlugin: filePath " + filePath +
+            com.netease.nimlib.log.file.core.Logger2.e("FCSNextManager", "upload without fcsPlugin: filePath " + filePath +
                     ", mimeType " + mimeType + ", sceneKey " + bizPath + ", timeOut " + timeout +
                     ", md5 " + accid + ", forceUpload " + needCheckNos + ", callback " + callback);
             callback.onUploadResult(HAvailableFCSErrorCode.kError, 0, "");
@@ -167,7 +166,7 @@ public class FcsNextManager extends FcsManager {
             return;
         }
         String appKey = SdkConfig.getAppKey();
-        uploadTask.setUploadInfo(appKey, false, AppConfig.getAccount(), 0);
+        uploadTask.setUploadInfo(mimeType, needCheckNos, accid, timeout);
         plugin.uploadFile(appKey, false, filePath, mimeType, bizPath, timeout, accid, needCheckNos, callback, uploadTask);
     }
 
@@ -212,7 +211,7 @@ public class FcsNextManager extends FcsManager {
             respondWithUrl(requestContext, plugin, resourceKey,
                     HAvailableFCSDownloadType.kThumbnail, width, height);
         } else {
-            requestContext.setErrorCode(V2NIMErrorCode.V2NIM_ERROR_CODE_INTERNAL).complete();
+            requestContext.setCode(V2NIMErrorCode.V2NIM_ERROR_CODE_INTERNAL).finish();
         }
     }
 
@@ -222,11 +221,11 @@ public class FcsNextManager extends FcsManager {
             respondWithUrl(requestContext, plugin, resourceKey,
                     HAvailableFCSDownloadType.kVideoCover, width, height);
         } else {
-            requestContext.setErrorCode(V2NIMErrorCode.V2NIM_ERROR_CODE_INTERNAL).complete();
+            requestContext.setCode(V2NIMErrorCode.V2NIM_ERROR_CODE_INTERNAL).finish();
         }
     }
 
-    private static void respondWithUrl(BaseRequestContext requestContext, FcsPlugin plugin,
+    private static void respondWithUrl(RequestContext requestContext, FcsPlugin plugin,
                                        String resourceKey, HAvailableFCSDownloadType downloadType,
                                        int width, int height) {
         // The URL is resolved for the current app key. An empty or null URL completes with an
@@ -234,10 +233,10 @@ public class FcsNextManager extends FcsManager {
         String url = plugin.resolveDownloadUrl(SdkConfig.getAppKey(), false, resourceKey,
                 downloadType, width, height);
         if (TextUtils.isEmpty(url)) {
-            requestContext.setCode(V2NIMErrorCode.V2NIM_ERROR_CODE_INTERNAL).complete();
+            requestContext.setCode(V2NIMErrorCode.V2NIM_ERROR_CODE_INTERNAL).finish();
             return;
         }
-        requestContext.setResult(new V2StringResult(url, new HashMap<>(0))).setCode(V2NIMErrorCode.V2NIM_ERROR_CODE_SUCCESS).complete();
+        requestContext.setResult(new V2StringResult(url, new HashMap<>(0))).setCode(V2NIMErrorCode.V2NIM_ERROR_CODE_SUCCESS).finish();
     }
 
     private static boolean hasStorage(FcsPlugin plugin, String appKey) {
@@ -279,7 +278,7 @@ public class FcsNextManager extends FcsManager {
         FcsPlugin plugin = PluginManager.getInstance().getFcsPlugin();
         if (!hasStorage(plugin, appKey)) {
             initializedKeys.remove(appKey);
-            com.netease.nimlib.log.core.base.Logger.e("FCSNextManager", "isInit StorageManager unusable, appKey=" + appKey + ", fcsPlugin=" + plugin);
+            com.netease.nimlib.log.file.core.Logger2.e("FCSNextManager", "isInit StorageManager unusable, appKey=" + appKey + ", fcsPlugin=" + plugin);
             return false;
         }
         return true;

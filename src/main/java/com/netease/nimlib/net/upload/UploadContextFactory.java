@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.AppConfig;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.plugin.interact.IV2ChatRoomInteract;
-import com.netease.nimlib.plugin.interact.PluginManager;
+import com.netease.nimlib.plugin.PluginManager;
 
 public final class UploadContextFactory {
 

@@ -22,7 +22,7 @@ import com.netease.nimlib.avsignalling.handler.HandlerUtils;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.net.nos.upload.model.BreakUploadToken;
 import com.netease.nimlib.push.PushInfo;
-import format.MessageFormatter;
+import text.MessageFormatter;
 
 /**
  * 上传相关数据的本地缓存
@@ -50,7 +50,7 @@ public class UploadCache {
      * operation goes to the new account's file.
      */
     private static SharedPreferences getCurrentPrefs() {
-        String account = SdkConfig.getCurrentAccount();
+        String account = SdkConfig.getAccount();
         return getPrefs(account);
     }
 
@@ -64,7 +64,7 @@ public class UploadCache {
         String result = getCurrentPrefs().getString(key, null);
         // Only presence is logged, never the token text.
         HandlerUtils
-                .appendAndLogDebug(HandlerUtils.builderOf("queryTokens: key=", key, ", result="),
+                .appendAndLogDebug(HandlerUtils.newBuilderWithStrings("queryTokens: key=", key, ", result="),
                         result != null ? "found" : "not found", "UploadCache");
         return result;
     }
@@ -75,7 +75,7 @@ public class UploadCache {
         String key = scene + "_tokens_" + expireTime;
         String tokensStr = tokensSerializedStr != null ? "non-null" : "null";
         HandlerUtils.appendAndLogDebug(
-                HandlerUtils.builderOf("saveTokens: key=", key, ", tokens="), tokensStr,
+                HandlerUtils.newBuilderWithStrings("saveTokens: key=", key, ", tokens="), tokensStr,
                 "UploadCache");
 
         SharedPreferences.Editor editor = getCurrentPrefs().edit();
@@ -85,7 +85,7 @@ public class UploadCache {
         // commit writes synchronously and returns false if the write fails, which is passed
         // straight to the caller.
         boolean commitResult = editor.commit();
-        BuilderUtil.logResult("saveTokens: commit result=", "UploadCache", commitResult);
+        BuilderUtil.logFlag("saveTokens: commit result=", "UploadCache", commitResult);
 
         return commitResult;
     }
@@ -113,14 +113,14 @@ public class UploadCache {
 
         // The "bo/" prefix keeps break-upload tokens apart from file contexts stored under "fc/"
         // for the same upload key.
-        String key = MessageFormatter.formatKey("bo/", uploadKey);
+        String key = MessageFormatter.join("bo/", uploadKey);
         String result = getCurrentPrefs().getString(key, null);
         // If the stored text is present but parse yields null, the outcome is logged and returned
         // exactly like a missing entry.
         BreakUploadToken parsedToken = result != null ? BreakUploadToken.parse(result) : null;
         String tokenStatus = parsedToken != null ? "found" : "not found";
         HandlerUtils.appendAndLogDebug(
-                HandlerUtils.builderOf("queryBreakUploadToken: uploadKey=", uploadKey, ", token="),
+                HandlerUtils.newBuilderWithStrings("queryBreakUploadToken: uploadKey=", uploadKey, ", token="),
                 tokenStatus, "UploadCache");
         return parsedToken;
     }
@@ -131,19 +131,19 @@ public class UploadCache {
             return false;
         }
 
-        String key = MessageFormatter.formatKey("bo/", uploadKey);
+        String key = MessageFormatter.join("bo/", uploadKey);
         // Serialization runs before the editor opens; only whether the token is null reaches the
         // log.
         String serializedToken = BreakUploadToken.serialize(token);
         HandlerUtils.appendAndLogDebug(
-                HandlerUtils.builderOf("saveBreakUploadToken: uploadKey=", uploadKey, ", token="),
+                HandlerUtils.newBuilderWithStrings("saveBreakUploadToken: uploadKey=", uploadKey, ", token="),
                 token != null ? "non-null" : "null", "UploadCache");
 
         SharedPreferences.Editor editor = getCurrentPrefs().edit();
         // A null serialized string removes the key rather than storing a value.
         editor.putString(key, serializedToken);
         boolean commitResult = editor.commit();
-        BuilderUtil.logResult("saveBreakUploadToken: commit result=", "UploadCache", commitResult);
+        BuilderUtil.logFlag("saveBreakUploadToken: commit result=", "UploadCache", commitResult);
 
         return commitResult;
     }
@@ -155,13 +155,13 @@ public class UploadCache {
             return false;
         }
 
-        String key = MessageFormatter.formatKey("bo/", uploadKey);
-        BuilderUtil.logString("removeBreakUploadToken: uploadKey=", uploadKey, "UploadCache");
+        String key = MessageFormatter.join("bo/", uploadKey);
+        BuilderUtil.logMessage("removeBreakUploadToken: uploadKey=", uploadKey, "UploadCache");
 
         SharedPreferences.Editor editor = getCurrentPrefs().edit();
         editor.remove(key);
         boolean commitResult = editor.commit();
-        BuilderUtil.logResult("removeBreakUploadToken: commit result=", "UploadCache", commitResult);
+        BuilderUtil.logFlag("removeBreakUploadToken: commit result=", "UploadCache", commitResult);
 
         return commitResult;
     }
@@ -178,11 +178,11 @@ public class UploadCache {
         }
 
         // Same upload key as the break token, but the "fc/" prefix gives a distinct entry.
-        String key = MessageFormatter.formatKey("fc/", uploadKey);
+        String key = MessageFormatter.join("fc/", uploadKey);
         String result = getCurrentPrefs().getString(key, null);
         String resultStatus = result != null ? "found" : "not found";
         HandlerUtils.appendAndLogDebug(
-                HandlerUtils.builderOf("queryFileContext: uploadKey=", uploadKey, ", result="),
+                HandlerUtils.newBuilderWithStrings("queryFileContext: uploadKey=", uploadKey, ", result="),
                 resultStatus, "UploadCache");
         return result;
     }
@@ -194,10 +194,10 @@ public class UploadCache {
             return false;
         }
 
-        String key = MessageFormatter.formatKey("fc/", uploadKey);
+        String key = MessageFormatter.join("fc/", uploadKey);
         String contextStatus = fileContext != null ? "non-null" : "null";
         HandlerUtils.appendAndLogDebug(
-                HandlerUtils.builderOf("saveFileContext: uploadKey=", uploadKey, ", context="),
+                HandlerUtils.newBuilderWithStrings("saveFileContext: uploadKey=", uploadKey, ", context="),
                 contextStatus, "UploadCache");
 
         SharedPreferences.Editor editor = getCurrentPrefs().edit();
@@ -205,7 +205,7 @@ public class UploadCache {
         // null string as a removal.
         editor.putString(key, fileContext);
         boolean commitResult = editor.commit();
-        BuilderUtil.logResult("saveFileContext: commit result=", "UploadCache", commitResult);
+        BuilderUtil.logFlag("saveFileContext: commit result=", "UploadCache", commitResult);
 
         return commitResult;
     }
@@ -217,14 +217,14 @@ public class UploadCache {
             return false;
         }
 
-        String key = MessageFormatter.formatKey("fc/", uploadKey);
-        BuilderUtil.logString("removeFileContext: uploadKey=", uploadKey, "UploadCache");
+        String key = MessageFormatter.join("fc/", uploadKey);
+        BuilderUtil.logMessage("removeFileContext: uploadKey=", uploadKey, "UploadCache");
 
         SharedPreferences.Editor editor = getCurrentPrefs().edit();
         // Removing an absent key still commits and normally reports success.
         editor.remove(key);
         boolean commitResult = editor.commit();
-        BuilderUtil.logResult("removeFileContext: commit result=", "UploadCache", commitResult);
+        BuilderUtil.logFlag("removeFileContext: commit result=", "UploadCache", commitResult);
 
         return commitResult;
     }

@@ -9,7 +9,7 @@ import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.argcheck.StringUtils;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.net.nos.upload.model.BreakUploadToken;
-import com.netease.nimlib.push.PushContext;
+import com.netease.nimlib.push.PushInfo;
 
 /**
  * NOS 文件上传缓存管理类
@@ -217,8 +217,8 @@ public class NosUploadCache {
     private SharedPreferences openPreferences() {
         // NOS_Upload_Tk_<key>_<机型>_<账号>
         String name = "NOS_Upload_Tk_" +
-                PushContext.getKey() + "_" +
-                StringUtils.normalize(Build.MODEL) + "_" +
+                PushInfo.getAppKey() + "_" +
+                StringUtils.sanitize(Build.MODEL) + "_" +
                 this.accountId;
         Logger2.debug("V2NosUploadCache", "getSp: " + name);
         // The name is recomputed on every call. A different PushContext key opens a different

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * V2 SDK 的 native HighAvailableObject 管理类。
  */
-abstract class HighAvailableObjectManager {
+public abstract class HighAvailableObjectManager {
 
     private static final String TAG = "V2HighAvailableObjectManager";
 

@@ -156,17 +156,20 @@ public final class Logger2 {
         log(Log.ERROR, DEFAULT_TAG, msg, null);
     }
 
-    private static void log(int priority, String tag, String msg, Throwable t) {
+    /**
+     * Returns the length of the line logged; 0 for none.
+     */
+    public static int log(int priority, String tag, String msg, Throwable t) {
         if (msg == null) {
-            return;
+            return 0;
         }
         LogBase[] current = writers;
         if (current == null) {
-            Log.println(priority, tag, t == null ? msg : msg + '\n' + Log.getStackTraceString(t));
-            return;
+            return Log.println(priority, tag, t == null ? msg : msg + '\n' + Log.getStackTraceString(t));
         }
         for (LogBase writer : current) {
             writer.log(priority, tag, msg, t);
         }
+        return msg.length();
     }
 }

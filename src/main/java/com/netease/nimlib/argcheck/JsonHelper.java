@@ -1,0 +1,28 @@
+package com.netease.nimlib.argcheck;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JSON reads and writes that don't throw.
+ */
+public final class JsonHelper {
+
+    private JsonHelper() {
+    }
+
+    public static void put(JSONObject jsonObject, String key, Object value) {
+        try {
+            jsonObject.put(key, value);
+        } catch (JSONException ignored) {
+            // a non-finite number: left out
+        }
+    }
+
+    /**
+     * The string under the key; null when it is missing or JSON null.
+     */
+    public static String getString(JSONObject jsonObject, String key) {
+        return jsonObject.isNull(key) ? null : jsonObject.optString(key, null);
+    }
+}

@@ -1,0 +1,8 @@
+package com.netease.nimlib.biz;
+
+/**
+ * What a forced refresh renews.
+ */
+public enum ForceRefreshType {
+    FCS
+}
