@@ -310,19 +310,19 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 15:
-                com.netease.nimlib.v2.chatroom.j.a_2.g((CopyOnWriteArraySet) this.target, (V2NIMChatroomKickedInfo) this.argument);
+                com.netease.nimlib.v2.chatroom.notification.ChatroomNotificationCenter.dispatchKicked((CopyOnWriteArraySet) this.target, (V2NIMChatroomKickedInfo) this.argument);
                 break;
             case 16:
-                com.netease.nimlib.v2.chatroom.j.a_2.s((CopyOnWriteArraySet) this.target, (V2NIMChatroomInfo) this.argument);
+                com.netease.nimlib.v2.chatroom.notification.ChatroomNotificationCenter.dispatchInfoUpdated((CopyOnWriteArraySet) this.target, (V2NIMChatroomInfo) this.argument);
                 break;
             case 17:
-                com.netease.nimlib.v2.chatroom.j.a_2.j((CopyOnWriteArraySet) this.target, (V2NIMError) this.argument);
+                com.netease.nimlib.v2.chatroom.notification.ChatroomNotificationCenter.dispatchExited((CopyOnWriteArraySet) this.target, (V2NIMError) this.argument);
                 break;
             case 18:
-                com.netease.nimlib.v2.chatroom.j.a_2.e((CopyOnWriteArraySet) this.target,(V2NIMChatroomMessage) this.argument);
+                com.netease.nimlib.v2.chatroom.notification.ChatroomNotificationCenter.dispatchSendMessage((CopyOnWriteArraySet) this.target,(V2NIMChatroomMessage) this.argument);
                 break;
             case 19:
-                com.netease.nimlib.v2.chatroom.j.a_2.k((CopyOnWriteArraySet)this.target,(String) this.argument);
+                com.netease.nimlib.v2.chatroom.notification.ChatroomNotificationCenter.dispatchMemberExit((CopyOnWriteArraySet)this.target,(String) this.argument);
                 break;
             case 20:
                 SurfaceRenderer listenerRenderer = (SurfaceRenderer) this.target;

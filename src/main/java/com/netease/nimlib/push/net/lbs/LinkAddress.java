@@ -69,6 +69,31 @@ public class LinkAddress {
         this.connectTimeout = connectTimeout;
     }
 
+    /**
+     * 6 for an IPv6 host, else 4.
+     */
+    public int getIpProtocol() {
+        return host.indexOf(':') >= 0 ? 6 : 4;
+    }
+
+    /**
+     * The protocol's place in LinkProtocol: 0 TCP, 1 TLS, 2 WEBSOCKET, 3 QUIC.
+     */
+    public int getTransportProtocol() {
+        return linkType.ordinal();
+    }
+
+    /**
+     * The links here are reached directly, through no proxy.
+     */
+    public String getProxyAddress() {
+        return null;
+    }
+
+    public Operation getOperation() {
+        return defaultLink ? Operation.DEFAULT : Operation.LBS;
+    }
+
     public InetSocketAddress getSocketAddress() {
         return new InetSocketAddress(host, port);
     }
@@ -92,6 +117,18 @@ public class LinkAddress {
     @Override
     public String toString() {
         return host + ":" + port;
+    }
+
+    /**
+     * Where the address was taken from: an address lookup (0) or the built-in defaults (1).
+     */
+    public enum Operation {
+        LBS,
+        DEFAULT;
+
+        public int getOperationType() {
+            return ordinal();
+        }
     }
 
     public enum LinkProtocol {

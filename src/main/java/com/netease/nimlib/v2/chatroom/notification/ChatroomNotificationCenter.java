@@ -8,9 +8,8 @@ import android.util.SparseArray;
 
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.argcheck.CollectionUtils;
-import com.netease.nimlib.core.handler.HandlerManager;
-import com.netease.nimlib.log.TraceLog;
-import com.netease.nimlib.log.core.tag.TagLog;
+import com.netease.nimlib.concurrent.handler.HandlerManager;
+import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.net.lbs.LinkAddress;
 import com.netease.nimlib.sdk.v2.V2NIMError;
 import com.netease.nimlib.sdk.v2.chatroom.V2NIMChatRoomStatisticsListener;
@@ -25,7 +24,7 @@ import com.netease.nimlib.sdk.v2.chatroom.model.V2NIMChatroomMessage;
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageAttachmentUploadState;
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageSendingState;
 import com.netease.nimlib.sdk.v2.statistics.model.V2NIMLinkAddress;
-import com.netease.nimlib.task.Task;
+import com.netease.nimlib.task.Transaction;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -47,7 +46,7 @@ public class ChatroomNotificationCenter {
      * Created once, when the class is first loaded, so SdkConfig.getContext() must already be
      * available before any method here is first used.
      */
-    private static Handler handler = HandlerManager.createHandler(SdkConfig.getContext());
+    private static Handler handler = HandlerManager.getHandler(SdkConfig.getContext());
 
     /**
      * The set is created on the first add for this id. Returns false when the same listener is
@@ -140,20 +139,20 @@ public class ChatroomNotificationCenter {
      */
     public static void onChatroomStatus(int chatroomClientId, V2NIMChatroomStatus status, V2NIMError error) {
         if (status == null && error == null) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomStatus, status and error is null");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomStatus, status and error is null");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomStatus, status: " + status + ", error: " + error);
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomStatus, status: " + status + ", error: " + error);
         // The set is looked up now but iterated only when the runnable runs. A listener added to
         // or removed from this same set in between is included or skipped at that point.
         CopyOnWriteArraySet<V2NIMChatroomClientListener> listeners = clientListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onChatroomStatus, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onChatroomStatus, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
 
 
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomStatus, error: " + error);
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomStatus, error: " + error);
         post(() -> dispatchClientStatus(listeners, status, error));
     }
 
@@ -162,15 +161,15 @@ public class ChatroomNotificationCenter {
      */
     public static void onChatroomExited(int chatroomClientId, V2NIMError error) {
         if (error == null) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomExited, error is null");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomExited, error is null");
             return;
         }
         CopyOnWriteArraySet<V2NIMChatroomClientListener> listeners = clientListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onChatroomExited, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onChatroomExited, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomExited, error: " + error);
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomExited, error: " + error);
         post(() -> dispatchExited(listeners, error));
     }
 
@@ -179,15 +178,15 @@ public class ChatroomNotificationCenter {
      */
     public static void onChatroomKicked(int chatroomClientId, V2NIMChatroomKickedInfo kickedInfo) {
         if (kickedInfo == null) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomKicked, kickedInfo is null");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomKicked, kickedInfo is null");
             return;
         }
         CopyOnWriteArraySet<V2NIMChatroomClientListener> listeners = clientListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onChatroomKicked, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onChatroomKicked, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomKicked, kickedInfo: " + kickedInfo);
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomKicked, kickedInfo: " + kickedInfo);
         post(() -> dispatchKicked(listeners, kickedInfo));
     }
 
@@ -197,10 +196,10 @@ public class ChatroomNotificationCenter {
     public static void onChatroomEntered(int chatroomClientId) {
         CopyOnWriteArraySet<V2NIMChatroomClientListener> listeners = clientListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onChatroomEntered, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onChatroomEntered, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomEntered");
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomEntered");
         post(() -> dispatchEntered(listeners));
     }
 
@@ -210,17 +209,17 @@ public class ChatroomNotificationCenter {
      */
     public static void onChatroomLbsSingleRequestRecord(int chatroomClientId, String json, V2NIMError error) {
         if (json == null && error == null) {
-            TagLog.error("V2NIMChatroomNotificationCenter", "onChatroomLbsSingleRequestRecord, json and error is null");
+            Logger2.error("V2NIMChatroomNotificationCenter", "onChatroomLbsSingleRequestRecord, json and error is null");
             return;
         }
         CopyOnWriteArraySet<V2NIMChatRoomStatisticsListener> listeners = statisticsListeners.get(chatroomClientId);
         if (listeners == null) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomLbsSingleRequestRecord, listeners is null,chatroomClientId = " + chatroomClientId
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomLbsSingleRequestRecord, listeners is null,chatroomClientId = " + chatroomClientId
                     + ", json=" + json
                     + ", error=" + error);
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomLbsSingleRequestRecord, chatroomClientId=" + chatroomClientId
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomLbsSingleRequestRecord, chatroomClientId=" + chatroomClientId
                 + ", json=" + json
                 + ", error=" + error);
         post(() -> dispatchLbsRecord(listeners, json, error));
@@ -228,7 +227,7 @@ public class ChatroomNotificationCenter {
 
     public static void onChatroomConnectRecord(int chatroomClientId, LinkAddress address, V2NIMError error) {
         if (address == null && error == null) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomConnectRecord, linkAddress and error is null");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomConnectRecord, linkAddress and error is null");
             return;
         }
         // A null address stays null, so listeners can receive an error-only record. When it is not
@@ -236,12 +235,12 @@ public class ChatroomNotificationCenter {
         V2NIMLinkAddress linkAddress = address == null ? null : toLinkAddress(address);
         CopyOnWriteArraySet<V2NIMChatRoomStatisticsListener> listeners = statisticsListeners.get(chatroomClientId);
         if (listeners == null) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomConnectRecord, listeners is null,chatroomClientId = " + chatroomClientId
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomConnectRecord, listeners is null,chatroomClientId = " + chatroomClientId
                     + ", linkAddress=" + linkAddress
                     + ", error=" + error);
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomConnectRecord, chatroomClientId=" + chatroomClientId
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomConnectRecord, chatroomClientId=" + chatroomClientId
                 + ", linkAddress=" + linkAddress
                 + ", error=" + error);
         post(() -> dispatchConnectRecord(listeners, linkAddress, error));
@@ -249,15 +248,15 @@ public class ChatroomNotificationCenter {
 
     public static void onChatroomMemberInfoUpdated(int chatroomClientId, V2NIMChatroomMember member) {
         if (member == null) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomMemberInfoUpdated, member is null");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomMemberInfoUpdated, member is null");
             return;
         }
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onChatroomMemberInfoUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onChatroomMemberInfoUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomMemberInfoUpdated");
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomMemberInfoUpdated");
         post(() -> dispatchMemberInfoUpdated(listeners, member));
     }
 
@@ -267,30 +266,30 @@ public class ChatroomNotificationCenter {
     public static void onSelfTempChatBannedUpdated(int chatroomClientId, boolean muted, long duration) {
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onSelfTempChatBannedUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onSelfTempChatBannedUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onSelfTempChatBannedUpdated");
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onSelfTempChatBannedUpdated");
         post(() -> dispatchSelfTempChatBanned(listeners, muted, duration));
     }
 
     public static void onSelfChatBannedUpdated(int chatroomClientId, boolean muted) {
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onSelfChatBannedUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onSelfChatBannedUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onSelfChatBannedUpdated");
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onSelfChatBannedUpdated");
         post(() -> dispatchSelfChatBanned(listeners, muted));
     }
 
     public static void onChatroomChatBannedUpdated(int chatroomClientId, boolean chatBanned) {
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onChatroomChatBannedUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onChatroomChatBannedUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomChatBannedUpdated");
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomChatBannedUpdated");
         post(() -> dispatchChatBanned(listeners, chatBanned));
     }
 
@@ -298,44 +297,44 @@ public class ChatroomNotificationCenter {
         // Both previousRole and member are required. If either is null, the whole event is
         // dropped.
         if (previousRole == null || member == null) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomMemberRoleUpdated, member is null or previousRole is null");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomMemberRoleUpdated, member is null or previousRole is null");
             return;
         }
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onChatroomMemberRoleUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onChatroomMemberRoleUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomMemberRoleUpdated");
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomMemberRoleUpdated");
         post(() -> dispatchMemberRoleUpdated(listeners, previousRole, member));
     }
 
     public static void onChatroomMemberEnter(int chatroomClientId, V2NIMChatroomMember member) {
         if (member == null) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomMemberEnter, member is null");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomMemberEnter, member is null");
             return;
         }
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onChatroomMemberEnter, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onChatroomMemberEnter, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomMemberEnter, member: " + member);
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomMemberEnter, member: " + member);
         post(() -> dispatchMemberEnter(listeners, member));
     }
 
     public static void onChatroomMemberExit(int chatroomClientId, String accountId) {
         // isEmpty rejects both null and "", so an exit with no account id is never dispatched.
         if (TextUtils.isEmpty(accountId)) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomMemberExit, accountId is null");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomMemberExit, accountId is null");
             return;
         }
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onChatroomMemberExit, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onChatroomMemberExit, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomMemberExit, accountId: " + accountId);
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomMemberExit, accountId: " + accountId);
         post(() -> dispatchMemberExit(listeners, accountId));
     }
 
@@ -343,16 +342,16 @@ public class ChatroomNotificationCenter {
         // A null or empty list is not dispatched. The same list object is handed to every
         // listener.
         if (CollectionUtils.isEmpty(messages)) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onReceiveMessages, messages is empty");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onReceiveMessages, messages is empty");
             return;
         }
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onReceiveMessages, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onReceiveMessages, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
 
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onReceiveMessages, messages.size: " + messages.size());
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onReceiveMessages, messages.size: " + messages.size());
         post(() -> dispatchReceiveMessages(listeners, messages));
     }
 
@@ -363,17 +362,17 @@ public class ChatroomNotificationCenter {
     public static void onSendMessageV2(int chatroomClientId, V2NIMChatroomMessage message, V2NIMMessageSendingState sendingState, V2NIMMessageAttachmentUploadState uploadState) {
         // Only a null message is rejected. Null states do not stop dispatch.
         if (message == null) {
-            TagLog.error("V2NIMChatroomNotificationCenter", "onSendMessageV2 " + chatroomClientId + " " + message + " " + sendingState + " " + uploadState);
+            Logger2.error("V2NIMChatroomNotificationCenter", "onSendMessageV2 " + chatroomClientId + " " + message + " " + sendingState + " " + uploadState);
             return;
         }
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onSendMessageV2, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onSendMessageV2, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TraceLog.trace("************ onSendMessageV2 message: " + message.getSendingState() + " " + message.getAttachmentUploadState() + " " + chatroomClientId + " " + message);
-        TraceLog.trace("************ onSendMessageV2 reason sendingState: " + sendingState);
-        TraceLog.trace("************ onSendMessageV2 reason uploadState: " + uploadState);
+        Logger2.debug("************ onSendMessageV2 message: " + message.getSendingState() + " " + message.getAttachmentUploadState() + " " + chatroomClientId + " " + message);
+        Logger2.debug("************ onSendMessageV2 reason sendingState: " + sendingState);
+        Logger2.debug("************ onSendMessageV2 reason uploadState: " + uploadState);
 
         post(() -> dispatchSendMessage(listeners, message));
     }
@@ -382,44 +381,44 @@ public class ChatroomNotificationCenter {
         // isEmpty rejects both null and "" message client ids. The timestamp is passed on
         // unchecked.
         if (TextUtils.isEmpty(messageClientId)) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onMessageRevokeNotification, messageClientId is empty");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onMessageRevokeNotification, messageClientId is empty");
             return;
         }
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onMessageRevokeNotification, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onMessageRevokeNotification, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onMessageRevokeNotification");
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onMessageRevokeNotification");
         post(() -> dispatchMessageRevoked(listeners, messageClientId, timestamp));
     }
 
     public static void onChatroomTagsUpdated(int chatroomClientId, List<String> tags) {
         // Only null is rejected. An empty tag list is still dispatched.
         if (tags == null) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomTagsUpdated, tags is null");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomTagsUpdated, tags is null");
             return;
         }
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onChatroomTagsUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onChatroomTagsUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomTagsUpdated");
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomTagsUpdated");
         post(() -> dispatchTagsUpdated(listeners, tags));
     }
 
     public static void onChatroomInfoUpdated(int chatroomClientId, V2NIMChatroomInfo chatroom) {
         if (chatroom == null) {
-            TagLog.warn("V2NIMChatroomNotificationCenter", "onChatroomInfoUpdated, chatroom is null");
+            Logger2.warn("V2NIMChatroomNotificationCenter", "onChatroomInfoUpdated, chatroom is null");
             return;
         }
         CopyOnWriteArraySet<V2NIMChatroomListener> listeners = chatroomListeners.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logWithId(chatroomClientId, "onChatroomInfoUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
+            BuilderUtil.logInt(chatroomClientId, "onChatroomInfoUpdated, listeners is null,chatroomClientId = ", "V2NIMChatroomNotificationCenter");
             return;
         }
-        TagLog.debug("V2NIMChatroomNotificationCenter", "onChatroomInfoUpdated");
+        Logger2.debug("V2NIMChatroomNotificationCenter", "onChatroomInfoUpdated");
         post(() -> dispatchInfoUpdated(listeners, chatroom));
     }
 
@@ -448,7 +447,7 @@ public class ChatroomNotificationCenter {
         }
     }
 
-    private static void dispatchKicked(CopyOnWriteArraySet<V2NIMChatroomClientListener> listeners, V2NIMChatroomKickedInfo kickedInfo) {
+    public static void dispatchKicked(CopyOnWriteArraySet<V2NIMChatroomClientListener> listeners, V2NIMChatroomKickedInfo kickedInfo) {
         for (final V2NIMChatroomClientListener listener : listeners) {
             listener.onChatroomKicked(kickedInfo);
         }
@@ -490,13 +489,13 @@ public class ChatroomNotificationCenter {
         }
     }
 
-    private static void dispatchInfoUpdated(CopyOnWriteArraySet<V2NIMChatroomListener> listeners, V2NIMChatroomInfo chatroom) {
+    public static void dispatchInfoUpdated(CopyOnWriteArraySet<V2NIMChatroomListener> listeners, V2NIMChatroomInfo chatroom) {
         for (final V2NIMChatroomListener listener : listeners) {
             listener.onChatroomInfoUpdated(chatroom);
         }
     }
 
-    private static void dispatchExited(CopyOnWriteArraySet<V2NIMChatroomClientListener> listeners, V2NIMError error) {
+    public static void dispatchExited(CopyOnWriteArraySet<V2NIMChatroomClientListener> listeners, V2NIMError error) {
         for (final V2NIMChatroomClientListener listener : listeners) {
             listener.onChatroomExited(error);
         }
@@ -514,13 +513,13 @@ public class ChatroomNotificationCenter {
         }
     }
 
-    private static void dispatchMemberExit(CopyOnWriteArraySet<V2NIMChatroomListener> listeners, String accountId) {
+    public static void dispatchMemberExit(CopyOnWriteArraySet<V2NIMChatroomListener> listeners, String accountId) {
         for (final V2NIMChatroomListener listener : listeners) {
             listener.onChatroomMemberExit(accountId);
         }
     }
 
-    private static void dispatchSendMessage(CopyOnWriteArraySet<V2NIMChatroomListener> listeners, V2NIMChatroomMessage message) {
+    public static void dispatchSendMessage(CopyOnWriteArraySet<V2NIMChatroomListener> listeners, V2NIMChatroomMessage message) {
         for (final V2NIMChatroomListener listener : listeners) {
             listener.onSendMessage(message);
         }
@@ -565,7 +564,7 @@ public class ChatroomNotificationCenter {
     /**
      * 优先使用任务自带的 Handler，没有时使用默认 Handler
      */
-    public static void post(Runnable r, Task task) {
+    public static void post(Runnable r, Transaction task) {
         // The task's own handler is preferred, and the shared handler is used when the task is
         // null or has none. Runnables posted here may therefore run on a different queue than
         // those from post(Runnable), with no ordering between the two queues.

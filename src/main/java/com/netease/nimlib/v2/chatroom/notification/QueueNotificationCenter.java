@@ -13,7 +13,7 @@ import lambda.BatchRunnable;
 import lambda.DropRunnable;
 import lambda.ElementRunnable;
 
-import outline.BuilderUtil;
+import util.BuilderUtil;
 
 import android.util.SparseArray;
 
@@ -143,7 +143,7 @@ public class QueueNotificationCenter {
         // removed after posting but before the task runs is included or left out at delivery time.
         final CopyOnWriteArraySet<V2NIMChatroomQueueListener> listeners = listenersByClient.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logNoListeners(chatroomClientId, "onChatroomQueueBatchOffered, listeners is null,chatroomClientId = ", TAG);
+            BuilderUtil.logInt(chatroomClientId, "onChatroomQueueBatchOffered, listeners is null,chatroomClientId = ", TAG);
             return;
         }
         Logger2.debug(TAG, "onChatroomQueueBatchOffered, elements.size: " + elements.size());
@@ -164,7 +164,7 @@ public class QueueNotificationCenter {
 
         final CopyOnWriteArraySet<V2NIMChatroomQueueListener> listeners = listenersByClient.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logNoListeners(chatroomClientId, "onChatroomQueueOffered, listeners is null,chatroomClientId = ", TAG);
+            BuilderUtil.logInt(chatroomClientId, "onChatroomQueueOffered, listeners is null,chatroomClientId = ", TAG);
             return;
         }
         Logger2.debug(TAG, "onChatroomQueueOffered, element: " + element);
@@ -180,7 +180,7 @@ public class QueueNotificationCenter {
 
         final CopyOnWriteArraySet<V2NIMChatroomQueueListener> listeners = listenersByClient.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logNoListeners(chatroomClientId, "onChatroomQueuePolled, listeners is null,chatroomClientId = ", TAG);
+            BuilderUtil.logInt(chatroomClientId, "onChatroomQueuePolled, listeners is null,chatroomClientId = ", TAG);
             return;
         }
         Logger2.debug(TAG, "onChatroomQueuePolled, element: " + element);
@@ -197,7 +197,7 @@ public class QueueNotificationCenter {
 
         final CopyOnWriteArraySet<V2NIMChatroomQueueListener> listeners = listenersByClient.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logNoListeners(chatroomClientId, "onChatroomQueueBatchUpdated, listeners is null,chatroomClientId = ", TAG);
+            BuilderUtil.logInt(chatroomClientId, "onChatroomQueueBatchUpdated, listeners is null,chatroomClientId = ", TAG);
             return;
         }
         Logger2.debug(TAG, "onChatroomQueueBatchUpdated, elements.size: " + elements.size());
@@ -212,7 +212,7 @@ public class QueueNotificationCenter {
     public static void postDropped(int chatroomClientId) {
         final CopyOnWriteArraySet<V2NIMChatroomQueueListener> listeners = listenersByClient.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logNoListeners(chatroomClientId, "onChatroomQueueDropped, listeners is null,chatroomClientId = ", TAG);
+            BuilderUtil.logInt(chatroomClientId, "onChatroomQueueDropped, listeners is null,chatroomClientId = ", TAG);
             return;
         }
         Logger2.debug(TAG, "onChatroomQueueDropped");
@@ -231,7 +231,7 @@ public class QueueNotificationCenter {
 
         final CopyOnWriteArraySet<V2NIMChatroomQueueListener> listeners = listenersByClient.get(chatroomClientId);
         if (listeners == null) {
-            BuilderUtil.logNoListeners(chatroomClientId, "onChatroomQueuePartCleared, listeners is null,chatroomClientId = ", TAG);
+            BuilderUtil.logInt(chatroomClientId, "onChatroomQueuePartCleared, listeners is null,chatroomClientId = ", TAG);
             return;
         }
         Logger2.debug(TAG, "onChatroomQueuePartCleared, elements.size: " + elements.size());

@@ -1,0 +1,14 @@
+package com.netease.nimlib.sdk.v2.chatroom.enums;
+
+/**
+ * Where a chat-room client stands with its room.
+ */
+public enum V2NIMChatroomStatus {
+    V2NIM_CHATROOM_STATUS_DISCONNECTED,
+    V2NIM_CHATROOM_STATUS_WAITING,
+    V2NIM_CHATROOM_STATUS_CONNECTING,
+    V2NIM_CHATROOM_STATUS_CONNECTED,
+    V2NIM_CHATROOM_STATUS_ENTERING,
+    V2NIM_CHATROOM_STATUS_ENTERED,
+    V2NIM_CHATROOM_STATUS_EXITED
+}

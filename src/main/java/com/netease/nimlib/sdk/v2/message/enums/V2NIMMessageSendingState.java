@@ -1,0 +1,11 @@
+package com.netease.nimlib.sdk.v2.message.enums;
+
+/**
+ * Where the sending of a message stands.
+ */
+public enum V2NIMMessageSendingState {
+    V2NIM_MESSAGE_SENDING_STATE_UNKNOWN,
+    V2NIM_MESSAGE_SENDING_STATE_SUCCEEDED,
+    V2NIM_MESSAGE_SENDING_STATE_FAILED,
+    V2NIM_MESSAGE_SENDING_STATE_SENDING
+}
