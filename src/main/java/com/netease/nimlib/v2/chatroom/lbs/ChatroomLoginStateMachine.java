@@ -7,7 +7,7 @@ import com.netease.nimlib.apm.ApmManager;
 import com.netease.nimlib.avsignalling.util.StringLogHelper;
 import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.chatroom.ChatroomSerial;
-import com.netease.nimlib.chatroom.RoomTokenRequester;
+import com.netease.nimlib.chatroom.RoomLinkManager;
 import com.netease.nimlib.chatroom.request.ChatroomEnterRequest;
 import com.netease.nimlib.chatroom.request.ChatroomLogoutRequest;
 import com.netease.nimlib.chatroom.response.ChatroomKickOutNotify;
@@ -167,7 +167,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
         String reason = "";
         RoomLinkLbs roomLinkLbs = this.roomLinkLbs;
         if (roomLinkLbs != null) {
-            result = roomLinkLbs.loadDefaultLinks();
+            result = roomLinkLbs.fetchLinksFromDefault();
         } else {
             reason = "no default roomLink";
         }
@@ -196,7 +196,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
         String reason = "";
         RoomLinkLbs roomLinkLbs = this.roomLinkLbs;
         if (roomLinkLbs != null) {
-            result = roomLinkLbs.loadProviderLinks();
+            result = roomLinkLbs.fetchLinksFromProvider();
         } else {
             reason = "no roomLinkLbs";
         }
@@ -308,7 +308,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
         boolean isUserRequest = event.isUserRequest();
         StringLogHelper.appendAndLog(new StringBuilder("login ").append(loginInfo).append(" ").append(isAPINewRequest).append(" "),
                 isUserRequest, "V2ChatroomLoginStateMachine");
-        return checkLoginAllowed(currentTs, isReconnect, fromOffline, isUserRequest);
+        return checkLoginAllowed(currentTs, isReconnect, isUserRequest, fromOffline);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
                     // When a token is needed, the connection is made asynchronously from the
                     // callback. true is returned at once to mean the login is proceeding, not that
                     // a link was found.
-                    roomLinkLbs.requestRoomToken(new RoomTokenRequester.Callback() {
+                    roomLinkLbs.requestRoomToken(new RoomLinkManager.RoomTokenCallback() {
                         @Override
                         public void onGetRoomToken(int code) {
                             if (closing) {
@@ -780,7 +780,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
                     return;
                 }
                 try {
-                    token = option.getTokenProvider().getToken(loginInfo.getRoomId(), loginInfo.getAccountId());
+                    token = option.getTokenProvider().getToken(loginInfo.getAccountId(), loginInfo.getRoomId());
                 } catch (Exception e) {
                     Logger2.e("V2ChatroomLoginStateMachine", "getToken", e);
                     V2NIMErrorCode code = V2NIMErrorCode.V2NIM_ERROR_CODE_CALLBACK_FAILED;

@@ -15,7 +15,7 @@ import com.netease.nimlib.chatroom.ChatroomUtils;
 import com.netease.nimlib.chatroom.LbsCacheStore;
 import com.netease.nimlib.chatroom.LbsResponse;
 import com.netease.nimlib.chatroom.LbsTimeoutConfig;
-import com.netease.nimlib.chatroom.RoomLbsUtils;
+import com.netease.nimlib.chatroom.RoomLinkManager;
 import com.netease.nimlib.concurrent.handler.HandlerManager;
 import com.netease.nimlib.config.AppServiceConfig;
 import com.netease.nimlib.highavailable.HighAvailableManager;
@@ -130,7 +130,7 @@ public class RoomLinkLbs {
     /**
      * 启动 bounded-wait 请求，返回绑定当前 generation 的 RequestState。
      */
-    private RequestState startBoundedWait(RoomLbsUtils.RoomTokenCallback callback) {
+    private RequestState startBoundedWait(RoomLinkManager.RoomTokenCallback callback) {
         // Cancels the previous generation's timeout and bumps requestSeq first, so an earlier
         // timeout or an in-flight prefetch cannot touch this request's state.
         cancelTimeout();
@@ -161,7 +161,7 @@ public class RoomLinkLbs {
     /**
      * 无需 bounded-wait 时返回基础 RequestState。
      */
-    private RequestState finishWithoutWait(RoomLbsUtils.RoomTokenCallback callback) {
+    private RequestState finishWithoutWait(RoomLinkManager.RoomTokenCallback callback) {
         // A callback request that cannot reach LBS still bumps generation and is marked consumed.
         // Late results of earlier requests are then dropped and no timeout will fire. The caller
         // gets its result from onLbsUnavailable instead.
@@ -509,6 +509,27 @@ public class RoomLinkLbs {
     }
 
     /**
+     * Starts over from fresh link lists: the cached, provider and default lists are all cleared.
+     */
+    public synchronized void resetLinks() {
+        clearCachedLinks();
+        clearProviderLinks();
+        clearDefaultLinks();
+    }
+
+    /**
+     * The cached link picked last failed: it is dropped from the list, so later picks move past
+     * it. A link taken from the provider or default lists has already been moved past.
+     */
+    public synchronized void markLinkFailed() {
+        int last = cachedIndex - 1;
+        if (last >= 0 && last < cachedLinks.size()) {
+            cachedLinks.remove(last);
+            cachedIndex = last;
+        }
+    }
+
+    /**
      * 从运行时缓存中清除提供者链接。
      */
     public synchronized void clearProviderLinks() {
@@ -563,7 +584,7 @@ public class RoomLinkLbs {
      * @param callback 房间 token 回调
      * @param loginInfo 登录信息
      */
-    public void requestRoomToken(RoomLbsUtils.RoomTokenCallback callback,
+    public void requestRoomToken(RoomLinkManager.RoomTokenCallback callback,
                                  com.netease.nimlib.v2.chatroom.lbs.ChatroomLoginInfo loginInfo) {
         // Every request, prefetches included, clears the room's report record first.
         com.netease.nimlib.report.ReportManager.getInstance().clearRoomRecord(this.loginInfo.getRoomId());
@@ -642,7 +663,7 @@ public class RoomLinkLbs {
      *
      * @param callback 回调
      */
-    private void notifyRoomToken(RoomLbsUtils.RoomTokenCallback callback) {
+    private void notifyRoomToken(RoomLinkManager.RoomTokenCallback callback) {
         // No callback is ever invoked after shutdown.
         if (callback == null) {
             return;
@@ -674,7 +695,7 @@ public class RoomLinkLbs {
      * @param callback 回调
      * @param rs RequestState
      */
-    private void requestLbsHttp(String lbsUrl, RoomLbsUtils.RoomTokenCallback callback, RequestState rs) {
+    private void requestLbsHttp(String lbsUrl, RoomLinkManager.RoomTokenCallback callback, RequestState rs) {
         Map<String, String> params = new HashMap<>();
         String appKey = loginInfo.getAppKey();
         // k is sent only when an app key is set.
@@ -691,7 +712,7 @@ public class RoomLinkLbs {
         // Network type values above 2 are sent as 2; for example 4 becomes "2".
         params.put("nt", String.valueOf(netType > 2 ? 2 : netType));
 
-        final String finalLbsUrl = RoomLbsUtils.buildLbsUrl(lbsUrl, params);
+        final String finalLbsUrl = RoomLinkManager.appendQueryParams(lbsUrl, params);
         Logger2.d("V2RoomLinkLbs", "getRoomTokenFromLbsByHttpClient: " + lbsUrl + "->" + finalLbsUrl + " " + loginInfo);
 
         final int timeoutMs = getTimeoutMs();
@@ -757,7 +778,7 @@ public class RoomLinkLbs {
      */
     private void onHttpResponse(final String response, final int resCode, final Throwable exception,
                                 final String responseHeaders, final String finalLbsUrl,
-                                final RoomLbsUtils.RoomTokenCallback callback, RequestState rs,
+                                final RoomLinkManager.RoomTokenCallback callback, RequestState rs,
                                 final long startTime, final long endTime) {
         Logger2.d("V2RoomLinkLbs", "getRoomTokenFromLbs " + loginInfo + " onResponse: " + response + " " + resCode + " " + exception);
         // Only the success code goes to parsing; an empty or unparsable body there is retried
@@ -775,7 +796,7 @@ public class RoomLinkLbs {
     }
 
     private void requestLbsHighAvailable(final String lbsUrl,
-                                         final RoomLbsUtils.RoomTokenCallback callback,
+                                         final RoomLinkManager.RoomTokenCallback callback,
                                          final com.netease.nimlib.report.model.LbsRecord.Entry preflightErrorEntry,
                                          RequestState rs) {
         // Stale or post-shutdown requests are dropped before the request is built.
@@ -849,7 +870,7 @@ public class RoomLinkLbs {
     private void handleLbsResponse(String responseBody,
                                    String lbsUrl,
                                    boolean retryHighAvailableWhenInvalid,
-                                   RoomLbsUtils.RoomTokenCallback callback,
+                                   RoomLinkManager.RoomTokenCallback callback,
                                    String source,
                                    com.netease.nimlib.report.model.LbsRecord.Entry preflightErrorEntry,
                                    RequestState rs) {
@@ -935,12 +956,12 @@ public class RoomLinkLbs {
         int quicCount = 0;
         // Without a config, the TCP and WebSocket counts stay 0.
         if (!TextUtils.isEmpty(crMultiLinkConfig)) {
-            Map<String, Integer> limits = RoomLbsUtils.parseLinkCounts(crMultiLinkConfig);
+            Map<String, Integer> limits = RoomLinkManager.parseToSimpleMap(crMultiLinkConfig);
             tcpCount = positiveOrZero(limits.get("tcp"));
             websocketCount = positiveOrZero(limits.get("websocket"));
             positiveOrZero(limits.get("quic"));
         }
-        List<com.netease.nimlib.push.net.lbs.LinkAddress> selectedLinks = RoomLbsUtils.selectLinks(
+        List<com.netease.nimlib.push.net.lbs.LinkAddress> selectedLinks = RoomLinkManager.combineLinksCyclic(
                 tcpCopies, websocketCopies, quicCopies,
                 tcpCount, websocketCount, quicCount);
 
@@ -1098,7 +1119,7 @@ public class RoomLinkLbs {
             List<com.netease.nimlib.push.net.lbs.LinkAddress> linkAddresses,
             LbsResponse lbsResponse,
             String responseBody,
-            RoomLbsUtils.RoomTokenCallback callback,
+            RoomLinkManager.RoomTokenCallback callback,
             RequestState rs,
             long fetchTimestamp,
             int networkType) {
@@ -1177,7 +1198,7 @@ public class RoomLinkLbs {
      * @param errorMessage 错误描述
      * @param callback 回调
      */
-    private void onLbsUnavailable(int resCode, String errorMessage, RoomLbsUtils.RoomTokenCallback callback) {
+    private void onLbsUnavailable(int resCode, String errorMessage, RoomLinkManager.RoomTokenCallback callback) {
         notifyChatroomResult(null, resCode, errorMessage);
         if (callback == null) {
             return;
@@ -1208,7 +1229,7 @@ public class RoomLinkLbs {
             int resCode,
             String errorMessage,
             String responseBody,
-            RoomLbsUtils.RoomTokenCallback callback,
+            RoomLinkManager.RoomTokenCallback callback,
             RequestState rs) {
         boolean shouldRecordInHealthMonitor = false;
         boolean shouldIgnore;
@@ -1392,7 +1413,7 @@ public class RoomLinkLbs {
      * @param source 调用来源
      * @return true 表示有效
      */
-    private boolean checkCallbackValid(RoomLbsUtils.RoomTokenCallback callback, RequestState rs, String source) {
+    private boolean checkCallbackValid(RoomLinkManager.RoomTokenCallback callback, RequestState rs, String source) {
         // Does not consume the callback; consumeLbsCallback applies the same checks and then marks
         // it consumed.
         int resolvedGeneration = resolveGeneration(callback, rs);
@@ -1414,7 +1435,7 @@ public class RoomLinkLbs {
     /**
      * Returns true when the request should be skipped.
      */
-    private boolean checkHighAvailableCallback(RoomLbsUtils.RoomTokenCallback callback, RequestState rs) {
+    private boolean checkHighAvailableCallback(RoomLinkManager.RoomTokenCallback callback, RequestState rs) {
         synchronized (this) {
             if (shutdown) {
                 return true;
@@ -1436,7 +1457,7 @@ public class RoomLinkLbs {
      * The single point that claims a callback for a result. It passes only for the current,
      * unconsumed generation, then cancels that generation's timeout.
      */
-    private boolean consumeLbsCallback(RoomLbsUtils.RoomTokenCallback callback, RequestState rs, String action) {
+    private boolean consumeLbsCallback(RoomLinkManager.RoomTokenCallback callback, RequestState rs, String action) {
         int resolvedGeneration = resolveGeneration(callback, rs);
         if (resolvedGeneration != generation) {
             Logger2.d("V2RoomLinkLbs", "consumeLbsCallback skip old generation, " + loginInfo
@@ -1473,7 +1494,7 @@ public class RoomLinkLbs {
      * neither delivered to this callback nor loaded into cachedLinks. The callback runs outside
      * the lock.
      */
-    private void onLbsBoundedWaitTimeout(RoomLbsUtils.RoomTokenCallback callback, int callbackGeneration) {
+    private void onLbsBoundedWaitTimeout(RoomLinkManager.RoomTokenCallback callback, int callbackGeneration) {
         synchronized (this) {
             // Skips when a newer request has started or a result already claimed the callback.
             if (callbackGeneration != generation || callbackConsumed) {
@@ -1509,7 +1530,7 @@ public class RoomLinkLbs {
      * GenerationCallback, else the current generation, which makes a bare callback always look
      * current.
      */
-    private int resolveGeneration(RoomLbsUtils.RoomTokenCallback callback, RequestState rs) {
+    private int resolveGeneration(RoomLinkManager.RoomTokenCallback callback, RequestState rs) {
         if (rs != null && !RequestState.isNoCallback(rs)) {
             return RequestState.getGeneration(rs);
         }
@@ -1594,13 +1615,13 @@ public class RoomLinkLbs {
     /**
      * 绑定请求 generation 的回调包装。
      */
-    public static final class GenerationCallback implements RoomLbsUtils.RoomTokenCallback {
+    public static final class GenerationCallback implements RoomLinkManager.RoomTokenCallback {
         /**
          * Set once when the callback is wrapped; resolveGeneration reads it to match late results
          * to their request.
          */
         private final int generation;
-        private final RoomLbsUtils.RoomTokenCallback callback;
+        private final RoomLinkManager.RoomTokenCallback callback;
 
         public static int getGeneration(GenerationCallback generationCallback) {
             return generationCallback.generation;
@@ -1611,7 +1632,7 @@ public class RoomLinkLbs {
             callback.onGetRoomToken(resCode);
         }
 
-        private GenerationCallback(int generation, RoomLbsUtils.RoomTokenCallback callback) {
+        private GenerationCallback(int generation, RoomLinkManager.RoomTokenCallback callback) {
             this.generation = generation;
             this.callback = callback;
         }
