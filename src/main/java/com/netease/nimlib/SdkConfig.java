@@ -61,6 +61,13 @@ public final class SdkConfig {
         return initialized;
     }
 
+    /**
+     * The account logged in now; null when none is or the SDK is not started.
+     */
+    public static String getUserId() {
+        return initialized ? com.netease.nimlib.v2.login.LoginServiceImpl.getInstance().getLoginUser() : null;
+    }
+
     public static Context getContext() {
         return context;
     }

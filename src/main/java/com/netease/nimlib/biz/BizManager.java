@@ -71,7 +71,7 @@ public class BizManager {
         }
         pending.put(header.getSerialId(), request);
         NetworkConfig l = link;
-        if (l == null || !l.send(PacketMarshaller.marshal(header, request.packRequest()))) {
+        if (l == null || !l.send(request)) {
             pending.remove(header.getSerialId());
             Logger2.warn("BizManager", "send failed, no link: " + request);
             finish(request, CODE_LINK_FAILED, null);
@@ -96,7 +96,7 @@ public class BizManager {
             header.setSerialId(serial);
         }
         NetworkConfig l = link;
-        return l != null && l.send(PacketMarshaller.marshal(header, request.packRequest()));
+        return l != null && l.send(request);
     }
 
     /**

@@ -22,6 +22,7 @@ public class PushManager {
     private final List<AppStatusObserver> observers = new CopyOnWriteArrayList<>();
     private volatile int startedActivities;
     private boolean watching;
+    private final String traceId = java.util.UUID.randomUUID().toString().replace("-", "");
 
     public static PushManager getInstance() {
         return instance;
@@ -86,12 +87,23 @@ public class PushManager {
         return !watching || startedActivities > 0;
     }
 
+    public boolean isAppInBackground() {
+        return !isAppForeground();
+    }
+
     public void registerAppStatusObserver(AppStatusObserver observer) {
         observers.add(observer);
     }
 
     public void unregisterAppStatusObserver(AppStatusObserver observer) {
         observers.remove(observer);
+    }
+
+    /**
+     * Ties the reports of this run of the SDK together.
+     */
+    public String getTraceId() {
+        return traceId;
     }
 
     /**

@@ -187,7 +187,7 @@ public final class QuicCertificateVerifier {
         try {
             QuicPathReporter reporter = migrationReporter;
             if (reporter != null) {
-                reporter.reportCertificateVerification(reporterConnection, securityConfig, accepted, rawCode);
+                reporter.reportSecurityResult(reporterConnection, securityConfig, accepted, rawCode);
             }
         } catch (Throwable ignored) {
             // 回调边界上的观测失败必须静默，否则会改变 native 信任判定结果。

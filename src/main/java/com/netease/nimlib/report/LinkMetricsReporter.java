@@ -216,7 +216,7 @@ public final class LinkMetricsReporter {
             // was measured. A failure in any of them drops the whole event.
             event.setUserId(SdkConfig.getUserId());
             event.setTraceId(PushManager.getInstance().getTraceId());
-            event.setV2Mode(SdkConfig.isV2Mode());
+            event.setV2Mode(SdkConfig.isV2Enabled());
             event.attachCurrentNetworkInfo();
             eventSink.record("nim_sdk_link_metrics", event);
         } catch (Throwable ignored) {

@@ -2,8 +2,8 @@ package com.netease.nimlib.net.quic;
 
 public interface ConnectionEventListener {
     /**
-     * Empty by default, so implementers only need to handle close.
+     * Empty by default, so implementers only need to handle open.
      */
-    default void onConnectionEvent(QuicConnector connector, int quicConnId) {}
-    void onCloseEvent(int quicConnId);
+    default void onConnectionEvent(QuicChannel connector, int quicConnId) {}
+    void onOpenEvent(int quicConnId);
 }

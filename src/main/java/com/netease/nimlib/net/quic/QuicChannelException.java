@@ -1,6 +1,6 @@
 package com.netease.nimlib.net.quic;
 
-import com.netease.nimlib.avsignalling.util.StringHelper;
+import com.netease.nimlib.avsignalling.handler.HandlerUtils;
 import com.netease.nimlib.net.transport.core.TransportException;
 import com.netease.nimlib.push.net.lbs.LinkAddress.LinkProtocol;
 
@@ -28,6 +28,6 @@ public class QuicChannelException extends TransportException {
         StringBuilder sb = new StringBuilder("NimChannelException{linkType=");
         sb.append(this.linkType);
         sb.append(", super=");
-        return StringHelper.appendWithChar(sb, super.toString(), '}');
+        return HandlerUtils.appendWithChar(sb, super.toString(), '}');
     }
 }

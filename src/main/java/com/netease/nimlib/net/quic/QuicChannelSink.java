@@ -134,7 +134,7 @@ class QuicChannelSink implements QuicSink {
         Logger2.d("QuicChannel", "onOpen " + connId);
         channel.pipeline().fireChannelActive();
         if (listener != null) {
-            listener.onCloseEvent(connId);
+            listener.onOpenEvent(connId);
         }
     }
 

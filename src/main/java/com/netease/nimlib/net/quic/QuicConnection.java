@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
  * CLOSED can be reached from any state. Connection ids are positive, and -1 means none.
  */
 public class QuicConnection implements Transport {
-    private final QuicConnector connector;
+    private final QuicChannel connector;
     private final QuicClient client;
     private volatile int connectionId = -1;
     private final QuicSink sink;
@@ -42,7 +42,7 @@ public class QuicConnection implements Transport {
         CLOSED
     }
 
-    public QuicConnection(QuicConnector connector, QuicSink sink, QuicClient providedClient, LinkAddress linkType, SecurityConfigResolver securityConfigResolver, SessionResumeCache configProvider) {
+    public QuicConnection(QuicChannel connector, QuicSink sink, QuicClient providedClient, LinkAddress linkType, SecurityConfigResolver securityConfigResolver, SessionResumeCache configProvider) {
         this.connector = connector;
         this.client = providedClient;
         this.sink = sink;

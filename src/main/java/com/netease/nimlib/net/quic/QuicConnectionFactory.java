@@ -6,8 +6,8 @@ import android.util.SparseArray;
 import com.netease.nimlib.net.transport.TransportPool;
 import com.netease.nimlib.net.transport.core.TransportFuture;
 import com.netease.nimlib.net.transport.core.TransportHandler;
-import com.netease.nimlib.push.link.NimLinkAddress;
 import com.netease.nimlib.push.net.lbs.LinkAddress;
+import com.netease.nimlib.push.quic.QuicLinkAddress;
 import com.netease.nimlib.quic.SecurityConfig;
 import com.netease.nimlib.quic.SecurityConfigResolver;
 import com.netease.nimlib.quic.SessionResumeCache;
@@ -42,11 +42,11 @@ public final class QuicConnectionFactory {
      * trust-source name is empty.
      */
     public static SecurityConfig resolveSecurityConfig(LinkAddress linkAddress) {
-        if (!(linkAddress instanceof NimLinkAddress)) {
+        if (!(linkAddress instanceof QuicLinkAddress)) {
             return EMPTY_CONFIG;
         }
 
-        String verifyDomain = ((NimLinkAddress) linkAddress).getQuicVerifyDomain();
+        String verifyDomain = ((QuicLinkAddress) linkAddress).getQuicVerifyDomain();
         if (verifyDomain == null || verifyDomain.trim().isEmpty()) {
             return EMPTY_CONFIG;
         }

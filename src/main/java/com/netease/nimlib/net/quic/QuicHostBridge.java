@@ -1,7 +1,7 @@
 package com.netease.nimlib.net.quic;
 
 import com.netease.nimlib.push.net.lbs.LinkAddress;
-import com.netease.nimlib.quic.QuicSecurityConfig;
+import com.netease.nimlib.quic.SecurityConfig;
 import com.netease.nimlib.quic.SecurityConfigResolver;
 
 public final class QuicHostBridge implements QuicChannel.AppStateProvider, SecurityConfigResolver {
@@ -11,7 +11,7 @@ public final class QuicHostBridge implements QuicChannel.AppStateProvider, Secur
     }
 
     @Override
-    public QuicSecurityConfig resolve(LinkAddress linkAddress) {
+    public SecurityConfig resolve(LinkAddress linkAddress) {
         return QuicConnectionFactory.resolveSecurityConfig(linkAddress);
     }
 }

@@ -43,6 +43,7 @@ public class QuicPacketCodec implements PackagePacker {
 
     private RawResponse unpackResponse(byte[] packetBytes) {
         PacketBuffer buffer = new PacketBuffer(packetBytes);
+        buffer.getVarLength(); // the frame's length prefix, kept in packetBytes by readPacket
         PacketHeader header = new PacketHeader();
         buffer.unpack(header);
         Logger2.d("QuicPackagePacker", "unpackResponse " + header);

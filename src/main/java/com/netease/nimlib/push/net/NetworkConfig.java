@@ -1,11 +1,12 @@
 /*
- * The IM link: one TCP connection at a time to a LinkAddress. connect opens it on its own thread,
+ * The IM link: one TCP connection (or, for a QUIC address, one QuicLink) at a time to a LinkAddress. connect opens it on its own thread,
  * which then reads the server's frames and hands them to BizManager; the callback hears when the
  * link is up, could not be opened, or broke. A link closed on purpose reports nothing.
  */
 package com.netease.nimlib.push.net;
 
 import com.netease.nimlib.biz.BizManager;
+import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.net.lbs.LinkAddress;
@@ -19,6 +20,7 @@ public class NetworkConfig {
 
     private final Callback callback;
     private volatile Link current;
+    private volatile QuicLink quic;
 
     public NetworkConfig(Callback callback) {
         this.callback = callback;
@@ -29,6 +31,11 @@ public class NetworkConfig {
      */
     public synchronized void connect(LinkAddress address) {
         closeConnection();
+        if (address.getLinkType() == LinkAddress.LinkProtocol.QUIC) {
+            quic = new QuicLink(address, callback);
+            quic.start();
+            return;
+        }
         Link link = new Link(address);
         current = link;
         link.start();
@@ -36,12 +43,22 @@ public class NetworkConfig {
 
     public boolean isConnected() {
         Link link = current;
-        return link != null && link.out != null;
+        QuicLink q = quic;
+        return link != null && link.out != null || q != null && q.isActive();
     }
 
     public LinkAddress getLinkAddress() {
         Link link = current;
-        return link == null ? null : link.address;
+        QuicLink q = quic;
+        return q != null ? q.address : link == null ? null : link.address;
+    }
+
+    /**
+     * Writes the request as the link in use packs it; false when no link is up or the write fails.
+     */
+    public boolean send(BaseRequest request) {
+        QuicLink q = quic;
+        return q != null ? q.send(request) : send(PacketMarshaller.marshal(request.getHeader(), request.packRequest()));
     }
 
     /**
@@ -71,13 +88,19 @@ public class NetworkConfig {
         if (link != null) {
             link.close();
         }
+        QuicLink q = quic;
+        quic = null;
+        if (q != null) {
+            q.close(true);
+        }
     }
 
     /**
-     * A TCP link cannot move to another network path.
+     * A QUIC link moves to the new network path; a TCP link cannot.
      */
     public boolean canMigrateQuic() {
-        return false;
+        QuicLink q = quic;
+        return q != null && q.migrate();
     }
 
     /**
@@ -86,6 +109,11 @@ public class NetworkConfig {
      */
     public boolean disconnectForNetworkChange() {
         Link link = current;
+        QuicLink q = quic;
+        if (q != null) {
+            q.close(false);
+            return true;
+        }
         if (link == null) {
             return false;
         }

@@ -3,6 +3,8 @@
  */
 package com.netease.nimlib.push.net;
 
+import com.netease.nimlib.biz.request.BaseRequest;
+import com.netease.nimlib.biz.request.RequestDispatcher.PendingRequest;
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
 import com.netease.nimlib.push.packet.PacketHeader;
 import com.netease.nimlib.push.packet.pack.Packet;
@@ -34,6 +36,16 @@ public final class PacketMarshaller {
         System.arraycopy(length, 0, frame, 0, length.length);
         content.get(frame, length.length, frame.length - length.length);
         return frame;
+    }
+
+    /**
+     * A request as one frame (length prefix, header, body), as marshal(header, body) makes it.
+     * The link protocol here has no encryption layer of its own, so encrypt (false from QUIC,
+     * whose TLS protects the stream) changes nothing.
+     */
+    public static Packet marshal(PendingRequest pending, boolean encrypt) {
+        BaseRequest request = pending.request;
+        return new Packet().putBytes(marshal(request.getHeader(), request.packRequest()));
     }
 
     /**

@@ -189,13 +189,13 @@ public class IMLoginStateMachine extends V2LoginStateMachine<LoginInfo2> impleme
 
     @Override
     public void onConnected(LinkAddress address) {
-        LbsManager.getInstance().getTcpLinkCache().onLinkConnectSucceed(address.host, address.port);
+        LbsManager.getInstance().getLinkCache(address).onLinkConnectSucceed(address.host, address.port);
         sendEvent(new LoginEvent.Connected(address));
     }
 
     @Override
     public void onConnectFailed(LinkAddress address, Throwable cause) {
-        LbsManager.getInstance().getTcpLinkCache().onLinkConnectFailed(address);
+        LbsManager.getInstance().getLinkCache(address).onLinkConnectFailed(address);
         sendEvent(new LogoutEvent.Disconnect(new LoggedOutState.Reason(cause)));
     }
 

@@ -12,7 +12,9 @@ import android.text.TextUtils;
 import com.netease.nim.highavailable.NativeHighAvailableGetLbsResponseCallback;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.log.file.core.Logger2;
+import com.netease.nimlib.abtest.ABTestConfigHelper;
 import com.netease.nimlib.push.lbscache.LbsLinkCache;
+import com.netease.nimlib.push.lbscache.QuicLinkCache;
 import com.netease.nimlib.sdk.ServerAddresses;
 
 import java.io.ByteArrayOutputStream;
@@ -90,6 +92,9 @@ public class LbsManager {
             lbsResponse = body;
         }
         getTcpLinkCache();
+        if (ABTestConfigHelper.isQuicLinkEnabled()) {
+            QuicLinkCache.persistKey();
+        }
         for (NativeHighAvailableGetLbsResponseCallback callback : callbacks) {
             callback.onGetLbsResponse(code, body);
         }
@@ -109,11 +114,23 @@ public class LbsManager {
     }
 
     /**
-     * The link address to connect to: the TCP cache's current one, else the default link of the
-     * settings; null when there is neither.
+     * The cache the address came from: the QUIC cache for a QUIC address, else the TCP cache.
+     */
+    public LbsLinkCache getLinkCache(LinkAddress address) {
+        return address.getLinkType() == LinkAddress.LinkProtocol.QUIC ? QuicLinkCache.persistKey() : getTcpLinkCache();
+    }
+
+    /**
+     * The link address to connect to: the QUIC cache's current one while the A/B config turns
+     * QUIC on, else the TCP cache's, else the default link of the settings; null when there is
+     * none.
      */
     public LinkAddress getLinkAddress() {
-        LinkAddress address = getTcpLinkCache().getCurrentLink();
+        LinkAddress address = ABTestConfigHelper.isQuicLinkEnabled() ? QuicLinkCache.persistKey().getCurrentLink() : null;
+        if (address != null) {
+            return address;
+        }
+        address = getTcpLinkCache().getCurrentLink();
         if (address != null) {
             return address;
         }

@@ -69,6 +69,13 @@ public class LinkAddress {
         this.connectTimeout = connectTimeout;
     }
 
+    /**
+     * "host:port".
+     */
+    public String getAddress() {
+        return host + ":" + port;
+    }
+
     public InetSocketAddress getSocketAddress() {
         return new InetSocketAddress(host, port);
     }

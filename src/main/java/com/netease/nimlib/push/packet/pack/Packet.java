@@ -29,6 +29,11 @@ public class Packet {
         return this;
     }
 
+    public Packet putBytes(byte[] bytes) {
+        out.write(bytes, 0, bytes.length);
+        return this;
+    }
+
     public Packet putString(String value) {
         byte[] bytes = value == null ? new byte[0] : value.getBytes(StandardCharsets.UTF_8);
         putVarLength(bytes.length);

@@ -59,6 +59,15 @@ public class PacketBuffer {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    public byte[] getBytes(int length) {
+        if (length > buffer.remaining()) {
+            throw new UnpackException("packet ends early");
+        }
+        byte[] bytes = new byte[length];
+        buffer.get(bytes);
+        return bytes;
+    }
+
     public int remaining() {
         return buffer.remaining();
     }

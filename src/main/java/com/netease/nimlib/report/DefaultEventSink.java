@@ -1,0 +1,15 @@
+package com.netease.nimlib.report;
+
+import com.netease.nimlib.apm.event.ApmEventManager;
+import com.netease.nimlib.report.model.LinkMetricsEvent;
+
+/**
+ * Hands link metrics events to the APM events, at the time they were recorded.
+ */
+public final class DefaultEventSink implements LinkMetricsReporter.EventSink {
+
+    @Override
+    public void record(String eventName, LinkMetricsEvent event) {
+        ApmEventManager.getInstance().recordEvent(eventName, event.toMap(), event.getRecordTime());
+    }
+}
