@@ -65,6 +65,13 @@ public final class SdkConfig {
         return isV2Enabled();
     }
 
+    /**
+     * The account logged in now; null when none is or the SDK is not started.
+     */
+    public static String getUserId() {
+        return initialized ? com.netease.nimlib.v2.login.LoginServiceImpl.getInstance().getLoginUser() : null;
+    }
+
     public static Context getContext() {
         return context;
     }

@@ -13,4 +13,8 @@ public final class NimLog {
     public static void logUser(String msg) {
         Logger2.info("user", msg);
     }
+
+    public static void verbose(String tag, String msg) {
+        Logger2.detail(tag, msg);
+    }
 }

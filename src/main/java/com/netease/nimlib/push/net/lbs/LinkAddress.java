@@ -94,6 +94,13 @@ public class LinkAddress {
         return defaultLink ? Operation.DEFAULT : Operation.LBS;
     }
 
+    /**
+     * "host:port".
+     */
+    public String getAddress() {
+        return host + ":" + port;
+    }
+
     public InetSocketAddress getSocketAddress() {
         return new InetSocketAddress(host, port);
     }
