@@ -51,8 +51,9 @@ class LoginTest {
 
     @After
     fun end() {
-        service.logout(null, null)
-        await { service.loginStatus == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGOUT }
+        var out = false
+        service.logout({ out = true }, null)
+        await { out && service.loginStatus == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGOUT }
         service.removeLoginListener(listener)
     }
 
@@ -125,6 +126,24 @@ class LoginTest {
         server.accepting = true
         await { "dan" in server.loggedIn() }
         await { statuses.last() == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGINED }
+    }
+
+    @Test
+    fun logoutWhileABrokenLoginWaitsEndsItAndTheNextLoginGoesThrough() {
+        server.accepting = false
+        service.login("ann", "t-ann", null, null, null)
+        val end = System.currentTimeMillis() + 8000
+        // the main looper is not run, so the broken login's retry stays waiting on it
+        while (statuses.lastOrNull() != V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGOUT) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+        service.logout(null, null)
+        server.accepting = true
+        var ok = false
+        service.login("bob", "t-bob", null, { ok = true }, null)
+        await { ok }
+        assertEquals(listOf("bob"), server.loggedIn())
     }
 
     @Test

@@ -75,6 +75,18 @@ public class IMLoginStateMachine extends V2LoginStateMachine<LoginInfo2> impleme
         transitions.onTransition(oldState, newState, event);
     }
 
+    /**
+     * The logout, on the state thread: the keeper stops here too, as a link break handled just
+     * before the logout (the server closing the link on it) has started it again.
+     */
+    @Override
+    public void connect(LoggedOutState<LoginInfo2> oldState) {
+        if (pendingTask != null) {
+            pendingTask.stop();
+        }
+        super.connect(oldState);
+    }
+
     @Override
     public void onReset() {
         Logger2.debug("IMLoginStateMachine", "reset " + getLoginInfo());

@@ -1,6 +1,7 @@
 /*
  * Not logged in, with the reason: 0 never logged in, 1 logout, 2 kick-out, 3 disconnect, 4 login
- * failed. A login request starts connecting, or waits for the network when there is none.
+ * failed. A login request starts connecting, or waits for the network when there is none; a
+ * logout turns any other reason into a logout.
  */
 package com.netease.nimlib.v2.network.login.state;
 
@@ -9,6 +10,7 @@ import com.netease.nimlib.sdk.v2.auth.enums.V2NIMLoginStatus;
 import com.netease.nimlib.v2.login.V2LoginStateMachine;
 import com.netease.nimlib.v2.network.LoginConfig;
 import com.netease.nimlib.v2.network.login.event.LoginEvent;
+import com.netease.nimlib.v2.network.login.event.LogoutEvent;
 
 public class LoggedOutState<T extends LoginConfig> extends LoginState<T> {
 
@@ -45,6 +47,10 @@ public class LoggedOutState<T extends LoginConfig> extends LoginState<T> {
                 return new WaitingToReconnectState<>(machine, request);
             }
             return new ConnectingState<>(machine, request);
+        }
+        // A logout after a link break still ends as a logout, so the machine's logout hook runs.
+        if (event instanceof LogoutEvent.Logout && reason != 1) {
+            return loggedOut(event);
         }
         return this;
     }
