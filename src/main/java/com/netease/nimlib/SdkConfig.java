@@ -61,6 +61,10 @@ public final class SdkConfig {
         return initialized;
     }
 
+    public static boolean isV2Supported() {
+        return isV2Enabled();
+    }
+
     public static Context getContext() {
         return context;
     }
@@ -71,6 +75,13 @@ public final class SdkConfig {
 
     public static String getAppKey() {
         return appKey;
+    }
+
+    /**
+     * The account logged in (or logging in); null before the first login.
+     */
+    public static String getAccount() {
+        return AppConfig.getAccount();
     }
 
     public static TimeoutConfig getTimeoutConfig() {

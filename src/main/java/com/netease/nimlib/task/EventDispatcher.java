@@ -1,0 +1,67 @@
+/*
+ * Tells the SDK's observers what the server changed: the black list, the user's config, the
+ * events published by the users subscribed to, the read receipts of P2P sessions.
+ */
+package com.netease.nimlib.task;
+
+import com.netease.nimlib.sdk.event.model.Event;
+import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
+import com.netease.nimlib.sdk.msg.model.MessageReceipt;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class EventDispatcher {
+
+    private static final List<Observer> observers = new CopyOnWriteArrayList<>();
+
+    private EventDispatcher() {
+    }
+
+    public static void addObserver(Observer observer) {
+        observers.add(observer);
+    }
+
+    public static void removeObserver(Observer observer) {
+        observers.remove(observer);
+    }
+
+    public static void notifyBlackListChanged(BlackListChangedNotify notify) {
+        for (Observer observer : observers) {
+            observer.onBlackListChanged(notify);
+        }
+    }
+
+    public static void notifyUserConfigChanged(String config) {
+        for (Observer observer : observers) {
+            observer.onUserConfigChanged(config);
+        }
+    }
+
+    public static void notifyEvents(List<Event> events) {
+        for (Observer observer : observers) {
+            observer.onEvents(events);
+        }
+    }
+
+    public static void notifyMessageReceipts(List<MessageReceipt> receipts) {
+        for (Observer observer : observers) {
+            observer.onMessageReceipts(receipts);
+        }
+    }
+
+    public interface Observer {
+
+        default void onBlackListChanged(BlackListChangedNotify notify) {
+        }
+
+        default void onUserConfigChanged(String config) {
+        }
+
+        default void onEvents(List<Event> events) {
+        }
+
+        default void onMessageReceipts(List<MessageReceipt> receipts) {
+        }
+    }
+}
