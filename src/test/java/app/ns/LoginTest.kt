@@ -2,6 +2,7 @@ package app.ns
 
 import android.os.Looper
 import com.netease.nimlib.SdkConfig
+import com.netease.nimlib.report.util.ServerClock
 import com.netease.nimlib.sdk.v2.V2NIMError
 import com.netease.nimlib.sdk.v2.auth.V2NIMLoginListener
 import com.netease.nimlib.sdk.v2.auth.enums.V2NIMLoginStatus
@@ -25,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class LoginTest {
     companion object {
-        val server = ImServer(mapOf("ann" to "t-ann", "bob" to "t-bob", "cat" to "t-cat", "dan" to "t-dan", "eve" to "t-eve", "fay" to "t-fay")).also { it.start() }
+        val server = ImServer(mapOf("ann" to "t-ann", "bob" to "t-bob", "cat" to "t-cat", "dan" to "t-dan", "eve" to "t-eve", "fay" to "t-fay", "hal" to "t-hal")).also { it.start() }
     }
 
     private val statuses = CopyOnWriteArrayList<V2NIMLoginStatus>()
@@ -118,7 +119,7 @@ class LoginTest {
         val asked = CopyOnWriteArrayList<Long>()
         service.setReconnectDelayProvider { asked.add(it); 0 }
         service.login("dan", "t-dan", null, null, null)
-        await { "dan" in server.loggedIn() }
+        await { "dan" in server.loggedIn() && statuses.lastOrNull() == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGINED }
         server.accepting = false
         server.dropAll()
         await { asked.size >= 3 }
@@ -144,6 +145,16 @@ class LoginTest {
         service.login("bob", "t-bob", null, { ok = true }, null)
         await { ok }
         assertEquals(listOf("bob"), server.loggedIn())
+    }
+
+    @Test
+    fun serverClockTakesTheLoginAnswersTime() {
+        service.login("hal", "t-hal", null, null, null)
+        await { statuses.lastOrNull() == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGINED }
+        assertTrue(ServerClock.isSynced())
+        assertTrue(Math.abs(ServerClock.currentServerTime() - System.currentTimeMillis()) < 2000)
+        assertTrue(Math.abs(ServerClock.getTime(true, 0) - System.currentTimeMillis()) < 2000)
+        assertEquals(1234L, ServerClock.getTime(true, 1234))
     }
 
     @Test

@@ -84,6 +84,13 @@ public final class SdkConfig {
         return AppConfig.getAccount();
     }
 
+    /**
+     * The link goes over websocket when the options list websocket links.
+     */
+    public static boolean isWebSocketMode() {
+        return options != null && !options.getServerAddresses().getWebSocketLinks().isEmpty();
+    }
+
     public static TimeoutConfig getTimeoutConfig() {
         return timeoutConfig;
     }

@@ -20,6 +20,13 @@ public final class StringUtils {
     }
 
     /**
+     * A new random id: 32 hex digits.
+     */
+    public static String generateId() {
+        return java.util.UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
      * The JSON object the text holds; null when it holds none.
      */
     public static org.json.JSONObject parseJsonObject(String text) {

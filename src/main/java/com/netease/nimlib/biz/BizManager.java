@@ -18,6 +18,7 @@ import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.push.packet.pack.UnpackException;
 import com.netease.nimlib.sdk.v2.auth.V2NIMReconnectDelayProvider;
 import com.netease.nimlib.task.RequestContext;
+import com.netease.nimlib.timesync.TimeSyncHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +40,18 @@ public class BizManager {
     private final Map<Short, BaseRequest> pending = new ConcurrentHashMap<>();
     private final List<Dispatcher> dispatchers = new CopyOnWriteArrayList<>();
     private volatile NetworkConfig link;
+    private final TimeSyncHolder timeSync = new TimeSyncHolder();
     private short serial;
 
     public static BizManager getInstance() {
         return instance;
+    }
+
+    /**
+     * The server's clock, from the server times the link answers with.
+     */
+    public TimeSyncHolder getTimeSync() {
+        return timeSync;
     }
 
     public void setLink(NetworkConfig link) {

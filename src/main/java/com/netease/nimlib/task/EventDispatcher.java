@@ -7,6 +7,7 @@ package com.netease.nimlib.task;
 import com.netease.nimlib.sdk.event.model.Event;
 import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
+import com.netease.nimlib.v2.network.model.LoginClientChange;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,6 +39,15 @@ public final class EventDispatcher {
         }
     }
 
+    /**
+     * The account's other logged-in clients changed.
+     */
+    public static void dispatch(LoginClientChange change) {
+        for (Observer observer : observers) {
+            observer.onLoginClientChange(change);
+        }
+    }
+
     public static void notifyEvents(List<Event> events) {
         for (Observer observer : observers) {
             observer.onEvents(events);
@@ -56,6 +66,9 @@ public final class EventDispatcher {
         }
 
         default void onUserConfigChanged(String config) {
+        }
+
+        default void onLoginClientChange(LoginClientChange change) {
         }
 
         default void onEvents(List<Event> events) {

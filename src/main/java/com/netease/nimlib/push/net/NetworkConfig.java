@@ -9,11 +9,14 @@ import com.netease.nimlib.biz.BizManager;
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.net.lbs.LinkAddress;
+import com.netease.nimlib.v2.dns.QuickConnectUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class NetworkConfig {
 
@@ -116,7 +119,10 @@ public class NetworkConfig {
         public void run() {
             InputStream in;
             try {
-                socket.connect(address.getSocketAddress(), (int) address.getConnectTimeout());
+                // The host is looked up within the connect timeout; without an answer the
+                // address is connected as it is.
+                QuickConnectUtils.DnsResult dns = QuickConnectUtils.resolveAddressWithTimeout(address.host, address.port, address.getConnectTimeout(), TimeUnit.MILLISECONDS);
+                socket.connect(dns != null && dns.getFirstAddress() != null ? dns.getFirstAddress() : address.getSocketAddress(), (int) address.getConnectTimeout());
                 socket.setTcpNoDelay(true);
                 in = socket.getInputStream();
                 out = socket.getOutputStream();
@@ -156,6 +162,32 @@ public class NetworkConfig {
             }
             BizManager.getInstance().onLinkClosed();
         }
+    }
+
+    /**
+     * What a DNS lookup of a link's host gave: one address of each family to race, all the
+     * addresses, and how they were found.
+     */
+    public static class DnsAddressInfo {
+        private final List<String> dualStackAddresses;
+        private final List<String> allAddresses;
+        private final DnsMode mode;
+
+        public DnsAddressInfo(List<String> dualStackAddresses, List<String> allAddresses, DnsMode mode) {
+            this.dualStackAddresses = dualStackAddresses;
+            this.allAddresses = allAddresses;
+            this.mode = mode;
+        }
+
+        @Override
+        public String toString() {
+            return "DnsAddressInfo{" + mode + " " + dualStackAddresses + " of " + allAddresses + "}";
+        }
+    }
+
+    public enum DnsMode {
+        NONE,
+        SYSTEM_DNS
     }
 
     public interface Callback {

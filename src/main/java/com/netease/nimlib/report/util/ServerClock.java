@@ -71,6 +71,13 @@ public class ServerClock {
         return wall;
     }
 
+    /**
+     * A time the server gave (0 when it gave none, then the current time).
+     */
+    public static long getTime(boolean useServer, long serverTime) {
+        return serverTime > 0 ? serverTime : currentTime(useServer);
+    }
+
     public static long currentTime(boolean useServer) {
         if (!useServer) {
             return System.currentTimeMillis();

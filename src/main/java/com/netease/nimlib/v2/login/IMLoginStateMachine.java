@@ -7,6 +7,7 @@
 package com.netease.nimlib.v2.login;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.netease.nimlib.biz.BizManager;
 import com.netease.nimlib.biz.request.auth.LoginRequest;
@@ -139,11 +140,14 @@ public class IMLoginStateMachine extends V2LoginStateMachine<LoginInfo2> impleme
             }
         }
         LoginRequest request = new LoginRequest(loginInfo, token, extension);
+        final long sent = SystemClock.elapsedRealtime();
         request.setRequestContext(new RequestContext() {
             @Override
             protected void onFinish() {
                 Response response = (Response) getResult();
                 if (getResultCode() == 200) {
+                    // the login answer carries the server's time at tag 2
+                    BizManager.getInstance().getTimeSync().onServerTime(response.getPacket().getLong(2), sent, SystemClock.elapsedRealtime());
                     sendEvent(new LoginEvent.LoginSucceed(response));
                 } else if (getResultCode() != BizManager.CODE_LINK_FAILED) {
                     // A link that failed under the request is reported by the link itself.
