@@ -153,8 +153,8 @@ class SwitchRunnable private constructor(val taskId: Int, val target: Any) : Run
             }
             // Ids 14 to 26 pass the target to static library routines, and each cast must match
             // its id.
-            14 -> com.netease.nimlib.a.c_2.d(target as NIMAIModelCallResult)
-            15 -> com.netease.nimlib.a.c_2.c(target as NIMAIModelStreamCallResult)
+            14 -> com.netease.nimlib.ai.AINotificationCenter.dispatchCallResult(target as NIMAIModelCallResult)
+            15 -> com.netease.nimlib.ai.AINotificationCenter.dispatchStreamResult(target as NIMAIModelStreamCallResult)
             16 -> com.netease.nimlib.apm.d_2.b(target as com.netease.nimlib.apm.d_2)
             17 -> q_2.e(target as q_2)
             18 -> com.netease.nimlib.chatroom.a.a_2.c(target as com.netease.nimlib.chatroom.a.a_2)

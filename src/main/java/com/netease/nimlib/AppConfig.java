@@ -26,6 +26,10 @@ public final class AppConfig {
         AppConfig.account = account;
     }
 
+    public static String getAppKey() {
+        return SdkConfig.getAppKey();
+    }
+
     public static boolean isConfigured() {
         return SdkConfig.isInitialized() && !TextUtils.isEmpty(SdkConfig.getAppKey());
     }

@@ -61,6 +61,13 @@ public final class SdkConfig {
         return initialized;
     }
 
+    /**
+     * A V1 entry called while the SDK runs in V2 mode is reported as misuse.
+     */
+    public static boolean isMisuseCheckEnabled() {
+        return isV2Enabled();
+    }
+
     public static Context getContext() {
         return context;
     }

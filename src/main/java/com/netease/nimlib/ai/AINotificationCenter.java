@@ -1,7 +1,5 @@
 package com.netease.nimlib.ai;
 
-import app.dispatch2.SwitchRunnable;
-
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.sdk.ai.NIMAIListener;
 import com.netease.nimlib.sdk.ai.result.NIMAIModelCallResult;
@@ -62,7 +60,7 @@ public class AINotificationCenter {
         Logger2.d("NIMAINotificationCenter", "onProxyAIModelCall, result: " + nIMAIModelCallResult);
         // The RequestDispatcher post always happens. The V2 event is posted in addition, and only
         // when V2 is enabled.
-        RequestDispatcher.post(new SwitchRunnable(nIMAIModelCallResult, 14));
+        RequestDispatcher.post(() -> dispatchCallResult(nIMAIModelCallResult));
 
         if (!com.netease.nimlib.SdkConfig.isV2Enabled()) {
             return;
@@ -73,7 +71,7 @@ public class AINotificationCenter {
 
     public static void postProxyAIModelStreamCall(final NIMAIModelStreamCallResult nIMAIModelStreamCallResult) {
         Logger2.d("NIMAINotificationCenter", "onProxyAIModelStreamCall, result: " + nIMAIModelStreamCallResult);
-        RequestDispatcher.post(new SwitchRunnable(nIMAIModelStreamCallResult, 15));
+        RequestDispatcher.post(() -> dispatchStreamResult(nIMAIModelStreamCallResult));
         if (!com.netease.nimlib.SdkConfig.isV2Enabled()) {
             return;
         }

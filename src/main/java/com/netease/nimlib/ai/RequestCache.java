@@ -109,6 +109,23 @@ public class RequestCache {
         return treeSet;
     }
 
+    /**
+     * The stream's id leaves the stream ids.
+     */
+    public synchronized void clearStreamData(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            this.shortIdCache.remove(str);
+        }
+    }
+
+    /**
+     * Drops the sorted results and blocked ids of every request no longer cached.
+     */
+    public void clearFinished() {
+        this.sortedResults.keySet().retainAll(this.requests.keySet());
+        this.blockedIds.retainAll(this.requests.keySet());
+    }
+
     public void removeSortedSet(String str) {
         if (!TextUtils.isEmpty(str)) {
             this.sortedResults.remove(str);

@@ -6,8 +6,10 @@
  */
 package com.netease.nimlib.biz;
 
+import com.netease.nimlib.biz.callback.ResponseCallback;
 import com.netease.nimlib.biz.option.RequestOption;
 import com.netease.nimlib.biz.request.BaseRequest;
+import com.netease.nimlib.biz.response.BaseEvent;
 import com.netease.nimlib.biz.response.Response;
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
 import com.netease.nimlib.log.file.core.Logger2;
@@ -37,6 +39,7 @@ public class BizManager {
     public volatile V2NIMReconnectDelayProvider reconnectDelayProvider;
 
     private final Map<Short, BaseRequest> pending = new ConcurrentHashMap<>();
+    private final Map<BaseRequest, ResponseCallback> callbacks = new ConcurrentHashMap<>();
     private final List<Dispatcher> dispatchers = new CopyOnWriteArrayList<>();
     private volatile NetworkConfig link;
     private short serial;
@@ -81,6 +84,15 @@ public class BizManager {
     }
 
     /**
+     * Sends the callback's request; its answer, or its failure to be sent or answered, goes to the
+     * callback rather than to the dispatchers.
+     */
+    public boolean sendWithCallback(ResponseCallback callback) {
+        callbacks.put(callback.getRequest(), callback);
+        return send(callback.getRequest());
+    }
+
+    /**
      * With ACK the request is written with the next serial and nothing waits for an answer; false
      * when there is no link to write to.
      */
@@ -108,6 +120,11 @@ public class BizManager {
         if (request != null && request.getServiceId() == header.getServiceId() && request.getCommandId() == header.getCommandId()) {
             pending.remove(header.getSerialId());
             raw.request = request;
+            ResponseCallback callback = callbacks.remove(request);
+            if (callback != null) {
+                callback.onResponse(event(header, raw.body, request));
+                return;
+            }
             for (Dispatcher dispatcher : dispatchers) {
                 if (dispatcher.dispatch(raw, true)) {
                     return;
@@ -151,11 +168,33 @@ public class BizManager {
         }
     }
 
-    private static void finish(BaseRequest request, int code, Response response) {
+    private void finish(BaseRequest request, int code, Response response) {
+        ResponseCallback callback = callbacks.remove(request);
+        if (callback != null) {
+            PacketHeader header = new PacketHeader(request.getServiceId(), request.getCommandId());
+            header.setSerialId(request.getHeader().getSerialId());
+            header.setResCode(code);
+            callback.onResponse(event(header, null, request));
+            return;
+        }
         RequestContext context = request.getRequestContext();
         if (context != null) {
             context.setResultCode(code).setResult(response).finish();
         }
+    }
+
+    private static BaseEvent event(PacketHeader header, com.netease.nimlib.push.packet.pack.PacketBuffer rest, BaseRequest request) {
+        PushPacket body = new PushPacket();
+        try {
+            if (rest != null && rest.remaining() > 0) {
+                rest.unpack(body);
+            }
+        } catch (UnpackException e) {
+            Logger2.warn("BizManager", "bad response body " + header + ": " + e.getMessage());
+        }
+        BaseEvent event = new BaseEvent(header, body);
+        event.setRequest(request);
+        return event;
     }
 
     public interface Dispatcher {

@@ -15,11 +15,14 @@ import com.netease.nimlib.avsignalling.response.SignallingNotifyResponse;
 import com.netease.nimlib.avsignalling.response.SyncChannelsResponse;
 import com.netease.nimlib.avsignalling.response.SyncUnreadResponse;
 import com.netease.nimlib.biz.event.message.MessageListEvent;
+import com.netease.nimlib.biz.handler.ai.AINotifyHandler;
 import com.netease.nimlib.biz.handler.team.MessageHistoryHandler;
 import com.netease.nimlib.biz.handler.team.TeamCommandHandler;
 import com.netease.nimlib.biz.handler.team.TeamMemberQueryHandler;
 import com.netease.nimlib.biz.message.handler.MessageListHandler;
 import com.netease.nimlib.biz.message.handler.ValueResponseHandler;
+import com.netease.nimlib.biz.request.ai.AIServiceIds;
+import com.netease.nimlib.biz.response.ai.AINotify;
 import com.netease.nimlib.biz.response.message.ValueResponse;
 import com.netease.nimlib.biz.response.team.MessageListResponse;
 import com.netease.nimlib.biz.response.team.TeamMemberResponse;
@@ -45,6 +48,10 @@ final class ResponseTable {
         }
         r.register(SID_TEAM, 14, TeamMemberResponse.class, new TeamMemberQueryHandler());
         r.register(SID_TEAM, 23, MessageListResponse.class, new MessageHistoryHandler());
+        // AI: the answers' pushes (the calls' own answers go to their callbacks)
+        AINotifyHandler ai = new AINotifyHandler();
+        r.register(AIServiceIds.SERVICE_ID, AIServiceIds.CALL_RESULT, AINotify.class, ai);
+        r.register(AIServiceIds.SERVICE_ID, AIServiceIds.STREAM_CHUNK, AINotify.class, ai);
         // signalling: channel answers (1 create, 2 delay, 3 close, 4 join, 16 and 17 join kept
         // in the cache only), then the pushes and syncs; 11 is the unread ack this client sends
         CreateChannelResponseHandler channel = new CreateChannelResponseHandler();

@@ -15,6 +15,14 @@ public class RequestContext {
         return this;
     }
 
+    public RequestContext setResultCode(com.netease.nimlib.sdk.v2.V2NIMErrorCode code) {
+        return setResultCode(code.getCode());
+    }
+
+    public RequestContext setCode(int resultCode) {
+        return setResultCode(resultCode);
+    }
+
     public RequestContext setResult(Object result) {
         this.result = result;
         return this;
@@ -25,6 +33,10 @@ public class RequestContext {
      */
     public RequestContext setResult(int resultCode, String description) {
         return setResultCode(resultCode).setResult(description);
+    }
+
+    public RequestContext setError(int resultCode, String description) {
+        return setResult(resultCode, description);
     }
 
     public int getResultCode() {
@@ -46,6 +58,10 @@ public class RequestContext {
             finished = true;
         }
         onFinish();
+    }
+
+    public void reply() {
+        finish();
     }
 
     /**

@@ -59,10 +59,10 @@ public class AIServiceImpl extends ServiceRemoteBase implements NIMAIService {
 
         // A request id may succeed only once. It is marked used only after a successful response,
         // so a failed call can be retried with the same id.
-        boolean isUsed = requestCache.isUsed(requestId);
+        boolean isUsed = requestCache.isInIdCache(requestId);
         if (isUsed) {
             Logger2.error("NIMAIService", "proxyAIModelCall requestId has used,requestId = " + requestId);
-            HandlerUtils.replyError("proxyAIModelCall requestId has used,requestId = ", requestId, getCurrent(), 414);
+            HandlerUtils.sendConcatenated("proxyAIModelCall requestId has used,requestId = ", requestId, getCurrent(), 414);
             return null;
         }
 
@@ -80,7 +80,7 @@ public class AIServiceImpl extends ServiceRemoteBase implements NIMAIService {
                 // only on success.
                 super.onResponse(response);
                 if (response.isSuccess()) {
-                    RequestCache.getInstance().markUsed(requestId);
+                    RequestCache.getInstance().addToIdCache(requestId);
                 }
             }
         };
@@ -134,9 +134,9 @@ public class AIServiceImpl extends ServiceRemoteBase implements NIMAIService {
                     // dropped. clearFinished is not limited to this id.
                     cache.clearFinished();
                     cache.clearStreamData(requestId);
-                    cache.clearChunkData(requestId);
-                    cache.clearRequestData(requestId);
-                    cache.clearPendingData(requestId);
+                    cache.removeSortedSet(requestId);
+                    cache.removeRequest(requestId);
+                    cache.removeBlockedId(requestId);
                 }
             }
         };

@@ -5,7 +5,8 @@ package com.netease.nimlib.sdk.v2;
 
 public enum V2NIMErrorCode {
     V2NIM_ERROR_CODE_SUCCESS(200, "success"),
-    V2NIM_ERROR_CODE_TIMEOUT(408, "request timeout");
+    V2NIM_ERROR_CODE_TIMEOUT(408, "request timeout"),
+    V2NIM_ERROR_CODE_MISUSE(191004, "misuse");
 
     private final int code;
     private final String description;

@@ -174,7 +174,7 @@ public class AiProtocolTransfer {
                 config.setTemperature(js.optDouble("temperature"));
             }
             if (js.has("prompt_keys")) {
-                List<String> promptKeys = JsonHelper.stringListFromJson(js.getString("prompt_keys"));
+                List<String> promptKeys = JsonHelper.parseStringList(js.getString("prompt_keys"));
                 if (promptKeys != null) {
                     config.setPromptKeys(promptKeys);
                 }

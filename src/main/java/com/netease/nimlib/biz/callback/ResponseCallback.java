@@ -1,0 +1,29 @@
+/*
+ * Takes the answer to one request sent with BizManager.sendWithCallback, in place of the
+ * handlers; by default it finishes the request's context with the answer's code.
+ */
+package com.netease.nimlib.biz.callback;
+
+import com.netease.nimlib.biz.request.BaseRequest;
+import com.netease.nimlib.biz.response.BaseEvent;
+import com.netease.nimlib.task.RequestContext;
+
+public class ResponseCallback {
+
+    private final BaseRequest request;
+
+    public ResponseCallback(BaseRequest request) {
+        this.request = request;
+    }
+
+    public BaseRequest getRequest() {
+        return request;
+    }
+
+    public void onResponse(BaseEvent response) {
+        RequestContext context = request.getRequestContext();
+        if (context != null) {
+            context.setResultCode(response.getResCode()).setResult(response).finish();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * What is asked of a model (V2 API): the text and its type.
+ */
+package com.netease.nimlib.sdk.v2.ai.params;
+
+import java.io.Serializable;
+
+public class V2NIMAIModelCallContent implements Serializable {
+
+    private final String msg;
+    private final int type;
+
+    public V2NIMAIModelCallContent(String msg, int type) {
+        this.msg = msg;
+        this.type = type;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
