@@ -49,6 +49,10 @@ public final class AppConfig {
         return SdkConfig.getOptions() != null && SdkConfig.getOptions().enableFcs;
     }
 
+    public static String getAppKey() {
+        return SdkConfig.getAppKey();
+    }
+
     public static boolean isConfigured() {
         return SdkConfig.isInitialized() && !TextUtils.isEmpty(SdkConfig.getAppKey());
     }

@@ -72,6 +72,13 @@ public final class SdkConfig {
         return initialized ? com.netease.nimlib.v2.login.LoginServiceImpl.getInstance().getLoginUser() : null;
     }
 
+    /**
+     * A V1 entry called while the SDK runs in V2 mode is reported as misuse.
+     */
+    public static boolean isMisuseCheckEnabled() {
+        return isV2Enabled();
+    }
+
     public static Context getContext() {
         return context;
     }

@@ -1,7 +1,13 @@
 package com.netease.nimlib.argcheck;
 
+import android.text.TextUtils;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * JSON reads and writes that don't throw.
@@ -24,5 +30,20 @@ public final class JsonHelper {
      */
     public static String getString(JSONObject jsonObject, String key) {
         return jsonObject.isNull(key) ? null : jsonObject.optString(key, null);
+    }
+
+    /**
+     * A JSON array as strings; null for empty input, JSONException for text that is no array.
+     */
+    public static List<String> parseStringList(String json) throws JSONException {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        JSONArray array = new JSONArray(json);
+        List<String> list = new ArrayList<>(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getString(i));
+        }
+        return list;
     }
 }

@@ -25,6 +25,7 @@ import com.netease.nimlib.biz.event.notify.MessageEvent;
 import com.netease.nimlib.biz.event.notify.PacketListEvent;
 import com.netease.nimlib.biz.event.notify.ResultEvent;
 import com.netease.nimlib.biz.event.notify.UserStatusEvent;
+import com.netease.nimlib.biz.handler.ai.AINotifyHandler;
 import com.netease.nimlib.biz.handler.team.MessageHistoryHandler;
 import com.netease.nimlib.biz.handler.team.TeamCommandHandler;
 import com.netease.nimlib.biz.handler.team.TeamMemberQueryHandler;
@@ -34,6 +35,8 @@ import com.netease.nimlib.biz.message.handler.MessageListHandler;
 import com.netease.nimlib.biz.message.handler.MessageReceiptHandler;
 import com.netease.nimlib.biz.message.handler.ValueResponseHandler;
 import com.netease.nimlib.biz.notify.NotifyEventHandler;
+import com.netease.nimlib.biz.request.ai.AIServiceIds;
+import com.netease.nimlib.biz.response.ai.AINotify;
 import com.netease.nimlib.biz.response.message.ValueResponse;
 import com.netease.nimlib.biz.response.team.MessageListResponse;
 import com.netease.nimlib.biz.response.team.TeamMemberResponse;
@@ -100,6 +103,10 @@ final class ResponseTable {
         r.register(SID_EVENT, 6, EventList.class, notify);
         r.register(SID_EVENT, 7, EventList.class, notify);
         r.register(SID_EVENT, 9, PacketListEvent.class, notify);
+        // AI: the answers' pushes (the calls' own answers go to their callbacks)
+        AINotifyHandler ai = new AINotifyHandler();
+        r.register(AIServiceIds.SERVICE_ID, AIServiceIds.CALL_RESULT, AINotify.class, ai);
+        r.register(AIServiceIds.SERVICE_ID, AIServiceIds.STREAM_CHUNK, AINotify.class, ai);
         // signalling: channel answers (1 create, 2 delay, 3 close, 4 join, 16 and 17 join kept
         // in the cache only), then the pushes and syncs; 11 is the unread ack this client sends
         CreateChannelResponseHandler channel = new CreateChannelResponseHandler();

@@ -6,7 +6,8 @@ package com.netease.nimlib.sdk.v2;
 public enum V2NIMErrorCode {
     V2NIM_ERROR_CODE_SUCCESS(200, "success"),
     V2NIM_ERROR_CODE_TIMEOUT(408, "request timeout"),
-    V2NIM_ERROR_CODE_INTERNAL(190001, "internal error");
+    V2NIM_ERROR_CODE_INTERNAL(190001, "internal error"),
+    V2NIM_ERROR_CODE_MISUSE(191004, "misuse");
 
     private final int code;
     private final String description;
