@@ -1,8 +1,8 @@
 /*
  * The app's start-up hook, called from MainActivity.onCreate. It starts the messaging SDK once:
  * the SDK's config (application context, default options, the app key from the manifest's
- * meta-data), the file log (Logger2.init), then it lets the V2 calls through. Later calls, from a
- * recreated activity, find the SDK started and do nothing.
+ * meta-data), the file log (Logger2.init), then it lets the V2 calls through and starts QChat's
+ * core. Later calls, from a recreated activity, find the SDK started and do nothing.
  */
 package app.bridge3
 
@@ -12,6 +12,7 @@ import android.util.Log
 import com.netease.nimlib.SdkConfig
 import com.netease.nimlib.biz.ResponseRegistry
 import com.netease.nimlib.log.file.core.Logger2
+import com.netease.nimlib.qchat.QChatLegacyCore
 import com.netease.nimlib.push.PushManager
 import com.netease.nimlib.sdk.SDKOptions
 import com.netease.nimlib.v2.invocation.InvocationManager
@@ -40,6 +41,7 @@ object AppStartup {
         PushManager.getInstance().watch(appContext)
         InvocationManager.markInitialized()
         ResponseRegistry.install()
+        QChatLegacyCore.getActiveCore().start(appContext)
     }
 
     /**

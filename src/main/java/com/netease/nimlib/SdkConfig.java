@@ -65,6 +65,13 @@ public final class SdkConfig {
         return isV2Enabled();
     }
 
+    /**
+     * True when QChat rides on the IM login (the V2 core) instead of its own link and login.
+     */
+    public static boolean isQChatBoundToIm() {
+        return options != null && options.qchatBoundToIm;
+    }
+
     public static Context getContext() {
         return context;
     }

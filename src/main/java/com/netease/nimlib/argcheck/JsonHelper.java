@@ -25,4 +25,18 @@ public final class JsonHelper {
     public static String getString(JSONObject jsonObject, String key) {
         return jsonObject.isNull(key) ? null : jsonObject.optString(key, null);
     }
+
+    /**
+     * A JSON array; null for empty text or text that is no array.
+     */
+    public static org.json.JSONArray parseArray(String json) {
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        try {
+            return new org.json.JSONArray(json);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
 }

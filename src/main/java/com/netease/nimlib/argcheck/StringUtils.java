@@ -32,4 +32,8 @@ public final class StringUtils {
             return null;
         }
     }
+
+    public static boolean isNotEmpty(CharSequence value) {
+        return !isEmpty(value);
+    }
 }

@@ -100,6 +100,48 @@ public class BizManager {
     }
 
     /**
+     * Sends a request of a part that shares the IM link (QChat bound to IM).
+     */
+    public boolean dispatchRequest(BaseRequest request) {
+        return send(request);
+    }
+
+    public boolean dispatchSession(com.netease.nimlib.biz.handler.RequestTask task) {
+        return send(task.getRequest());
+    }
+
+    /**
+     * The request still waiting that the event answers; null if none.
+     */
+    public BaseRequest findRequest(com.netease.nimlib.biz.event.BaseEvent event) {
+        PacketHeader header = event.getHeader();
+        BaseRequest request = header.getSerialId() == 0 ? null : pending.get(header.getSerialId());
+        return request != null && request.getServiceId() == header.getServiceId() && request.getCommandId() == header.getCommandId() ? request : null;
+    }
+
+    public boolean acceptEvent(com.netease.nimlib.biz.event.BaseEvent event) {
+        return findRequest(event) != null;
+    }
+
+    /**
+     * Finishes the request the event answers with the event's code; false when none waits for it.
+     */
+    public boolean handleEvent(com.netease.nimlib.biz.event.BaseEvent event) {
+        BaseRequest request = findRequest(event);
+        if (request == null || pending.remove(event.getHeader().getSerialId()) == null) {
+            return false;
+        }
+        finish(request, event.getResCode(), event);
+        return true;
+    }
+
+    public void notifyFailure(com.netease.nimlib.biz.event.BaseEvent.FailureEvent event, boolean fromLink) {
+        if (!handleEvent(event)) {
+            Logger2.debug("BizManager", "failure of no waiting request " + event.getHeader() + ", from link " + fromLink);
+        }
+    }
+
+    /**
      * Called by the link for every frame it reads.
      */
     public void onReceive(RawResponse raw) {

@@ -48,6 +48,16 @@ public final class CorruptionStore {
         return prefs().getBoolean(MAIN, false) || prefs().getBoolean(MSG, false);
     }
 
+    /**
+     * The databases flagged corrupt, as the server is told of them: "main", "msg", both joined by
+     * a comma, or "" for none.
+     */
+    public static String getCorruptionToken() {
+        boolean main = prefs().getBoolean(MAIN, false);
+        boolean msg = prefs().getBoolean(MSG, false);
+        return main && msg ? MAIN + "," + MSG : main ? MAIN : msg ? MSG : "";
+    }
+
     public static boolean hasMainCorrupt(String uid) {
         return prefs().getBoolean(MAIN, false);
     }

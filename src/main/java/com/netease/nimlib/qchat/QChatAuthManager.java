@@ -9,7 +9,7 @@ import com.netease.nimlib.SdkStatus;
 import com.netease.nimlib.argcheck.NetworkUtils;
 import com.netease.nimlib.biz.event.BaseEvent;
 import com.netease.nimlib.biz.request.BaseRequest;
-import com.netease.nimlib.core.handler.HandlerManager;
+import com.netease.nimlib.concurrent.handler.HandlerManager;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.log.core.base.CoreLog;
 import com.netease.nimlib.net.trace.TraceManager;
@@ -64,7 +64,7 @@ class QChatAuthManager {
         }
         BaseRequest logout = new QChatLogoutRequest();
         logout.getHeader().setSerialId(QChatSerialGenerator.next());
-        QChatLegacyCore.getSender().send(logout);
+        QChatLegacyCore.getActiveCore().trySendRequest(logout);
     }
 
     /**
@@ -228,7 +228,7 @@ class QChatAuthManager {
         changeStatus(StatusCode.LOGINING);
         QChatLoginRequest loginRequest = new QChatLoginRequest(QChatLinkHelper.buildLoginInfo(param));
         loginRequest.getHeader().setSerialId(QChatSerialGenerator.next());
-        QChatLegacyCore.getSender().send(loginRequest);
+        QChatLegacyCore.getActiveCore().trySendRequest(loginRequest);
         startAuthTimeout(loginRequest);
     }
 
@@ -302,7 +302,7 @@ class QChatAuthManager {
      */
     private void notifyLoginResult(int resCode, StatusCode status, QChatLoginResponse result) {
         saveErrorCode(resCode);
-        QChatLegacyCore.getLoginNotifier().onLoginResult(resCode, status, result);
+        QChatLegacyCore.getLoginNotifier().onEnterResult(resCode, status, result);
     }
 
     /**
@@ -369,7 +369,7 @@ class QChatAuthManager {
             // The 408 error is built from the request header, so it carries the login request's
             // serial id.
             BaseEvent.ErrorEvent result = BaseEvent.ErrorEvent.create(loginRequest.getHeader(), 408);
-            QChatLegacyCore.getSender().dispatch(result);
+            QChatLegacyCore.getActiveCore().dispatch(result);
             QChatLinkClient.getInstance().onLoginTimeout();
         }
     }

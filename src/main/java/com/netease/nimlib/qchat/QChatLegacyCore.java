@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.netease.nimlib.SdkState;
+import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.app.AppForegroundWatcherCompat;
 import com.netease.nimlib.argcheck.NetworkUtils;
 import com.netease.nimlib.biz.event.BaseEvent;
@@ -12,14 +12,13 @@ import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.task.RequestContext;
 import com.netease.nimlib.ipc.message.IpcRequest;
 import com.netease.nimlib.log.file.core.Logger2;
-import com.netease.nimlib.qchat.database.QChatDatabaseManager;
-import com.netease.nimlib.qchat.dispatch.QChatRequestTask;
-import com.netease.nimlib.qchat.event.QChatStatusChangeEvent;
+import com.netease.nimlib.qchat.db.QChatDatabaseManager;
+import com.netease.nimlib.sdk.qchat.event.QChatStatusChangeEvent;
 import com.netease.nimlib.qchat.link.QChatErrorHandler;
 import com.netease.nimlib.qchat.protocol.request.OnlineStatusRequest;
 import com.netease.nimlib.qchat.protocol.request.SubscribeRequest;
 import com.netease.nimlib.qchat.protocol.response.KickedOutEvent;
-import com.netease.nimlib.qchat.protocol.response.LoginResponse;
+import com.netease.nimlib.qchat.protocol.response.QChatLoginResponse;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
@@ -36,7 +35,7 @@ public class QChatLegacyCore extends QChatCore {
     private QChatAuthManager sessionManager = new QChatAuthManager();
     private com.netease.nimlib.qchat.core.HandlerGroup dispatcher = new com.netease.nimlib.qchat.core.HandlerGroup();
     private QChatResponseManager callbackRegistry = new QChatResponseManager();
-    private com.netease.nimlib.common.thread.TaskExecutor miscExecutor = new com.netease.nimlib.common.thread.TaskExecutor("QChatCore-MISC", com.netease.nimlib.common.thread.TaskExecutor.DEFAULT_PRIORITY, false);
+    private com.netease.nimlib.concurrent.executor.TaskExecutor miscExecutor = new com.netease.nimlib.concurrent.executor.TaskExecutor("QChatCore-MISC", com.netease.nimlib.concurrent.executor.TaskExecutor.DEFAULT_OPTIONS, false);
     private Handler mainHandler;
 
     /**
@@ -64,7 +63,7 @@ public class QChatLegacyCore extends QChatCore {
      * Link failures and state changes are moved onto the misc executor, off the link's calling
      * thread.
      */
-    private com.netease.nimlib.qchat.link.LinkManager linkManager = new com.netease.nimlib.qchat.link.LinkManager(new com.netease.nimlib.qchat.link.LinkManager.LinkListener() {
+    private com.netease.nimlib.qchat.link.QChatLinkManager linkManager = new com.netease.nimlib.qchat.link.QChatLinkManager(new com.netease.nimlib.qchat.link.QChatLinkManager.LinkListener() {
         @Override
         public void onLinkFailed(final int reason) {
             getMiscExecutor(QChatLegacyCore.this).execute(new Runnable() {
@@ -116,7 +115,7 @@ public class QChatLegacyCore extends QChatCore {
      * Chooses the V2 singleton or this one from SdkState; both cores send through it.
      */
     public static QChatCore getActiveCore() {
-        return SdkState.isQChatV2() ? QChatV2Core.getInstance() : QChatLegacyCore.getSingleton();
+        return SdkConfig.isQChatBoundToIm() ? QChatV2Core.getInstance() : QChatLegacyCore.getSingleton();
     }
 
     public static class InstanceHolder {
@@ -141,11 +140,11 @@ public class QChatLegacyCore extends QChatCore {
         if (r != null) {
             mainHandler.removeCallbacks(r);
         }
+        QChatLoginParam param = QChatSession.getInstance().getLoginParam();
         QChatSession.getInstance().reset();
 
         QChatCacheManager.getInstance().clear();
 
-        QChatLoginParam param = QChatSession.getInstance().getLoginParam();
         // The database is kept open only when the new login param names the same account; a null
         // param always closes it.
         if (QChatDatabaseManager.getInstance().isOpen() && (param == null || !TextUtils.equals(param.getAccount(), QChatDatabaseManager.getInstance().getAccount()))) {
@@ -209,7 +208,7 @@ public class QChatLegacyCore extends QChatCore {
         if (connectivityWatcher != null) {
             return connectivityWatcher.isNetworkAvailable();
         }
-        return NetworkUtils.isNetworkAvailable(SdkState.getContext());
+        return NetworkUtils.isNetworkAvailable(SdkConfig.getContext());
     }
 
     public void reloadCachedLogin() {
@@ -256,7 +255,7 @@ public class QChatLegacyCore extends QChatCore {
 
     public void startConnectivityWatcher() {
         if (connectivityWatcher == null) {
-            connectivityWatcher = new com.netease.nimlib.push.network.ConnectivityWatcher(SdkState.getContext(), event -> dispatchNetworkEvent(this, event));
+            connectivityWatcher = new com.netease.nimlib.push.network.ConnectivityWatcher(SdkConfig.getContext(), event -> dispatchNetworkEvent(this, event));
             connectivityWatcher.start();
             Logger2.info("start connectivity watcher in INDEPENDENT mode");
         }
@@ -264,7 +263,7 @@ public class QChatLegacyCore extends QChatCore {
 
     @Override
     public void start(Context context) {
-        mainHandler = com.netease.nimlib.common.thread.HandlerManager.getMainHandler(context);
+        mainHandler = com.netease.nimlib.concurrent.handler.HandlerManager.getMainHandler(context);
         miscExecutor.start();
         sessionManager.init(context, linkManager);
         dispatcher.init();
@@ -291,14 +290,14 @@ public class QChatLegacyCore extends QChatCore {
         sessionManager.login(loginParam, ctx);
     }
 
-    public void onEnterResult(final int code, final StatusCode status, final LoginResponse loginResponse) {
+    public void onEnterResult(final int code, final StatusCode status, final QChatLoginResponse loginResponse) {
         final QChatSession session = QChatSession.getInstance();
         QChatSession.LoginContext loginContext = session.getLoginContext();
         final RequestContext requestContext = loginContext == null ? null : loginContext.link;
 
         // The subscribe request goes out on every enter result, including failures and reconnects,
         // before the caller check below.
-        if (SdkState.getOptions().qchatAutoSubscribe) {
+        if (SdkConfig.getOptions().qchatAutoSubscribe) {
             trySendRequest(new SubscribeRequest());
         }
 
@@ -396,7 +395,7 @@ public class QChatLegacyCore extends QChatCore {
 
     @Override
     public boolean sendRequest(BaseRequest request) {
-        return dispatchSession(new QChatRequestTask(request));
+        return dispatchSession(new com.netease.nimlib.qchat.core.QChatSession(request));
     }
 
     @Override
@@ -413,7 +412,7 @@ public class QChatLegacyCore extends QChatCore {
     @Override
     public boolean sendDelayedRequest(long timeout, BaseRequest request) {
         // The timeout is handed to the task as a string.
-        return dispatchSession(new QChatRequestTask(String.valueOf(timeout), request));
+        return dispatchSession(new com.netease.nimlib.qchat.core.QChatSession(String.valueOf(timeout), request));
     }
 
     @Override
@@ -434,7 +433,7 @@ public class QChatLegacyCore extends QChatCore {
     }
 
     @Override
-    public boolean dispatchSession(QChatRequestTask session) {
+    public boolean dispatchSession(com.netease.nimlib.qchat.core.QChatSession session) {
         boolean loggedIn = false;
 
         if (session == null) {
@@ -451,7 +450,7 @@ public class QChatLegacyCore extends QChatCore {
         // Tasks with a timeout are handed to the dispatcher whatever the status. Tasks without one
         // go ahead only when LOGINED, and otherwise fail with 415.
         if (session.getTimeout() > 0) {
-            dispatch = dispatcher.dispatchSession(session);
+            dispatch = dispatcher.submit(session);
         } else {
             dispatch = loggedIn;
         }
@@ -471,17 +470,17 @@ public class QChatLegacyCore extends QChatCore {
 
     @Override
     public boolean acceptEvent(BaseEvent event) {
-        return dispatcher.acceptEvent(event);
+        return dispatcher.onNotification(event);
     }
 
     @Override
     public BaseRequest findRequest(BaseEvent event) {
-        return dispatcher.findRequest(event);
+        return dispatcher.matchRequest(event);
     }
 
     @Override
     public boolean handleEvent(BaseEvent event) {
-        return dispatcher.handleEvent(event);
+        return dispatcher.onResponse(event);
     }
 
     @Override
@@ -498,9 +497,9 @@ public class QChatLegacyCore extends QChatCore {
         if ((status == StatusCode.CONNECTING || status == StatusCode.LOGINING) && prevStatus == StatusCode.LOGINED) {
             return;
         } else if (status != prevStatus && prevStatus == StatusCode.LOGINED) {
-            dispatcher.startAll();
-        } else if (status != prevStatus && status == StatusCode.LOGINED) {
             dispatcher.pauseAll();
+        } else if (status != prevStatus && status == StatusCode.LOGINED) {
+            dispatcher.startAll();
             sessionManager.autoLogin();
         }
 
@@ -518,8 +517,30 @@ public class QChatLegacyCore extends QChatCore {
         }
     }
 
-    public void onLoginResponse(LoginResponse response) {
+    public void onLoginResponse(QChatLoginResponse response) {
         sessionManager.onLoginResponse(response);
+    }
+
+    /**
+     * The login's listener: this core (results through onEnterResult, changes through onStatusChanged).
+     */
+    public static QChatLegacyCore getLoginNotifier() {
+        return getSingleton();
+    }
+
+    /**
+     * A login went through: from now on the network is watched, so a lost network drops the link
+     * and a found one reconnects it.
+     */
+    public void onLoginSuccess() {
+        startConnectivityWatcher();
+    }
+
+    /**
+     * The first login failed and its caller was answered: the session and the link are let go.
+     */
+    public void finishLogin() {
+        reset();
     }
 
     @Override
@@ -616,7 +637,7 @@ public class QChatLegacyCore extends QChatCore {
     }
 
     private void observeOnlineStatus2(boolean register) {
-        if (SdkState.isQChatV2()) {
+        if (SdkConfig.isQChatBoundToIm()) {
             com.netease.nimlib.log.file.core.Logger2.d("QChatCore", "ignore Status in v2 mode");
             return;
         }
@@ -643,7 +664,7 @@ public class QChatLegacyCore extends QChatCore {
         return core.hasNoCache();
     }
 
-    public static com.netease.nimlib.common.thread.TaskExecutor getMiscExecutor(QChatLegacyCore core) {
+    public static com.netease.nimlib.concurrent.executor.TaskExecutor getMiscExecutor(QChatLegacyCore core) {
         return core.miscExecutor;
     }
 

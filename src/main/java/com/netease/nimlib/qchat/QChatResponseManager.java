@@ -2,7 +2,7 @@ package com.netease.nimlib.qchat;
 
 import com.netease.nimlib.biz.listener.ResponseListener;
 import com.netease.nimlib.biz.response.BaseEvent;
-import com.netease.nimlib.executor.task.TaskExecutor;
+import com.netease.nimlib.concurrent.executor.TaskExecutor;
 import com.netease.nimlib.qchat.protocol.QChatSessionWorker;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,7 +44,7 @@ public class QChatResponseManager {
         }
         TaskExecutor responseThread = responseThreads.get(sessionId);
         if (responseThread == null) {
-            responseThread = new TaskExecutor("QChat-Response-" + sessionId, TaskExecutor.DEFAULT_MODE, false);
+            responseThread = new TaskExecutor("QChat-Response-" + sessionId, TaskExecutor.DEFAULT_OPTIONS, false);
             responseThread.start();
             responseThreads.put(sessionId, responseThread);
         }

@@ -6,8 +6,7 @@ import com.netease.nimlib.biz.BizManager;
 import com.netease.nimlib.biz.CorruptionStore;
 import com.netease.nimlib.biz.event.BaseEvent;
 import com.netease.nimlib.biz.request.BaseRequest;
-import com.netease.nimlib.qchat.dispatch.QChatRequestTask;
-import com.netease.nimlib.qchat.event.QChatStatusChangeEvent;
+import com.netease.nimlib.sdk.qchat.event.QChatStatusChangeEvent;
 import com.netease.nimlib.qchat.protocol.request.PushPacketRequest;
 import com.netease.nimlib.qchat.protocol.response.KickedOutEvent;
 import com.netease.nimlib.sdk.StatusCode;
@@ -75,7 +74,7 @@ public class QChatV2Core extends QChatCore {
 
         // The database is opened for the current account on every call, whether or not observe is
         // set.
-        QChatAuthManager.openDatabase(com.netease.nimlib.AccountCache.getAccount());
+        QChatAuthManager.openDatabase(com.netease.nimlib.AppConfig.getAccount());
 
         com.netease.nimlib.push.packet.pack.PushPacket packet = new com.netease.nimlib.push.packet.pack.PushPacket();
         // The packet carries 0 under key 1 and the corruption token under key 2, and it goes
@@ -89,12 +88,12 @@ public class QChatV2Core extends QChatCore {
 
     @Override
     public boolean sendRequest(BaseRequest request) {
-        return dispatchSession(new QChatRequestTask(request));
+        return dispatchSession(new com.netease.nimlib.qchat.core.QChatSession(request));
     }
 
     @Override
     public boolean sendDelayedRequest(long timeout, BaseRequest request) {
-        return dispatchSession(new QChatRequestTask(String.valueOf(timeout), request));
+        return dispatchSession(new com.netease.nimlib.qchat.core.QChatSession(String.valueOf(timeout), request));
     }
 
     @Override
@@ -118,7 +117,7 @@ public class QChatV2Core extends QChatCore {
     }
 
     @Override
-    public boolean dispatchSession(QChatRequestTask session) {
+    public boolean dispatchSession(com.netease.nimlib.qchat.core.QChatSession session) {
         if (session == null) {
             return false;
         }

@@ -44,6 +44,13 @@ public final class ReportManager {
         }
     }
 
+    /**
+     * QChat logged out: the state of its link, in the log.
+     */
+    public void onQChatLogout(String linkInfo) {
+        com.netease.nimlib.log.file.core.Logger2.info("ReportManager", "qchat logout, " + linkInfo);
+    }
+
     public ReportToken onDbOperationStart(String dbName) {
         return new ReportToken(dbName, System.nanoTime());
     }

@@ -36,6 +36,31 @@ public class SDKOptions {
     public boolean consoleLogEnabled;
 
     /**
+     * QChat: logged in together with IM (true) or through its own link and login (false).
+     */
+    public boolean qchatBoundToIm;
+
+    /**
+     * QChat: subscribe to the logged-in account's servers after each login.
+     */
+    public boolean qchatAutoSubscribe;
+
+    /**
+     * QChat: keep the newest messages of each channel in a database cache.
+     */
+    public boolean enabledQChatMessageCache;
+
+    /**
+     * Download the thumbnails of received image and video messages at once.
+     */
+    public boolean preloadAttach = true;
+
+    /**
+     * The side of downloaded thumbnails in pixels; 0 is half the screen's shorter side.
+     */
+    public int thumbnailSize;
+
+    /**
      * The shared default options, for callers that were given none.
      */
     public static final SDKOptions DEFAULT = new SDKOptions();

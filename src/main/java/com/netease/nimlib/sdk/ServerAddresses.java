@@ -19,6 +19,11 @@ public class ServerAddresses {
      */
     public String defaultLink;
 
+    /**
+     * "host:port" of QChat's own link (QChat logged in on its own, not bound to IM).
+     */
+    public String qchatLink;
+
     public List<String> webSocketLinks = new ArrayList<>();
 
     public List<String> getWebSocketLinks() {

@@ -6,9 +6,23 @@ package com.netease.nimlib.task;
 
 public class RequestContext {
 
+    private static final ThreadLocal<RequestContext> current = new ThreadLocal<>();
+
     private int resultCode = 200;
     private Object result;
+    private Throwable exception;
     private boolean finished;
+
+    /**
+     * The transaction of the service call running on this thread (set by the call's proxy).
+     */
+    public static RequestContext getCurrent() {
+        return current.get();
+    }
+
+    public static void setCurrent(RequestContext context) {
+        current.set(context);
+    }
 
     public RequestContext setResultCode(int resultCode) {
         this.resultCode = resultCode;
@@ -17,6 +31,33 @@ public class RequestContext {
 
     public RequestContext setCode(com.netease.nimlib.sdk.v2.V2NIMErrorCode code) {
         return setResultCode(code.getCode());
+    }
+
+    public RequestContext setCode(int resultCode) {
+        return setResultCode(resultCode);
+    }
+
+    /**
+     * The answer to a request: this context with the code, handed on by send.
+     */
+    public RequestContext createResponse(int resultCode) {
+        return setResultCode(resultCode);
+    }
+
+    public RequestContext setException(Throwable exception) {
+        this.exception = exception;
+        return this;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+
+    /**
+     * How many more times the caller lets a failed request be tried again.
+     */
+    public int getRetries() {
+        return 0;
     }
 
     public RequestContext setResult(Object result) {
@@ -50,6 +91,14 @@ public class RequestContext {
             finished = true;
         }
         onFinish();
+    }
+
+    public void reply() {
+        finish();
+    }
+
+    public void send() {
+        finish();
     }
 
     /**

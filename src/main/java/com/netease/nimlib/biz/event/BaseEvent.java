@@ -3,6 +3,7 @@
  */
 package com.netease.nimlib.biz.event;
 
+import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.push.packet.PacketHeader;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 
@@ -14,5 +15,38 @@ public class BaseEvent extends com.netease.nimlib.biz.response.BaseEvent {
 
     public PacketHeader getContext() {
         return getHeader();
+    }
+
+    /**
+     * A request's failure found on this side (a timeout, a send that failed): the request's header
+     * with the code, and no body.
+     */
+    public static class ErrorEvent extends BaseEvent {
+        public ErrorEvent(PacketHeader header) {
+            super(header, new PushPacket());
+        }
+
+        public static ErrorEvent create(PacketHeader request, int code) {
+            PacketHeader header = new PacketHeader(request.getServiceId(), request.getCommandId());
+            header.setSerialId(request.getSerialId());
+            header.setResCode(code);
+            return new ErrorEvent(header);
+        }
+    }
+
+    /**
+     * A request that could not go out: its parameters' header with the code.
+     */
+    public static class FailureEvent extends ErrorEvent {
+        public FailureEvent(PacketHeader header) {
+            super(header);
+        }
+
+        public static FailureEvent create(BaseRequest.Params params, int code) {
+            PacketHeader header = new PacketHeader(params.getHeader().getServiceId(), params.getHeader().getCommandId());
+            header.setSerialId(params.getHeader().getSerialId());
+            header.setResCode(code);
+            return new FailureEvent(header);
+        }
     }
 }

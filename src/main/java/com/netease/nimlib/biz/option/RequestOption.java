@@ -4,5 +4,6 @@
 package com.netease.nimlib.biz.option;
 
 public enum RequestOption {
-    ACK
+    ACK,
+    DEFAULT
 }

@@ -53,6 +53,39 @@ public abstract class BaseRequest {
         this.ignoreResponse = ignoreResponse;
     }
 
+    /**
+     * The call's parameters: the header and the context the call was made in.
+     */
+    public Params getParams() {
+        if (params == null) {
+            params = new Params(this);
+        }
+        return params;
+    }
+
+    private Params params;
+
+    public static class Params {
+        private final BaseRequest request;
+        private Object context;
+
+        Params(BaseRequest request) {
+            this.request = request;
+        }
+
+        public PacketHeader getHeader() {
+            return request.getHeader();
+        }
+
+        public Object getContext() {
+            return context;
+        }
+
+        public void setContext(Object context) {
+            this.context = context;
+        }
+    }
+
     public RequestContext getRequestContext() {
         return requestContext;
     }

@@ -26,24 +26,58 @@ public class TaskExecutor implements Executor {
 
     public static final Options DEFAULT_OPTIONS = new Options(1, 1, 60_000L);
 
-    private final ThreadPoolExecutor executor;
+    private final String name;
+    private final Options options;
+    private final boolean daemon;
+    private ThreadPoolExecutor executor;
 
     /**
      * @param daemon whether the workers are daemon threads
      */
     public TaskExecutor(String name, Options options, boolean daemon) {
+        this.name = name;
+        this.options = options;
+        this.daemon = daemon;
+        executor = create();
+    }
+
+    private ThreadPoolExecutor create() {
         AtomicInteger count = new AtomicInteger();
-        executor = new ThreadPoolExecutor(options.coreThreads, Math.max(options.coreThreads, options.maxThreads),
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(options.coreThreads, Math.max(options.coreThreads, options.maxThreads),
                 options.keepAliveMillis, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), runnable -> {
                     Thread thread = new Thread(runnable, name + "#" + count.incrementAndGet());
                     thread.setDaemon(daemon);
                     return thread;
                 });
         executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
+
+    /**
+     * Starts the pool again after a stop; a running pool is left as it is.
+     */
+    public synchronized void start() {
+        if (executor.isShutdown()) {
+            executor = create();
+        }
+    }
+
+    /**
+     * Tasks already given still run; later ones are dropped until start.
+     */
+    public synchronized void stop() {
+        executor.shutdown();
+    }
+
+    public void shutdown() {
+        stop();
     }
 
     @Override
-    public void execute(Runnable task) {
+    public synchronized void execute(Runnable task) {
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.execute(task);
     }
 }

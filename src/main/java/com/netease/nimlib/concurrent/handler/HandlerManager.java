@@ -37,6 +37,10 @@ public final class HandlerManager {
         return handler;
     }
 
+    public static Handler getMainHandler(Context context) {
+        return new Handler(context.getMainLooper());
+    }
+
     public static synchronized Handler getHandler(Context context) {
         if (defaultHandler == null) {
             HandlerThread thread = new HandlerThread("NIM-Default");

@@ -8,9 +8,9 @@ import com.netease.nimlib.argcheck.CollectionUtils;
 import com.netease.nimlib.argcheck.StringUtils;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.packet.pack.PushPacket;
-import com.netease.nimlib.qchat.database.QChatDatabaseManager;
+import com.netease.nimlib.qchat.db.QChatDatabaseManager;
 import com.netease.nimlib.sdk.qchat.model.QChatMessageCache;
-import com.netease.nimlib.thread.handler.HandlerManager;
+import com.netease.nimlib.concurrent.handler.HandlerManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,7 +57,7 @@ public class QChatMessageCacheManager {
 
         messagesByChannel = new ConcurrentHashMap<>();
         if (enabledQChatMessageCache) {
-            handler = HandlerManager.getInstance().newHandler("QChatMessageCache");
+            handler = HandlerManager.getInstance().getHandler("QChatMessageCache");
         }
         initialize(enabledQChatMessageCache);
     }
@@ -73,7 +73,7 @@ public class QChatMessageCacheManager {
         }
         if (!onAsync) {
             initialized = true;
-        } else if (!QChatDatabaseManager.getInstance().isOpened()) {
+        } else if (!QChatDatabaseManager.getInstance().isOpen()) {
             Logger2.d(TAG, "init QChatMessageCacheManager failed, database not opened");
             initialized = false;
         } else {

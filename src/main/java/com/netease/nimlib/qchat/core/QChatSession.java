@@ -1,7 +1,7 @@
 package com.netease.nimlib.qchat.core;
 
 import com.netease.nimlib.biz.event.BaseEvent;
-import com.netease.nimlib.biz.handler.RequestContext;
+import com.netease.nimlib.biz.option.RequestOption;
 import com.netease.nimlib.biz.handler.ResponseCallback;
 import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.qchat.QChatLegacyCore;
@@ -13,14 +13,14 @@ public class QChatSession extends ResponseCallback {
     public QChatSession(BaseRequest request) {
         // Sessions built without an id all share this key, so HandlerGroup routes them to one sub
         // handler.
-        this("Default_QChat_Id", request, RequestContext.DEFAULT);
+        this("Default_QChat_Id", request, RequestOption.DEFAULT);
     }
 
     public QChatSession(String id, BaseRequest request) {
-        this(id, request, RequestContext.DEFAULT);
+        this(id, request, RequestOption.DEFAULT);
     }
 
-    public QChatSession(String id, BaseRequest request, RequestContext requestContext) {
+    public QChatSession(String id, BaseRequest request, RequestOption requestContext) {
         super(request, requestContext);
         this.id = id;
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.qchat.QChatLegacyCore;
-import com.netease.nimlib.qchat.QChatStatusManager;
+import com.netease.nimlib.qchat.QChatSession;
 import com.netease.nimlib.sdk.StatusCode;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,7 +35,7 @@ public class ReconnectScheduler implements Runnable {
     }
 
     private boolean isStatusReloginable() {
-        StatusCode status = QChatStatusManager.getInstance().getStatus();
+        StatusCode status = QChatSession.getInstance().getStatus();
         if (status != null && status.shouldReLogin()) {
             return true;
         }

@@ -22,10 +22,10 @@ public class QChatServiceImpl extends QChatServiceBase implements QChatService {
         if (!param.isValid()) {
             // An invalid param never reaches the core. The transaction is completed here with code
             // 414, and the caller gets null.
-            getTransaction().setResult(414).reply();
+            getTransaction().setCode(414).reply();
             return null;
         }
-        QChatLegacyCore.getSingleton().login(getTransaction(), param);
+        QChatLegacyCore.getSingleton().enter(getTransaction(), param);
         // abort时直接发起logout，并无实际abort操作
         return new ValueFuture<QChatLoginParam>(param) {
             @Override

@@ -1,0 +1,116 @@
+/*
+ * The V1 entry to the SDK's services. getService gives an observer interface (a name ending in
+ * "Observer") whose methods register the observer under "<interface>/<method>" with
+ * task.RequestDispatcher, or a service interface whose calls run on its implementation with a
+ * transaction of their own: the future returned hands the transaction's result to its callback.
+ */
+package com.netease.nimlib.sdk;
+
+import com.netease.nimlib.task.RequestContext;
+import com.netease.nimlib.task.RequestDispatcher;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class NIMClient {
+
+    private static final Map<Class<?>, Object> services = new HashMap<>();
+
+    private NIMClient() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T getService(Class<T> clazz) {
+        Object service = services.get(clazz);
+        if (service == null) {
+            service = clazz.getSimpleName().endsWith("Observer") ? observerProxy(clazz) : serviceProxy(clazz);
+            services.put(clazz, service);
+        }
+        return (T) service;
+    }
+
+    private static Object observerProxy(Class<?> clazz) {
+        return Proxy.newProxyInstance(clazz.getClassLoader(), new Class<?>[]{clazz}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.invoke(clazz, args);
+            }
+            RequestDispatcher.register(clazz.getSimpleName() + "/" + method.getName(), (Observer<?>) args[0], (Boolean) args[1]);
+            return null;
+        });
+    }
+
+    /**
+     * The implementation is the class named "<package>.service.<name>Impl" one level up from the
+     * interface's package root ("sdk.qchat.QChatService" → "qchat.service.QChatServiceImpl").
+     */
+    private static Object serviceProxy(Class<?> clazz) {
+        String name = clazz.getName().replace(".sdk.", ".");
+        name = name.substring(0, name.lastIndexOf('.')) + ".service." + clazz.getSimpleName() + "Impl";
+        final Object impl;
+        try {
+            impl = Class.forName(name).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no implementation of " + clazz.getName(), e);
+        }
+        return Proxy.newProxyInstance(clazz.getClassLoader(), new Class<?>[]{clazz}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.invoke(impl, args);
+            }
+            Call call = new Call();
+            RequestContext.setCurrent(call);
+            try {
+                call.returned = method.invoke(impl, args);
+            } catch (InvocationTargetException e) {
+                call.setException(e.getCause()).reply();
+            } finally {
+                RequestContext.setCurrent(null);
+            }
+            return InvocationFuture.class.isAssignableFrom(method.getReturnType()) ? call : call.returned;
+        });
+    }
+
+    /**
+     * One call's transaction and the future its caller holds.
+     */
+    private static final class Call extends RequestContext implements AbortableFuture<Object> {
+        Object returned;
+        private RequestCallback<Object> callback;
+        private boolean done;
+
+        @Override
+        public synchronized void setCallback(RequestCallback<Object> callback) {
+            this.callback = callback;
+            if (done) {
+                deliver();
+            }
+        }
+
+        @Override
+        public boolean abort() {
+            return returned instanceof AbortableFuture && ((AbortableFuture<?>) returned).abort();
+        }
+
+        @Override
+        protected synchronized void onFinish() {
+            done = true;
+            deliver();
+        }
+
+        private void deliver() {
+            RequestCallback<Object> cb = callback;
+            callback = null;
+            if (cb == null) {
+                return;
+            }
+            if (getException() != null) {
+                cb.onException(getException());
+            } else if (getResultCode() == 200) {
+                cb.onSuccess(getResult());
+            } else {
+                cb.onFailed(getResultCode());
+            }
+        }
+    }
+}

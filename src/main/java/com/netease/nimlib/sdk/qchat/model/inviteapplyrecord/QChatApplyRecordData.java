@@ -1,0 +1,12 @@
+/*
+ * The data of an application to join a server.
+ */
+package com.netease.nimlib.sdk.qchat.model.inviteapplyrecord;
+
+public interface QChatApplyRecordData extends QChatInviteApplyRecordData {
+    String getApplyPostscript();
+
+    String getUpdateAccid();
+
+    String getUpdatePostscript();
+}
