@@ -4,6 +4,7 @@ import android.os.Looper
 import app.ns.DartSide
 import com.netease.nimlib.SdkConfig
 import com.netease.nimlib.push.packet.pack.PushPacket
+import com.netease.nimlib.qchat.cache.QChatMessageCacheManager
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.RequestCallback
@@ -53,6 +54,7 @@ class QChatTest {
     fun start() {
         DartSide()
         SdkConfig.getOptions().serverConfig.qchatLink = server.linkAddress()
+        SdkConfig.getOptions().enabledQChatMessageCache = true
         service = NIMClient.getService(QChatService::class.java)
         observers = NIMClient.getService(QChatServiceObserver::class.java)
         observers.observeStatusChange(statusObserver, true)
@@ -159,5 +161,34 @@ class QChatTest {
         assertEquals(8L, message.channelId)
         assertEquals(MsgTypeEnum.text, message.msgType)
         assertEquals(message, QChatCacheManager.getInstance().getMessage("u-1"))
+    }
+
+    private fun packet(server: Long, channel: Long, time: Long, uuid: String, reply: String? = null, thread: String? = null): PushPacket {
+        val p = PushPacket().put(1, server).put(2, channel).put(7, time).put(13, uuid)
+        reply?.let { p.put(30, it) }
+        thread?.let { p.put(26, it) }
+        return p
+    }
+
+    @Test
+    fun messageCacheKeepsItsBoundsAndReferences() {
+        assertEquals(listOf(200), login("qa", "t-qa").codes)
+        val cache = QChatMessageCacheManager.getInstance()
+        // a channel keeps its 20 newest messages
+        cache.postMessages((1..25).map { packet(1, 1, it.toLong(), "m$it") }.toMutableList())
+        await { cache.getMessages(1, 1)?.size == 20 }
+        assertEquals((25 downTo 6).map { "m$it" }, cache.getMessages(1, 1).map { it.property.getString(13) })
+        // a thread's root in the same batch, and a replied message that comes after the reply
+        cache.postMessages(mutableListOf(packet(1, 3, 1, "root"), packet(1, 3, 2, "t", thread = "root")))
+        cache.postMessages(mutableListOf(packet(1, 2, 10, "r", reply = "a")))
+        cache.postMessages(mutableListOf(packet(1, 2, 5, "a")))
+        await { cache.getMessages(1, 2)?.find { it.property.getString(13) == "r" }?.replyRefer != null }
+        assertEquals("a", cache.getMessages(1, 2).first { it.property.getString(13) == "r" }.replyRefer.getString(13))
+        assertEquals("root", cache.getMessages(1, 3).first { it.property.getString(13) == "t" }.threadRefer.getString(13))
+        // past 100 channels, the ones with the oldest messages are let go
+        cache.postMessages((1..101).map { packet(9, it.toLong(), 1_000_000L + it, "c$it") }.toMutableList())
+        await { cache.getMessages(1, 1)?.isEmpty() == true }
+        assertTrue(cache.getMessages(1, 2).isEmpty())
+        assertEquals(1, cache.getMessages(9, 101).size)
     }
 }
