@@ -11,21 +11,16 @@ public final class LinkTimeouts {
     }
 
     /**
-     * A timeout task: how long it waits (the SDK's base timeout) and when it was started.
+     * A timeout task: how long it waits (the SDK's base timeout), and when it was started, for the log.
      */
     public abstract static class TimeoutRunnable implements Runnable {
-        private long startTime;
 
         public long getTimeout() {
             return SdkConfig.getTimeoutConfig().getBaseTimeoutMs();
         }
 
         public void start() {
-            startTime = System.currentTimeMillis();
-        }
-
-        public long getStartTime() {
-            return startTime;
+            com.netease.nimlib.log.file.core.Logger2.debug("LinkTimeouts", getClass().getSimpleName() + " started, " + getTimeout() + " ms");
         }
     }
 }

@@ -12,20 +12,17 @@ import com.netease.nimlib.task.RequestContext;
 public abstract class ResponseCallback implements RequestTask {
 
     private final BaseRequest request;
-    private final RequestOption option;
 
+    /**
+     * The option tells how the request is sent; its tasks all answer their caller the same way.
+     */
     public ResponseCallback(BaseRequest request, RequestOption option) {
         this.request = request;
-        this.option = option;
     }
 
     @Override
     public BaseRequest getRequest() {
         return request;
-    }
-
-    public RequestOption getOption() {
-        return option;
     }
 
     /**

@@ -1,5 +1,6 @@
 /*
- * How BizManager sends a request: ACK for one the server does not answer, so nothing waits for it.
+ * How BizManager sends a request: ACK for one the server does not answer, so nothing waits for it;
+ * DEFAULT for one whose answer is waited for.
  */
 package com.netease.nimlib.biz.option;
 

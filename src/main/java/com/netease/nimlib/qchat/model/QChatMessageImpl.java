@@ -1,6 +1,6 @@
 /*
- * A QChat message as the SDK holds it. Packet tags: 1 server, 2 channel, 3 from account, 5 from
- * nick, 7 time, 8 type, 9 content, 10 attachment JSON, 13 uuid, 14 server's message id,
+ * A QChat message as the SDK holds it. Packet tags: 1 server, 2 channel, 3 from account, 7 time,
+ * 8 type, 9 content, 10 attachment JSON, 13 uuid, 14 server's message id (kept by the cache),
  * 16 status (0 normal, 1 deleted, 2 revoked), 26 thread root uuid, 30 replied message uuid.
  */
 package com.netease.nimlib.qchat.model;
@@ -27,11 +27,9 @@ public class QChatMessageImpl implements QChatMessage {
     private long serverId;
     private long channelId;
     private String fromAccount;
-    private String fromNick;
     private MsgTypeEnum msgType = MsgTypeEnum.text;
     private String content;
     private long time;
-    private long msgIdServer;
     private MsgAttachment attachment;
     private MsgStatusEnum status = MsgStatusEnum.success;
     private AttachStatusEnum attachStatus = AttachStatusEnum.def;
@@ -58,12 +56,10 @@ public class QChatMessageImpl implements QChatMessage {
         message.serverId = packet.getLong(1);
         message.channelId = packet.getLong(2);
         message.fromAccount = packet.getString(3);
-        message.fromNick = packet.getString(5);
         message.time = packet.getLong(7);
         message.msgType = MsgTypeEnum.typeOfValue(packet.getInteger(8));
         message.content = packet.getString(9);
         message.uuid = packet.getString(13);
-        message.msgIdServer = packet.getLong(14);
         message.serverStatus = packet.getInteger(16);
         message.threadUuid = packet.getString(26);
         message.replyUuid = packet.getString(30);
@@ -131,10 +127,6 @@ public class QChatMessageImpl implements QChatMessage {
         return fromAccount;
     }
 
-    public String getFromNick() {
-        return fromNick;
-    }
-
     @Override
     public MsgTypeEnum getMsgType() {
         return msgType;
@@ -148,10 +140,6 @@ public class QChatMessageImpl implements QChatMessage {
     @Override
     public long getTime() {
         return time;
-    }
-
-    public long getMsgIdServer() {
-        return msgIdServer;
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * A QChat system notification. Packet tags: 1 server, 2 channel, 3 from account, 5 from nick,
- * 6 time, 7 type, 8 extension JSON.
+ * 6 time, 8 extension JSON.
  */
 package com.netease.nimlib.qchat.model;
 
@@ -14,7 +14,6 @@ public class QChatSystemNotificationImpl implements QChatSystemNotification {
     private String fromAccount;
     private String fromNick;
     private long time;
-    private int type;
     private String extension;
 
     public static QChatSystemNotificationImpl fromPacket(PushPacket packet) {
@@ -24,7 +23,6 @@ public class QChatSystemNotificationImpl implements QChatSystemNotification {
         notification.fromAccount = packet.getString(3);
         notification.fromNick = packet.getString(5);
         notification.time = packet.getLong(6);
-        notification.type = packet.getInteger(7);
         notification.extension = packet.getString(8);
         return notification;
     }
@@ -52,10 +50,6 @@ public class QChatSystemNotificationImpl implements QChatSystemNotification {
     @Override
     public long getTime() {
         return time;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public String getExtension() {

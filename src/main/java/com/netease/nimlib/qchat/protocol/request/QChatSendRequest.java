@@ -17,10 +17,6 @@ public class QChatSendRequest extends BaseRequest {
         this.message = message;
     }
 
-    public QChatMessage getMessage() {
-        return message;
-    }
-
     @Override
     public byte getServiceId() {
         return QChatLinkHelper.SERVICE_ID;
