@@ -6,9 +6,23 @@ package com.netease.nimlib.task;
 
 public class RequestContext {
 
+    private static final ThreadLocal<RequestContext> current = new ThreadLocal<>();
+
     private int resultCode = 200;
     private Object result;
+    private Throwable exception;
     private boolean finished;
+
+    /**
+     * The transaction of the service call running on this thread (set by the call's proxy).
+     */
+    public static RequestContext getCurrent() {
+        return current.get();
+    }
+
+    public static void setCurrent(RequestContext context) {
+        current.set(context);
+    }
 
     public RequestContext setResultCode(int resultCode) {
         this.resultCode = resultCode;
@@ -25,6 +39,29 @@ public class RequestContext {
 
     public RequestContext setCode(int resultCode) {
         return setResultCode(resultCode);
+    }
+
+    /**
+     * The answer to a request: this context with the code, handed on by send.
+     */
+    public RequestContext createResponse(int resultCode) {
+        return setResultCode(resultCode);
+    }
+
+    public RequestContext setException(Throwable exception) {
+        this.exception = exception;
+        return this;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+
+    /**
+     * How many more times the caller lets a failed request be tried again.
+     */
+    public int getRetries() {
+        return 0;
     }
 
     public RequestContext setResult(Object result) {
@@ -65,6 +102,10 @@ public class RequestContext {
     }
 
     public void reply() {
+        finish();
+    }
+
+    public void send() {
         finish();
     }
 
