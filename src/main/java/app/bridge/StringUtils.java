@@ -1,5 +1,8 @@
 package app.bridge;
 
+import com.netease.nimlib.sdk.v2.V2NIMErrorCode;
+import com.netease.nimlib.task.RequestContext;
+
 /**
  * String helpers outlined from the app's code.
  */
@@ -15,6 +18,16 @@ public class StringUtils {
     /** The refusal for a value that has no way to be written; it names the value. */
     public static UnsupportedOperationException unsupported(Object value) {
         return new UnsupportedOperationException("cannot encode " + value);
+    }
+
+    /** Fails the request with the code and the message. */
+    public static void replyError(V2NIMErrorCode code, RequestContext context, String message) {
+        context.setError(code.getCode(), message).finish();
+    }
+
+    /** Fails the request with the code and the message. */
+    public static void notifyError(V2NIMErrorCode code, RequestContext context, String message) {
+        replyError(code, context, message);
     }
 
     /** Joins five texts in order. */

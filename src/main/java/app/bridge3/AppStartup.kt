@@ -1,7 +1,8 @@
 /*
  * The app's start-up hook, called from MainActivity.onCreate. It starts the messaging SDK once:
  * the SDK's config (application context, default options, the app key from the manifest's
- * meta-data), the file log (Logger2.init), then it lets the V2 calls through. Later calls, from a
+ * meta-data), the file log (Logger2.init), then it lets the V2 calls through, installs the
+ * handlers and puts the V2 services behind their proxy. Later calls, from a
  * recreated activity, find the SDK started and do nothing.
  */
 package app.bridge3
@@ -14,7 +15,10 @@ import com.netease.nimlib.biz.ResponseRegistry
 import com.netease.nimlib.log.file.core.Logger2
 import com.netease.nimlib.push.PushManager
 import com.netease.nimlib.sdk.SDKOptions
+import com.netease.nimlib.sdk.v2.auth.V2NIMLoginService
 import com.netease.nimlib.v2.invocation.InvocationManager
+import com.netease.nimlib.v2.invocation.ServiceProxies
+import com.netease.nimlib.v2.login.LoginServiceImpl
 
 object AppStartup {
 
@@ -40,6 +44,8 @@ object AppStartup {
         PushManager.getInstance().watch(appContext)
         InvocationManager.markInitialized()
         ResponseRegistry.install()
+        ServiceProxies.init(appContext, 0)
+        ServiceProxies.register(V2NIMLoginService::class.java, LoginServiceImpl.getInstance())
     }
 
     /**

@@ -61,6 +61,27 @@ public final class SdkConfig {
         return initialized;
     }
 
+    /**
+     * The app reaches the SDK through its V2 entries, so the SDK runs in V2 mode once started.
+     */
+    public static boolean isV2Mode() {
+        return isV2Enabled();
+    }
+
+    /**
+     * Calls of the V1 API made in V2 mode are reported as misuse.
+     */
+    public static boolean isMisuseCheckEnabled() {
+        return true;
+    }
+
+    /**
+     * Debug builds of the SDK: the console log is on.
+     */
+    public static boolean isDebugEnabled() {
+        return options != null && options.consoleLogEnabled;
+    }
+
     public static Context getContext() {
         return context;
     }

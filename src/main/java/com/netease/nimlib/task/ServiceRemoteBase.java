@@ -3,6 +3,7 @@ package com.netease.nimlib.task;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.sdk.v2.V2NIMErrorCode;
+import com.netease.nimlib.v2.invocation.ServiceImpl;
 
 /**
  * V2 Remote 实现类的抽象基类
@@ -10,7 +11,7 @@ import com.netease.nimlib.sdk.v2.V2NIMErrorCode;
  * 提供结果回调的快捷方法，
  * 使用 ThreadLocal 存储当前线程的请求上下文。
  */
-public abstract class ServiceRemoteBase {
+public abstract class ServiceRemoteBase implements ServiceImpl {
 
     /**
      * 当前线程的请求上下文
@@ -38,6 +39,10 @@ public abstract class ServiceRemoteBase {
      */
     public RequestContext getCurrent() {
         return currentRequest.get();
+    }
+
+    public RequestContext getRequestContext() {
+        return getCurrent();
     }
 
     /**

@@ -7,6 +7,8 @@ package com.netease.nimlib.task;
 
 import android.os.Handler;
 
+import com.netease.nimlib.sdk.v2.V2NIMErrorCode;
+
 import java.lang.reflect.Method;
 
 public interface Transaction {
@@ -15,11 +17,26 @@ public interface Transaction {
 
     Transaction failThrowable(Throwable throwable, boolean isServerThrowable);
 
+    Transaction failCodeValue(int code);
+
+    Transaction failCode(int code, String message);
+
+    Transaction failErrorCode(V2NIMErrorCode code);
+
+    Transaction replyWith(Object reply);
+
     boolean isSync();
 
     boolean isBlocking();
 
     int getId();
+
+    int getPriority();
+
+    /**
+     * "Service/method" of the call.
+     */
+    String getKey();
 
     String getMethodName();
 
@@ -37,6 +54,13 @@ public interface Transaction {
     Object getReply();
 
     int getCode();
+
+    String getMessage();
+
+    /**
+     * Drops the call while it is pending; false when it was no longer pending.
+     */
+    boolean cancel();
 
     void complete();
 }

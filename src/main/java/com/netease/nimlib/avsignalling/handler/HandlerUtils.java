@@ -213,6 +213,21 @@ public abstract class HandlerUtils {
         requestContext.setResultCode(baseEvent.getResultCode()).finish();
     }
 
+    /**
+     * Logs "<caller><what>" as an error under the tag.
+     */
+    public static void logWithTag(String caller, String what, String tag) {
+        Logger2.error(tag, caller + what);
+    }
+
+    /**
+     * Fails the request as an invalid parameter: "<prefix><value>".
+     */
+    public static void notifyInvalidParam(String prefix, String value, RequestContext requestContext, int code) {
+        Logger2.error("HandlerUtils", prefix + value);
+        requestContext.setError(code, prefix + value).finish();
+    }
+
     public static void logPacketInfo(PacketHeader packet, int length, String type, ArrayList data, String fromTag) {
         SdkLogger.logPacket(length, packet.getSerialId(), type, data);
         SdkLogger.logTag(fromTag);

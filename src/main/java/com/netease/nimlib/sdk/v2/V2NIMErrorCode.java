@@ -5,6 +5,15 @@ package com.netease.nimlib.sdk.v2;
 
 public enum V2NIMErrorCode {
     V2NIM_ERROR_CODE_SUCCESS(200, "success"),
+    V2NIM_ERROR_CODE_UNKNOWN(0, "unknown error"),
+    V2NIM_ERROR_CODE_INTERNAL(190001, "internal error"),
+    V2NIM_ERROR_CODE_ILLEGAL_STATE(190002, "illegal state"),
+    V2NIM_ERROR_CODE_MISUSE(191001, "misuse"),
+    V2NIM_ERROR_CODE_CANCELLED(191002, "operation cancelled"),
+    V2NIM_ERROR_CODE_INVALID_PARAMETER(191004, "invalid parameter"),
+    V2NIM_ERROR_CODE_RESOURCE_NOT_EXIST(191006, "resource not exist"),
+    V2NIM_ERROR_CODE_FILE_WRITE_FAILED(193004, "file write failed"),
+    V2NIM_ERROR_CODE_DATABASE_WRITE_FAILED(194003, "database write failed"),
     V2NIM_ERROR_CODE_TIMEOUT(408, "request timeout");
 
     private final int code;

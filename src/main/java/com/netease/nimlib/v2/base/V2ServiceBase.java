@@ -11,7 +11,7 @@ import com.netease.nimlib.sdk.v2.V2NIMErrorCode;
 import com.netease.nimlib.task.RequestContext;
 import com.netease.nimlib.task.ServiceRemoteBase;
 import com.netease.nimlib.v2.conversation.cache.ConversationCacheBatchManager;
-import com.netease.nimlib.v2.error.V2NIMErrorImpl;
+import com.netease.nimlib.v2.error.NIMErrorImpl;
 
 public abstract class V2ServiceBase extends ServiceRemoteBase {
     /**
@@ -85,7 +85,7 @@ public abstract class V2ServiceBase extends ServiceRemoteBase {
         sb.append("V2 model");
         String message = sb.toString();
         Logger2.f("V2ServiceRemoteImpl", message);
-        return new V2NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_MISUSE.getCode(), message);
+        return new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_MISUSE.getCode(), message);
     }
 
     /**
@@ -100,7 +100,7 @@ public abstract class V2ServiceBase extends ServiceRemoteBase {
             return null;
         } else {
             Logger2.f("V2ServiceRemoteImpl", "perform failed, not login yet");
-            return new V2NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_ILLEGAL_STATE.getCode(), "perform failed, not login yet");
+            return new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_ILLEGAL_STATE.getCode(), "perform failed, not login yet");
         }
     }
 

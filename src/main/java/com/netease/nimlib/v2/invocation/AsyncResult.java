@@ -1,7 +1,8 @@
 /*
  * The handle of an asynchronous V2 call. It is created when the call is sent and receives the
  * call's result code and reply when the service completes it. A result that comes later than
- * TIMEOUT_MS after the call was sent is replaced by a timeout (code 408).
+ * TIMEOUT_MS after the call was sent is replaced by a timeout (code 408). A call with callbacks
+ * gets its final result through them once the timeout has been checked.
  */
 package com.netease.nimlib.v2.invocation;
 
@@ -40,6 +41,9 @@ public class AsyncResult<T> {
             Logger2.warn("AsyncResult", "result came after " + (resultTime - startTime) + " ms, timed out: " + transaction);
             code = CODE_TIMEOUT;
             reply = null;
+        }
+        if (done && transaction instanceof CallbackInvocation) {
+            ((CallbackInvocation<?>) transaction).deliver(code, reply);
         }
     }
 }

@@ -17,6 +17,7 @@ import com.netease.nimlib.sdk.v2.auth.enums.V2NIMLoginStatus;
 import com.netease.nimlib.sdk.v2.auth.option.V2NIMLoginOption;
 import com.netease.nimlib.v2.LoginStatusHolder;
 import com.netease.nimlib.v2.error.NIMErrorImpl;
+import com.netease.nimlib.v2.invocation.ServiceImpl;
 import com.netease.nimlib.v2.network.LoginInfo2;
 import com.netease.nimlib.v2.network.login.event.LoginEvent;
 import com.netease.nimlib.v2.network.login.event.LogoutEvent;
@@ -26,7 +27,7 @@ import com.netease.nimlib.v2.network.login.state.LoginState;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class LoginServiceImpl implements V2NIMLoginService, IMLoginStateMachine.Transitions, V2LoginStateMachine.LoginStateListener<LoginInfo2> {
+public class LoginServiceImpl implements V2NIMLoginService, ServiceImpl, IMLoginStateMachine.Transitions, V2LoginStateMachine.LoginStateListener<LoginInfo2> {
 
     private static LoginServiceImpl instance;
 

@@ -29,7 +29,7 @@ import com.netease.nimlib.user.UserInfo;
 import com.netease.nimlib.user.UserInfoDBHelper;
 import com.netease.nimlib.user.UserManager;
 import com.netease.nimlib.v2.base.V2ServiceBase;
-import com.netease.nimlib.v2.error.V2NIMErrorImpl;
+import com.netease.nimlib.v2.error.NIMErrorImpl;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.log.file.core.Logger2;
 
@@ -102,7 +102,7 @@ public class UserServiceImpl extends V2ServiceBase implements V2NIMUserService {
             return new V2NIMSyncResult<>(loginError);
         }
         if (TextUtils.isEmpty(accountId)) {
-            V2NIMErrorImpl error = new V2NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_INVALID_PARAMETER.getCode(), "accountId is empty");
+            NIMErrorImpl error = new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_INVALID_PARAMETER.getCode(), "accountId is empty");
             return new V2NIMSyncResult<>(error);
         }
 
@@ -110,7 +110,7 @@ public class UserServiceImpl extends V2ServiceBase implements V2NIMUserService {
         // RESOURCE_NOT_EXIST.
         UserInfo userInfo = UserInfoDBHelper.queryUserInfo(accountId);
         if (userInfo == null) {
-            V2NIMErrorImpl error = new V2NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_RESOURCE_NOT_EXIST.getCode(), V2NIMErrorCode.V2NIM_ERROR_CODE_RESOURCE_NOT_EXIST.getDescription());
+            NIMErrorImpl error = new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_RESOURCE_NOT_EXIST.getCode(), V2NIMErrorCode.V2NIM_ERROR_CODE_RESOURCE_NOT_EXIST.getDescription());
             return new V2NIMSyncResult<>(error);
         }
         V2NIMUser userResult = userInfo.toV2User();
@@ -260,11 +260,11 @@ public class UserServiceImpl extends V2ServiceBase implements V2NIMUserService {
             return new V2NIMSyncResult<>(loginError);
         }
         if (CollectionUtils.isEmpty(accountIds)) {
-            V2NIMErrorImpl error = new V2NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_INVALID_PARAMETER.getCode(), "accountIds is empty: " + accountIds);
+            NIMErrorImpl error = new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_INVALID_PARAMETER.getCode(), "accountIds is empty: " + accountIds);
             return new V2NIMSyncResult<>(error);
         }
         if (accountIds.size() > 500) {
-            V2NIMErrorImpl error = new V2NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_INVALID_PARAMETER.getCode(), "accountIds.size() > 500,current size = " + accountIds.size());
+            NIMErrorImpl error = new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_INVALID_PARAMETER.getCode(), "accountIds.size() > 500,current size = " + accountIds.size());
             return new V2NIMSyncResult<>(error);
         }
         ArrayList<UserInfo> cacheInDbInfoList = UserInfoDBHelper.queryUserInfo(accountIds);

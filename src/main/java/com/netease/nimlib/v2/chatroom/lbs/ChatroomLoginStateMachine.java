@@ -41,7 +41,7 @@ import com.netease.nimlib.v2.chatroom.cache.ChatroomCache;
 import com.netease.nimlib.v2.chatroom.model.ChatroomEnterResultImpl;
 import com.netease.nimlib.v2.chatroom.model.ChatroomKickedInfoImpl;
 import com.netease.nimlib.v2.chatroom.notification.ChatroomNotifier;
-import com.netease.nimlib.v2.error.V2ErrorImpl;
+import com.netease.nimlib.v2.error.NIMErrorImpl;
 import com.netease.nimlib.v2.network.LoginConfig;
 import com.netease.nimlib.v2.network.ReconnectNetworkKeeper;
 import com.netease.nimlib.v2.dns.TimeoutChecker;
@@ -575,7 +575,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
         // A login started through the API and still pending is answered with CANCELLED before the
         // base class handles the logout.
         if (isLoggingInByAPI()) {
-            callbackFailure(new V2ErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_CANCELLED.getCode()));
+            callbackFailure(new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_CANCELLED.getCode()));
         }
         super.onLoggedOut(toState);
     }
@@ -616,7 +616,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
             LoggedOutEvent.Disconnected event
     ) {
         super.onEnterLoggedOutByDisconnect(oldState, toState, event);
-        V2ErrorImpl info = toErrorInfo(oldState, event.getCause());
+        NIMErrorImpl info = toErrorInfo(oldState, event.getCause());
         ChatroomNotifier.notifyStatus(chatroom.getInstanceId(), V2NIMChatroomStatus.V2NIM_CHATROOM_STATUS_DISCONNECTED, info);
         ChatroomLoginInfo loginInfo = (ChatroomLoginInfo) getLoginInfo();
         if (loginInfo != null) {
@@ -673,7 +673,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     @Override
     public void onLoginFailedLoggedOut(LoggedOutState toState, LoggedOutEvent.LoginFailed event, boolean disconnected, boolean isUserRequest) {
         super.onLoginFailedLoggedOut(toState, event, disconnected, isUserRequest);
-        V2ErrorImpl error = new V2ErrorImpl(event.getResponse().getResCode());
+        NIMErrorImpl error = new NIMErrorImpl(event.getResponse().getResCode());
         // A failure after the link was up is reported as DISCONNECTED. A failure while entering
         // also raises an enter error and then EXITED.
         if (disconnected) {
@@ -682,7 +682,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
             ChatroomNotifier.notifyEnterError(chatroom.getInstanceId(), error);
             ChatroomNotifier.notifyStatus(chatroom.getInstanceId(), V2NIMChatroomStatus.V2NIM_CHATROOM_STATUS_EXITED, error);
         }
-        callbackFailure(new V2ErrorImpl(event.getResponse().getResCode()));
+        callbackFailure(new NIMErrorImpl(event.getResponse().getResCode()));
         ChatroomLoginInfo loginInfo = (ChatroomLoginInfo) getLoginInfo();
         if (loginInfo != null) {
             ChatroomLoginReporter.getInstance().endLogin(loginInfo.getRoomId(), event.getResponse().getResCode());
@@ -729,7 +729,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
             boolean logged
     ) {
         super.onEnterLoggedOutByDisconnectToGiveUp(oldState, lastLoggedOutState, cause, willContinueReconnecting, isCurrentUserRequest, logged);
-        V2ErrorImpl info = toErrorInfo(oldState, cause);
+        NIMErrorImpl info = toErrorInfo(oldState, cause);
 
         callbackFailure(info);
         ChatroomLoginInfo loginInfo = (ChatroomLoginInfo) getLoginInfo();
@@ -748,7 +748,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
         if (!showToUser) {
             ChatroomLoginInfo loginInfo = (ChatroomLoginInfo) getLoginInfo();
             if (loginInfo != null) {
-                V2ErrorImpl info = toErrorInfo(oldState, error);
+                NIMErrorImpl info = toErrorInfo(oldState, error);
                 ChatroomLoginReporter.getInstance().endLogin(loginInfo.getRoomId(), info == null ? V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode() : info.getCode());
             }
         }
@@ -905,23 +905,23 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
      * PROTOCOL_TIMEOUT. Any other cause, including null, gives null, and callers substitute
      * DISCONNECTED.
      */
-    private static V2ErrorImpl toErrorInfo(LoginState<ChatroomLoginInfo> oldState, LoggedOutState.Cause cause) {
+    private static NIMErrorImpl toErrorInfo(LoginState<ChatroomLoginInfo> oldState, LoggedOutState.Cause cause) {
         if (cause instanceof LoggedOutState.Cause.ExceptionCause) {
             if (TimeoutChecker.isTimeout(cause.getThrowable())) {
-                return new V2ErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_CONNECT_TIMEOUT.getCode());
+                return new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_CONNECT_TIMEOUT.getCode());
             } else {
                 if (oldState instanceof ConnectingState) {
-                    return new V2ErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_CONNECT_FAILED.getCode());
+                    return new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_CONNECT_FAILED.getCode());
                 } else {
-                    return new V2ErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode());
+                    return new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode());
                 }
             }
         } else if (cause instanceof LoggedOutState.Cause.TimeoutCause) {
             LoggedOutState.Cause.TimeoutCause timeoutCause = (LoggedOutState.Cause.TimeoutCause) cause;
             if (timeoutCause.isTimeout()) {
-                return new V2ErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_TIMEOUT.getCode());
+                return new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_TIMEOUT.getCode());
             } else {
-                return new V2ErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_PROTOCOL_TIMEOUT.getCode());
+                return new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_PROTOCOL_TIMEOUT.getCode());
             }
         }
         return null;
