@@ -66,6 +66,13 @@ public final class SdkConfig {
     }
 
     /**
+     * The app reaches the SDK through its V2 entries, so the SDK runs in V2 mode once started.
+     */
+    public static boolean isV2Mode() {
+        return isV2Enabled();
+    }
+
+    /**
      * The account logged in now; null when none is or the SDK is not started.
      */
     public static String getUserId() {
@@ -84,6 +91,13 @@ public final class SdkConfig {
      */
     public static boolean isQChatBoundToIm() {
         return options != null && options.qchatBoundToIm;
+    }
+
+    /**
+     * Debug builds of the SDK: the console log is on.
+     */
+    public static boolean isDebugEnabled() {
+        return options != null && options.consoleLogEnabled;
     }
 
     public static Context getContext() {

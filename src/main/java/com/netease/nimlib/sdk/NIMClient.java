@@ -1,5 +1,6 @@
 /*
- * The V1 entry to the SDK's services. getService gives an observer interface (a name ending in
+ * The entry to the SDK's services, as its Flutter plugin calls them. A V2 service (V2NIM...)
+ * comes from ServiceProxies, through the InvocationManager. Otherwise getService gives an observer interface (a name ending in
  * "Observer") whose methods register the observer under "<interface>/<method>" with
  * task.RequestDispatcher, or a service interface whose calls run on its implementation with a
  * transaction of their own: the future returned hands the transaction's result to its callback.
@@ -8,6 +9,7 @@ package com.netease.nimlib.sdk;
 
 import com.netease.nimlib.task.RequestContext;
 import com.netease.nimlib.task.RequestDispatcher;
+import com.netease.nimlib.v2.invocation.ServiceProxies;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -23,6 +25,9 @@ public final class NIMClient {
 
     @SuppressWarnings("unchecked")
     public static synchronized <T> T getService(Class<T> clazz) {
+        if (clazz.getSimpleName().startsWith("V2NIM")) {
+            return ServiceProxies.get(clazz);
+        }
         Object service = services.get(clazz);
         if (service == null) {
             service = clazz.getSimpleName().endsWith("Observer") ? observerProxy(clazz) : serviceProxy(clazz);

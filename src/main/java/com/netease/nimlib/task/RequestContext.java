@@ -1,8 +1,13 @@
 /*
  * What a request's caller waits for: the result code and the result, set once the answer is
- * known and handed on by finish.
+ * known and handed on by finish. A V2 call made through the request proxy also carries its
+ * method, arguments and how it answers (sync, void, group).
  */
 package com.netease.nimlib.task;
+
+import com.netease.nimlib.sdk.v2.V2NIMErrorCode;
+
+import java.lang.reflect.Method;
 
 public class RequestContext {
 
@@ -12,6 +17,12 @@ public class RequestContext {
     private Object result;
     private Throwable exception;
     private boolean finished;
+    private Object[] args;
+    private Method method;
+    private boolean sync;
+    private boolean voidReturn;
+    private int groupId;
+    private int id;
 
     /**
      * The transaction of the service call running on this thread (set by the call's proxy).
@@ -62,7 +73,6 @@ public class RequestContext {
      */
     public int getRetries() {
         return 0;
-    }
 
     public RequestContext setResult(Object result) {
         this.result = result;
@@ -88,6 +98,63 @@ public class RequestContext {
         return result;
     }
 
+    public RequestContext setArgs(Object[] args) {
+        this.args = args;
+        return this;
+    }
+
+    public Object[] getArgs() {
+        return args;
+    }
+
+    public RequestContext setMethod(Method method) {
+        this.method = method;
+        return this;
+    }
+
+    public Method getMethod() {
+        return method;
+    }
+
+    public RequestContext setSync(boolean sync) {
+        this.sync = sync;
+        return this;
+    }
+
+    public boolean isSync() {
+        return sync;
+    }
+
+    public RequestContext setGroupId(int groupId) {
+        this.groupId = groupId;
+        return this;
+    }
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    /**
+     * Gives the request its id, once its method and arguments are set.
+     */
+    public RequestContext prepare() {
+        id = IdGenerator.nextId();
+        return this;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public RequestContext setVoidReturn(boolean voidReturn) {
+        this.voidReturn = voidReturn;
+        return this;
+    }
+
+    public boolean isVoidReturn() {
+        return voidReturn;
+    }
+
     /**
      * Hands the result on once; later calls do nothing.
      */
@@ -99,6 +166,10 @@ public class RequestContext {
             finished = true;
         }
         onFinish();
+    }
+
+    public void notifyResult() {
+        finish();
     }
 
     public void reply() {
