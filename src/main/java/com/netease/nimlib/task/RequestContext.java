@@ -73,6 +73,7 @@ public class RequestContext {
      */
     public int getRetries() {
         return 0;
+    }
 
     public RequestContext setResult(Object result) {
         this.result = result;

@@ -60,6 +60,10 @@ public final class RequestDispatcher {
     }
 
     public static void dispatch(Runnable runnable, RequestContext context) {
+        post(runnable);
+    }
+
+    public static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
