@@ -4,7 +4,9 @@
 // unknown account; 399 "busy" while busyLogins is above 0), logout, subscribe and online status
 // are answered 200, kicking other clients pushes a kick-out (24/5) to the account's links with
 // those device ids and closes them, and a sent message is stamped (server id, time), answered
-// and pushed (24/11) to every other logged-in link. other(...) logs a second device in, as
+// and pushed (24/11) to every other logged-in link. With nos set, an upload token request (24/12)
+// is answered with a bucket, a new object name and a token nos issued, and a download token
+// request (24/13) with a token nos issued. other(...) logs a second device in, as
 // another client of an account.
 package imserver;
 
@@ -40,6 +42,8 @@ public class QChatServer {
     /** Logins answered 399 (busy) before the next ones are checked. */
     public final AtomicInteger busyLogins = new AtomicInteger();
     private ServerSocket socket;
+    /** The upload server whose tokens are handed out. */
+    public volatile NosServer nos;
 
     public QChatServer(Map<String, String> accounts) {
         this.accounts = new ConcurrentHashMap<>(accounts);
@@ -189,6 +193,12 @@ public class QChatServer {
                     }
                 }
                 out.put(1, kicked.toString());
+            } else if ((cid == 12 || cid == 13) && nos == null) {
+                code = 500;
+            } else if (cid == 12) {
+                out.put(1, "qchat").put(2, java.util.UUID.randomUUID() + "." + body.getString(1)).put(3, nos.issueToken());
+            } else if (cid == 13) {
+                out.put(1, nos.issueToken());
             } else if (cid == 10) {
                 out = body;
                 out.put(3, account).put(7, System.currentTimeMillis()).put(14, messageIds.incrementAndGet());

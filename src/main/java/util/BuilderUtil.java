@@ -9,6 +9,11 @@ public final class BuilderUtil {
     private BuilderUtil() {
     }
 
+    /** Whether a file is at path (false for null). */
+    public static boolean exists(String path) {
+        return com.netease.nimlib.net.media.cache.ImageCache.exists(path);
+    }
+
     public static void logFlag(String msg, String tag, boolean value) {
         Logger2.debug(tag, msg + value);
     }

@@ -30,6 +30,11 @@ public class StringUtils {
         replyError(code, context, message);
     }
 
+    /** The URL with the query separator and the value appended. */
+    public static String appendQuery(String url, String separator, String value) {
+        return url + separator + value;
+    }
+
     /** Joins five texts in order. */
     public static String concat(String first, String second, String third, String fourth, String fifth) {
         return first + second + third + fourth + fifth;

@@ -108,6 +108,11 @@ public final class SdkConfig {
         return options;
     }
 
+    /** The options, as the attachment code reads them (preloadAttach, thumbnailSize). */
+    public static SDKOptions getConfig() {
+        return options;
+    }
+
     public static String getAppKey() {
         return appKey;
     }

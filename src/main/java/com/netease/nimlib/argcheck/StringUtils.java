@@ -43,4 +43,13 @@ public final class StringUtils {
     public static boolean isNotEmpty(CharSequence value) {
         return !isEmpty(value);
     }
+
+    /**
+     * What follows the last '.' of the file name in path; "" when it has none.
+     */
+    public static String getFileExtension(String path) {
+        String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
+    }
 }

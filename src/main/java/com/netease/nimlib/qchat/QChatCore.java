@@ -2,8 +2,8 @@
  * What both QChat cores (its own link and login, or bound to IM) do: send requests, and take what
  * comes back. dispatch routes an event by its command: a login answer (or its timeout) to the
  * login, a logout answer to onLogout, a kick-out to the observers and onKickedOut, a received
- * message to the observers and the caches, the kicked clients to the kicking caller; any other
- * answer goes to the task or the caller of the request it answers.
+ * message to the attachment helper (observers, caches, report) and the packet cache, the kicked
+ * clients to the kicking caller; any other answer goes to the task or the caller of the request it answers.
  */
 package com.netease.nimlib.qchat;
 
@@ -74,6 +74,14 @@ public abstract class QChatCore {
         return dispatch(event);
     }
 
+    /** The latest download token read from a download URL. */
+    private volatile String nosToken;
+
+    public boolean dispatchCached(com.netease.nimlib.biz.request.nos.TokenRequest request) {
+        nosToken = request.getToken();
+        return true;
+    }
+
     public boolean dispatch(BaseEvent event) {
         PacketHeader header = event.getHeader();
         BaseRequest request = RequestDispatcher.getInstance().take(header, "Default_QChat_Id");
@@ -92,8 +100,7 @@ public abstract class QChatCore {
                     return true;
                 case QChatLinkHelper.CMD_RECEIVE_MESSAGE:
                     QChatMessageImpl message = QChatMessageImpl.fromPacket(event.getPacket());
-                    QChatCacheManager.getInstance().cacheMessage(message);
-                    QChatObserverNotifier.observeReceiveMessage(java.util.Collections.singletonList(message));
+                    QChatAttachmentHelper.onMessagesReceived(java.util.Collections.singletonList(message), "qchat");
                     com.netease.nimlib.qchat.cache.QChatMessageCacheManager.getInstance().postComingMessage(event.getPacket());
                     return true;
                 case QChatLinkHelper.CMD_KICK_OTHER_CLIENTS:

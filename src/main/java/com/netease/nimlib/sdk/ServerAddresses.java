@@ -24,6 +24,11 @@ public class ServerAddresses {
      */
     public String qchatLink;
 
+    /**
+     * The NOS upload address lookup URL; null takes the region's.
+     */
+    public String nosLbs;
+
     public List<String> webSocketLinks = new ArrayList<>();
 
     public List<String> getWebSocketLinks() {

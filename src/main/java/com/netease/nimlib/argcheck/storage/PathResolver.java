@@ -18,6 +18,14 @@ public final class PathResolver {
     }
 
     /**
+     * The path of the file named name in the type's folder; null before the SDK has started.
+     */
+    public static String resolve(String name, PathType type) {
+        String folder = resolvePath(type);
+        return folder == null ? null : new File(folder, name).getAbsolutePath();
+    }
+
+    /**
      * Null before the SDK has started.
      */
     public static String resolvePath(PathType type) {

@@ -4,7 +4,11 @@
 package com.netease.nimlib.argcheck.storage;
 
 public enum PathType {
-    TYPE_LOG("log");
+    TYPE_LOG("log"),
+    TYPE_FILE("file"),
+    TYPE_AUDIO("audio"),
+    TYPE_IMAGE("image"),
+    TYPE_VIDEO("video");
 
     private final String folder;
 

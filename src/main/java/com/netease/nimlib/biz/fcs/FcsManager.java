@@ -4,6 +4,10 @@ import com.netease.nim.highavailable.FCSUploadCallback;
 import com.netease.nim.highavailable.enums.HAvailableFCSDownloadType;
 import com.netease.nimlib.callback.Callback;
 import com.netease.nimlib.log.file.core.Logger2;
+import com.netease.nimlib.net.transfer.download.DownloadListener;
+import com.netease.nimlib.net.transfer.download.DownloadRequest;
+import com.netease.nimlib.net.transfer.download.TransferListener;
+import com.netease.nimlib.net.transfer.download.TransferTask;
 import com.netease.nimlib.task.RequestContext;
 
 /**
@@ -34,6 +38,45 @@ public abstract class FcsManager {
     public abstract void release();
 
     public abstract void releaseAppKey(String appKey);
+
+    /**
+     * Downloads the whole file at url to path; the listener hears it as a DownloadRequest.
+     */
+    public DownloadRequest download(String url, String path, DownloadListener listener) {
+        return download(null, url, path, 0, 0, listener);
+    }
+
+    public DownloadRequest downloadThumbnail(String url, String path, int width, int height, DownloadListener listener) {
+        return download(HAvailableFCSDownloadType.kThumbnail, url, path, width, height, listener);
+    }
+
+    public DownloadRequest downloadVideoThumbnail(String url, String path, int width, int height, DownloadListener listener) {
+        return download(HAvailableFCSDownloadType.kVideoCover, url, path, width, height, listener);
+    }
+
+    private DownloadRequest download(HAvailableFCSDownloadType downType, String url, String path, int width, int height,
+                                     DownloadListener listener) {
+        DownloadRequest request = new DownloadRequest(url, path, listener);
+        FcsDownloadTask task = new FcsDownloadTask(path, url, new TransferListener() {
+            @Override
+            public void onProgress(TransferTask task, long current, long total) {
+                listener.onProgress(request, current);
+            }
+
+            @Override
+            public void onSuccess(TransferTask task) {
+                listener.onOK(request);
+            }
+
+            @Override
+            public void onFail(TransferTask task, int code) {
+                listener.onFail(request, "fcs download failed: " + code);
+            }
+        });
+        listener.onStart(request);
+        downloadFile(downType, width, height, task);
+        return request;
+    }
 
     /**
      * Runs a prepared upload task: its file with the info set on it. The task's own callback

@@ -94,6 +94,10 @@ public abstract class BaseRequest {
         this.requestContext = requestContext;
     }
 
+    public void setContext(RequestContext requestContext) {
+        setRequestContext(requestContext);
+    }
+
     @Override
     public String toString() {
         return getClass().getSimpleName() + " " + getHeader();

@@ -23,6 +23,10 @@ public final class QChatLinkHelper {
     public static final byte CMD_SEND_MESSAGE = 10;
     /** Pushed: a message of another client. */
     public static final byte CMD_RECEIVE_MESSAGE = 11;
+    /** A NOS upload token (answer: 1 bucket, 2 object, 3 token). */
+    public static final byte CMD_NOS_TOKEN = 12;
+    /** A download token for a URL (answer: 1 token). */
+    public static final byte CMD_URL_TOKEN = 13;
 
     /** This installation's device id, sent at login; other clients kick it by it. */
     public static final String DEVICE_ID = UUID.randomUUID().toString();

@@ -15,6 +15,15 @@ public final class UriUtils {
     }
 
     /**
+     * The extension the content's MIME type maps to; "" when it maps to none.
+     */
+    public static String getFileExtensionFromUri(Context context, Uri uri) {
+        String type = context.getContentResolver().getType(uri);
+        String extension = type == null ? null : android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
+        return extension == null ? "" : extension;
+    }
+
+    /**
      * The video's first frame scaled to width x height, or null when the video gives none.
      */
     public static Bitmap generateVideoThumbnail(Context context, Uri uri, int width, int height) {
