@@ -22,6 +22,13 @@ public final class AppConfig {
         return account;
     }
 
+    /**
+     * The account logged in now, as the reports name the user; null when none is.
+     */
+    public static String getUserId() {
+        return SdkConfig.getUserId();
+    }
+
     public static void setAccount(String account) {
         AppConfig.account = account;
     }

@@ -120,6 +120,13 @@ public final class SdkConfig {
     }
 
     /**
+     * The link runs in the app's own process: this build has no separate push process.
+     */
+    public static boolean isSingleProcessMode() {
+        return true;
+    }
+
+    /**
      * The link goes over websocket when the options list websocket links.
      */
     public static boolean isWebSocketMode() {

@@ -43,6 +43,26 @@ public final class NetworkUtils {
         return info != null && info.isAvailable();
     }
 
+    /**
+     * The class of network in use: 0 none, 1 wifi, 2 mobile, 3 ethernet, -1 any other.
+     */
+    public static int getNetworkClass(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        if (info == null || !info.isConnected()) {
+            return 0;
+        }
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return 1;
+            case ConnectivityManager.TYPE_MOBILE:
+                return 2;
+            case ConnectivityManager.TYPE_ETHERNET:
+                return 3;
+            default:
+                return -1;
+        }
+    }
+
     public static String getNetworkTypeName(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info == null ? "none" : info.getTypeName();

@@ -6,6 +6,7 @@
  */
 package com.netease.nimlib.biz;
 
+import com.netease.nimlib.apm.event.ApmEventManager;
 import com.netease.nimlib.biz.callback.ResponseCallback;
 import com.netease.nimlib.biz.option.RequestOption;
 import com.netease.nimlib.biz.request.BaseRequest;
@@ -55,6 +56,13 @@ public class BizManager {
      */
     public TimeSyncHolder getTimeSync() {
         return timeSync;
+    }
+
+    /**
+     * Where the link's events are recorded.
+     */
+    public ApmEventManager getEventManager() {
+        return ApmEventManager.getInstance();
     }
 
     public void setLink(NetworkConfig link) {

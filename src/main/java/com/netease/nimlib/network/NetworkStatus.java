@@ -12,6 +12,13 @@ public final class NetworkStatus {
     private NetworkStatus() {
     }
 
+    /**
+     * Of the SDK's context.
+     */
+    public static boolean isConnected() {
+        return isConnected(com.netease.nimlib.SdkConfig.getContext());
+    }
+
     public static boolean isConnected(Context context) {
         return NetworkUtils.isNetworkConnected(context);
     }

@@ -1,6 +1,6 @@
 package com.netease.nimlib.report;
 
-import com.netease.nimlib.SdkSession;
+import com.netease.nimlib.AppConfig;
 import com.netease.nimlib.argcheck.CollectionUtils;
 import com.netease.nimlib.biz.BizManager;
 import com.netease.nimlib.log.LogHelper;
@@ -74,7 +74,7 @@ public class DualStackEventManager {
             boolean ntpTime = ServerClock.isSynced();
             eventModel.setNtpTime(ntpTime);
             eventModel.setStartTime(ServerClock.currentTime(ntpTime));
-            eventModel.setUserId(SdkSession.getUserId());
+            eventModel.setUserId(AppConfig.getUserId());
             eventModel.setTraceId(PushManager.getInstance().getTraceId());
             eventModel.setFirstFamily(firstFamily);
             eventModel.setPreferredFamily(preferredFamily);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.log.file.core.Logger2;
-import com.netease.nimlib.report.constant.ReportEventType;
+import com.netease.nimlib.report.type.ReportEventType;
 
 public final class OfflineSendRecoveryReporter {
 

@@ -1,5 +1,5 @@
 /*
- * Reports the file log's storage events. The SDK's event upload is not part of this build, so
+ * Reports the file log's storage events and other SDK events (ReportEventType). The SDK's event upload is not part of this build, so
  * each event goes to the Android log under the tag "ReportHelper".
  */
 package com.netease.nimlib.report;
@@ -7,6 +7,7 @@ package com.netease.nimlib.report;
 import android.util.Log;
 
 import com.netease.nimlib.report.model.ReportCategory;
+import com.netease.nimlib.report.type.ReportEventType;
 
 public final class ReportHelper {
 
@@ -20,6 +21,13 @@ public final class ReportHelper {
      */
     public static void report(ReportCategory category, String path, String reason, Throwable error) {
         Log.w(TAG, "storage " + category + " path=" + path + " reason=" + reason, error);
+    }
+
+    /**
+     * An event of the given type: its name, result code, details (JSON) and a line describing it.
+     */
+    public static void report(ReportEventType type, String name, int code, String extension, String info) {
+        Log.i(TAG, type + " " + name + " code=" + code + " " + info + " " + extension);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.netease.nimlib.report.category.ReportCategory;
+import com.netease.nimlib.report.model.ReportCategory;
 
 final class ReportThrottle {
 

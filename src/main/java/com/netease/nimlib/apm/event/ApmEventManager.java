@@ -1,10 +1,11 @@
 /*
- * The SDK's performance (APM) events: each one recorded with its name, attributes and time, kept
+ * The SDK's performance (APM) events: each one recorded with its name, attributes, priority and time, kept
  * (the latest MAX_EVENTS) for the uploader to take, and written to the file log.
  */
 package com.netease.nimlib.apm.event;
 
 import com.netease.nimlib.log.file.core.Logger2;
+import com.netease.nimlib.report.model.DualStackEventModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,9 +26,9 @@ public class ApmEventManager {
     }
 
     /**
-     * @param timestamp when it happened, in ms; 0 for now
+     * @param priority how urgently the uploader should take it (0 for the default)
      */
-    public void recordEvent(String name, Map extra, long timestamp) {
+    public void recordEvent(String name, Map extra, long priority) {
         Map<String, Object> copy = new HashMap<>();
         if (extra != null) {
             for (Object entry : extra.entrySet()) {
@@ -35,7 +36,7 @@ public class ApmEventManager {
                 copy.put(String.valueOf(e.getKey()), e.getValue());
             }
         }
-        Event event = new Event(name, Collections.unmodifiableMap(copy), timestamp > 0 ? timestamp : System.currentTimeMillis());
+        Event event = new Event(name, Collections.unmodifiableMap(copy), priority, System.currentTimeMillis());
         synchronized (events) {
             events.add(event);
             if (events.size() > MAX_EVENTS) {
@@ -43,6 +44,13 @@ public class ApmEventManager {
             }
         }
         Logger2.d("ApmEventManager", "record " + name + " " + copy);
+    }
+
+    /**
+     * Records a link's dual-stack connect outcome.
+     */
+    public void addEvent(DualStackEventModel model) {
+        recordEvent(DualStackEventModel.EVENT_KEY, model.toMap(), 0L);
     }
 
     /**
@@ -63,11 +71,13 @@ public class ApmEventManager {
     public static final class Event {
         public final String name;
         public final Map<String, Object> extra;
+        public final long priority;
         public final long timestamp;
 
-        Event(String name, Map<String, Object> extra, long timestamp) {
+        Event(String name, Map<String, Object> extra, long priority, long timestamp) {
             this.name = name;
             this.extra = extra;
+            this.priority = priority;
             this.timestamp = timestamp;
         }
 

@@ -1,7 +1,8 @@
 /*
  * The IM link: one TCP connection (or, for a QUIC address, one QuicLink) at a time to a LinkAddress. connect opens it on its own thread,
  * which then reads the server's frames and hands them to BizManager; the callback hears when the
- * link is up, could not be opened, or broke. A link closed on purpose reports nothing.
+ * link is up, could not be opened, or broke. A link closed on purpose reports nothing. How each
+ * TCP connect ended is recorded as a dual-stack event (DualStackEventManager).
  */
 package com.netease.nimlib.push.net;
 
@@ -10,11 +11,14 @@ import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.net.lbs.LinkAddress;
+import com.netease.nimlib.report.DualStackEventManager;
 import com.netease.nimlib.v2.dns.QuickConnectUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet6Address;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -135,6 +139,34 @@ public class NetworkConfig {
             setDaemon(true);
         }
 
+        /**
+         * Opens the dual-stack event of this connect, from what the DNS lookup gave.
+         */
+        void startEvent(QuickConnectUtils.DnsResult dns, InetSocketAddress target) {
+            String family = target.getAddress() instanceof Inet6Address ? "ipv6" : "ipv4";
+            List<String> dnsInfo = dns == null || dns.getDualStackAddress() == null ? null : dns.getDualStackAddress().getAllAddresses();
+            address.setEventModel(DualStackEventManager.getInstance().buildEventModel(dnsInfo, family, family, ConnectionScope.MAIN, address.getLinkType()));
+        }
+
+        /**
+         * Records how the connect ended (failed with cause; up; or, closed while connecting,
+         * closed manually) and commits the event.
+         */
+        void endEvent(Throwable cause) {
+            if (address.getEventModel() == null) {
+                return;
+            }
+            DualStackEventManager events = DualStackEventManager.getInstance();
+            if (cause != null) {
+                events.onLinkFailed(address, cause);
+            } else if (current == this) {
+                events.onLinkSucceeded(address);
+            } else {
+                events.onCloseManually(address);
+            }
+            events.commit(address);
+        }
+
         void close() {
             try {
                 socket.close();
@@ -150,21 +182,28 @@ public class NetworkConfig {
                 // The host is looked up within the connect timeout; without an answer the
                 // address is connected as it is.
                 QuickConnectUtils.DnsResult dns = QuickConnectUtils.resolveAddressWithTimeout(address.host, address.port, address.getConnectTimeout(), TimeUnit.MILLISECONDS);
-                socket.connect(dns != null && dns.getFirstAddress() != null ? dns.getFirstAddress() : address.getSocketAddress(), (int) address.getConnectTimeout());
+                InetSocketAddress target = dns != null && dns.getFirstAddress() != null ? dns.getFirstAddress() : address.getSocketAddress();
+                startEvent(dns, target);
+                socket.connect(target, (int) address.getConnectTimeout());
                 socket.setTcpNoDelay(true);
                 in = socket.getInputStream();
                 out = socket.getOutputStream();
             } catch (IOException e) {
                 Logger2.warn("NetworkConfig", "connect " + address + " failed: " + e);
                 if (current == this) {
+                    endEvent(e);
                     callback.onConnectFailed(address, e);
+                } else {
+                    endEvent(null);
                 }
                 return;
             }
             if (current != this) {
+                endEvent(null);
                 close();
                 return;
             }
+            endEvent(null);
             callback.onConnected(address);
             Throwable cause = null;
             try {
@@ -207,10 +246,22 @@ public class NetworkConfig {
             this.mode = mode;
         }
 
+        public List<String> getAllAddresses() {
+            return allAddresses;
+        }
+
         @Override
         public String toString() {
             return "DnsAddressInfo{" + mode + " " + dualStackAddresses + " of " + allAddresses + "}";
         }
+    }
+
+    /**
+     * Which link a connect is for: the IM link or a room's.
+     */
+    public enum ConnectionScope {
+        MAIN,
+        ROOM
     }
 
     public enum DnsMode {

@@ -1,5 +1,6 @@
 /*
- * Kinds of storage failure the file log reports.
+ * Report categories: the kinds of storage failure the file log reports, also the category
+ * ReportThrottle keys its reports by.
  */
 package com.netease.nimlib.report.model;
 
@@ -8,5 +9,12 @@ public enum ReportCategory {
     kCreateDirectory,
     kCreate,
     kMove,
-    kWrite
+    kWrite;
+
+    /**
+     * The code reports and their throttle keys carry for the category.
+     */
+    public int getValue() {
+        return ordinal();
+    }
 }

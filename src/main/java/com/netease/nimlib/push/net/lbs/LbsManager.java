@@ -2,11 +2,12 @@
  * Looks up the IM link addresses (LBS): asks the LBS URL of the settings over HTTP and hands the
  * answer to the link caches. The TCP link cache here picks the address to connect to; when LBS
  * has never answered it falls back to the answer persisted from an earlier run, then to the
- * default link of the settings.
+ * default link of the settings. Each lookup is recorded (LbsRecordManager).
  */
 package com.netease.nimlib.push.net.lbs;
 
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.netease.nim.highavailable.NativeHighAvailableGetLbsResponseCallback;
@@ -15,6 +16,8 @@ import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.abtest.ABTestConfigHelper;
 import com.netease.nimlib.push.lbscache.LbsLinkCache;
 import com.netease.nimlib.push.lbscache.QuicLinkCache;
+import com.netease.nimlib.report.LbsRecordManager;
+import com.netease.nimlib.report.model.LbsRecord;
 import com.netease.nimlib.sdk.ServerAddresses;
 
 import java.io.ByteArrayOutputStream;
@@ -62,9 +65,13 @@ public class LbsManager {
         }
         int code = 0;
         String body = null;
+        String error = null;
+        String url = servers.lbs;
+        long startTime = System.currentTimeMillis();
+        long start = SystemClock.elapsedRealtime();
         HttpURLConnection conn = null;
         try {
-            String url = Uri.parse(servers.lbs).buildUpon().appendQueryParameter("k", SdkConfig.getAppKey()).build().toString();
+            url = Uri.parse(servers.lbs).buildUpon().appendQueryParameter("k", SdkConfig.getAppKey()).build().toString();
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -82,12 +89,14 @@ public class LbsManager {
             }
         } catch (Exception e) {
             Logger2.warn("LbsManager", "lbs request failed: " + e);
+            error = "exception=" + e;
         } finally {
             if (conn != null) {
                 conn.disconnect();
             }
         }
         Logger2.debug("LbsManager", "lbs answer " + code + " " + body);
+        record(url, code, body, error, startTime, SystemClock.elapsedRealtime() - start);
         if (code == 200 && body != null) {
             lbsResponse = body;
         }
@@ -99,6 +108,32 @@ public class LbsManager {
             callback.onGetLbsResponse(code, body);
         }
         return code == 200;
+    }
+
+    /**
+     * Records the lookup (one request, IM scene) under LbsRecordManager's event.
+     */
+    private static void record(String url, int code, String body, String error, long startTime, long duration) {
+        boolean succeed = code == 200 && body != null;
+        LbsRecord.Detail detail = new LbsRecord.Detail();
+        detail.setUrl(url);
+        detail.setCode(code);
+        detail.setLocalIp("");
+        detail.setResponse(body == null ? "" : body);
+        detail.setStartTime(startTime);
+        detail.setDuration(duration);
+        detail.setFromHttpDns(false);
+        detail.setResultType(succeed ? 0 : -1);
+        detail.setDescription(succeed ? "success" : error == null ? "http " + code : error);
+        LbsRecord record = new LbsRecord();
+        record.setType(1);
+        record.setScene(1);
+        record.setRetryCount(0);
+        record.setStartTime(startTime);
+        record.setDuration(duration);
+        record.setSucceed(succeed);
+        record.addDetail(detail);
+        LbsRecordManager.recordEvent(record);
     }
 
     public synchronized LbsLinkCache getTcpLinkCache() {

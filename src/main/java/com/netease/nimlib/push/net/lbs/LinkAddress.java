@@ -4,7 +4,11 @@
  */
 package com.netease.nimlib.push.net.lbs;
 
+import android.os.SystemClock;
 import android.text.TextUtils;
+
+import com.netease.nimlib.net.address.util.IpAddressUtil;
+import com.netease.nimlib.report.model.DualStackEventModel;
 
 import java.net.InetSocketAddress;
 
@@ -15,6 +19,8 @@ public class LinkAddress {
     private LinkProtocol linkType = LinkProtocol.TCP;
     private boolean defaultLink;
     private long connectTimeout = 10000L;
+    private volatile DualStackEventModel eventModel;
+    private volatile long connectStart;
 
     public LinkAddress(String link) {
         String address = link == null ? "" : link.trim();
@@ -111,6 +117,39 @@ public class LinkAddress {
 
     public boolean isSameLink(LinkAddress other) {
         return other != null && TextUtils.equals(host, other.host) && port == other.port;
+    }
+
+    /**
+     * The dual-stack event of the connect in progress to this address; null when none is kept.
+     */
+    public DualStackEventModel getEventModel() {
+        return eventModel;
+    }
+
+    /**
+     * Starts a connect to this address: its duration counts from now.
+     */
+    public void setEventModel(DualStackEventModel eventModel) {
+        this.eventModel = eventModel;
+        this.connectStart = SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * ms since the connect started.
+     */
+    public long getDuration() {
+        return SystemClock.elapsedRealtime() - connectStart;
+    }
+
+    /**
+     * "ipv6" for an IPv6 host, else "ipv4".
+     */
+    public String getFamily() {
+        return IpAddressUtil.getInstance().isIPv6Address(host) ? "ipv6" : "ipv4";
+    }
+
+    public String describe() {
+        return toDetailString();
     }
 
     public static String toLogString(LinkAddress address) {
