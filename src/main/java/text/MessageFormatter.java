@@ -26,6 +26,11 @@ public class MessageFormatter {
         return Collections.singletonMap(entry.getKey(), entry.getValue());
     }
 
+    /** Starts a text from five parts, in order. */
+    public static StringBuilder buildMessage(String first, String second, String third, String fourth, String fifth) {
+        return new StringBuilder(first).append(second).append(third).append(fourth).append(fifth);
+    }
+
     /** Joins a label and a value. */
     public static String join(String label, String value) {
         return label + value;

@@ -17,6 +17,16 @@ public final class BuilderUtil {
         Logger2.debug(tag, msg + value);
     }
 
+    /** Logs the four texts joined. */
+    public static void logJoined(String first, String second, String third, String fourth, String tag) {
+        Logger2.debug(tag, first + second + third + fourth);
+    }
+
+    /** Starts a text: the prefix, the flag, then the suffix. */
+    public static StringBuilder newBuilder(String prefix, String suffix, boolean value) {
+        return new StringBuilder(prefix).append(value).append(suffix);
+    }
+
     public static void logMessage(String prefix, String value, String tag) {
         Logger2.debug(tag, prefix + value);
     }

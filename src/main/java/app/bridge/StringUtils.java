@@ -30,6 +30,16 @@ public class StringUtils {
         replyError(code, context, message);
     }
 
+    /** Joins three texts in order. */
+    public static String join(String first, String second, String third) {
+        return first + second + third;
+    }
+
+    /** Joins three texts with the separator between them. */
+    public static String joinWith(String separator, String first, String second, String third) {
+        return first + separator + second + separator + third;
+    }
+
     /** Joins five texts in order. */
     public static String concat(String first, String second, String third, String fourth, String fifth) {
         return first + second + third + fourth + fifth;

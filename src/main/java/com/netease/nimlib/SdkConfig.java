@@ -174,6 +174,10 @@ public final class SdkConfig {
         public long getBaseTimeoutMs() {
             return baseTimeoutMs;
         }
+
+        public int getRequestTimeoutMs() {
+            return (int) baseTimeoutMs;
+        }
     }
 
     public static final class NetworkConfig {

@@ -160,6 +160,22 @@ public final class CollectionUtils {
     }
 
     /**
+     * Each element transformed and the results joined with the separator; "" for none.
+     */
+    public static <T> String joinWith(Collection<T> collection, String separator, Transformer<? super T, String> f) {
+        StringBuilder builder = new StringBuilder();
+        if (collection != null) {
+            for (T item : collection) {
+                if (builder.length() > 0) {
+                    builder.append(separator);
+                }
+                builder.append(f.transform(item));
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
      * For logs: the size and the elements.
      */
     public static String format(Collection<?> collection) {

@@ -36,20 +36,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.BuilderUtil;
+import util.BuilderUtil;
 import app.bridge.StringUtils;
 import text.MessageFormatter;
 import com.netease.nimlib.RuntimeFlags;
 import com.netease.nimlib.SdkConfig;
-import com.netease.nimlib.abtest.AbTestConfig;
+import com.netease.nimlib.abtest.ABTestConfigHelper;
 import com.netease.nimlib.appservice.LbsAddressProvider;
 import com.netease.nimlib.avsignalling.handler.HandlerUtils;
 import com.netease.nimlib.biz.BizManager;
 import com.netease.nimlib.biz.NetworkStates;
 import com.netease.nimlib.biz.response.BaseEvent;
-import com.netease.nimlib.biz.task.RequestContext;
-import com.netease.nimlib.biz.task.ResponseCallback;
-import com.netease.nimlib.core.handler.HandlerManager;
+import com.netease.nimlib.task.RequestContext;
+import com.netease.nimlib.biz.callback.ResponseCallback;
+import com.netease.nimlib.concurrent.handler.HandlerManager;
 import com.netease.nimlib.highavailable.HighAvailableManager;
 import com.netease.nimlib.log.LogUtil;
 import com.netease.nimlib.log.file.core.Logger2;
@@ -325,7 +325,7 @@ public class RoomLinkManager {
             synchronized (this) {
                 current = this.handler;
                 if (current == null) {
-                    current = HandlerManager.getInstance().newHandler("ChatRoomLbs");
+                    current = HandlerManager.getInstance().getHandler("ChatRoomLbs");
                     this.handler = current;
                 }
             }
@@ -400,7 +400,7 @@ public class RoomLinkManager {
         } else if (enterData.isIndependentMode()) {
             // 上层自己搞定 token
             HandlerManager.getInstance().getMainHandler().post(() -> requestRoomTokenFromApp(enterData, request));
-        } else if (AbTestConfig.isRoomLinkFromImLinkEnabled()) {
+        } else if (ABTestConfigHelper.isCrImMultiLinkEnabled()) {
             // With the AB switch on, the room link list is requested over the IM link; otherwise
             // the room token request is used. Both pass 415 as the code reported when a failure
             // finds no default addresses.
@@ -511,7 +511,7 @@ public class RoomLinkManager {
                 }
             }
         };
-        boolean sendResult = BizManager.getInstance().send(callback);
+        boolean sendResult = BizManager.getInstance().sendWithCallback(callback);
         Logger2.d(TAG, BuilderUtil.newBuilder("requestRoomTokenFromImLink send, accepted=", ", roomId=", sendResult)
                 .append(request.roomId).append(", timeout=").append(timeoutSeconds).toString());
         // When the send is not accepted, the default fallback is scheduled at once with the
@@ -564,7 +564,7 @@ public class RoomLinkManager {
                 onRoomLinkFromImLinkResponse(enterData, request, response, fallbackErrorCode);
             }
         };
-        boolean sendResult = BizManager.getInstance().send(callback);
+        boolean sendResult = BizManager.getInstance().sendWithCallback(callback);
         Logger2.d(TAG, BuilderUtil.newBuilder("requestRoomLinkFromImLink send, accepted=", ", roomId=", sendResult)
                 .append(request.roomId).append(", timeout=").append(timeoutSeconds).toString());
         if (!sendResult) {
@@ -604,7 +604,7 @@ public class RoomLinkManager {
         if (roomLinks.isEmpty()) {
             clearLinkSnapshot(enterData, lbsResponse);
             finishRoomLinkFromImLinkFailed(enterData, request, 415,
-                    MessageFormatter.concat("no addressed in response:", body), fallbackErrorCode);
+                    MessageFormatter.join("no addressed in response:", body), fallbackErrorCode);
             return;
         }
         saveLinkSnapshot(enterData, request.roomId, lbsResponse);
@@ -613,7 +613,7 @@ public class RoomLinkManager {
         if (request.prefetch) {
             clearPrefetchKey(request.prefetchKey);
             boolean updated = refreshPrefetchCacheState(request.roomId, enterData, request.prefetchToken, lbsResponse);
-            HandlerUtils.appendAndLog(new StringBuilder("onRoomLinkFromImLinkResponse prefetch runtime cache state ")
+            HandlerUtils.appendAndLogDebug(new StringBuilder("onRoomLinkFromImLinkResponse prefetch runtime cache state ")
                     .append(updated ? "updated" : "skipped").append(", roomId="), request.roomId, TAG);
             return;
         }
@@ -621,7 +621,7 @@ public class RoomLinkManager {
         // callback. Otherwise the snapshot saved above is the only effect.
         if (!finishRoomRequest(request, "roomLinkFromImLinkResponse",
                 () -> onRoomLinkFromImLinkSucceed(request, roomLinks, enterData, lbsResponse, body))) {
-            HandlerUtils.appendAndLog(new StringBuilder("onRoomLinkFromImLinkResponse skip stale request, roomId="),
+            HandlerUtils.appendAndLogDebug(new StringBuilder("onRoomLinkFromImLinkResponse skip stale request, roomId="),
                     request.roomId, TAG);
         }
     }
@@ -652,7 +652,7 @@ public class RoomLinkManager {
                                                 String errorMsg, int fallbackErrorCode) {
         if (request.prefetch) {
             clearPrefetchKey(request.prefetchKey);
-            HandlerUtils.appendAndLog(new StringBuilder("finishRoomLinkFromImLinkFailed prefetch finished, roomId=")
+            HandlerUtils.appendAndLogDebug(new StringBuilder("finishRoomLinkFromImLinkFailed prefetch finished, roomId=")
                     .append(request.roomId).append(", resCode=").append(resCode).append(", errorMessage="),
                     errorMsg, TAG);
             return;
@@ -1360,8 +1360,8 @@ public class RoomLinkManager {
                     first = false;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    String keys = CollectionUtils.toLogString(params.keySet());
-                    String values = CollectionUtils.toLogString(params.values());
+                    String keys = CollectionUtils.format(params.keySet());
+                    String values = CollectionUtils.format(params.values());
                     Logger2.f(TAG, MessageFormatter.buildMessage("appendQueryParams ", url, " ", keys, " ")
                             .append(values).toString());
                 }
@@ -1385,12 +1385,12 @@ public class RoomLinkManager {
     private void getRoomTokenFromLbsByHttpClient(String lbsUrl, EnterChatRoomData enterData, RoomRequest request) {
         Map<String, String> lbsParams = new HashMap<>();
         String appKey = enterData.getAppKey();
-        lbsParams.put("k", TextUtils.isEmpty(appKey) ? SdkConfig.getDefaultAppKey() : appKey);
+        lbsParams.put("k", TextUtils.isEmpty(appKey) ? SdkConfig.getAppKey() : appKey);
         lbsParams.put("id", RoomIdHelper.buildRoomId(enterData));
         lbsParams.put("rid", enterData.getRoomId());
         lbsParams.put("sv", String.valueOf(101105));
         lbsParams.put("tp", "1");
-        lbsParams.put("dt", !AbTestConfig.isDtEnabled() ? "0" : "1");
+        lbsParams.put("dt", !ABTestConfigHelper.isDualStackRacingEnabled() ? "0" : "1");
         int ntValue = NetworkStates.current().getValue();
         if (ntValue > 2) {
             ntValue = 2;
@@ -1404,7 +1404,7 @@ public class RoomLinkManager {
         long start = Clock.now();
         // Read once, so the request and its callback agree. When true, results are handled on the
         // lazily created LBS handler rather than on the HTTP callback thread.
-        boolean asyncCallback = AbTestConfig.isAsyncLbsCallback();
+        boolean asyncCallback = ABTestConfigHelper.isCrRoomLinkAsyncEnabled();
         try {
             NimHttpClient.getInstance().init(SdkConfig.getContext());
             NimHttpClient.getInstance().get(requestUrl, null, "", true, !asyncCallback, null, httpTimeout, new NimHttpClient.Callback() {
@@ -1509,8 +1509,8 @@ public class RoomLinkManager {
             });
 
             // The request is posted only after the plugin's manager reports ready.
-            HighAvailableManager manager = PluginManager.getInstance().getHighAvailablePlugin().getManager();
-            manager.runWhenReady(new HighAvailableVoidCallback() {
+            HighAvailableManager manager = PluginManager.getInstance().getHighAvailablePlugin().getHighAvailableManager();
+            manager.init(new HighAvailableVoidCallback() {
                 @Override
                 public void onCallBack() {
                     HighAvailableTool highAvailableTool = manager.getTool();
@@ -1677,13 +1677,13 @@ public class RoomLinkManager {
     private List<LinkAddress> selectImLinkAddresses(List<LinkAddress> tcpLinks,
                                                     List<LinkAddress> wsLinks,
                                                     List<LinkAddress> quicLinks) {
-        return combineLinkAddresses(tcpLinks, wsLinks, quicLinks, AbTestConfig.getImLbsLinkCombineConfig(), "selectV1ImLbsLinkAddresses");
+        return combineLinkAddresses(tcpLinks, wsLinks, quicLinks, ABTestConfigHelper.getCrImMultiLinkConfig(), "selectV1ImLbsLinkAddresses");
     }
 
     private List<LinkAddress> selectLbsLinkAddresses(List<LinkAddress> tcpLinks,
                                                      List<LinkAddress> wsLinks,
                                                      List<LinkAddress> quicLinks) {
-        return combineLinkAddresses(tcpLinks, wsLinks, quicLinks, AbTestConfig.getLbsLinkCombineConfig(), "selectV1LbsLinkAddresses");
+        return combineLinkAddresses(tcpLinks, wsLinks, quicLinks, ABTestConfigHelper.getCrMultiLinkConfig(), "selectV1LbsLinkAddresses");
     }
 
     /**
@@ -1712,13 +1712,13 @@ public class RoomLinkManager {
             int wsNum = wsCount != null ? wsCount : 0;
             Integer quicCount = priorityMap.get("quic");
             combined = combineLinksCyclic(links, links2, links3, tcpNum, wsNum, 0);
-            HandlerUtils.appendAndLog(new StringBuilder().append(source).append(" combineLinksCyclic: tcp(")
+            HandlerUtils.appendAndLogDebug(new StringBuilder().append(source).append(" combineLinksCyclic: tcp(")
                     .append(tcpCount).append(") websocket(").append(wsCount).append(") quic(").append(quicCount)
                     .append(")\n"), formatLinks(combined), "RoomLinkLbs");
         }
         if (combined.isEmpty()) {
             combined = new ArrayList<>(links);
-            HandlerUtils.appendAndLog(new StringBuilder().append(source)
+            HandlerUtils.appendAndLogDebug(new StringBuilder().append(source)
                     .append(" fallback to tcpLinkAddresses: config(").append(combineConfig).append(") "),
                     formatLinks(combined), "RoomLinkLbs");
         }
@@ -1734,7 +1734,7 @@ public class RoomLinkManager {
         for (LinkAddress link : links) {
             if (link != null && link.isValid()) {
                 LinkAddress copy = new LinkAddress(link);
-                copy.setProtocol(protocol);
+                copy.setLinkType(protocol);
                 result.add(copy);
             }
         }
@@ -1745,7 +1745,7 @@ public class RoomLinkManager {
         return CollectionUtils.joinWith(links, ",", new CollectionUtils.Transformer<LinkAddress, String>() {
             @Override
             public String transform(LinkAddress object) {
-                return object.getAddress() + "(" + object.getProtocol() + ")";
+                return object.getAddress() + "(" + object.getLinkType() + ")";
             }
         });
     }
@@ -1820,13 +1820,13 @@ public class RoomLinkManager {
         if (request.prefetch) {
             clearPrefetchKey(request.prefetchKey);
             boolean updated = refreshPrefetchCacheState(request.roomId, enterData, request.prefetchToken, lbsResponse);
-            HandlerUtils.appendAndLog(new StringBuilder("onGetRoomTokenFromLbsSucceed prefetch runtime cache state ")
+            HandlerUtils.appendAndLogDebug(new StringBuilder("onGetRoomTokenFromLbsSucceed prefetch runtime cache state ")
                     .append(updated ? "updated" : "skipped").append(", roomId="), request.roomId, TAG);
             return;
         }
         if (!finishLbsRequest(request, "lbsSuccess",
                 () -> onLbsSucceed(request, lbsListCache, enterData, lbsResponse, source, lbsUrl))) {
-            HandlerUtils.appendAndLog(new StringBuilder("onGetRoomTokenFromLbsSucceed late result only updates shared cache, roomId="),
+            HandlerUtils.appendAndLogDebug(new StringBuilder("onGetRoomTokenFromLbsSucceed late result only updates shared cache, roomId="),
                     request.roomId, TAG);
         }
     }
@@ -1875,7 +1875,7 @@ public class RoomLinkManager {
         Logger2.e(TAG, "onGetRoomTokenFromLbsFailed " + source + " " + lbsUrl + " " + enterData + " " + request + " " + errorCode + " " + errorMsg + " " + lbsFailureCount);
         if (request.prefetch) {
             clearPrefetchKey(request.prefetchKey);
-            HandlerUtils.appendAndLog(new StringBuilder("onGetRoomTokenFromLbsFailed prefetch finished, roomId=")
+            HandlerUtils.appendAndLogDebug(new StringBuilder("onGetRoomTokenFromLbsFailed prefetch finished, roomId=")
                     .append(request.roomId).append(", resCode=").append(errorCode).append(", errorMessage="),
                     errorMsg, TAG);
             return;
@@ -1909,10 +1909,10 @@ public class RoomLinkManager {
             // one. A room with its own app key goes straight to the default queue.
             if (RuntimeFlags.isImLinkFallbackEnabled()) {
                 String appKey = enterData.getAppKey();
-                if (TextUtils.isEmpty(appKey) || TextUtils.equals(appKey, SdkConfig.getDefaultAppKey())) {
+                if (TextUtils.isEmpty(appKey) || TextUtils.equals(appKey, SdkConfig.getAppKey())) {
                     Logger2.e(TAG, HandlerUtils.newBuilderWithStrings("onGetRoomTokenFromLbsFailed fallback to requestRoomLinkFromImLink:, ",
                             appKey,
-                            ", ").append(SdkConfig.getDefaultAppKey()).toString());
+                            ", ").append(SdkConfig.getAppKey()).toString());
                     // 清空之前的失败信息
                     ReportManager.getInstance().clearRoomState(request.roomId);
                     // The same request object is reused: it is still registered, with
@@ -1923,7 +1923,7 @@ public class RoomLinkManager {
                 } else {
                     Logger2.e(TAG, HandlerUtils.newBuilderWithStrings("onGetRoomTokenFromLbsFailed skip fallback requestRoomLinkFromImLink:, ",
                             appKey,
-                            ", ").append(SdkConfig.getDefaultAppKey()).toString());
+                            ", ").append(SdkConfig.getAppKey()).toString());
                 }
             } else {
                 if (SdkConfig.isV2Enabled()) {

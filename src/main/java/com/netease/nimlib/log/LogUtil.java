@@ -14,6 +14,10 @@ public final class LogUtil {
         return Logger2.isDebugEnabled();
     }
 
+    public static void log(String msg) {
+        Logger2.i("LogUtil", msg);
+    }
+
     public static void logHighAvailable(String msg) {
         Logger2.i("HighAvailable", msg);
     }

@@ -14,6 +14,10 @@ public final class NimLog {
         Logger2.info("user", msg);
     }
 
+    public static void info(String msg) {
+        Logger2.info("NimLog", msg);
+    }
+
     public static void verbose(String tag, String msg) {
         Logger2.detail(tag, msg);
     }

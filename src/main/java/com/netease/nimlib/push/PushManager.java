@@ -28,6 +28,19 @@ public class PushManager {
         return instance;
     }
 
+    private volatile com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncLevel syncLevel;
+
+    /**
+     * The sync level of the current login; null for none set (a full sync).
+     */
+    public com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncLevel getSyncLevel() {
+        return syncLevel;
+    }
+
+    public void setSyncLevel(com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncLevel syncLevel) {
+        this.syncLevel = syncLevel;
+    }
+
     /**
      * Follows the app's activities from now on; called once the SDK has its context.
      */

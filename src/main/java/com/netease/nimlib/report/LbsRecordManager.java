@@ -56,12 +56,12 @@ public final class LbsRecordManager {
     }
 
     private static void fillCommonFields(Map<String, Object> event) {
-        String uid = AppConfig.getUserId();
+        String uid = AppConfig.getAccount();
         if (uid != null && !event.containsKey("user_id")) {
             event.put("user_id", uid);
         }
         NetworkType networkType = NetworkType.fromNetworkClass(NetworkUtils.getNetworkClass(SdkConfig.getContext()));
-        boolean netConnected = NetworkStatus.isConnected();
+        boolean netConnected = NetworkStatus.isConnected(SdkConfig.getContext());
 
         // net_type is left out when the network class maps to no type, but net_connect is always
         // set.

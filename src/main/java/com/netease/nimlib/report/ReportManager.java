@@ -45,6 +45,41 @@ public final class ReportManager {
     }
 
     /**
+     * A chat room's address attempts since its last request: the links offered, then one result;
+     * the result is kept as an event ("chatroom_link") with those links.
+     */
+    private final java.util.Map<String, org.json.JSONArray> roomLinks = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public void recordLinks(String roomId, List<com.netease.nimlib.push.net.lbs.LinkAddress> links) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        if (links != null) {
+            for (com.netease.nimlib.push.net.lbs.LinkAddress link : links) {
+                array.put(String.valueOf(link));
+            }
+        }
+        roomLinks.put(roomId, array);
+    }
+
+    public void recordResult(String roomId, int code, com.netease.nimlib.report.constant.ReportConstants.CallerSource source, String detail) {
+        org.json.JSONObject event = new org.json.JSONObject();
+        try {
+            event.put("event", "chatroom_link").put("room_id", roomId).put("code", code)
+                    .put("source", String.valueOf(source)).put("detail", detail);
+            org.json.JSONArray links = roomLinks.get(roomId);
+            if (links != null) {
+                event.put("links", links);
+            }
+        } catch (org.json.JSONException ignored) {
+            // the keys are never null
+        }
+        report(event);
+    }
+
+    public void clearRoomState(String roomId) {
+        roomLinks.remove(roomId);
+    }
+
+    /**
      * QChat logged out: the state of its link, in the log.
      */
     public void onQChatLogout(String linkInfo) {

@@ -24,6 +24,16 @@ public class ServerAddresses {
      */
     public String qchatLink;
 
+    /**
+     * The chat-room address lookup URLs; when empty, those of the region.
+     */
+    public List<String> chatroomLbs = new ArrayList<>();
+
+    /**
+     * "host:port" of the chat-room links used when no address can be looked up.
+     */
+    public List<String> chatroomDefaultLinks = new ArrayList<>();
+
     public List<String> webSocketLinks = new ArrayList<>();
 
     public List<String> getWebSocketLinks() {

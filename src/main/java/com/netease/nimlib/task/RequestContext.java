@@ -24,6 +24,23 @@ public class RequestContext {
     private int groupId;
     private int id;
 
+    private int timeoutSeconds;
+
+    public RequestContext() {
+    }
+
+    /**
+     * A context of the SDK's own request: its id and how long its answer may take, in seconds.
+     */
+    public RequestContext(int id, int timeoutSeconds) {
+        this.id = id;
+        this.timeoutSeconds = timeoutSeconds;
+    }
+
+    public int getTimeoutSeconds() {
+        return timeoutSeconds;
+    }
+
     /**
      * The transaction of the service call running on this thread (set by the call's proxy).
      */

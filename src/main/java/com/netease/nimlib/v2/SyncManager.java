@@ -78,6 +78,13 @@ public class SyncManager extends LoginStatusHolder {
         return result;
     }
 
+    /**
+     * For logs: the login status and each sync's state.
+     */
+    public String getSyncDebugInfo() {
+        return "login=" + getLoginStatus() + ", sync=" + getSyncDetails();
+    }
+
     public void clear() {
         syncItems.clear();
     }

@@ -16,6 +16,14 @@ public class ResponseCallback {
         this.request = request;
     }
 
+    /**
+     * The answer also finishes the context given here.
+     */
+    public ResponseCallback(BaseRequest request, RequestContext context) {
+        this.request = request;
+        request.setRequestContext(context);
+    }
+
     public BaseRequest getRequest() {
         return request;
     }

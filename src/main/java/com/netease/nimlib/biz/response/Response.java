@@ -9,7 +9,7 @@ import com.netease.nimlib.push.packet.pack.PushPacket;
 
 public class Response {
 
-    private final PacketHeader header;
+    private PacketHeader header;
     private final PushPacket packet;
 
     public Response(PacketHeader header, PushPacket packet) {
@@ -19,6 +19,13 @@ public class Response {
 
     public PacketHeader getHeader() {
         return header;
+    }
+
+    /**
+     * For an answer the SDK makes itself: its header, with the code it carries.
+     */
+    public void setHeader(PacketHeader header) {
+        this.header = header;
     }
 
     public PushPacket getPacket() {

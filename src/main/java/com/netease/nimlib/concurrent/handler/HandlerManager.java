@@ -37,6 +37,10 @@ public final class HandlerManager {
         return handler;
     }
 
+    public Handler getMainHandler() {
+        return new Handler(android.os.Looper.getMainLooper());
+    }
+
     public static Handler getMainHandler(Context context) {
         return new Handler(context.getMainLooper());
     }

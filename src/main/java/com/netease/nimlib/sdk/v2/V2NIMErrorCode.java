@@ -10,8 +10,13 @@ public enum V2NIMErrorCode {
     V2NIM_ERROR_CODE_ILLEGAL_STATE(190002, "illegal state"),
     V2NIM_ERROR_CODE_MISUSE(191001, "misuse"),
     V2NIM_ERROR_CODE_CANCELLED(191002, "operation cancelled"),
+    V2NIM_ERROR_CODE_CALLBACK_FAILED(191003, "callback failed"),
     V2NIM_ERROR_CODE_INVALID_PARAMETER(191004, "invalid parameter"),
     V2NIM_ERROR_CODE_RESOURCE_NOT_EXIST(191006, "resource not exist"),
+    V2NIM_ERROR_CODE_CONNECT_FAILED(192001, "connect failed"),
+    V2NIM_ERROR_CODE_CONNECT_TIMEOUT(192002, "connect timeout"),
+    V2NIM_ERROR_CODE_DISCONNECTED(192003, "disconnected"),
+    V2NIM_ERROR_CODE_PROTOCOL_TIMEOUT(192004, "protocol timeout"),
     V2NIM_ERROR_CODE_FILE_WRITE_FAILED(193004, "file write failed"),
     V2NIM_ERROR_CODE_DATABASE_WRITE_FAILED(194003, "database write failed"),
     V2NIM_ERROR_CODE_TIMEOUT(408, "request timeout");

@@ -60,6 +60,7 @@ public class LoginServiceImpl implements V2NIMLoginService, ServiceImpl, IMLogin
     public synchronized void login(String accountId, String token, V2NIMLoginOption option, V2NIMSuccessCallback<Void> success, V2NIMFailureCallback failure) {
         loginSuccess = success;
         loginFailure = failure;
+        com.netease.nimlib.push.PushManager.getInstance().setSyncLevel(option == null ? null : option.getSyncLevel());
         machine.login(new LoginInfo2(accountId, token, option), false);
     }
 

@@ -9,23 +9,23 @@ import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.abtest.ABTestConfigHelper;
 import com.netease.nimlib.argcheck.Clock;
 import com.netease.nimlib.argcheck.NetworkUtils;
-import com.netease.nimlib.biz.NetworkTypeRegistry;
-import com.netease.nimlib.chatroom.ChatroomDefaultLinks;
+import com.netease.nimlib.biz.NetworkStates;
+import com.netease.nimlib.chatroom.DefaultLinkSource;
 import com.netease.nimlib.chatroom.ChatroomUtils;
 import com.netease.nimlib.chatroom.LbsCacheStore;
 import com.netease.nimlib.chatroom.LbsResponse;
-import com.netease.nimlib.chatroom.LbsTimeoutConfig;
+import com.netease.nimlib.chatroom.LbsTimeouts;
 import com.netease.nimlib.chatroom.RoomLinkManager;
 import com.netease.nimlib.concurrent.handler.HandlerManager;
-import com.netease.nimlib.config.AppServiceConfig;
+import com.netease.nimlib.appservice.LbsAddressProvider;
 import com.netease.nimlib.highavailable.HighAvailableManager;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.net.http.client.NimHttpClient;
 import com.netease.nimlib.push.net.lbs.LinkAddress;
-import com.netease.nimlib.report.event.ReportEvent;
+import com.netease.nimlib.report.constant.ReportConstants.CallerSource;
 import com.netease.nimlib.sdk.v2.V2NIMErrorCode;
-import com.netease.nimlib.v2.chatroom.notify.ChatroomNotifier;
-import com.netease.nimlib.v2.error.ErrorInfo;
+import com.netease.nimlib.v2.chatroom.notification.ChatroomNotifier;
+import com.netease.nimlib.v2.error.NIMErrorImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,10 +142,10 @@ public class RoomLinkLbs {
         boundedWaitTimedOut = false;
         overseasNoCache = false;
         boundedWaiting = true;
-        int waitTimeout = LbsTimeoutConfig.getBoundedWaitMs();
+        int waitTimeout = LbsTimeouts.getWaitTimeoutMs();
         Logger2.d("V2RoomLinkLbs", "startLbsBoundedWait " + loginInfo
                 + ", generation=" + gen + ", waitTimeoutMs=" + waitTimeout);
-        android.os.Handler h = HandlerManager.getInstance().getDefaultHandler();
+        android.os.Handler h = HandlerManager.getHandler(SdkConfig.getContext());
         // The task captures gen instead of reading the field, so onLbsBoundedWaitTimeout can tell
         // whether it is still current.
         Runnable task = () -> onLbsBoundedWaitTimeout(callback, gen);
@@ -194,7 +194,7 @@ public class RoomLinkLbs {
             synchronized (this) {
                 h = handler;
                 if (h == null) {
-                    h = HandlerManager.getInstance().getNamedHandler("ChatRoomLbs");
+                    h = HandlerManager.getInstance().getHandler("ChatRoomLbs");
                     handler = h;
                 }
             }
@@ -203,7 +203,7 @@ public class RoomLinkLbs {
     }
 
     private static int getTimeoutMs() {
-        return LbsTimeoutConfig.getRequestTimeoutMs();
+        return LbsTimeouts.getTimeoutMs();
     }
 
     /**
@@ -433,7 +433,7 @@ public class RoomLinkLbs {
                 return true;
             }
             if (validLinks.isEmpty()) {
-                Logger2.d("V2RoomLinkLbs", String.format("getLinkFromProvider isEmpty:" + com.netease.nimlib.argcheck.CollectionUtils.describe(links)));
+                Logger2.d("V2RoomLinkLbs", "getLinkFromProvider isEmpty:" + com.netease.nimlib.argcheck.CollectionUtils.format(links));
                 return false;
             }
             providerLinks.clear();
@@ -454,7 +454,7 @@ public class RoomLinkLbs {
         if (!defaultLinks.isEmpty()) {
             return true;
         }
-        ChatroomDefaultLinks.Result result = ChatroomDefaultLinks.resolve(ChatroomUtils.getLbsKey(loginInfo));
+        DefaultLinkSource.DefaultLinkResult result = DefaultLinkSource.resolve(ChatroomUtils.getLbsKey(loginInfo));
         if (!result.isValid()) {
             Logger2.e("V2RoomLinkLbs", "getLinkFromDefault skip, loginInfo=" + loginInfo
                     + ", source=" + result.getSource()
@@ -464,7 +464,7 @@ public class RoomLinkLbs {
                     + ", diagnostic=" + result.getDiagnostic());
             return false;
         }
-        List<com.netease.nimlib.push.net.lbs.LinkAddress> links = result.getLinks();
+        List<com.netease.nimlib.push.net.lbs.LinkAddress> links = result.getDefaultLinks();
         Logger2.d("V2RoomLinkLbs", "getLinkFromDefault success, loginInfo=" + loginInfo
                 + ", source=" + result.getSource()
                 + ", region=" + result.getRegion()
@@ -587,7 +587,7 @@ public class RoomLinkLbs {
     public void requestRoomToken(RoomLinkManager.RoomTokenCallback callback,
                                  com.netease.nimlib.v2.chatroom.lbs.ChatroomLoginInfo loginInfo) {
         // Every request, prefetches included, clears the room's report record first.
-        com.netease.nimlib.report.ReportManager.getInstance().clearRoomRecord(this.loginInfo.getRoomId());
+        com.netease.nimlib.report.ReportManager.getInstance().clearRoomState(this.loginInfo.getRoomId());
 
         RequestState rs;
         List<String> lbsList;
@@ -598,7 +598,7 @@ public class RoomLinkLbs {
         // Branch selection runs under the lock. The HTTP request, notifications and the callback
         // all run after it is released.
         synchronized (this) {
-            lbsList = AppServiceConfig.getLbsUrls();
+            lbsList = LbsAddressProvider.getLbsAddresses();
             lbsUrl = null;
             lbsSkipReason = null;
             // No URLs, or every URL already tried: nothing is requested and the caller gets
@@ -609,7 +609,7 @@ public class RoomLinkLbs {
             } else if (fallbackIndex >= lbsList.size()) {
                 lbsSkipReason = "chatRoomLbsList exhausted";
                 rs = finishWithoutWait(callback);
-            } else if (callback != null && LbsTimeoutConfig.isOverseasNoCacheEnabled()) {
+            } else if (callback != null && LbsTimeouts.isOverseas()) {
                 if (restoreFromSnapshot()) {
                     cachedRestored = true;
                     rs = null;
@@ -708,7 +708,7 @@ public class RoomLinkLbs {
         params.put("tp", "1");
         // dt 由 AB 实验开关决定
         params.put("dt", ABTestConfigHelper.isDualStackRacingEnabled() ? "1" : "0");
-        int netType = NetworkTypeRegistry.getCurrent().getValue();
+        int netType = NetworkStates.current().getValue();
         // Network type values above 2 are sent as 2; for example 4 becomes "2".
         params.put("nt", String.valueOf(netType > 2 ? 2 : netType));
 
@@ -735,7 +735,7 @@ public class RoomLinkLbs {
                     timeoutMs,
                     new NimHttpClient.Callback() {
                         @Override
-                        public void onResult(final String response, final int resCode, final Throwable exception, final String responseHeaders) {
+                        public void onResponseWithIp(final String response, final int resCode, final Throwable exception, final String responseHeaders) {
                             final long endTime = Clock.now();
                             Runnable task = () -> onHttpResponse(
                                     response, resCode, exception, responseHeaders, finalLbsUrl, callback, rs, startTime, endTime);
@@ -747,8 +747,8 @@ public class RoomLinkLbs {
                         }
 
                         @Override
-                        public void onResult(final String response, final int resCode, final Throwable exception) {
-                            onResult(response, resCode, exception, "");
+                        public void onResponse(final String response, final int resCode, final Throwable exception) {
+                            onResponseWithIp(response, resCode, exception, "");
                         }
                     }
             );
@@ -758,7 +758,7 @@ public class RoomLinkLbs {
                     + ", maybe the callback throws exception!", exception);
             // Also reached if the response handler throws while running inline. The request then
             // falls back to the high-availability path with code 0.
-            com.netease.nimlib.report.model.LbsRecord.Entry entry = buildLbsRecord(finalLbsUrl, 0, "", "", startTime, Clock.now(), "exception=" + exception);
+            com.netease.nimlib.report.model.LbsRecord.Detail entry = buildLbsRecord(finalLbsUrl, 0, "", "", startTime, Clock.now(), "exception=" + exception);
             requestLbsHighAvailable(finalLbsUrl, callback, entry, rs);
         }
     }
@@ -797,7 +797,7 @@ public class RoomLinkLbs {
 
     private void requestLbsHighAvailable(final String lbsUrl,
                                          final RoomLinkManager.RoomTokenCallback callback,
-                                         final com.netease.nimlib.report.model.LbsRecord.Entry preflightErrorEntry,
+                                         final com.netease.nimlib.report.model.LbsRecord.Detail preflightErrorEntry,
                                          RequestState rs) {
         // Stale or post-shutdown requests are dropped before the request is built.
         if (checkHighAvailableCallback(callback, rs)) {
@@ -839,23 +839,23 @@ public class RoomLinkLbs {
                 public void onHttpRequestComplete(HighAvailableTool.HttpRequestCompleteParam param) {
                     Logger2.d("V2RoomLinkLbs", "HavHttpRequest onHttpRequestComplete: " + param);
                     if (param == null) {
-                        onGetRoomTokenFromLbsFailed(ReportEvent.Source.LBS, lbsUrl, V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(), "HavHttpRequest by HighAvailableTool onHttpRequestComplete null", null, callback, rs);
+                        onGetRoomTokenFromLbsFailed(CallerSource.LBS, lbsUrl, V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(), "HavHttpRequest by HighAvailableTool onHttpRequestComplete null", null, callback, rs);
                     } else if (param.getCode() != null && param.getCode().getErrorCode() == V2NIMErrorCode.V2NIM_ERROR_CODE_SUCCESS.getCode()) {
                         handleLbsResponse(param.getBody(), lbsUrl, false, callback, "HighAvailableTool", null, rs);
                     } else {
-                        onGetRoomTokenFromLbsFailed(ReportEvent.Source.LBS, lbsUrl, V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(), "HavHttpRequest by HighAvailableTool onHttpRequestComplete: " + param, null, callback, rs);
+                        onGetRoomTokenFromLbsFailed(CallerSource.LBS, lbsUrl, V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(), "HavHttpRequest by HighAvailableTool onHttpRequestComplete: " + param, null, callback, rs);
                     }
                 }
             });
-            final HighAvailableManager manager = com.netease.nimlib.plugin.PluginManager.getInstance().getHighAvailablePlugin().getManager();
-            manager.whenReady(new HighAvailableVoidCallback() {
+            final HighAvailableManager manager = com.netease.nimlib.plugin.PluginManager.getInstance().getHighAvailablePlugin().getHighAvailableManager();
+            manager.init(new HighAvailableVoidCallback() {
                 @Override
                 public void onCallBack() {
                     HighAvailableTool tool = manager.getTool();
                     // The tool can still be missing after whenReady. That case is reported as a
                     // failure rather than left pending.
                     if (tool == null) {
-                        onGetRoomTokenFromLbsFailed(ReportEvent.Source.LBS, lbsUrl, V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(), "HighAvailableTool unavailable after init", null, callback, rs);
+                        onGetRoomTokenFromLbsFailed(CallerSource.LBS, lbsUrl, V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(), "HighAvailableTool unavailable after init", null, callback, rs);
                         return;
                     }
                     tool.postHttpRequest(request);
@@ -863,7 +863,7 @@ public class RoomLinkLbs {
             });
         } catch (Throwable exception) {
             Logger2.e("V2RoomLinkLbs", "get room token from HavHttpRequest exception, loginInfo=" + loginInfo + ", error=" + exception.getMessage() + ", maybe the callback throws exception!", exception);
-            onGetRoomTokenFromLbsFailed(ReportEvent.Source.LBS, lbsUrl, V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(), "HavHttpRequest by HighAvailableTool exception: " + exception, null, callback, rs);
+            onGetRoomTokenFromLbsFailed(CallerSource.LBS, lbsUrl, V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(), "HavHttpRequest by HighAvailableTool exception: " + exception, null, callback, rs);
         }
     }
 
@@ -872,7 +872,7 @@ public class RoomLinkLbs {
                                    boolean retryHighAvailableWhenInvalid,
                                    RoomLinkManager.RoomTokenCallback callback,
                                    String source,
-                                   com.netease.nimlib.report.model.LbsRecord.Entry preflightErrorEntry,
+                                   com.netease.nimlib.report.model.LbsRecord.Detail preflightErrorEntry,
                                    RequestState rs) {
         try {
             LbsResponse lbsResponse = LbsResponse.parse(responseBody);
@@ -883,7 +883,7 @@ public class RoomLinkLbs {
             // Time and network type are captured once, so the persisted entry and the in-memory
             // state carry the same values.
             long persistedFetchTime = System.currentTimeMillis();
-            int persistedNetworkType = NetworkUtils.getNetworkType(SdkConfig.getContext());
+            int persistedNetworkType = NetworkUtils.getNetworkClass(SdkConfig.getContext());
             // The response is persisted before link selection, so it is stored even when no
             // consumable link is selected or the request is stale.
             synchronized (this) {
@@ -898,18 +898,18 @@ public class RoomLinkLbs {
                 // passes false here, so the retry cannot repeat.
                 if (retryHighAvailableWhenInvalid) {
                     if (preflightErrorEntry != null) {
-                        preflightErrorEntry.setError("no addressed in response by " + source + ": " + responseBody);
+                        preflightErrorEntry.setDescription("no addressed in response by " + source + ": " + responseBody);
                     }
                     requestLbsHighAvailable(lbsUrl, callback, preflightErrorEntry, rs);
                 } else {
-                    onGetRoomTokenFromLbsFailed(ReportEvent.Source.LBS, lbsUrl, V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(), "no addressed in response by " + source + ": " + responseBody, responseBody, callback, rs);
+                    onGetRoomTokenFromLbsFailed(CallerSource.LBS, lbsUrl, V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(), "no addressed in response by " + source + ": " + responseBody, responseBody, callback, rs);
                 }
             } else {
                 // The caller success record is sent only for the direct HTTP path, where
                 // preflightErrorEntry is non-null.
                 reportCallerRecord(preflightErrorEntry);
                 onGetRoomTokenFromLbsSucceed(
-                        ReportEvent.Source.LBS,
+                        CallerSource.LBS,
                         lbsUrl, selectedLinks, lbsResponse, responseBody, callback, rs,
                         persistedFetchTime, persistedNetworkType);
             }
@@ -917,11 +917,11 @@ public class RoomLinkLbs {
             Logger2.e("V2RoomLinkLbs", "handleLbsResponse " + exception, exception);
             if (retryHighAvailableWhenInvalid) {
                 if (preflightErrorEntry != null) {
-                    preflightErrorEntry.setError("ex when handle response by " + source + ": " + responseBody + " " + exception);
+                    preflightErrorEntry.setDescription("ex when handle response by " + source + ": " + responseBody + " " + exception);
                 }
                 requestLbsHighAvailable(lbsUrl, callback, preflightErrorEntry, rs);
             } else {
-                onGetRoomTokenFromLbsFailed(ReportEvent.Source.LBS
+                onGetRoomTokenFromLbsFailed(CallerSource.LBS
                         , lbsUrl, V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(),
                         "ex when handle response by " + source + ": " + responseBody + " " + exception,
                         responseBody, callback, rs);
@@ -1012,7 +1012,7 @@ public class RoomLinkLbs {
             }
             com.netease.nimlib.push.net.lbs.LinkAddress copy
                     = new com.netease.nimlib.push.net.lbs.LinkAddress(link);
-            copy.setProtocol(protocol);
+            copy.setLinkType(protocol);
             result.add(copy);
         }
         return result;
@@ -1022,7 +1022,7 @@ public class RoomLinkLbs {
                                             com.netease.nimlib.push.net.lbs.LinkAddress.LinkProtocol protocol) {
         int count = 0;
         for (com.netease.nimlib.push.net.lbs.LinkAddress link : links) {
-            if (link != null && link.getProtocol() == protocol) {
+            if (link != null && link.getLinkType() == protocol) {
                 count++;
             }
         }
@@ -1034,7 +1034,7 @@ public class RoomLinkLbs {
      *
      * @param entry LbsRecord 条目
      */
-    private void reportCallerRecord(com.netease.nimlib.report.model.LbsRecord.Entry entry) {
+    private void reportCallerRecord(com.netease.nimlib.report.model.LbsRecord.Detail entry) {
         // A null entry means the result came from the high-availability path, and nothing is
         // reported here.
         if (entry == null) {
@@ -1044,21 +1044,21 @@ public class RoomLinkLbs {
             com.netease.nimlib.report.model.LbsRecord record = new com.netease.nimlib.report.model.LbsRecord();
             record.setType(1);
             record.setScene(2);
-            record.setOrigin(0);
+            record.setRetryCount(0);
             record.setStartTime(entry.getStartTime());
-            record.setCostTime(entry.getCostTime());
+            record.setDuration(entry.getDuration());
             record.setSucceed(true);
-            com.netease.nimlib.report.model.LbsRecord.Entry failedDetail = new com.netease.nimlib.report.model.LbsRecord.Entry();
+            com.netease.nimlib.report.model.LbsRecord.Detail failedDetail = new com.netease.nimlib.report.model.LbsRecord.Detail();
             failedDetail.setUrl(entry.getUrl());
             failedDetail.setCode(entry.getCode());
-            failedDetail.setDetail(entry.getDetail());
+            failedDetail.setLocalIp(entry.getLocalIp());
             failedDetail.setResponse(entry.getResponse());
             failedDetail.setStartTime(entry.getStartTime());
-            failedDetail.setCostTime(entry.getCostTime());
-            failedDetail.setRetry(false);
-            failedDetail.setRetryCount(0);
-            failedDetail.setError("success");
-            record.setEntry(failedDetail);
+            failedDetail.setDuration(entry.getDuration());
+            failedDetail.setFromHttpDns(false);
+            failedDetail.setResultType(0);
+            failedDetail.setDescription("success");
+            record.addDetail(failedDetail);
             Logger2.d("V2RoomLinkLbs", "reportChatRoomCallerLbsRecord, code=" + entry.getCode());
             com.netease.nimlib.report.LbsRecordManager.recordEvent(record);
         } catch (Throwable throwable) {
@@ -1078,7 +1078,7 @@ public class RoomLinkLbs {
      * @param detail 备注
      * @return LbsRecord 条目对象
      */
-    private com.netease.nimlib.report.model.LbsRecord.Entry buildLbsRecord(
+    private com.netease.nimlib.report.model.LbsRecord.Detail buildLbsRecord(
             String lbsUrl,
             int code,
             String body,
@@ -1086,17 +1086,17 @@ public class RoomLinkLbs {
             long startTime,
             long endTime,
             String detail) {
-        com.netease.nimlib.report.model.LbsRecord.Entry entry = new com.netease.nimlib.report.model.LbsRecord.Entry();
+        com.netease.nimlib.report.model.LbsRecord.Detail entry = new com.netease.nimlib.report.model.LbsRecord.Detail();
         entry.setUrl(lbsUrl);
         entry.setCode(code);
-        entry.setDetail(responseHeaders == null ? "" : responseHeaders);
+        entry.setLocalIp(responseHeaders == null ? "" : responseHeaders);
         entry.setResponse(body);
         entry.setStartTime(startTime);
         // A clock that moves backward gives a cost of 0 instead of a negative value.
-        entry.setCostTime(Math.max(0, endTime - startTime));
-        entry.setRetry(false);
-        entry.setRetryCount(-1);
-        entry.setError(detail);
+        entry.setDuration(Math.max(0, endTime - startTime));
+        entry.setFromHttpDns(false);
+        entry.setResultType(-1);
+        entry.setDescription(detail);
         return entry;
     }
 
@@ -1114,7 +1114,7 @@ public class RoomLinkLbs {
      * @param networkType 网络类型
      */
     private void onGetRoomTokenFromLbsSucceed(
-            ReportEvent.Source source,
+            CallerSource source,
             String lbsUrl,
             List<com.netease.nimlib.push.net.lbs.LinkAddress> linkAddresses,
             LbsResponse lbsResponse,
@@ -1177,7 +1177,7 @@ public class RoomLinkLbs {
             cachedLinks.addAll(link);
             snapshotGeneration = newNetworkType;
             fetchTimestamp = newFetchTimestamp;
-            ttlMs = lbsResponse.getTtlMs();
+            ttlMs = lbsResponse.getTtl();
             precisePrefetch = true;
         }
         if (updateBoundedWait) {
@@ -1204,7 +1204,7 @@ public class RoomLinkLbs {
             return;
         }
         com.netease.nimlib.report.ReportManager.getInstance().recordResult(
-                loginInfo.getRoomId(), resCode, ReportEvent.Source.LBS, errorMessage);
+                loginInfo.getRoomId(), resCode, CallerSource.LBS, errorMessage);
         if (shutdown) {
             Logger2.e("V2RoomLinkLbs", "onGetRoomTokenFromLbsUnavailable when shutdown");
             return;
@@ -1224,7 +1224,7 @@ public class RoomLinkLbs {
      * @param rs RequestState
      */
     private void onGetRoomTokenFromLbsFailed(
-            ReportEvent.Source source,
+            CallerSource source,
             String lbsUrl,
             int resCode,
             String errorMessage,
@@ -1261,7 +1261,7 @@ public class RoomLinkLbs {
                 if (rs == null || !RequestState.isNoCallback(rs)) {
                     fallbackIndex = nextFallbackIndex;
                 }
-                List<String> lbsList = AppServiceConfig.getLbsUrls();
+                List<String> lbsList = LbsAddressProvider.getLbsAddresses();
                 lbsCount = lbsList == null ? 0 : lbsList.size();
                 if (lbsCount > 0 && nextFallbackIndex < lbsCount) {
                     retryUrl = lbsList.get(nextFallbackIndex);
@@ -1323,9 +1323,9 @@ public class RoomLinkLbs {
      */
     private void notifyChatroomResult(String responseBody, int resCode, String errorMessage) {
         // A success code maps to no error, and a null message becomes an empty string.
-        ErrorInfo error = resCode == V2NIMErrorCode.V2NIM_ERROR_CODE_SUCCESS.getCode()
+        NIMErrorImpl error = resCode == V2NIMErrorCode.V2NIM_ERROR_CODE_SUCCESS.getCode()
                 ? null
-                : new ErrorInfo(resCode, errorMessage == null ? "" : errorMessage);
+                : new NIMErrorImpl(resCode, errorMessage == null ? "" : errorMessage);
         ChatroomNotifier.notifyResult(roomSession, responseBody, error);
     }
 
@@ -1386,7 +1386,7 @@ public class RoomLinkLbs {
     }
 
     private boolean isLinkUsable(com.netease.nimlib.push.net.lbs.LinkAddress linkAddress) {
-        if (linkAddress.getProtocol() == com.netease.nimlib.push.net.lbs.LinkAddress.LinkProtocol.QUIC
+        if (linkAddress.getLinkType() == com.netease.nimlib.push.net.lbs.LinkAddress.LinkProtocol.QUIC
                 && !isQuicEnabled()) {
             Logger2.e("V2RoomLinkLbs", "skip QUIC LBS address because V2 QUIC capability is disabled, loginInfo=" + loginInfo);
             return false;
