@@ -41,14 +41,6 @@ public final class NetworkUtils {
     /**
      * 0 not connected, 1 Wi-Fi, 2 any other network.
      */
-    public static int getNetworkClass(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        if (info == null || !info.isConnected()) {
-            return 0;
-        }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
-    }
-
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isAvailable();

@@ -1,23 +1,22 @@
 /*
- * The network a report was made on, from the network class NetworkUtils.getNetworkClass gives.
+ * The network a report was made on, from the network class NetworkUtils.getNetworkClass gives; its
+ * value is that class.
  */
 package com.netease.nimlib.apm.model;
 
 public enum NetworkType {
-    NONE(0, "none"),
-    WIFI(1, "wifi"),
-    MOBILE(2, "mobile"),
-    ETHERNET(3, "ethernet");
+    NONE(0),
+    WIFI(1),
+    MOBILE(2),
+    ETHERNET(3);
 
-    private final int networkClass;
-    private final String value;
+    private final int value;
 
-    NetworkType(int networkClass, String value) {
-        this.networkClass = networkClass;
+    NetworkType(int value) {
         this.value = value;
     }
 
-    public String getValue() {
+    public int getValue() {
         return value;
     }
 
@@ -26,7 +25,7 @@ public enum NetworkType {
      */
     public static NetworkType fromNetworkClass(int networkClass) {
         for (NetworkType type : values()) {
-            if (type.networkClass == networkClass) {
+            if (type.value == networkClass) {
                 return type;
             }
         }

@@ -74,11 +74,11 @@ public class LbsRecord extends LbsRecordEvent {
     }
 
     /**
-     * null for a null detail.
+     * The detail as JSON text; "" for none.
      */
-    public static JSONObject toJson(Detail detail) {
+    public static String toJson(Detail detail) {
         if (detail == null) {
-            return null;
+            return "";
         }
         JSONObject json = new JSONObject();
         try {
@@ -94,7 +94,7 @@ public class LbsRecord extends LbsRecordEvent {
         } catch (Exception ignored) {
             // keys are never null
         }
-        return json;
+        return json.toString();
     }
 
     /**
