@@ -59,7 +59,7 @@ public class LbsRecord extends LbsRecordEvent {
         base.put("succeed", succeed);
         JSONArray array = new JSONArray();
         for (Detail detail : details) {
-            array.put(toJson(detail));
+            array.put(toJsonObject(detail));
         }
         base.put("details", array.toString());
         return base;
@@ -77,9 +77,10 @@ public class LbsRecord extends LbsRecordEvent {
      * The detail as JSON text; "" for none.
      */
     public static String toJson(Detail detail) {
-        if (detail == null) {
-            return "";
-        }
+        return detail == null ? "" : toJsonObject(detail).toString();
+    }
+
+    private static JSONObject toJsonObject(Detail detail) {
         JSONObject json = new JSONObject();
         try {
             json.put("url", detail.url);
@@ -94,7 +95,7 @@ public class LbsRecord extends LbsRecordEvent {
         } catch (Exception ignored) {
             // keys are never null
         }
-        return json.toString();
+        return json;
     }
 
     /**
