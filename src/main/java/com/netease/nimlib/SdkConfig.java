@@ -73,6 +73,14 @@ public final class SdkConfig {
     }
 
     /**
+     * The app reaches the SDK only through its V2 entries, so the V1 API's records (system
+     * messages) are not kept.
+     */
+    public static boolean isV2Only() {
+        return isV2Mode();
+    }
+
+    /**
      * The account logged in now; null when none is or the SDK is not started.
      */
     public static String getUserId() {

@@ -90,6 +90,18 @@ public final class CorruptionStore {
         saveTimeTag("session", timeTag);
     }
 
+    public static void saveFriendListSyncTime(long time) {
+        saveTimeTag("friend_list", time);
+    }
+
+    public static void saveUserInfoSyncTime(long time) {
+        saveTimeTag("friend_user_info", time);
+    }
+
+    public static void saveFriendAddApplicationSyncTime(long time) {
+        saveTimeTag("friend_add_application", time);
+    }
+
     public static void setReceiptSyncTime(long time) {
         saveTimeTag("receipt", time);
     }

@@ -14,6 +14,14 @@ import com.netease.nimlib.avsignalling.response.MultiClientNotifySyncResponse;
 import com.netease.nimlib.avsignalling.response.SignallingNotifyResponse;
 import com.netease.nimlib.avsignalling.response.SyncChannelsResponse;
 import com.netease.nimlib.avsignalling.response.SyncUnreadResponse;
+import com.netease.nimlib.biz.event.friend.AddApplicationListEvent;
+import com.netease.nimlib.biz.event.friend.FriendAddTypeEvent;
+import com.netease.nimlib.biz.event.friend.FriendDeleteSyncEvent;
+import com.netease.nimlib.biz.event.friend.FriendListEvent;
+import com.netease.nimlib.biz.event.friend.FriendPacketEvent;
+import com.netease.nimlib.biz.event.friend.FriendRemovedEvent;
+import com.netease.nimlib.biz.event.friend.FriendSyncAddEvent;
+import com.netease.nimlib.biz.event.friend.FriendUpdateSyncEvent;
 import com.netease.nimlib.biz.event.message.DeleteEvent;
 import com.netease.nimlib.biz.event.message.MessageListEvent;
 import com.netease.nimlib.biz.event.message.ReceiptNotifyEvent;
@@ -29,6 +37,9 @@ import com.netease.nimlib.biz.handler.ai.AINotifyHandler;
 import com.netease.nimlib.biz.handler.team.MessageHistoryHandler;
 import com.netease.nimlib.biz.handler.team.TeamCommandHandler;
 import com.netease.nimlib.biz.handler.team.TeamMemberQueryHandler;
+import com.netease.nimlib.biz.friend.response.FriendResponseHandler;
+import com.netease.nimlib.biz.friend.response.SyncFriendResponseHandler;
+import com.netease.nimlib.biz.handler.user.FriendUserHandler;
 import com.netease.nimlib.biz.handler.user.RobotSyncHandler;
 import com.netease.nimlib.biz.handler.user.UserSyncHandler;
 import com.netease.nimlib.biz.message.handler.MessageListHandler;
@@ -47,9 +58,13 @@ import com.netease.nimlib.biz.response.user.FriendAddResponse;
 import com.netease.nimlib.biz.response.user.FriendDeleteResponse;
 import com.netease.nimlib.biz.response.user.RobotListResponse;
 import com.netease.nimlib.biz.response.user.UserInfoUpdateResponse;
+import com.netease.nimlib.biz.response.user.UserListPush;
 import com.netease.nimlib.biz.response.user.UserListResponse;
 import com.netease.nimlib.biz.response.user.UserMuteResponse;
+import com.netease.nimlib.biz.response.user.UserSetResponse;
 import com.netease.nimlib.biz.response.user.UserSyncResponse;
+import com.netease.nimlib.biz.response.user.UserTimeTagResponse;
+import com.netease.nimlib.biz.response.user.UserUpdateResponse;
 
 final class ResponseTable {
 
@@ -59,6 +74,7 @@ final class ResponseTable {
     static final int SID_TEAM = 8;
     static final int SID_EVENT = 14;
     static final int SID_SIGNALLING = 15;
+    static final int SID_FRIEND = 12;
 
     private ResponseTable() {
     }
@@ -67,6 +83,31 @@ final class ResponseTable {
         // users: the robot list answer; the account's syncs and the changes made on its other
         // clients (100 and up)
         r.register(SID_USER, 16, RobotListResponse.class, new RobotSyncHandler());
+        // users: the answers to this client's friend add (3) and delete (5), profiles asked for
+        // (7), relation fields (10), session marked synced (13) and user config (15)
+        FriendUserHandler friendUser = new FriendUserHandler();
+        for (int cmd : new int[]{3, 5, 13}) {
+            r.register(SID_USER, cmd, UserUpdateResponse.class, friendUser);
+        }
+        r.register(SID_USER, 7, UserListPush.class, friendUser);
+        r.register(SID_USER, 10, UserTimeTagResponse.class, friendUser);
+        r.register(SID_USER, 15, UserSetResponse.class, friendUser);
+        // friends: the answers to add, delete and update (1-3); the syncs of friends (5) and
+        // their profiles (6); the changes on the account's other clients and the other side's
+        // (101 added, 102 deleted, 103 updated, 107 applications, 108 removed, 109 add type)
+        FriendResponseHandler friend = new FriendResponseHandler();
+        for (int cmd = 1; cmd <= 3; cmd++) {
+            r.register(SID_FRIEND, cmd, FriendPacketEvent.class, friend);
+        }
+        SyncFriendResponseHandler friendSync = new SyncFriendResponseHandler();
+        r.register(SID_FRIEND, 5, FriendListEvent.class, friendSync);
+        r.register(SID_FRIEND, 6, FriendListEvent.class, friendSync);
+        r.register(SID_FRIEND, 101, FriendSyncAddEvent.class, friendSync);
+        r.register(SID_FRIEND, 102, FriendDeleteSyncEvent.class, friendSync);
+        r.register(SID_FRIEND, 103, FriendUpdateSyncEvent.class, friendSync);
+        r.register(SID_FRIEND, 107, AddApplicationListEvent.class, friendSync);
+        r.register(SID_FRIEND, 108, FriendRemovedEvent.class, friendSync);
+        r.register(SID_FRIEND, 109, FriendAddTypeEvent.class, friendSync);
         UserSyncHandler userSync = new UserSyncHandler();
         r.register(SID_SYNC, 7, SessionSyncResponse.class, userSync);
         r.register(SID_SYNC, 8, UserListResponse.class, userSync);

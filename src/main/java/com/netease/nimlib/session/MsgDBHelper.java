@@ -1,5 +1,6 @@
 package com.netease.nimlib.session;
 
+import com.netease.nimlib.sdk.msg.constant.SystemMessageStatus;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 
 import java.util.ArrayList;
@@ -16,7 +17,29 @@ public final class MsgDBHelper {
     private static final Map<String, MessageReceiptRecord> receipts = new ConcurrentHashMap<>();
     private static final Map<String, MessageReceipt> sendReceipts = new ConcurrentHashMap<>();
 
+    private static final Map<String, SystemMessageStatus> systemMessageStatus = new ConcurrentHashMap<>();
+
     private MsgDBHelper() {
+    }
+
+    /**
+     * The status of the system messages of the type from the account (V2 calls keep them apart).
+     */
+    public static void setSystemMessageStatus(int type, String fromAccount, SystemMessageStatus status, boolean v2) {
+        systemMessageStatus.put(type + "/" + fromAccount + "/" + v2, status);
+    }
+
+    public static void setSystemMessageStatusBatchWithTransaction(List<String> fromAccounts, int type, SystemMessageStatus status, boolean v2) {
+        for (String account : fromAccounts) {
+            setSystemMessageStatus(type, account, status, v2);
+        }
+    }
+
+    /**
+     * Null when no status was set.
+     */
+    public static SystemMessageStatus querySystemMessageStatus(int type, String fromAccount, boolean v2) {
+        return systemMessageStatus.get(type + "/" + fromAccount + "/" + v2);
     }
 
     public static void saveMessages(List<IMMessageImpl> list) {

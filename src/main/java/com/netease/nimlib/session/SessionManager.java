@@ -17,6 +17,15 @@ public final class SessionManager {
         return instance;
     }
 
+    private volatile long timeTag;
+
+    /**
+     * The sessions are up to date as of the time tag.
+     */
+    public void updateTimeTag(long timeTag) {
+        this.timeTag = timeTag;
+    }
+
     public void refresh() {
         Logger2.info("SessionManager", "refresh after the user info sync");
     }

@@ -6,7 +6,10 @@ package com.netease.nimlib.task;
 
 import com.netease.nimlib.sdk.event.model.Event;
 import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
+import com.netease.nimlib.sdk.friend.model.FriendChangedNotify;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
+import com.netease.nimlib.user.UserInfo;
+import com.netease.nimlib.v2.friend.model.FriendAddApplication;
 import com.netease.nimlib.v2.network.model.LoginClientChange;
 
 import java.util.List;
@@ -33,6 +36,12 @@ public final class EventDispatcher {
         }
     }
 
+    public static void notifyUserInfoChanged(List<UserInfo> users) {
+        for (Observer observer : observers) {
+            observer.onUserInfoChanged(users);
+        }
+    }
+
     public static void notifyUserConfigChanged(String config) {
         for (Observer observer : observers) {
             observer.onUserConfigChanged(config);
@@ -45,6 +54,24 @@ public final class EventDispatcher {
     public static void dispatch(LoginClientChange change) {
         for (Observer observer : observers) {
             observer.onLoginClientChange(change);
+        }
+    }
+
+    public static void notifyFriendChanged(FriendChangedNotify notify) {
+        for (Observer observer : observers) {
+            observer.onFriendChanged(notify);
+        }
+    }
+
+    public static void notifyFriendAddApplication(FriendAddApplication application) {
+        for (Observer observer : observers) {
+            observer.onFriendAddApplication(application);
+        }
+    }
+
+    public static void notifyFriendAddRejected(FriendAddApplication application) {
+        for (Observer observer : observers) {
+            observer.onFriendAddRejected(application);
         }
     }
 
@@ -65,10 +92,22 @@ public final class EventDispatcher {
         default void onBlackListChanged(BlackListChangedNotify notify) {
         }
 
+        default void onUserInfoChanged(List<UserInfo> users) {
+        }
+
         default void onUserConfigChanged(String config) {
         }
 
         default void onLoginClientChange(LoginClientChange change) {
+        }
+
+        default void onFriendChanged(FriendChangedNotify notify) {
+        }
+
+        default void onFriendAddApplication(FriendAddApplication application) {
+        }
+
+        default void onFriendAddRejected(FriendAddApplication application) {
         }
 
         default void onEvents(List<Event> events) {

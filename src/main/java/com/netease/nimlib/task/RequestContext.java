@@ -81,6 +81,13 @@ public class RequestContext {
     }
 
     /**
+     * The call succeeded with the result.
+     */
+    public RequestContext setSuccessResult(Object result) {
+        return setResultCode(200).setResult(result);
+    }
+
+    /**
      * A failure: its code and what went wrong.
      */
     public RequestContext setResult(int resultCode, String description) {

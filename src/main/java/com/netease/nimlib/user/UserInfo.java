@@ -5,6 +5,7 @@
 package com.netease.nimlib.user;
 
 import com.netease.nimlib.push.packet.pack.PushPacket;
+import com.netease.nimlib.sdk.v2.user.V2NIMUser;
 
 public class UserInfo {
 
@@ -24,5 +25,9 @@ public class UserInfo {
 
     public String getName() {
         return packet.getString(3);
+    }
+
+    public V2NIMUser toV2User() {
+        return new V2NIMUser(getAccount(), getName());
     }
 }

@@ -17,6 +17,17 @@ public final class UserInfoDBHelper {
         users.put(info.getAccount(), info);
     }
 
+    private static final Map<String, Long> timeTags = new ConcurrentHashMap<>();
+
+    /**
+     * The time tag the account's user data is up to date as of.
+     */
+    public static void updateTimeTag(String account, long timeTag) {
+        if (account != null) {
+            timeTags.put(account, timeTag);
+        }
+    }
+
     /**
      * Null when the user is not kept.
      */

@@ -7,6 +7,7 @@ package com.netease.nimlib.user;
 import com.netease.nimlib.biz.CorruptionStore;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.packet.pack.PushPacket;
+import com.netease.nimlib.task.EventDispatcher;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,6 +21,27 @@ public final class UserManager {
 
     public static void saveUserInfo(UserInfo info) {
         UserInfoDBHelper.saveUserInfo(info);
+    }
+
+    public static void saveUserInfos(List<UserInfo> infos) {
+        for (UserInfo info : infos) {
+            UserInfoDBHelper.saveUserInfo(info);
+        }
+    }
+
+    /**
+     * With notify, the user info observers hear of the users saved.
+     */
+    public static void saveUserInfoList(List<UserInfo> infos, boolean notify) {
+        saveUserInfos(infos);
+        if (notify) {
+            EventDispatcher.notifyUserInfoChanged(infos);
+        }
+    }
+
+    public static void updateUserConfig(String config) {
+        CorruptionStore.saveUserConfig(config);
+        EventDispatcher.notifyUserConfigChanged(config);
     }
 
     public static void saveRelations(List<UserAccount> accounts) {

@@ -11,6 +11,13 @@ public final class V2Utils {
     }
 
     /**
+     * The packet belongs to a V2 call: its header says so.
+     */
+    public static boolean isV2(com.netease.nimlib.push.packet.PacketHeader header) {
+        return header != null && header.isV2();
+    }
+
+    /**
      * The result code of a call that ended with a throwable: the SDK's own code threw (internal
      * error), or a throwable the server side gave (unknown error).
      */

@@ -13,12 +13,14 @@ public class PacketHeader {
 
     private static final int FLAG_COMPRESSED = 0x01;
     private static final int FLAG_RES_CODE = 0x02;
+    private static final int FLAG_V2 = 0x04;
 
     private byte serviceId;
     private byte commandId;
     private short serialId;
     private byte flags;
     private short resCode;
+    private long serverTime;
 
     public PacketHeader() {
     }
@@ -51,6 +53,28 @@ public class PacketHeader {
     public void setResCode(int resCode) {
         this.resCode = (short) resCode;
         flags |= FLAG_RES_CODE;
+    }
+
+    /**
+     * The packet belongs to a call of the V2 API.
+     */
+    public boolean isV2() {
+        return (flags & FLAG_V2) != 0;
+    }
+
+    public void setV2(boolean v2) {
+        flags = (byte) (v2 ? flags | FLAG_V2 : flags & ~FLAG_V2);
+    }
+
+    /**
+     * The time the server stamped the packet with; 0 when it gave none (not on the wire).
+     */
+    public long getServerTime() {
+        return serverTime;
+    }
+
+    public void setServerTime(long serverTime) {
+        this.serverTime = serverTime;
     }
 
     public boolean isCompressed() {

@@ -14,6 +14,8 @@ public enum V2NIMErrorCode {
     V2NIM_ERROR_CODE_RESOURCE_NOT_EXIST(191006, "resource not exist"),
     V2NIM_ERROR_CODE_FILE_WRITE_FAILED(193004, "file write failed"),
     V2NIM_ERROR_CODE_DATABASE_WRITE_FAILED(194003, "database write failed"),
+    V2NIM_ERROR_CODE_FRIEND_ALREADY_EXIST(104405, "friend already exist"),
+    V2NIM_ERROR_CODE_FRIEND_OPERATION_RATE_LIMIT(104419, "friend operation rate limit"),
     V2NIM_ERROR_CODE_TIMEOUT(408, "request timeout");
 
     private final int code;

@@ -1,0 +1,38 @@
+/*
+ * The conversations' stored data (in memory): the nick each P2P conversation stores for its
+ * other account.
+ */
+package com.netease.nimlib.v2.conversation.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class V2ConversationDBHelper {
+
+    private static final V2ConversationDBHelper instance = new V2ConversationDBHelper();
+
+    private final Map<String, String> friendNicks = new ConcurrentHashMap<>();
+
+    private V2ConversationDBHelper() {
+    }
+
+    public static V2ConversationDBHelper getInstance() {
+        return instance;
+    }
+
+    /**
+     * Stores the friend's nick (or the user's own name when given) with the conversation; null
+     * clears it.
+     */
+    public void completeDataByFriendNick(String account, String friendNick, String userName, boolean p2p) {
+        if (!p2p) {
+            return;
+        }
+        String nick = userName != null ? userName : friendNick;
+        if (nick == null) {
+            friendNicks.remove(account);
+        } else {
+            friendNicks.put(account, nick);
+        }
+    }
+}
