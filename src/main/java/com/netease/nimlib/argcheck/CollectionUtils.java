@@ -61,6 +61,10 @@ public final class CollectionUtils {
         return result;
     }
 
+    public static <F, T> ArrayList<T> map(Collection<F> from, Transformer<? super F, ? extends T> f) {
+        return map(from, false, f);
+    }
+
     public static <F, T> List<T> transform(Collection<F> from, Transformer<? super F, ? extends T> f) {
         return map(from, false, f);
     }
@@ -129,6 +133,24 @@ public final class CollectionUtils {
             }
         }
         return -1;
+    }
+
+    /**
+     * True when the predicate holds for some element.
+     */
+    public static <T> boolean anyMatch(Collection<T> collection, Transformer<? super T, Boolean> predicate) {
+        return indexOf(collection == null ? null : new ArrayList<>(collection), predicate) >= 0;
+    }
+
+    /**
+     * Applies the function to each element, for what it does.
+     */
+    public static <T> void forEach(Collection<T> collection, Transformer<? super T, ?> f) {
+        if (collection != null) {
+            for (T each : collection) {
+                f.transform(each);
+            }
+        }
     }
 
     public static <T> List<T> filter(Collection<T> collection, Transformer<? super T, Boolean> predicate) {

@@ -243,7 +243,7 @@ public class BizManager {
         } catch (UnpackException e) {
             Logger2.warn("BizManager", "bad response body " + header + ": " + e.getMessage());
         }
-        BaseEvent event = new BaseEvent(header, body);
+        BaseEvent event = ResponseRegistry.getInstance().newEvent(header, body, rest);
         event.setRequest(request);
         return event;
     }

@@ -12,6 +12,7 @@ import com.netease.nimlib.biz.response.Response;
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.push.packet.PacketHeader;
+import com.netease.nimlib.push.packet.pack.PacketBuffer;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.push.packet.pack.UnpackException;
 
@@ -66,6 +67,24 @@ public final class ResponseRegistry implements BizManager.Dispatcher {
 
     public Class<? extends Response> getResponseClass(int serviceId, int commandId) {
         return responseClasses.get(key(serviceId, commandId));
+    }
+
+    /**
+     * The event for an answer that goes to its request's callback: of the class registered for
+     * its ids (reading the rest of the packet), else a plain one.
+     */
+    public BaseEvent newEvent(PacketHeader header, PushPacket body, PacketBuffer rest) {
+        Class<? extends Response> responseClass = getResponseClass(header.getServiceId(), header.getCommandId());
+        if (responseClass != null && BaseEvent.class.isAssignableFrom(responseClass)) {
+            try {
+                BaseEvent event = (BaseEvent) responseClass.getConstructor(PacketHeader.class, PushPacket.class).newInstance(header, body);
+                event.unpackBody(rest);
+                return event;
+            } catch (Exception e) {
+                Logger2.warn(TAG, "cannot read " + header + " as " + responseClass.getSimpleName() + ": " + e);
+            }
+        }
+        return new BaseEvent(header, body);
     }
 
     /**

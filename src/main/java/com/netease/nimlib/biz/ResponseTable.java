@@ -51,6 +51,7 @@ import com.netease.nimlib.biz.response.ai.AINotify;
 import com.netease.nimlib.biz.response.message.ValueResponse;
 import com.netease.nimlib.biz.response.team.MessageListResponse;
 import com.netease.nimlib.biz.response.team.TeamMemberResponse;
+import com.netease.nimlib.biz.response.session.SessionAckPacket;
 import com.netease.nimlib.biz.response.sync.SessionSyncResponse;
 import com.netease.nimlib.biz.response.sync.UserInfoUpdatePush;
 import com.netease.nimlib.biz.response.team.TeamSetResponse;
@@ -120,6 +121,8 @@ final class ResponseTable {
         // messages
         r.register(SID_MESSAGE, 9, MessageListEvent.class, new MessageListHandler());
         r.register(SID_MESSAGE, 25, ValueResponse.class, new ValueResponseHandler());
+        // the answer to a session ack goes to its request's callback (SessionAckHandler)
+        r.register(SID_MESSAGE, 30, SessionAckPacket.class, null);
         // P2P read receipts: 11 the answer to one sent, 12 one pushed, 13 and 15 the syncs
         MessageReceiptHandler receipts = new MessageReceiptHandler();
         r.register(SID_MESSAGE, 11, SendReceiptEvent.class, receipts);

@@ -11,9 +11,15 @@ import com.netease.nimlib.task.RequestContext;
 public class ResponseCallback {
 
     private final BaseRequest request;
+    private final ResponseContext responseContext;
 
     public ResponseCallback(BaseRequest request) {
+        this(request, null);
+    }
+
+    public ResponseCallback(BaseRequest request, ResponseContext responseContext) {
         this.request = request;
+        this.responseContext = responseContext;
     }
 
     public BaseRequest getRequest() {
@@ -21,7 +27,8 @@ public class ResponseCallback {
     }
 
     public void onResponse(BaseEvent response) {
-        RequestContext context = request.getRequestContext();
+        RequestContext context = request.getRequestContext() != null || responseContext == null
+                ? request.getRequestContext() : responseContext.getRequestContext();
         if (context != null) {
             context.setResultCode(response.getResCode()).setResult(response).finish();
         }

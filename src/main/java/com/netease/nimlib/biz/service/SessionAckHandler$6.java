@@ -71,7 +71,7 @@ class SessionAckHandler$6 extends ResponseCallback {
     }
 
     // 包为空时返回 null；否则当会话不在已确认列表中时返回 true
-    private static Boolean checkUnacked(ArrayList arrayList, PushPacket packet) {
+    private static Boolean checkUnacked(ArrayList<SessionAckInfo> arrayList, PushPacket packet) {
         // A null packet gives null, not false. Callers must not unbox the result without checking
         // it.
         if (packet == null) {
