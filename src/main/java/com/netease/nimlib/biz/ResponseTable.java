@@ -48,6 +48,11 @@ import com.netease.nimlib.biz.message.handler.ValueResponseHandler;
 import com.netease.nimlib.biz.notify.NotifyEventHandler;
 import com.netease.nimlib.biz.request.ai.AIServiceIds;
 import com.netease.nimlib.biz.response.ai.AINotify;
+import com.netease.nimlib.biz.response.ext.AddCollectResponse;
+import com.netease.nimlib.biz.response.ext.CollectResponseHandler;
+import com.netease.nimlib.biz.response.ext.QueryCollectResponse;
+import com.netease.nimlib.biz.response.ext.RemoveCollectResponse;
+import com.netease.nimlib.biz.response.ext.UpdateCollectResponse;
 import com.netease.nimlib.biz.response.message.ValueResponse;
 import com.netease.nimlib.biz.response.team.MessageListResponse;
 import com.netease.nimlib.biz.response.team.TeamMemberResponse;
@@ -121,6 +126,12 @@ final class ResponseTable {
         // messages
         r.register(SID_MESSAGE, 9, MessageListEvent.class, new MessageListHandler());
         r.register(SID_MESSAGE, 25, ValueResponse.class, new ValueResponseHandler());
+        // collected items: 26 added, 27 removed, 28 updated, 29 a page
+        CollectResponseHandler collect = new CollectResponseHandler();
+        r.register(SID_MESSAGE, 26, AddCollectResponse.class, collect);
+        r.register(SID_MESSAGE, 27, RemoveCollectResponse.class, collect);
+        r.register(SID_MESSAGE, 28, UpdateCollectResponse.class, collect);
+        r.register(SID_MESSAGE, 29, QueryCollectResponse.class, collect);
         // the answer to a session ack goes to its request's callback (SessionAckHandler)
         r.register(SID_MESSAGE, 30, SessionAckPacket.class, null);
         // P2P read receipts: 11 the answer to one sent, 12 one pushed, 13 and 15 the syncs

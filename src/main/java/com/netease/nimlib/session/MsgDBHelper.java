@@ -19,7 +19,34 @@ public final class MsgDBHelper {
 
     private static final Map<String, SystemMessageStatus> systemMessageStatus = new ConcurrentHashMap<>();
 
+    private static final Map<Long, CollectInfoImpl> collectInfos = new ConcurrentHashMap<>();
+
     private MsgDBHelper() {
+    }
+
+    public static void saveCollectInfo(List<CollectInfoImpl> list) {
+        if (list != null) {
+            for (CollectInfoImpl info : list) {
+                collectInfos.put(info.getId(), info);
+            }
+        }
+    }
+
+    public static void updateCollectInfo(CollectInfoImpl info) {
+        collectInfos.put(info.getId(), info);
+    }
+
+    public static void deleteCollectInfo(List<Long> ids) {
+        for (Long id : ids) {
+            collectInfos.remove(id);
+        }
+    }
+
+    /**
+     * Null when the collected item is not kept.
+     */
+    public static CollectInfoImpl queryCollectInfo(long id) {
+        return collectInfos.get(id);
     }
 
     /**

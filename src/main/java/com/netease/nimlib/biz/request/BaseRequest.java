@@ -8,7 +8,7 @@ import com.netease.nimlib.push.packet.PacketHeader;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.task.RequestContext;
 
-public abstract class BaseRequest {
+public abstract class BaseRequest implements Request {
 
     private PacketHeader header;
     private RequestContext requestContext;
@@ -92,6 +92,11 @@ public abstract class BaseRequest {
 
     public void setRequestContext(RequestContext requestContext) {
         this.requestContext = requestContext;
+    }
+
+    @Override
+    public Object getTransaction() {
+        return requestContext;
     }
 
     @Override
