@@ -49,6 +49,14 @@ import com.netease.nimlib.biz.notify.NotifyEventHandler;
 import com.netease.nimlib.biz.request.ai.AIServiceIds;
 import com.netease.nimlib.biz.response.ai.AINotify;
 import com.netease.nimlib.biz.response.ext.AddCollectResponse;
+import com.netease.nimlib.biz.response.ext.AddMsgPinResponse;
+import com.netease.nimlib.biz.response.ext.MsgPinAddedNotify;
+import com.netease.nimlib.biz.response.ext.MsgPinRemovedNotify;
+import com.netease.nimlib.biz.response.ext.MsgPinResponseHandler;
+import com.netease.nimlib.biz.response.ext.MsgPinUpdatedNotify;
+import com.netease.nimlib.biz.response.ext.RemoveMsgPinResponse;
+import com.netease.nimlib.biz.response.ext.SyncMsgPinResponse;
+import com.netease.nimlib.biz.response.ext.UpdateMsgPinResponse;
 import com.netease.nimlib.biz.response.ext.CollectResponseHandler;
 import com.netease.nimlib.biz.response.ext.QueryCollectResponse;
 import com.netease.nimlib.biz.response.ext.RemoveCollectResponse;
@@ -81,6 +89,7 @@ final class ResponseTable {
     static final int SID_EVENT = 14;
     static final int SID_SIGNALLING = 15;
     static final int SID_FRIEND = 12;
+    static final int SID_MSG_PIN = 23;
 
     private ResponseTable() {
     }
@@ -132,6 +141,22 @@ final class ResponseTable {
         r.register(SID_MESSAGE, 27, RemoveCollectResponse.class, collect);
         r.register(SID_MESSAGE, 28, UpdateCollectResponse.class, collect);
         r.register(SID_MESSAGE, 29, QueryCollectResponse.class, collect);
+        // message pins: the answers to add, update, remove (15-17) and sync (21); the pushes of
+        // pins added, updated, removed (18-20, and 115-117 from the account's other clients)
+        MsgPinResponseHandler pins = new MsgPinResponseHandler();
+        r.register(SID_MSG_PIN, 15, AddMsgPinResponse.class, pins);
+        r.register(SID_MSG_PIN, 16, UpdateMsgPinResponse.class, pins);
+        r.register(SID_MSG_PIN, 17, RemoveMsgPinResponse.class, pins);
+        r.register(SID_MSG_PIN, 21, SyncMsgPinResponse.class, pins);
+        for (int cmd : new int[]{18, 115}) {
+            r.register(SID_MSG_PIN, cmd, MsgPinAddedNotify.class, pins);
+        }
+        for (int cmd : new int[]{19, 116}) {
+            r.register(SID_MSG_PIN, cmd, MsgPinUpdatedNotify.class, pins);
+        }
+        for (int cmd : new int[]{20, 117}) {
+            r.register(SID_MSG_PIN, cmd, MsgPinRemovedNotify.class, pins);
+        }
         // the answer to a session ack goes to its request's callback (SessionAckHandler)
         r.register(SID_MESSAGE, 30, SessionAckPacket.class, null);
         // P2P read receipts: 11 the answer to one sent, 12 one pushed, 13 and 15 the syncs

@@ -21,7 +21,51 @@ public final class MsgDBHelper {
 
     private static final Map<Long, CollectInfoImpl> collectInfos = new ConcurrentHashMap<>();
 
+    private static final Map<String, MsgPinRecord> msgPins = new ConcurrentHashMap<>();
+
     private MsgDBHelper() {
+    }
+
+    private static String pinKey(String uuid, String sessionId) {
+        return sessionId + "/" + uuid;
+    }
+
+    public static void saveMsgPin(List<MsgPinRecord> pins) {
+        if (pins != null) {
+            for (MsgPinRecord pin : pins) {
+                msgPins.put(pinKey(pin.getKey().getUuid(), SessionHelper.getSessionId(pin.getKey(), com.netease.nimlib.AppConfig.getAccount())), pin);
+            }
+        }
+    }
+
+    /**
+     * The kept pin of the message takes the extension and update time; nothing when none is kept.
+     */
+    public static void updateMsgPin(String uuid, String sessionId, String ext, long updateTime) {
+        MsgPinRecord kept = msgPins.get(pinKey(uuid, sessionId));
+        if (kept != null) {
+            MsgPinImpl pin = kept.getPin();
+            msgPins.put(pinKey(uuid, sessionId), new MsgPinRecord(kept.getKey(),
+                    new MsgPinImpl(pin.getAccount(), ext, pin.getCreateTime(), updateTime)));
+        }
+    }
+
+    public static void deleteMsgPin(String uuid, String sessionId) {
+        msgPins.remove(pinKey(uuid, sessionId));
+    }
+
+    /**
+     * All the session's pins.
+     */
+    public static void deleteMsgPin(String sessionId) {
+        msgPins.keySet().removeIf(key -> key.startsWith(sessionId + "/"));
+    }
+
+    /**
+     * Null when the message is not pinned.
+     */
+    public static MsgPinRecord queryMsgPin(String uuid, String sessionId) {
+        return msgPins.get(pinKey(uuid, sessionId));
     }
 
     public static void saveCollectInfo(List<CollectInfoImpl> list) {

@@ -24,10 +24,6 @@ public class BaseEvent extends Response {
     public void unpackBody(PacketBuffer rest) {
     }
 
-    public byte getCommandId() {
-        return getHeader().getCommandId();
-    }
-
     public int getResultCode() {
         return getResCode();
     }

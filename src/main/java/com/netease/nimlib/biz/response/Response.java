@@ -25,6 +25,10 @@ public class Response {
         return packet;
     }
 
+    public byte getCommandId() {
+        return header.getCommandId();
+    }
+
     public int getResCode() {
         return header.getResCode();
     }

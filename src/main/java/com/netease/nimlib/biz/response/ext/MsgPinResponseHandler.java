@@ -8,7 +8,8 @@
  */
 package com.netease.nimlib.biz.response.ext;
 
-import com.netease.nimlib.NimAccount;
+import com.netease.nimlib.AppConfig;
+import com.netease.nimlib.argcheck.CollectionUtils;
 import com.netease.nimlib.biz.handler.ResponseHandler;
 import com.netease.nimlib.biz.request.ext.AddMsgPinRequest;
 import com.netease.nimlib.biz.request.ext.RemoveMsgPinRequest;
@@ -32,7 +33,6 @@ import com.netease.nimlib.session.MsgPinImpl;
 import com.netease.nimlib.session.MsgPinRecord;
 import com.netease.nimlib.session.MsgPinSyncResult;
 import com.netease.nimlib.session.SessionHelper;
-import com.netease.nimlib.util.CollectionUtil;
 import com.netease.nimlib.v2.ipc.V2Transaction;
 import com.netease.nimlib.v2.message.model.MessagePinImpl;
 import com.netease.nimlib.v2.message.model.MessagePinNotificationImpl;
@@ -146,12 +146,12 @@ public class MsgPinResponseHandler extends ResponseHandler {
                         .setResultCode(event.getResCode())
                         .done();
                 // The V2 update notification has a create time of 0 and the update time of the
-                // reply, with NimAccount.getAccount() as the pin account.
+                // reply, with AppConfig.getAccount() as the pin account.
                 MessagePinNotificationImpl v2PinEvent = new MessagePinNotificationImpl(
                         V2NIMMessagePinState.V2NIM_MESSAGE_PIN_STEATE_UPDATED,
                         new MessagePinImpl(
                                 MessageReferConverter.fromMessageKey(messageKey),
-                                NimAccount.getAccount(),
+                                AppConfig.getAccount(),
                                 request.getExt(),
                                 0,
                                 event.getTime()
@@ -191,7 +191,7 @@ public class MsgPinResponseHandler extends ResponseHandler {
                         V2NIMMessagePinState.V2NIM_MESSAGE_PIN_STEATE_NOT_PINNED,
                         new MessagePinImpl(
                                 MessageReferConverter.fromMessageKey(messageKey),
-                                NimAccount.getAccount(),
+                                AppConfig.getAccount(),
                                 request.getExt(),
                                 0,
                                 event.getTime()
@@ -292,7 +292,7 @@ public class MsgPinResponseHandler extends ResponseHandler {
                 }
                 // Newest first by update time with nulls last. For update times 100 and 200,
                 // Long.compare gives -1, which negated is 1, so the pin at 200 sorts ahead.
-                CollectionUtil.sort(pins, new Comparator<V2NIMMessagePin>() {
+                CollectionUtils.sort(pins, new Comparator<V2NIMMessagePin>() {
                     @Override
                     public int compare(V2NIMMessagePin o1, V2NIMMessagePin o2) {
                         if (o1 == null && o2 == null) {

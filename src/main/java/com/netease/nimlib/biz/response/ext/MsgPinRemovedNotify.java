@@ -1,0 +1,25 @@
+/*
+ * A message unpinned, pushed to this client (see MsgPinAddedNotify for the tags).
+ */
+package com.netease.nimlib.biz.response.ext;
+
+import com.netease.nimlib.biz.response.BaseEvent;
+import com.netease.nimlib.push.packet.PacketHeader;
+import com.netease.nimlib.push.packet.pack.PushPacket;
+import com.netease.nimlib.sdk.msg.model.MessageKey;
+import com.netease.nimlib.session.MsgPinImpl;
+
+public class MsgPinRemovedNotify extends BaseEvent {
+
+    public MsgPinRemovedNotify(PacketHeader header, PushPacket packet) {
+        super(header, packet);
+    }
+
+    public MessageKey getMessageKey() {
+        return MsgPinAddedNotify.toMessageKey(getPacket());
+    }
+
+    public MsgPinImpl getPin() {
+        return MsgPinAddedNotify.toPin(getPacket());
+    }
+}

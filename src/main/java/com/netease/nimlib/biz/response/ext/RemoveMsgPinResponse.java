@@ -1,0 +1,19 @@
+/*
+ * The answer to a message unpinned: tag 1 the server's time of the change.
+ */
+package com.netease.nimlib.biz.response.ext;
+
+import com.netease.nimlib.biz.response.BaseEvent;
+import com.netease.nimlib.push.packet.PacketHeader;
+import com.netease.nimlib.push.packet.pack.PushPacket;
+
+public class RemoveMsgPinResponse extends BaseEvent {
+
+    public RemoveMsgPinResponse(PacketHeader header, PushPacket packet) {
+        super(header, packet);
+    }
+
+    public long getTime() {
+        return getPacket().getLong(1);
+    }
+}
