@@ -14,6 +14,14 @@ import com.netease.nimlib.avsignalling.response.MultiClientNotifySyncResponse;
 import com.netease.nimlib.avsignalling.response.SignallingNotifyResponse;
 import com.netease.nimlib.avsignalling.response.SyncChannelsResponse;
 import com.netease.nimlib.avsignalling.response.SyncUnreadResponse;
+import com.netease.nimlib.biz.event.friend.AddApplicationListEvent;
+import com.netease.nimlib.biz.event.friend.FriendAddTypeEvent;
+import com.netease.nimlib.biz.event.friend.FriendDeleteSyncEvent;
+import com.netease.nimlib.biz.event.friend.FriendListEvent;
+import com.netease.nimlib.biz.event.friend.FriendPacketEvent;
+import com.netease.nimlib.biz.event.friend.FriendRemovedEvent;
+import com.netease.nimlib.biz.event.friend.FriendSyncAddEvent;
+import com.netease.nimlib.biz.event.friend.FriendUpdateSyncEvent;
 import com.netease.nimlib.biz.event.message.DeleteEvent;
 import com.netease.nimlib.biz.event.message.MessageListEvent;
 import com.netease.nimlib.biz.event.message.ReceiptNotifyEvent;
@@ -29,6 +37,9 @@ import com.netease.nimlib.biz.handler.ai.AINotifyHandler;
 import com.netease.nimlib.biz.handler.team.MessageHistoryHandler;
 import com.netease.nimlib.biz.handler.team.TeamCommandHandler;
 import com.netease.nimlib.biz.handler.team.TeamMemberQueryHandler;
+import com.netease.nimlib.biz.friend.response.FriendResponseHandler;
+import com.netease.nimlib.biz.friend.response.SyncFriendResponseHandler;
+import com.netease.nimlib.biz.handler.user.FriendUserHandler;
 import com.netease.nimlib.biz.handler.user.RobotSyncHandler;
 import com.netease.nimlib.biz.handler.user.UserSyncHandler;
 import com.netease.nimlib.biz.message.handler.MessageListHandler;
@@ -37,9 +48,23 @@ import com.netease.nimlib.biz.message.handler.ValueResponseHandler;
 import com.netease.nimlib.biz.notify.NotifyEventHandler;
 import com.netease.nimlib.biz.request.ai.AIServiceIds;
 import com.netease.nimlib.biz.response.ai.AINotify;
+import com.netease.nimlib.biz.response.ext.AddCollectResponse;
+import com.netease.nimlib.biz.response.ext.AddMsgPinResponse;
+import com.netease.nimlib.biz.response.ext.MsgPinAddedNotify;
+import com.netease.nimlib.biz.response.ext.MsgPinRemovedNotify;
+import com.netease.nimlib.biz.response.ext.MsgPinResponseHandler;
+import com.netease.nimlib.biz.response.ext.MsgPinUpdatedNotify;
+import com.netease.nimlib.biz.response.ext.RemoveMsgPinResponse;
+import com.netease.nimlib.biz.response.ext.SyncMsgPinResponse;
+import com.netease.nimlib.biz.response.ext.UpdateMsgPinResponse;
+import com.netease.nimlib.biz.response.ext.CollectResponseHandler;
+import com.netease.nimlib.biz.response.ext.QueryCollectResponse;
+import com.netease.nimlib.biz.response.ext.RemoveCollectResponse;
+import com.netease.nimlib.biz.response.ext.UpdateCollectResponse;
 import com.netease.nimlib.biz.response.message.ValueResponse;
 import com.netease.nimlib.biz.response.team.MessageListResponse;
 import com.netease.nimlib.biz.response.team.TeamMemberResponse;
+import com.netease.nimlib.biz.response.session.SessionAckPacket;
 import com.netease.nimlib.biz.response.sync.SessionSyncResponse;
 import com.netease.nimlib.biz.response.sync.UserInfoUpdatePush;
 import com.netease.nimlib.biz.response.team.TeamSetResponse;
@@ -47,9 +72,13 @@ import com.netease.nimlib.biz.response.user.FriendAddResponse;
 import com.netease.nimlib.biz.response.user.FriendDeleteResponse;
 import com.netease.nimlib.biz.response.user.RobotListResponse;
 import com.netease.nimlib.biz.response.user.UserInfoUpdateResponse;
+import com.netease.nimlib.biz.response.user.UserListPush;
 import com.netease.nimlib.biz.response.user.UserListResponse;
 import com.netease.nimlib.biz.response.user.UserMuteResponse;
+import com.netease.nimlib.biz.response.user.UserSetResponse;
 import com.netease.nimlib.biz.response.user.UserSyncResponse;
+import com.netease.nimlib.biz.response.user.UserTimeTagResponse;
+import com.netease.nimlib.biz.response.user.UserUpdateResponse;
 
 final class ResponseTable {
 
@@ -59,6 +88,8 @@ final class ResponseTable {
     static final int SID_TEAM = 8;
     static final int SID_EVENT = 14;
     static final int SID_SIGNALLING = 15;
+    static final int SID_FRIEND = 12;
+    static final int SID_MSG_PIN = 23;
 
     private ResponseTable() {
     }
@@ -67,6 +98,31 @@ final class ResponseTable {
         // users: the robot list answer; the account's syncs and the changes made on its other
         // clients (100 and up)
         r.register(SID_USER, 16, RobotListResponse.class, new RobotSyncHandler());
+        // users: the answers to this client's friend add (3) and delete (5), profiles asked for
+        // (7), relation fields (10), session marked synced (13) and user config (15)
+        FriendUserHandler friendUser = new FriendUserHandler();
+        for (int cmd : new int[]{3, 5, 13}) {
+            r.register(SID_USER, cmd, UserUpdateResponse.class, friendUser);
+        }
+        r.register(SID_USER, 7, UserListPush.class, friendUser);
+        r.register(SID_USER, 10, UserTimeTagResponse.class, friendUser);
+        r.register(SID_USER, 15, UserSetResponse.class, friendUser);
+        // friends: the answers to add, delete and update (1-3); the syncs of friends (5) and
+        // their profiles (6); the changes on the account's other clients and the other side's
+        // (101 added, 102 deleted, 103 updated, 107 applications, 108 removed, 109 add type)
+        FriendResponseHandler friend = new FriendResponseHandler();
+        for (int cmd = 1; cmd <= 3; cmd++) {
+            r.register(SID_FRIEND, cmd, FriendPacketEvent.class, friend);
+        }
+        SyncFriendResponseHandler friendSync = new SyncFriendResponseHandler();
+        r.register(SID_FRIEND, 5, FriendListEvent.class, friendSync);
+        r.register(SID_FRIEND, 6, FriendListEvent.class, friendSync);
+        r.register(SID_FRIEND, 101, FriendSyncAddEvent.class, friendSync);
+        r.register(SID_FRIEND, 102, FriendDeleteSyncEvent.class, friendSync);
+        r.register(SID_FRIEND, 103, FriendUpdateSyncEvent.class, friendSync);
+        r.register(SID_FRIEND, 107, AddApplicationListEvent.class, friendSync);
+        r.register(SID_FRIEND, 108, FriendRemovedEvent.class, friendSync);
+        r.register(SID_FRIEND, 109, FriendAddTypeEvent.class, friendSync);
         UserSyncHandler userSync = new UserSyncHandler();
         r.register(SID_SYNC, 7, SessionSyncResponse.class, userSync);
         r.register(SID_SYNC, 8, UserListResponse.class, userSync);
@@ -79,6 +135,30 @@ final class ResponseTable {
         // messages
         r.register(SID_MESSAGE, 9, MessageListEvent.class, new MessageListHandler());
         r.register(SID_MESSAGE, 25, ValueResponse.class, new ValueResponseHandler());
+        // collected items: 26 added, 27 removed, 28 updated, 29 a page
+        CollectResponseHandler collect = new CollectResponseHandler();
+        r.register(SID_MESSAGE, 26, AddCollectResponse.class, collect);
+        r.register(SID_MESSAGE, 27, RemoveCollectResponse.class, collect);
+        r.register(SID_MESSAGE, 28, UpdateCollectResponse.class, collect);
+        r.register(SID_MESSAGE, 29, QueryCollectResponse.class, collect);
+        // message pins: the answers to add, update, remove (15-17) and sync (21); the pushes of
+        // pins added, updated, removed (18-20, and 115-117 from the account's other clients)
+        MsgPinResponseHandler pins = new MsgPinResponseHandler();
+        r.register(SID_MSG_PIN, 15, AddMsgPinResponse.class, pins);
+        r.register(SID_MSG_PIN, 16, UpdateMsgPinResponse.class, pins);
+        r.register(SID_MSG_PIN, 17, RemoveMsgPinResponse.class, pins);
+        r.register(SID_MSG_PIN, 21, SyncMsgPinResponse.class, pins);
+        for (int cmd : new int[]{18, 115}) {
+            r.register(SID_MSG_PIN, cmd, MsgPinAddedNotify.class, pins);
+        }
+        for (int cmd : new int[]{19, 116}) {
+            r.register(SID_MSG_PIN, cmd, MsgPinUpdatedNotify.class, pins);
+        }
+        for (int cmd : new int[]{20, 117}) {
+            r.register(SID_MSG_PIN, cmd, MsgPinRemovedNotify.class, pins);
+        }
+        // the answer to a session ack goes to its request's callback (SessionAckHandler)
+        r.register(SID_MESSAGE, 30, SessionAckPacket.class, null);
         // P2P read receipts: 11 the answer to one sent, 12 one pushed, 13 and 15 the syncs
         MessageReceiptHandler receipts = new MessageReceiptHandler();
         r.register(SID_MESSAGE, 11, SendReceiptEvent.class, receipts);

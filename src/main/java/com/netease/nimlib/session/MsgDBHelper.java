@@ -1,5 +1,6 @@
 package com.netease.nimlib.session;
 
+import com.netease.nimlib.sdk.msg.constant.SystemMessageStatus;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 
 import java.util.ArrayList;
@@ -16,7 +17,100 @@ public final class MsgDBHelper {
     private static final Map<String, MessageReceiptRecord> receipts = new ConcurrentHashMap<>();
     private static final Map<String, MessageReceipt> sendReceipts = new ConcurrentHashMap<>();
 
+    private static final Map<String, SystemMessageStatus> systemMessageStatus = new ConcurrentHashMap<>();
+
+    private static final Map<Long, CollectInfoImpl> collectInfos = new ConcurrentHashMap<>();
+
+    private static final Map<String, MsgPinRecord> msgPins = new ConcurrentHashMap<>();
+
     private MsgDBHelper() {
+    }
+
+    private static String pinKey(String uuid, String sessionId) {
+        return sessionId + "/" + uuid;
+    }
+
+    public static void saveMsgPin(List<MsgPinRecord> pins) {
+        if (pins != null) {
+            for (MsgPinRecord pin : pins) {
+                msgPins.put(pinKey(pin.getKey().getUuid(), SessionHelper.getSessionId(pin.getKey(), com.netease.nimlib.AppConfig.getAccount())), pin);
+            }
+        }
+    }
+
+    /**
+     * The kept pin of the message takes the extension and update time; nothing when none is kept.
+     */
+    public static void updateMsgPin(String uuid, String sessionId, String ext, long updateTime) {
+        MsgPinRecord kept = msgPins.get(pinKey(uuid, sessionId));
+        if (kept != null) {
+            MsgPinImpl pin = kept.getPin();
+            msgPins.put(pinKey(uuid, sessionId), new MsgPinRecord(kept.getKey(),
+                    new MsgPinImpl(pin.getAccount(), ext, pin.getCreateTime(), updateTime)));
+        }
+    }
+
+    public static void deleteMsgPin(String uuid, String sessionId) {
+        msgPins.remove(pinKey(uuid, sessionId));
+    }
+
+    /**
+     * All the session's pins.
+     */
+    public static void deleteMsgPin(String sessionId) {
+        msgPins.keySet().removeIf(key -> key.startsWith(sessionId + "/"));
+    }
+
+    /**
+     * Null when the message is not pinned.
+     */
+    public static MsgPinRecord queryMsgPin(String uuid, String sessionId) {
+        return msgPins.get(pinKey(uuid, sessionId));
+    }
+
+    public static void saveCollectInfo(List<CollectInfoImpl> list) {
+        if (list != null) {
+            for (CollectInfoImpl info : list) {
+                collectInfos.put(info.getId(), info);
+            }
+        }
+    }
+
+    public static void updateCollectInfo(CollectInfoImpl info) {
+        collectInfos.put(info.getId(), info);
+    }
+
+    public static void deleteCollectInfo(List<Long> ids) {
+        for (Long id : ids) {
+            collectInfos.remove(id);
+        }
+    }
+
+    /**
+     * Null when the collected item is not kept.
+     */
+    public static CollectInfoImpl queryCollectInfo(long id) {
+        return collectInfos.get(id);
+    }
+
+    /**
+     * The status of the system messages of the type from the account (V2 calls keep them apart).
+     */
+    public static void setSystemMessageStatus(int type, String fromAccount, SystemMessageStatus status, boolean v2) {
+        systemMessageStatus.put(type + "/" + fromAccount + "/" + v2, status);
+    }
+
+    public static void setSystemMessageStatusBatchWithTransaction(List<String> fromAccounts, int type, SystemMessageStatus status, boolean v2) {
+        for (String account : fromAccounts) {
+            setSystemMessageStatus(type, account, status, v2);
+        }
+    }
+
+    /**
+     * Null when no status was set.
+     */
+    public static SystemMessageStatus querySystemMessageStatus(int type, String fromAccount, boolean v2) {
+        return systemMessageStatus.get(type + "/" + fromAccount + "/" + v2);
     }
 
     public static void saveMessages(List<IMMessageImpl> list) {

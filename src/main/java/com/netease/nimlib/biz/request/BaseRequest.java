@@ -8,7 +8,7 @@ import com.netease.nimlib.push.packet.PacketHeader;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.task.RequestContext;
 
-public abstract class BaseRequest {
+public abstract class BaseRequest implements Request {
 
     private PacketHeader header;
     private RequestContext requestContext;
@@ -96,6 +96,11 @@ public abstract class BaseRequest {
 
     public void setContext(RequestContext requestContext) {
         setRequestContext(requestContext);
+    }
+
+    @Override
+    public Object getTransaction() {
+        return requestContext;
     }
 
     @Override
