@@ -14,7 +14,7 @@ public class ResponseCallback {
     private final ResponseContext responseContext;
 
     public ResponseCallback(BaseRequest request) {
-        this(request, null);
+        this(request, (ResponseContext) null);
     }
 
     public ResponseCallback(BaseRequest request, ResponseContext responseContext) {
@@ -27,6 +27,7 @@ public class ResponseCallback {
      */
     public ResponseCallback(BaseRequest request, RequestContext context) {
         this.request = request;
+        this.responseContext = null;
         request.setRequestContext(context);
     }
 
