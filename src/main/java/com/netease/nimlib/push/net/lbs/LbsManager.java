@@ -31,6 +31,8 @@ public class LbsManager {
 
     private final List<NativeHighAvailableGetLbsResponseCallback> callbacks = new CopyOnWriteArrayList<>();
     private volatile String lbsResponse = "";
+    // the LBS URL the answer came from: a new LBS setting makes the answer stale
+    private volatile String answeredLbs;
     private LbsLinkCache tcpLinkCache;
 
     public static synchronized LbsManager getInstance() {
@@ -45,10 +47,10 @@ public class LbsManager {
     }
 
     /**
-     * The last answer LBS gave in this run, "" before the first.
+     * The last answer LBS gave in this run, "" before the first or when the LBS setting changed since.
      */
     public String getLbsResponse() {
-        return lbsResponse;
+        return TextUtils.equals(answeredLbs, SdkConfig.getOptions().getServerAddresses().lbs) ? lbsResponse : "";
     }
 
     /**
@@ -59,6 +61,13 @@ public class LbsManager {
         ServerAddresses servers = SdkConfig.getOptions().getServerAddresses();
         if (TextUtils.isEmpty(servers.lbs)) {
             return false;
+        }
+        if (answeredLbs != null && !TextUtils.equals(answeredLbs, servers.lbs)) {
+            // the caches' links came from another LBS setting: they start over empty for this one
+            answeredLbs = null;
+            for (NativeHighAvailableGetLbsResponseCallback callback : callbacks) {
+                callback.onGetLbsResponse(200, "{}");
+            }
         }
         int code = 0;
         String body = null;
@@ -90,6 +99,7 @@ public class LbsManager {
         Logger2.debug("LbsManager", "lbs answer " + code + " " + body);
         if (code == 200 && body != null) {
             lbsResponse = body;
+            answeredLbs = servers.lbs;
         }
         getTcpLinkCache();
         if (ABTestConfigHelper.isQuicLinkEnabled()) {
