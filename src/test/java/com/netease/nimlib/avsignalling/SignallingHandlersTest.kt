@@ -48,6 +48,7 @@ class SignallingHandlersTest {
     fun tearDown() {
         SignallingObserverNotifier.observe(observer, false)
         V2SignallingNotifier.removeListener(listener)
+        Server.restore()
     }
 
     private fun attach(type: Int, channel: String, from: String, time: Long, vararg more: Pair<String, Any>) =

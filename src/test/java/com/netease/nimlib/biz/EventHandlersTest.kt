@@ -7,6 +7,7 @@ import com.netease.nimlib.sdk.event.model.Event
 import com.netease.nimlib.sdk.v2.subscription.model.V2NIMUserStatus
 import com.netease.nimlib.task.EventDispatcher
 import com.netease.nimlib.v2.subscription.UserStatusNotifier
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -16,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class EventHandlersTest {
+
+    @After
+    fun end() = Server.restore()
 
     @Test
     fun statusPushesReachTheEventObserversAndTheV2Listeners() {

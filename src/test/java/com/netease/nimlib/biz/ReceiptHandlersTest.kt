@@ -7,6 +7,7 @@ import com.netease.nimlib.session.IMMessageImpl
 import com.netease.nimlib.session.MsgDBHelper
 import com.netease.nimlib.session.ReceiptCache
 import com.netease.nimlib.task.EventDispatcher
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,6 +16,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiptHandlersTest {
+
+    @After
+    fun end() = Server.restore()
 
     @Test
     fun aSentReceiptIsKeptAtTheEarlierOfItsTimeAndTheServersAck() {

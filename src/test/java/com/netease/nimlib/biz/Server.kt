@@ -16,7 +16,8 @@ import java.io.ByteArrayInputStream
 
 /**
  * The server's side of the link for the handler tests: the SDK started, a link that keeps what the
- * SDK sends, and frames the server would send, read back by the link's own code.
+ * SDK sends, and frames the server would send, read back by the link's own code. The link and the
+ * account are the SDK's own for the whole JVM: a test that makes a Server calls [restore] in @After.
  */
 class Server {
 
@@ -24,6 +25,7 @@ class Server {
 
     init {
         AppStartup.setUp(RuntimeEnvironment.getApplication())
+        if (saved == null) saved = AppConfig.getAccount() to linkField.get(BizManager.getInstance()) as NetworkConfig?
         AppConfig.setAccount(ME)
         BizManager.getInstance().setLink(object : NetworkConfig(null) {
             override fun send(frame: ByteArray): Boolean {
@@ -68,6 +70,17 @@ class Server {
 
     companion object {
         const val ME = "me"
+
+        private val linkField = BizManager::class.java.getDeclaredField("link").apply { isAccessible = true }
+        private var saved: Pair<String?, NetworkConfig?>? = null
+
+        /** Puts back the account and the login's link a Server replaced. */
+        fun restore() {
+            val (account, link) = saved ?: return
+            AppConfig.setAccount(account)
+            BizManager.getInstance().setLink(link)
+            saved = null
+        }
 
         fun packet(vararg fields: Pair<Int, Any?>): PushPacket {
             val p = PushPacket()

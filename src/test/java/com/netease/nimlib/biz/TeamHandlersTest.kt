@@ -12,6 +12,7 @@ import com.netease.nimlib.session.IMMessageImpl
 import com.netease.nimlib.team.TeamDBHelper
 import com.netease.nimlib.team.TeamMember
 import com.netease.nimlib.v2.dispatch.CommandDispatcher
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TeamHandlersTest {
+
+    @After
+    fun end() = Server.restore()
 
     private fun request(sid: Int, cid: Int) = object : BaseRequest() {
         override fun getServiceId() = sid.toByte()

@@ -6,6 +6,7 @@ import com.netease.nimlib.push.packet.pack.PushPacket
 import com.netease.nimlib.robot.RobotInfo
 import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify
 import com.netease.nimlib.task.EventDispatcher
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +16,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class UserHandlersTest {
+
+    @After
+    fun end() = Server.restore()
 
     private fun request(sid: Int, cid: Int) = object : BaseRequest() {
         override fun getServiceId() = sid.toByte()
