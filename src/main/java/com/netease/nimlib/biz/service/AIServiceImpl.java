@@ -76,12 +76,12 @@ public class AIServiceImpl extends ServiceRemoteBase implements NIMAIService {
         ResponseCallback onResult = new ResponseCallback(request) {
             @Override
             public void onResponse(BaseEvent response) {
-                // The default handling runs for every response. Marking the id as used happens
-                // only on success.
-                super.onResponse(response);
+                // The default handling runs for every response, once the id is marked used (only
+                // on success), so the caller told of the answer finds it used.
                 if (response.isSuccess()) {
                     RequestCache.getInstance().addToIdCache(requestId);
                 }
+                super.onResponse(response);
             }
         };
         BizManager.getInstance().sendWithCallback(onResult);
@@ -127,7 +127,6 @@ public class AIServiceImpl extends ServiceRemoteBase implements NIMAIService {
         ResponseCallback onResult = new ResponseCallback(request) {
             @Override
             public void onResponse(BaseEvent response) {
-                super.onResponse(response);
                 if (response.isSuccess()) {
                     RequestCache cache = RequestCache.getInstance();
                     // On success, cached stream, chunk, request and pending data for this id are
@@ -138,6 +137,7 @@ public class AIServiceImpl extends ServiceRemoteBase implements NIMAIService {
                     cache.removeRequest(requestId);
                     cache.removeBlockedId(requestId);
                 }
+                super.onResponse(response);
             }
         };
         BizManager.getInstance().sendWithCallback(onResult);
