@@ -9,6 +9,7 @@ import com.netease.nimlib.sdk.v2.message.V2NIMCollection
 import com.netease.nimlib.session.CollectInfoPage
 import com.netease.nimlib.session.MsgDBHelper
 import com.netease.nimlib.v2.ipc.V2Transaction
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -17,6 +18,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CollectHandlersTest {
+    @After
+    fun end() = Server.restore()
+
 
     private fun add() = object : BaseRequest() {
         override fun getServiceId(): Byte = 7

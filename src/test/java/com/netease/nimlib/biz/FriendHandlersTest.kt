@@ -9,6 +9,7 @@ import com.netease.nimlib.sdk.v2.user.V2NIMUser
 import com.netease.nimlib.task.EventDispatcher
 import com.netease.nimlib.user.UserInfo
 import com.netease.nimlib.v2.friend.model.FriendAddApplication
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FriendHandlersTest {
+    @After
+    fun end() = Server.restore()
+
 
     @Test
     fun friendAnswersAndSyncsReachTheStoreAndTheObservers() {

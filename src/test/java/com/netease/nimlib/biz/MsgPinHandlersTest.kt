@@ -14,6 +14,7 @@ import com.netease.nimlib.session.MsgDBHelper
 import com.netease.nimlib.session.MsgPinRecord
 import com.netease.nimlib.v2.ipc.V2Transaction
 import com.netease.nimlib.v2.message.model.MessagePinNotificationImpl
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -22,6 +23,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MsgPinHandlersTest {
+    @After
+    fun end() = Server.restore()
+
 
     private fun <T : BaseRequest> send(request: T, tx: Transaction): T {
         request.requestContext = tx

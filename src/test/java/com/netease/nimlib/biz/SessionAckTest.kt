@@ -6,6 +6,7 @@ import com.netease.nimlib.biz.service.SessionAckHandler
 import com.netease.nimlib.push.packet.pack.PushPacket
 import com.netease.nimlib.sdk.msg.model.SessionAckInfo
 import org.json.JSONArray
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,6 +16,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SessionAckTest {
+    @After
+    fun end() = Server.restore()
+
 
     /** The server's answer to the request it got last, with that request's serial. */
     private fun answerLast(server: Server, code: Int, acked: List<PushPacket>) {
