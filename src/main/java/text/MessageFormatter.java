@@ -26,6 +26,11 @@ public class MessageFormatter {
         return Collections.singletonMap(entry.getKey(), entry.getValue());
     }
 
+    /** Joins three parts in order. */
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
+
     /** Joins a label and a value. */
     public static String join(String label, String value) {
         return label + value;

@@ -164,6 +164,14 @@ public final class SdkConfig {
         return new File(context.getFilesDir(), "nim").getPath();
     }
 
+    /**
+     * The folder the V2 databases keep each app's accounts under: the app key, or "nim" when the
+     * app has set none.
+     */
+    public static String getDataDirName() {
+        return appKey == null || appKey.isEmpty() ? "nim" : appKey;
+    }
+
     public static final class TimeoutConfig {
         private final long baseTimeoutMs;
 

@@ -27,6 +27,24 @@ public final class StringUtils {
     }
 
     /**
+     * The number the text holds; the default when it is empty or holds none.
+     */
+    public static long parseLong(String text, long defaultValue) {
+        if (isEmpty(text)) {
+            return defaultValue;
+        }
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static long longOrDefault(String text, long defaultValue) {
+        return parseLong(text, defaultValue);
+    }
+
+    /**
      * The JSON object the text holds; null when it holds none.
      */
     public static org.json.JSONObject parseJsonObject(String text) {

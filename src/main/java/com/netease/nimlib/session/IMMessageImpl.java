@@ -19,6 +19,7 @@ public class IMMessageImpl {
     private String attachStr;
     private long time;
     private MsgStatusEnum status = MsgStatusEnum.success;
+    private String threadRootUuid;
 
     public String getUuid() {
         return uuid;
@@ -30,6 +31,15 @@ public class IMMessageImpl {
 
     public String getMessageClientId() {
         return uuid;
+    }
+
+    /** The client id of the topic (thread) root this message replies to; null for none. */
+    public String getThreadRootUuid() {
+        return threadRootUuid;
+    }
+
+    public void setThreadRootUuid(String threadRootUuid) {
+        this.threadRootUuid = threadRootUuid;
     }
 
     public long getServerId() {

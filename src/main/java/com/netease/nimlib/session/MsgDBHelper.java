@@ -1,8 +1,10 @@
 package com.netease.nimlib.session;
 
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +25,33 @@ public final class MsgDBHelper {
         for (IMMessageImpl message : list) {
             messages.put(message.getUuid(), message);
         }
+    }
+
+    /** Null when the message is not kept. */
+    public static IMMessageImpl queryMessageByUuid(String uuid) {
+        return uuid == null ? null : messages.get(uuid);
+    }
+
+    /**
+     * The replies to a topic root in one conversation, within [beginTime, endTime] (a bound of 0
+     * or less is open), read from the anchor (time and client id; none when anchorUuid is empty)
+     * towards older (isDesc) or newer messages, at most limit (all when limit is 0 or less).
+     */
+    public static List<IMMessageImpl> queryReplyMsgList(String rootUuid, String sessionId, SessionTypeEnum sessionType,
+                                                        long beginTime, long endTime, long anchorTime, String anchorUuid, boolean isDesc, int limit) {
+        List<IMMessageImpl> list = new ArrayList<>();
+        boolean anchored = anchorUuid != null && !anchorUuid.isEmpty();
+        for (IMMessageImpl message : messages.values()) {
+            long time = message.getTime();
+            if (rootUuid == null || !rootUuid.equals(message.getThreadRootUuid()) || !sessionId.equals(message.getSessionId())
+                    || message.getSessionType() != sessionType || (beginTime > 0 && time < beginTime) || (endTime > 0 && time > endTime)
+                    || (anchored && (anchorUuid.equals(message.getUuid()) || (isDesc ? time > anchorTime : time < anchorTime)))) {
+                continue;
+            }
+            list.add(message);
+        }
+        Collections.sort(list, (a, b) -> isDesc ? Long.compare(b.getTime(), a.getTime()) : Long.compare(a.getTime(), b.getTime()));
+        return limit > 0 && list.size() > limit ? new ArrayList<>(list.subList(0, limit)) : list;
     }
 
     /**

@@ -7,7 +7,7 @@ import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.argcheck.Clock;
 import com.netease.nimlib.database.encrypt.DbEncryptUtils;
 import com.netease.nimlib.log.file.core.Logger2;
-import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.v2.network.LoginInfo2;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public class DatabaseEncryptMigrator {
      * loginInfo must be non-null. Only IOException is caught: success stays false and the duration
      * is still logged. Other exceptions propagate to the caller.
      */
-    public static void migrateDatabase(LoginInfo loginInfo) {
+    public static void migrateDatabase(LoginInfo2 loginInfo) {
         if (!SdkConfig.isInitialized() || !SdkConfig.isV2Enabled() || !needsEncryption(SdkConfig.getContext(), loginInfo.getAccount(), SdkConfig.getOptions().databaseEncryptKey)) {
             return;
         }

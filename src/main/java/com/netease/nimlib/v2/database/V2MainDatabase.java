@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.avsignalling.handler.HandlerUtils;
-import com.netease.nimlib.database.encrypt.EncryptedDatabase;
+import com.netease.nimlib.database.encrypt.EncryptedSqlDatabase;
 import com.netease.nimlib.database.plain.PlainDatabase;
 import com.netease.nimlib.database.wrapper.DataBaseWrapper;
 import com.netease.nimlib.database.wrapper.DbListener;
@@ -23,7 +23,7 @@ public class V2MainDatabase extends DataBaseWrapper {
     private static boolean upgraded = false;
 
     public V2MainDatabase(Context context, String account, String databaseEncryptKey, boolean enableEncrypt) throws InstantiationException, IllegalAccessException {
-        super(enableEncrypt ? new EncryptedDatabase(account) : new PlainDatabase(), account);
+        super(enableEncrypt ? new EncryptedSqlDatabase() : new PlainDatabase(), account);
         // The listener is set before open so that a create or upgrade run during open can reach
         // the callback. The callback has no delegate, so it only sets the flag.
         setListener(new MainDatabaseCallback(null));

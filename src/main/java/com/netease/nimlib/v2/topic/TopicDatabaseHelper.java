@@ -90,7 +90,7 @@ public class TopicDatabaseHelper {
         // Failures are logged and swallowed, so callers get no signal that the write failed.
         try {
             ContentValues values = buildTopicValues(topic);
-            getDatabase().insert("topic", null, values);
+            getDatabase().replace("topic", null, values);
         } catch (Throwable t) {
             Logger2.e("V2TopicDatabaseHelper", "upsertTopic error", t);
         }
@@ -534,7 +534,7 @@ public class TopicDatabaseHelper {
         values.put("begin_message_client_id", interval.getBeginMessageClientId());
         values.put("end_time", interval.getEndTime());
         values.put("end_message_client_id", interval.getEndMessageClientId());
-        getDatabase().insert("topic_trusted_interval", null, values);
+        getDatabase().replace("topic_trusted_interval", null, values);
     }
 
 }
