@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.netease.nimlib.ipc.model.AppStatus;
 import com.netease.nimlib.log.file.core.Logger2;
+import com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncLevel;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,10 +23,22 @@ public class PushManager {
     private final List<AppStatusObserver> observers = new CopyOnWriteArrayList<>();
     private volatile int startedActivities;
     private boolean watching;
+    private volatile V2NIMDataSyncLevel syncLevel;
     private final String traceId = java.util.UUID.randomUUID().toString().replace("-", "");
 
     public static PushManager getInstance() {
         return instance;
+    }
+
+    /**
+     * How much data the current login syncs, as its option asks; null (full) when it asks nothing.
+     */
+    public V2NIMDataSyncLevel getSyncLevel() {
+        return syncLevel;
+    }
+
+    public void setSyncLevel(V2NIMDataSyncLevel syncLevel) {
+        this.syncLevel = syncLevel;
     }
 
     /**

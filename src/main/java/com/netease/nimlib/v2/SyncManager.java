@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Singleton with its own inherited statusHolder, so getLoginStatus() here reads the holder set
- * through setStatusHolder on this instance, not the one on LoginStatusHolder.getInstance().
+ * Singleton; the login status it reads is the one the login machine sets on
+ * LoginStatusHolder.getInstance().
  */
 public class SyncManager extends LoginStatusHolder {
 
@@ -47,7 +47,7 @@ public class SyncManager extends LoginStatusHolder {
      * WAITING entry for each expected type not yet reported.
      */
     public List<V2NIMDataSyncDetail> getSyncDetails() {
-        if (getLoginStatus() == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGOUT) {
+        if (LoginStatusHolder.getInstance().getLoginStatus() == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGOUT) {
             return new ArrayList<>(0);
         }
         Map<V2NIMDataSyncType, DataSyncItem> tmpSyncItems = new EnumMap<V2NIMDataSyncType, DataSyncItem>(V2NIMDataSyncType.class);
@@ -76,6 +76,13 @@ public class SyncManager extends LoginStatusHolder {
             }
         }
         return result;
+    }
+
+    /**
+     * One line for the log: the login status, each sync type's state and the last kick-out.
+     */
+    public String getSyncDebugInfo() {
+        return "loginStatus=" + LoginStatusHolder.getInstance().getLoginStatus() + ", syncDetails=" + getSyncDetails() + ", kickedOfflineDetail=" + kickedOfflineDetail;
     }
 
     public void clear() {

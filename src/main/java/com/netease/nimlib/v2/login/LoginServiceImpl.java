@@ -14,8 +14,12 @@ import com.netease.nimlib.sdk.v2.auth.V2NIMLoginService;
 import com.netease.nimlib.sdk.v2.auth.V2NIMReconnectDelayProvider;
 import com.netease.nimlib.sdk.v2.auth.enums.V2NIMConnectStatus;
 import com.netease.nimlib.sdk.v2.auth.enums.V2NIMLoginStatus;
+import com.netease.nimlib.sdk.v2.auth.model.V2NIMDataSyncDetail;
+import com.netease.nimlib.sdk.v2.auth.model.V2NIMKickedOfflineDetail;
 import com.netease.nimlib.sdk.v2.auth.option.V2NIMLoginOption;
+import com.netease.nimlib.push.PushManager;
 import com.netease.nimlib.v2.LoginStatusHolder;
+import com.netease.nimlib.v2.SyncManager;
 import com.netease.nimlib.v2.error.NIMErrorImpl;
 import com.netease.nimlib.v2.invocation.ServiceImpl;
 import com.netease.nimlib.v2.network.LoginInfo2;
@@ -60,6 +64,8 @@ public class LoginServiceImpl implements V2NIMLoginService, ServiceImpl, IMLogin
     public synchronized void login(String accountId, String token, V2NIMLoginOption option, V2NIMSuccessCallback<Void> success, V2NIMFailureCallback failure) {
         loginSuccess = success;
         loginFailure = failure;
+        SyncManager.getSyncManager().clear();
+        PushManager.getInstance().setSyncLevel(option == null ? null : option.getSyncLevel());
         machine.login(new LoginInfo2(accountId, token, option), false);
     }
 
@@ -77,6 +83,16 @@ public class LoginServiceImpl implements V2NIMLoginService, ServiceImpl, IMLogin
     @Override
     public V2NIMConnectStatus getConnectStatus() {
         return LoginStatusHolder.getInstance().getConnectStatus();
+    }
+
+    @Override
+    public List<V2NIMDataSyncDetail> getDataSync() {
+        return SyncManager.getSyncManager().getSyncDetails();
+    }
+
+    @Override
+    public V2NIMKickedOfflineDetail getKickedOfflineDetail() {
+        return SyncManager.getSyncManager().getKickedOfflineDetail();
     }
 
     @Override
@@ -125,6 +141,7 @@ public class LoginServiceImpl implements V2NIMLoginService, ServiceImpl, IMLogin
         }
         if (event instanceof LogoutEvent.KickOut && oldState != newState) {
             int reason = ((LogoutEvent.KickOut) event).getNotify().getPacket().getInteger(1);
+            SyncManager.getSyncManager().setKickedOfflineDetail(new V2NIMKickedOfflineDetail(reason));
             for (V2NIMLoginListener listener : listeners) {
                 listener.onKickedOffline(reason);
             }

@@ -4,6 +4,11 @@
  */
 package com.netease.nimlib.sdk.v2.auth;
 
+import com.netease.nimlib.sdk.v2.auth.model.V2NIMDataSyncDetail;
+import com.netease.nimlib.sdk.v2.auth.model.V2NIMKickedOfflineDetail;
+
+import java.util.List;
+
 import com.netease.nimlib.sdk.v2.V2NIMFailureCallback;
 import com.netease.nimlib.sdk.v2.V2NIMSuccessCallback;
 import com.netease.nimlib.sdk.v2.auth.enums.V2NIMConnectStatus;
@@ -21,6 +26,12 @@ public interface V2NIMLoginService {
     V2NIMConnectStatus getConnectStatus();
 
     String getLoginUser();
+
+    /** The sync state of each kind of data the login syncs; empty while logged out. */
+    List<V2NIMDataSyncDetail> getDataSync();
+
+    /** Why the account was last kicked offline; null when it was not. */
+    V2NIMKickedOfflineDetail getKickedOfflineDetail();
 
     void addLoginListener(V2NIMLoginListener listener);
 

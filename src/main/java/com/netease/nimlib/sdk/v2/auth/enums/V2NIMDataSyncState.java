@@ -1,0 +1,10 @@
+/*
+ * Where the sync of one kind of data stands.
+ */
+package com.netease.nimlib.sdk.v2.auth.enums;
+
+public enum V2NIMDataSyncState {
+    V2NIM_DATA_SYNC_STATE_WAITING,
+    V2NIM_DATA_SYNC_STATE_SYNCING,
+    V2NIM_DATA_SYNC_STATE_COMPLETED
+}
