@@ -31,6 +31,11 @@ public class MessageFormatter {
         return new StringBuilder(first).append(second).append(third).append(fourth).append(fifth);
     }
 
+    /** Joins three parts in order. */
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
+
     /** Joins a label and a value. */
     public static String join(String label, String value) {
         return label + value;

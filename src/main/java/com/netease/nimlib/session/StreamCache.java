@@ -54,6 +54,14 @@ public final class StreamCache {
         stopTransfer(uuid);
     }
 
+    /**
+     * The message as read from the store, for handing out; the cache holds transfer state only,
+     * so the stored message itself is it (null stays null).
+     */
+    public IMMessageImpl wrapMessage(IMMessageImpl message) {
+        return message;
+    }
+
     public boolean isTransferring(String uuid) {
         return uuid != null && transferring.contains(uuid);
     }

@@ -1,5 +1,5 @@
 /*
- * The reported state of one kind of data sync.
+ * The latest reported sync state of one kind of data.
  */
 package com.netease.nimlib.v2.network.model;
 
@@ -8,7 +8,6 @@ import com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncType;
 import com.netease.nimlib.sdk.v2.auth.model.V2NIMDataSyncDetail;
 
 public class DataSyncItem implements V2NIMDataSyncDetail {
-
     private final V2NIMDataSyncType type;
     private final V2NIMDataSyncState state;
 
@@ -29,6 +28,6 @@ public class DataSyncItem implements V2NIMDataSyncDetail {
 
     @Override
     public String toString() {
-        return type + "=" + state;
+        return type + ":" + state;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * The sync of one kind of data and where it stands.
+ * The sync state of one kind of data.
  */
 package com.netease.nimlib.sdk.v2.auth.model;
 
