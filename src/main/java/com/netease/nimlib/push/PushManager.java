@@ -30,19 +30,6 @@ public class PushManager {
         return instance;
     }
 
-    private volatile com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncLevel syncLevel;
-
-    /**
-     * The sync level of the current login; null for none set (a full sync).
-     */
-    public com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncLevel getSyncLevel() {
-        return syncLevel;
-    }
-
-    public void setSyncLevel(com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncLevel syncLevel) {
-        this.syncLevel = syncLevel;
-    }
-
     /**
      * How much data the current login syncs, as its option asks; null (full) when it asks nothing.
      */
