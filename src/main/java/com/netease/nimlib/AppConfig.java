@@ -29,6 +29,13 @@ public final class AppConfig {
         return SdkConfig.getUserId();
     }
 
+    /**
+     * The login info of the account logged in now; null when none is or the SDK is not started.
+     */
+    public static com.netease.nimlib.v2.network.LoginInfo2 getLoginInfo() {
+        return SdkConfig.isInitialized() ? com.netease.nimlib.v2.login.LoginServiceImpl.getInstance().getLoginInfo() : null;
+    }
+
     public static void setAccount(String account) {
         AppConfig.account = account;
     }

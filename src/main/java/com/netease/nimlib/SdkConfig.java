@@ -73,6 +73,13 @@ public final class SdkConfig {
     }
 
     /**
+     * The app asked for cloud conversations in its options.
+     */
+    public static boolean isV2CloudConversationEnabled() {
+        return isV2Mode() && getOptions() != null && getOptions().enableV2CloudConversation;
+    }
+
+    /**
      * The app reaches the SDK only through its V2 entries, so the V1 API's records (system
      * messages) are not kept.
      */

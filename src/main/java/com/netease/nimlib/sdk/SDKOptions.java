@@ -20,6 +20,11 @@ public class SDKOptions {
      */
     public boolean enableFcs;
 
+    /**
+     * Keeps the conversations on the server (the V2 cloud conversation service).
+     */
+    public boolean enableV2CloudConversation;
+
     public ServerAddresses getServerAddresses() {
         return serverConfig;
     }

@@ -101,6 +101,13 @@ public class LoginServiceImpl implements V2NIMLoginService, ServiceImpl, IMLogin
         return getLoginStatus() == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGINED && info != null ? info.getAccount() : null;
     }
 
+    /**
+     * The login info while logged in; null otherwise.
+     */
+    public LoginInfo2 getLoginInfo() {
+        return getLoginUser() != null ? machine.getLoginInfo() : null;
+    }
+
     @Override
     public void addLoginListener(V2NIMLoginListener listener) {
         listeners.add(listener);

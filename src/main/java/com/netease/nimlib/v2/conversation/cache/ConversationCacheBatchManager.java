@@ -4,6 +4,10 @@
 package com.netease.nimlib.v2.conversation.cache;
 
 import com.netease.nimlib.friend.FriendNickUtils;
+import com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncState;
+import com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncType;
+import com.netease.nimlib.sdk.v2.auth.model.V2NIMDataSyncDetail;
+import com.netease.nimlib.v2.SyncManager;
 
 import java.util.List;
 
@@ -16,6 +20,18 @@ public final class ConversationCacheBatchManager {
 
     public static ConversationCacheBatchManager getInstance() {
         return instance;
+    }
+
+    /**
+     * The conversations are ready once the main data sync after the login has completed.
+     */
+    public boolean isDataReady() {
+        for (V2NIMDataSyncDetail detail : SyncManager.getSyncManager().getSyncDetails()) {
+            if (detail.getType() == V2NIMDataSyncType.V2NIM_DATA_SYNC_MAIN) {
+                return detail.getState() == V2NIMDataSyncState.V2NIM_DATA_SYNC_STATE_COMPLETED;
+            }
+        }
+        return false;
     }
 
     public void refreshAccounts(List<String> accounts) {
