@@ -58,6 +58,18 @@ public final class StringUtils {
         }
     }
 
+    /**
+     * True when the text is a JSON object or array.
+     */
+    public static boolean isJson(String text) {
+        try {
+            Object value = new org.json.JSONTokener(text).nextValue();
+            return value instanceof org.json.JSONObject || value instanceof org.json.JSONArray;
+        } catch (org.json.JSONException e) {
+            return false;
+        }
+    }
+
     public static boolean isNotEmpty(CharSequence value) {
         return !isEmpty(value);
     }

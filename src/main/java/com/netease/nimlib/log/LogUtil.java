@@ -18,6 +18,10 @@ public final class LogUtil {
         Logger2.i("LogUtil", msg);
     }
 
+    public static void logWarn(String tag, String msg) {
+        Logger2.w(tag, msg);
+    }
+
     public static void logHighAvailable(String msg) {
         Logger2.i("HighAvailable", msg);
     }

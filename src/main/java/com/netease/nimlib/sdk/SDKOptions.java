@@ -25,6 +25,27 @@ public class SDKOptions {
     }
 
     /**
+     * The primary, secondary and backup endpoint URLs.
+     */
+    public String primaryUrl;
+
+    public String secondaryUrl;
+
+    public String backupUrl;
+
+    public String getPrimaryUrl() {
+        return primaryUrl;
+    }
+
+    public String getSecondaryUrl() {
+        return secondaryUrl;
+    }
+
+    public String getBackupUrl() {
+        return backupUrl;
+    }
+
+    /**
      * The folder the SDK keeps its files in; its logs go to the "log" folder in it. Null keeps
      * them in the app's cacheDir/nim/log.
      */

@@ -31,9 +31,9 @@ public abstract class FcsManager {
     public abstract void cancelDownload(FcsDownloadTask downloadTask);
 
     public abstract void uploadFile(String filePath, String mimeType, String bizPath, int timeout, String accid,
-                                    boolean needCheckNos, FCSUploadCallback callback, HighAvailableUploadTask uploadTask);
+                                    boolean needCheckNos, FCSUploadCallback callback, FcsUploadTask uploadTask);
 
-    public abstract void cancelUpload(HighAvailableUploadTask uploadTask);
+    public abstract void cancelUpload(FcsUploadTask uploadTask);
 
     public abstract void release();
 
@@ -82,7 +82,7 @@ public abstract class FcsManager {
      * Runs a prepared upload task: its file with the info set on it. The task's own callback
      * follows once this returns.
      */
-    public void startUpload(HighAvailableUploadTask task) {
+    public void startUpload(FcsUploadTask task) {
         uploadFile(task.getFilePath(), task.getMimeType(), null, task.getTimeout(), task.getMd5(), task.isForceUpload(),
                 (code, size, result) -> Logger2.d("FcsManager", "upload " + task + " result " + code + ", size " + size),
                 task);

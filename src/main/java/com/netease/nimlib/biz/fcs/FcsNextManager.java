@@ -153,7 +153,7 @@ public class FcsNextManager extends FcsManager {
 
     @Override
     public void uploadFile(String filePath, String mimeType, String bizPath, int timeout, String accid,
-                               boolean needCheckNos, FCSUploadCallback callback, HighAvailableUploadTask uploadTask) {
+                               boolean needCheckNos, FCSUploadCallback callback, FcsUploadTask uploadTask) {
         FcsPlugin plugin = PluginManager.getInstance().getFcsPlugin();
         // With no plugin, the callback gets kError with size 0 and the task id becomes -1. The
         // callback must not be null on this path.
@@ -171,7 +171,7 @@ public class FcsNextManager extends FcsManager {
     }
 
     @Override
-    public void cancelUpload(HighAvailableUploadTask uploadTask) {
+    public void cancelUpload(FcsUploadTask uploadTask) {
         FcsPlugin plugin = PluginManager.getInstance().getFcsPlugin();
         if (plugin != null) {
             plugin.cancelUpload(uploadTask);

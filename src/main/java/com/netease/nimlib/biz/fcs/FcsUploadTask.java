@@ -21,4 +21,6 @@ public interface FcsUploadTask {
     String getMd5();
 
     int getTimeout();
+
+    void setUploadInfo(String mimeType, boolean forceUpload, String md5, int timeout);
 }

@@ -1,25 +1,25 @@
 /*
- * Upload task that hands itself to an FcsUploadManager and then gives a result fixed at
+ * Upload task that hands itself to an FcsManager and then gives a result fixed at
  * construction to a callback. An atomic state lets the request start or be canceled only once.
  * execute() submits the task and then calls back. finishIfIdle() calls back without submitting.
  * cancel() stops both, so the callback fires at most once.
  */
 package com.netease.nimlib.v2.highavailable;
 
-import com.netease.nimlib.biz.fcs.FcsUploadManager;
+import com.netease.nimlib.biz.fcs.FcsManager;
 import com.netease.nimlib.biz.fcs.FcsUploadTask;
-import com.netease.nimlib.net.async.callback.ResultCallback;
-import com.netease.nimlib.v2.upload.task.UploadTask;
+import com.netease.nimlib.net.transfer.upload.ResultCallback;
+import com.netease.nimlib.net.transfer.upload.task.UploadTaskBase;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class PendingRequest extends UploadTask implements FcsUploadTask {
+public class PendingRequest extends UploadTaskBase implements FcsUploadTask {
 
     private static final int STATE_IDLE = 0;
     private static final int STATE_RUNNING = 1;
     private static final int STATE_CANCELED = 2;
 
-    private FcsUploadManager manager;
+    private FcsManager manager;
     private long elapsed = 0;
     private String tag;
     private String key;
@@ -36,7 +36,7 @@ public class PendingRequest extends UploadTask implements FcsUploadTask {
      */
     private final AtomicInteger state = new AtomicInteger(STATE_IDLE);
 
-    public PendingRequest(FcsUploadManager manager, Object result, ResultCallback<Object> callback) {
+    public PendingRequest(FcsManager manager, Object result, ResultCallback<Object> callback) {
         super(null, null);
         this.manager = manager;
         this.result = result;
@@ -57,32 +57,32 @@ public class PendingRequest extends UploadTask implements FcsUploadTask {
     }
 
     @Override
-    public long getElapsed() {
+    public long getTaskId() {
         return elapsed;
     }
 
     @Override
-    public String getTag() {
+    public String getFilePath() {
         return tag;
     }
 
     @Override
-    public String getKey() {
+    public String getMimeType() {
         return key;
     }
 
     @Override
-    public boolean isSync() {
+    public boolean isForceUpload() {
         return sync;
     }
 
     @Override
-    public String getDescription() {
+    public String getMd5() {
         return description;
     }
 
     @Override
-    public int getPriority() {
+    public int getTimeout() {
         return priority;
     }
 
@@ -95,14 +95,14 @@ public class PendingRequest extends UploadTask implements FcsUploadTask {
         // The finally block still delivers the result if submit throws, and the exception then
         // propagates to the caller of execute().
         try {
-            manager.submit(this);
+            manager.startUpload(this);
         } finally {
             invokeCallback();
         }
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isDone() {
         return state.get() == STATE_RUNNING;
     }
 
@@ -129,17 +129,18 @@ public class PendingRequest extends UploadTask implements FcsUploadTask {
     }
 
     @Override
-    public void setElapsed(long elapsed) {
+    public void setTaskId(long elapsed) {
         this.elapsed = elapsed;
     }
 
     @Override
-    public void setTag(String tag) {
+    public void setFilePath(String tag) {
         this.tag = tag;
     }
 
 
-    public void setInfo(String key, boolean sync, String description, int priority) {
+    @Override
+    public void setUploadInfo(String key, boolean sync, String description, int priority) {
         this.key = key;
         this.sync = sync;
         this.description = description;

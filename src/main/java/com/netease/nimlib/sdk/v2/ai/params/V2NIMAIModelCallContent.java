@@ -3,6 +3,8 @@
  */
 package com.netease.nimlib.sdk.v2.ai.params;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 public class V2NIMAIModelCallContent implements Serializable {
@@ -21,5 +23,12 @@ public class V2NIMAIModelCallContent implements Serializable {
 
     public int getType() {
         return type;
+    }
+
+    /**
+     * Content is valid when it has text.
+     */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(msg);
     }
 }

@@ -3,6 +3,8 @@
  */
 package com.netease.nimlib.sdk.v2.ai.params;
 
+import android.text.TextUtils;
+
 import com.netease.nimlib.sdk.v2.ai.enums.V2NIMAIModelRoleType;
 
 import java.io.Serializable;
@@ -29,5 +31,23 @@ public class V2NIMAIModelCallMessage implements Serializable {
 
     public int getType() {
         return type;
+    }
+
+    /**
+     * A message without text is left out of the context that is sent.
+     */
+    public boolean shouldBeFiltered() {
+        return TextUtils.isEmpty(msg);
+    }
+
+    /**
+     * Why the message can't be sent, or null when it can.
+     */
+    public String getInvalidMsg() {
+        return role == null ? "role is null" : null;
+    }
+
+    public boolean isValid() {
+        return getInvalidMsg() == null;
     }
 }

@@ -11,7 +11,7 @@ package com.netease.nimlib.sdk.v2.message.params;
 import android.text.TextUtils;
 
 import com.netease.nimlib.argcheck.StringUtils;
-import com.netease.nimlib.log.file.core.LogUtil;
+import com.netease.nimlib.log.LogUtil;
 import com.netease.nimlib.sdk.v2.ai.params.V2NIMAIModelCallContent;
 import com.netease.nimlib.sdk.v2.ai.params.V2NIMAIModelCallMessage;
 import com.netease.nimlib.sdk.v2.ai.params.V2NIMAIModelConfigParams;
