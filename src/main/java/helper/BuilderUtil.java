@@ -13,4 +13,8 @@ public final class BuilderUtil {
     public static void logFlag(String message, String tag, boolean flag) {
         Logger2.debug(tag, message + flag);
     }
+
+    public static void logWithInt(int value, String message, String tag) {
+        Logger2.debug(tag, message + value);
+    }
 }

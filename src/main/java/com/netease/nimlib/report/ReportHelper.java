@@ -31,6 +31,13 @@ public final class ReportHelper {
     }
 
     /**
+     * The outcome of an API call (its "sid-cid" id) that failed before reaching the server.
+     */
+    public static void reportApiEvent(String api, int code, com.netease.nimlib.report.model.ReportResult result, com.netease.nimlib.report.model.ReportErrorType errorType, String description) {
+        Log.i(TAG, "api " + api + " code=" + code + " " + result + " " + errorType + " " + description);
+    }
+
+    /**
      * The outcome of a switch to the fallback log folder: success true when the line reached it.
      */
     public static void report(String path, boolean success, String reason, Throwable error) {

@@ -14,6 +14,7 @@ public abstract class BaseRequest implements Request {
     private RequestContext requestContext;
     private boolean fromLocal;
     private boolean ignoreResponse;
+    private boolean loginRequest;
 
     public abstract byte getServiceId();
 
@@ -40,6 +41,13 @@ public abstract class BaseRequest implements Request {
 
     public void setFromLocal(boolean fromLocal) {
         this.fromLocal = fromLocal;
+    }
+
+    /**
+     * Marks the request that logs a link in (a chat-room enter).
+     */
+    public void setLoginRequest(boolean loginRequest) {
+        this.loginRequest = loginRequest;
     }
 
     /**

@@ -21,6 +21,8 @@ public class LinkAddress {
     private long connectTimeout = 10000L;
     private volatile DualStackEventModel eventModel;
     private volatile long connectStart;
+    private String qKey;
+    private long timestamp;
 
     public LinkAddress(String link) {
         String address = link == null ? "" : link.trim();
@@ -49,6 +51,20 @@ public class LinkAddress {
         this.linkType = other.linkType;
         this.defaultLink = other.defaultLink;
         this.connectTimeout = other.connectTimeout;
+    }
+
+    /**
+     * The report key of the login this address was picked for.
+     */
+    public void setQKey(String qKey) {
+        this.qKey = qKey;
+    }
+
+    /**
+     * When the login that connects to this address started.
+     */
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public LinkProtocol getLinkType() {

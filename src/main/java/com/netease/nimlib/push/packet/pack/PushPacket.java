@@ -34,6 +34,11 @@ public class PushPacket {
         return put(tag, value);
     }
 
+    public PushPacket putAll(PushPacket other) {
+        fields.putAll(other.fields);
+        return this;
+    }
+
     public int size() {
         return fields.size();
     }

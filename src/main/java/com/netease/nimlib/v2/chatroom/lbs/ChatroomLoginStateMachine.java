@@ -3,8 +3,10 @@ package com.netease.nimlib.v2.chatroom.lbs;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.concurrent.TimeoutException;
+
 import com.netease.nimlib.apm.ApmManager;
-import com.netease.nimlib.avsignalling.util.StringLogHelper;
+import com.netease.nimlib.avsignalling.handler.HandlerUtils;
 import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.chatroom.ChatroomSerial;
 import com.netease.nimlib.chatroom.RoomLinkManager;
@@ -35,7 +37,7 @@ import com.netease.nimlib.sdk.v2.chatroom.option.V2NIMChatroomLoginOption;
 import com.netease.nimlib.sdk.v2.chatroom.params.V2NIMChatroomEnterParams;
 import com.netease.nimlib.sdk.v2.chatroom.result.V2NIMChatroomEnterResult;
 import com.netease.nimlib.util.LinkStats;
-import com.netease.nimlib.util.NetworkUtil;
+import com.netease.nimlib.argcheck.NetworkUtils;
 import com.netease.nimlib.v2.chatroom.ChatroomInstance;
 import com.netease.nimlib.v2.chatroom.cache.ChatroomCache;
 import com.netease.nimlib.v2.chatroom.model.ChatroomEnterResultImpl;
@@ -46,17 +48,16 @@ import com.netease.nimlib.v2.network.LoginConfig;
 import com.netease.nimlib.v2.network.ReconnectNetworkKeeper;
 import com.netease.nimlib.v2.dns.TimeoutChecker;
 import com.netease.nimlib.v2.login.V2LoginStateMachine;
-import com.netease.nimlib.v2.login.machine.event.LoggedOutEvent;
-import com.netease.nimlib.v2.login.machine.event.LoginEvent;
-import com.netease.nimlib.v2.login.machine.state.ConnectingState;
-import com.netease.nimlib.v2.login.machine.state.LoggedInState;
-import com.netease.nimlib.v2.login.machine.state.LoggedOutState;
-import com.netease.nimlib.v2.login.machine.state.LoggingInState;
-import com.netease.nimlib.v2.login.machine.state.LoginState;
-import com.netease.nimlib.v2.login.machine.state.WaitingToReconnectState;
+import com.netease.nimlib.v2.network.login.event.LogoutEvent;
+import com.netease.nimlib.v2.network.login.event.LoginEvent;
+import com.netease.nimlib.v2.network.login.state.ConnectingState;
+import com.netease.nimlib.v2.network.login.state.LoggedInState;
+import com.netease.nimlib.v2.network.login.state.LoggedOutState;
+import com.netease.nimlib.v2.network.login.state.LoggingInState;
+import com.netease.nimlib.v2.network.login.state.LoginState;
+import com.netease.nimlib.v2.network.login.state.WaitingToReconnectState;
 
-import helpers.BuilderUtil;
-import strings.StringBuilders;
+import helper.BuilderUtil;
 
 /**
  * Login state machine for one chatroom instance. It picks a room link through RoomLinkLbs,
@@ -82,11 +83,11 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     }
 
     @Override
-    public boolean isAutoRetryEnabled() {
+    public boolean isRetryEnabled() {
         return false;
     }
 
-    @Override
+
     public int getRetryIntervalSeconds() {
         return -1;
     }
@@ -108,7 +109,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
         // flight will see closing and shut its own connection down in its finally block.
         super.reset();
         if (nc != null) {
-            nc.shutdown();
+            nc.closeConnection();
         }
         BuilderUtil.logWithInt(count, "shutdown, inFlightConnectCount=", "V2ChatroomLoginStateMachine");
         RoomLinkLbs roomLinkLbs = this.roomLinkLbs;
@@ -240,7 +241,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     }
 
     public void loginOnEvent(ChatroomLoginInfo loginInfo) {
-        startLogin(loginInfo, true, false, false);
+        doLogin(loginInfo, true, false, false);
     }
 
     public boolean onLoginCalledWhenLoggedIn(LoggedInState<ChatroomLoginInfo> preprocess, ChatroomLoginInfo loginInfo) {
@@ -274,7 +275,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     }
 
     @Override
-    public boolean preprocessLoginEvent(LoginEvent.Login event) {
+    public boolean preprocessLoginEvent(LoginEvent.LoginRequest event) {
         boolean shouldProcess = super.preprocessLoginEvent(event);
 
         // RoomLinkLbs is created lazily from the first login that is processed, and the same
@@ -291,7 +292,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
 
         // New logins that the user did not request start from fresh link lists. User-requested
         // logins keep the current lists.
-        if (event.isNewLogin() && !event.isUserRequest()) {
+        if (!event.isRetry() && !event.isUserRequest()) {
             RoomLinkLbs roomLinkLbs = this.roomLinkLbs;
             if (roomLinkLbs != null) {
                 roomLinkLbs.resetLinks();
@@ -302,11 +303,11 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     }
 
     @Override
-    public boolean checkLoginEvent(LoginEvent.Login event, long currentTs, boolean isReconnect, boolean fromOffline) {
+    public boolean checkLoginEvent(LoginEvent.LoginRequest event, long currentTs, boolean isReconnect, boolean fromOffline) {
         ChatroomLoginInfo loginInfo = (ChatroomLoginInfo) event.getLoginConfig();
-        boolean isAPINewRequest = event.isApiNewRequest();
+        boolean isAPINewRequest = event.requiresPreprocess();
         boolean isUserRequest = event.isUserRequest();
-        StringLogHelper.appendAndLog(new StringBuilder("login ").append(loginInfo).append(" ").append(isAPINewRequest).append(" "),
+        HandlerUtils.appendBooleanAndLog(new StringBuilder("login ").append(loginInfo).append(" ").append(isAPINewRequest).append(" "),
                 isUserRequest, "V2ChatroomLoginStateMachine");
         return checkLoginAllowed(currentTs, isReconnect, isUserRequest, fromOffline);
     }
@@ -340,7 +341,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
         NetworkConfig c = getConnection();
         if (c != null) {
             // release current connection
-            c.shutdown();
+            c.closeConnection();
         }
 
         if (roomLinkLbs != null) {
@@ -432,7 +433,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
             ReportHelper.reportApiEvent("36-2", code, ReportResult.kFailed, ReportErrorType.kApiException, "no linkAddress available");
             // Both a failed link lookup and a failed token request end up here. A null entry is
             // reported as event 36-2 and then handled as a connect exception carrying the code.
-            onConnectFailed(new LoggedOutState.Cause.ExceptionCause(new Throwable(StringLogHelper.concat(code, "no linkAddress after requestRoomToken: "))), entry);
+            chatroom.onConnectFailed(entry, new Throwable(HandlerUtils.concatStringInt(code, "no linkAddress after requestRoomToken: ")));
             return;
         }
         doConnect(loginInfo, entry, timestamp, isReconnect, needCheckRequestId);
@@ -484,7 +485,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
             // before this connect opened anything. Shutting down again here keeps a late connect
             // from leaving a live link behind.
             if (mustShutdown) {
-                connection.shutdown();
+                connection.closeConnection();
             }
         }
     }
@@ -523,7 +524,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
             final ChatroomEnterResultImpl enterResult = response.getEnterResult();
             // The relogin notice is sent only for relogins the machine made by itself, not for
             // ones the user triggered.
-            if (toState.isRelogin() && !toState.isUserTriggered()) {
+            if (toState.isFromRetry() && !toState.isFirstLogin()) {
                 ChatroomNotifier.notifyRelogin(chatroom.getInstanceId());
             }
             ChatroomNotifier.notifyStatus(chatroom.getInstanceId(), V2NIMChatroomStatus.V2NIM_CHATROOM_STATUS_ENTERED, null);
@@ -560,7 +561,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     }
 
     @Override
-    public void onEnterLoggedOutByKickOut(LoggedOutEvent.KickOut event) {
+    public void onEnterLoggedOutByKickOut(LogoutEvent.KickOut event) {
         super.onEnterLoggedOutByKickOut(event);
         if (event.getNotify() instanceof ChatroomKickOutNotify) {
             ChatroomKickOutNotify kickOut = (ChatroomKickOutNotify) event.getNotify();
@@ -571,13 +572,13 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     }
 
     @Override
-    public void onLoggedOut(LoggedOutState toState) {
+    public void connect(LoggedOutState toState) {
         // A login started through the API and still pending is answered with CANCELLED before the
         // base class handles the logout.
         if (isLoggingInByAPI()) {
             callbackFailure(new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_CANCELLED.getCode()));
         }
-        super.onLoggedOut(toState);
+        super.connect(toState);
     }
 
     private void sendLoginFailure(int code, String desc) {
@@ -595,14 +596,14 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     }
 
     @Override
-    public void onEnterLoggedOutByLoginFailed(LoggedOutState toState, LoggedOutEvent.LoginFailed event) {
+    public void onEnterLoggedOutByLoginFailed(LoggedOutState toState, LogoutEvent.LoginFailed event) {
         super.onEnterLoggedOutByLoginFailed(toState, event);
         ChatroomLoginInfo loginInfo = (ChatroomLoginInfo) getLoginInfo();
         if (loginInfo != null) {
             ChatroomLoginReporter.getInstance().reportLink(
                     loginInfo.getRoomId(),
-                    event.getResponse().getResCode(),
-                    event.getLinkAddress(),
+                    event.getResult().getCode(),
+                    currentLink(),
                     event.toString(),
                     true
             );
@@ -613,21 +614,21 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     public void onEnterLoggedOutByDisconnect(
             LoginState oldState,
             LoggedOutState toState,
-            LoggedOutEvent.Disconnected event
+            LogoutEvent.Disconnect event
     ) {
         super.onEnterLoggedOutByDisconnect(oldState, toState, event);
-        NIMErrorImpl info = toErrorInfo(oldState, event.getCause());
+        NIMErrorImpl info = toErrorInfo(oldState, event.getReason());
         ChatroomNotifier.notifyStatus(chatroom.getInstanceId(), V2NIMChatroomStatus.V2NIM_CHATROOM_STATUS_DISCONNECTED, info);
         ChatroomLoginInfo loginInfo = (ChatroomLoginInfo) getLoginInfo();
         if (loginInfo != null) {
             String roomId = loginInfo.getRoomId();
-            LoggedOutState.Cause cause = event.getCause();
+            LoggedOutState.Reason cause = event.getReason();
             // When the cause maps to no error, the link is still reported, using DISCONNECTED.
             if (info != null) {
                 ChatroomLoginReporter.getInstance().reportLink(
                         roomId,
                         info.getCode(),
-                        event.getLinkAddress(),
+                        currentLink(),
                         appendCause(info.toString(), cause),
                         true
                 );
@@ -635,45 +636,50 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
                 ChatroomLoginReporter.getInstance().reportLink(
                         roomId,
                         V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode(),
-                        event.getLinkAddress(),
+                        currentLink(),
                         appendCause("can not get error", cause),
                         true
                 );
             }
             // Connection traces are recorded only while the device reports a network connection,
             // so drops caused by being offline leave no trace.
-            boolean connected = NetworkUtil.isNetworkConnected(context);
-            BuilderUtil.logWithBoolean("on connection broken, network connected ", "V2ChatroomLoginStateMachine", connected);
+            boolean connected = NetworkUtils.isNetworkConnected(context);
+            BuilderUtil.logFlag("on connection broken, network connected ", "V2ChatroomLoginStateMachine", connected);
             if (connected) {
                 Logger2.d("V2ChatroomLoginStateMachine", "on connection broken, reason " + cause);
-                if (cause instanceof LoggedOutState.Cause.ExceptionCause) {
+                if (cause != null && !(cause.getCause() instanceof TimeoutException)) {
                     // The flag passed to traceConnectException is whether the previous state was
                     // LoggedInState.
                     boolean connecting = oldState instanceof LoggedInState;
                     NetTraceManager.getInstance().traceConnectException(
-                            event.getLinkAddress(),
-                            event.getLinkAddress() != null ? event.getLinkAddress().address : "",
+                            currentLink(),
+                            currentLink() != null ? currentLink().getAddress() : "",
                             roomId,
-                            cause.getThrowable(),
+                            cause.getCause(),
                             connecting
                     );
-                } else if (cause instanceof LoggedOutState.Cause.TimeoutCause) {
-                    NetTraceManager.getInstance().traceProtocolTimeout(event.getLinkAddress() != null ? event.getLinkAddress().address : "", roomId);
+                } else if (cause != null) {
+                    NetTraceManager.getInstance().traceProtocolTimeout(currentLink() != null ? currentLink().getAddress() : "", roomId);
                 }
             }
         }
     }
 
-    private String appendCause(String error, LoggedOutState.Cause cause) {
+    private LinkAddress currentLink() {
+        NetworkConfig c = getConnection();
+        return c == null ? null : c.getLinkAddress();
+    }
+
+    private String appendCause(String error, LoggedOutState.Reason cause) {
         // The error text is returned unchanged when there is no cause or the cause has no
         // throwable.
-        return cause == null || cause.getThrowable() == null ? error : StringBuilders.builderOf(error, ", cause=").append(cause.getThrowable()).toString();
+        return cause == null || cause.getCause() == null ? error : HandlerUtils.newBuilderWithStrings(error, ", cause=", "").append(cause.getCause()).toString();
     }
 
     @Override
-    public void onLoginFailedLoggedOut(LoggedOutState toState, LoggedOutEvent.LoginFailed event, boolean disconnected, boolean isUserRequest) {
-        super.onLoginFailedLoggedOut(toState, event, disconnected, isUserRequest);
-        NIMErrorImpl error = new NIMErrorImpl(event.getResponse().getResCode());
+    public void onEnterLoggedOutByLoginFailedToGiveUp(LoggedOutState toState, LogoutEvent.LoginFailed event, boolean disconnected, boolean isUserRequest) {
+        super.onEnterLoggedOutByLoginFailedToGiveUp(toState, event, disconnected, isUserRequest);
+        NIMErrorImpl error = new NIMErrorImpl(event.getResult().getCode());
         // A failure after the link was up is reported as DISCONNECTED. A failure while entering
         // also raises an enter error and then EXITED.
         if (disconnected) {
@@ -682,20 +688,20 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
             ChatroomNotifier.notifyEnterError(chatroom.getInstanceId(), error);
             ChatroomNotifier.notifyStatus(chatroom.getInstanceId(), V2NIMChatroomStatus.V2NIM_CHATROOM_STATUS_EXITED, error);
         }
-        callbackFailure(new NIMErrorImpl(event.getResponse().getResCode()));
+        callbackFailure(new NIMErrorImpl(event.getResult().getCode()));
         ChatroomLoginInfo loginInfo = (ChatroomLoginInfo) getLoginInfo();
         if (loginInfo != null) {
-            ChatroomLoginReporter.getInstance().endLogin(loginInfo.getRoomId(), event.getResponse().getResCode());
+            ChatroomLoginReporter.getInstance().endLogin(loginInfo.getRoomId(), event.getResult().getCode());
         }
     }
 
     @Override
-    public void onEnterLoggedOutByLoginFailedTo399(LoggedOutState toState, LoggedOutEvent.LoginFailed event, int code, boolean giveUp) {
-        BuilderUtil.logWithBoolean("onEnterLoggedOutByLoginFailedTo399 ", "V2ChatroomLoginStateMachine", giveUp);
+    public void onLoggedOut(LoggedOutState toState, LogoutEvent.LoginFailed event, int code, boolean giveUp) {
+        BuilderUtil.logFlag("onEnterLoggedOutByLoginFailedTo399 ", "V2ChatroomLoginStateMachine", giveUp);
         // Giving up is handled as a final login failure with disconnected true, so listeners get
         // DISCONNECTED rather than EXITED.
         if (giveUp) {
-            onLoginFailedLoggedOut(toState, event, true, false);
+            onEnterLoggedOutByLoginFailedToGiveUp(toState, event, true, false);
             return;
         }
         // When retrying is not given up, the current link is marked failed so that a later pick
@@ -705,16 +711,16 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
         if (roomLinkLbs != null) {
             roomLinkLbs.markLinkFailed();
         }
-        onLoginFailed(event, false);
+        onEnterLoggedOutByLoginFailedToRetry(event, false);
     }
 
     @Override
-    public void onLoginFailed(LoggedOutEvent.LoginFailed event, boolean willRetry) {
-        super.onLoginFailed(event, willRetry);
+    public void onEnterLoggedOutByLoginFailedToRetry(LogoutEvent.LoginFailed event, boolean willRetry) {
+        super.onEnterLoggedOutByLoginFailedToRetry(event, willRetry);
         if (!willRetry) {
             ChatroomLoginInfo loginInfo = (ChatroomLoginInfo) getLoginInfo();
             if (loginInfo != null) {
-                ChatroomLoginReporter.getInstance().endLogin(loginInfo.getRoomId(), event.getResponse().getResCode());
+                ChatroomLoginReporter.getInstance().endLogin(loginInfo.getRoomId(), event.getResult().getCode());
             }
         }
     }
@@ -723,7 +729,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     public void onEnterLoggedOutByDisconnectToGiveUp(
             LoginState oldState,
             LoggedOutState lastLoggedOutState,
-            LoggedOutState.Cause cause,
+            LoggedOutState.Reason cause,
             boolean willContinueReconnecting,
             boolean isCurrentUserRequest,
             boolean logged
@@ -741,8 +747,8 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     }
 
     @Override
-    public void onDisconnected(LoginState oldState, LoggedOutState.Cause error, boolean showToUser) {
-        super.onDisconnected(oldState, error, showToUser);
+    public void onEnterLoggedOutByDisconnectToRetry(LoginState oldState, LoggedOutState.Reason error, boolean showToUser) {
+        super.onEnterLoggedOutByDisconnectToRetry(oldState, error, showToUser);
         // The reporter's login is ended here only for disconnects not shown to the user. A null
         // error mapping is reported as DISCONNECTED.
         if (!showToUser) {
@@ -900,14 +906,14 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
     }
 
     /**
-     * Maps a logout cause to an error code. ExceptionCause gives CONNECT_TIMEOUT for timeouts,
-     * CONNECT_FAILED while connecting, and DISCONNECTED otherwise. TimeoutCause gives TIMEOUT or
+     * Maps a logout cause to an error code. A link failure gives CONNECT_TIMEOUT for timeouts,
+     * CONNECT_FAILED while connecting, and DISCONNECTED otherwise. The login timer's TimeoutException gives TIMEOUT or
      * PROTOCOL_TIMEOUT. Any other cause, including null, gives null, and callers substitute
      * DISCONNECTED.
      */
-    private static NIMErrorImpl toErrorInfo(LoginState<ChatroomLoginInfo> oldState, LoggedOutState.Cause cause) {
-        if (cause instanceof LoggedOutState.Cause.ExceptionCause) {
-            if (TimeoutChecker.isTimeout(cause.getThrowable())) {
+    private static NIMErrorImpl toErrorInfo(LoginState<ChatroomLoginInfo> oldState, LoggedOutState.Reason cause) {
+        if (cause != null && !(cause.getCause() instanceof TimeoutException)) {
+            if (TimeoutChecker.isTimeout(cause.getCause())) {
                 return new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_CONNECT_TIMEOUT.getCode());
             } else {
                 if (oldState instanceof ConnectingState) {
@@ -916,9 +922,9 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
                     return new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode());
                 }
             }
-        } else if (cause instanceof LoggedOutState.Cause.TimeoutCause) {
-            LoggedOutState.Cause.TimeoutCause timeoutCause = (LoggedOutState.Cause.TimeoutCause) cause;
-            if (timeoutCause.isTimeout()) {
+        } else if (cause != null) {
+            // The login timer gives up with a TimeoutException when no answer came in time.
+            if (cause.getCause() instanceof TimeoutException) {
                 return new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_TIMEOUT.getCode());
             } else {
                 return new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_PROTOCOL_TIMEOUT.getCode());

@@ -1,0 +1,8 @@
+package com.netease.nimlib.report.model;
+
+/**
+ * The kind of error an API event is reported with.
+ */
+public enum ReportErrorType {
+    kApiException
+}
