@@ -7,5 +7,7 @@ import pending.PendingFuture
 class FutureCompleter(private val future: PendingFuture) {
     fun set(value: Any?): Boolean = future.complete(value, null)
 
+    fun complete(value: Any?): Boolean = set(value)
+
     fun setException(error: Throwable): Boolean = future.complete(null, error)
 }

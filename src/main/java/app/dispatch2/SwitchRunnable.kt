@@ -162,7 +162,7 @@ class SwitchRunnable private constructor(val taskId: Int, val target: Any) : Run
             20 -> com.netease.nimlib.push.f.e.c(target as com.netease.nimlib.push.f.d_2)
             21 -> com.netease.nimlib.push.net.a_2.m(target as com.netease.nimlib.push.net.a_2)
             22 -> com.netease.nimlib.push.net.lbs.e.f(target as com.netease.nimlib.push.net.lbs.e)
-            23 -> com.netease.nimlib.qchat.cache.c_2.w(target as com.netease.nimlib.qchat.cache.c_2)
+            23 -> (target as com.netease.nimlib.qchat.cache.QChatMessageCacheManager).handleClear()
             24 -> com.netease.nimlib.report.c_2.e(target as com.netease.nimlib.report.model.b_2)
             25 -> NimService.a(target as NimService)
             26 -> com.netease.nimlib.v2.chatroom.c.a_2.c(target as com.netease.nimlib.v2.chatroom.c.a_2)

@@ -1,5 +1,7 @@
 package com.netease.nimlib.ai;
 
+import app.dispatch2.SwitchRunnable;
+
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.sdk.ai.NIMAIListener;
 import com.netease.nimlib.sdk.ai.result.NIMAIModelCallResult;
@@ -60,7 +62,7 @@ public class AINotificationCenter {
         Logger2.d("NIMAINotificationCenter", "onProxyAIModelCall, result: " + nIMAIModelCallResult);
         // The RequestDispatcher post always happens. The V2 event is posted in addition, and only
         // when V2 is enabled.
-        RequestDispatcher.post(() -> dispatchCallResult(nIMAIModelCallResult));
+        RequestDispatcher.post(new SwitchRunnable(nIMAIModelCallResult, 14));
 
         if (!com.netease.nimlib.SdkConfig.isV2Enabled()) {
             return;
@@ -71,7 +73,7 @@ public class AINotificationCenter {
 
     public static void postProxyAIModelStreamCall(final NIMAIModelStreamCallResult nIMAIModelStreamCallResult) {
         Logger2.d("NIMAINotificationCenter", "onProxyAIModelStreamCall, result: " + nIMAIModelStreamCallResult);
-        RequestDispatcher.post(() -> dispatchStreamResult(nIMAIModelStreamCallResult));
+        RequestDispatcher.post(new SwitchRunnable(nIMAIModelStreamCallResult, 15));
         if (!com.netease.nimlib.SdkConfig.isV2Enabled()) {
             return;
         }

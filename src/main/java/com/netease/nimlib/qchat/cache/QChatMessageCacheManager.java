@@ -898,7 +898,7 @@ public class QChatMessageCacheManager {
         }
     }
 
-    private void handleClear() {
+    public void handleClear() {
         try {
 			Logger2.d(TAG, "post clear messages");
             clearAll();

@@ -1,0 +1,11 @@
+package com.netease.nimlib.v2.chatroom.c;
+
+/**
+ * A renamed SDK class known only from SwitchRunnable kind 26, which posts a_2 and runs c on it.
+ * The step's body is lost and nothing in the tree builds one, so c does nothing.
+ */
+public class a_2 {
+
+    public static void c(a_2 target) {
+    }
+}

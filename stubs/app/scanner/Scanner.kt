@@ -1,0 +1,12 @@
+// Stand-ins for the mobile_scanner plugin's camera pieces (renamed): an action the scanner runs,
+// and the camera session flagged while a frame is being processed.
+package app.scanner
+
+fun interface ScanAction {
+    fun perform()
+}
+
+class CameraSession {
+    @Volatile
+    var processing = false
+}
