@@ -1,7 +1,7 @@
 // Stand-in for a renamed ExoPlayer holder (app.dispatch.handlers.MultiRoleHandler) in its
 // wake-lock role: secondary holds the PowerManager.WakeLock, released under the holder's monitor.
 // In the websocket probe's role (kind 17) primary holds the OkHttp client and secondary its
-// WebSocket.
+// WebSocket. In WorkManager's role it is handed a work spec id with the reason it is stopped for.
 package app.dispatch.handlers;
 
 import okhttp3.OkHttpClient;
@@ -12,6 +12,14 @@ public class MultiRoleHandler {
     public Object secondary;
 
     public MultiRoleHandler(int kind, boolean flag) {
+    }
+
+    public Object stoppedWorkSpecId;
+    public int stopReason;
+
+    public void dispatchWorkSpecId(Object workSpecId, int reason) {
+        stoppedWorkSpecId = workSpecId;
+        stopReason = reason;
     }
 
     // Closes the probe's websocket with a normal close; errors are ignored.
