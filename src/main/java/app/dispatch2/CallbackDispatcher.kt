@@ -63,7 +63,7 @@ import android.util.Pair
 import com.google.android.gms.tasks.Task
 import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.ZoomSuggestionOptions
-import com.netease.nimlib.qchat.e_2
+import com.netease.nimlib.qchat.QChatLegacyCore
 import com.netease.nimlib.sdk.msg.model.MsgDeleteSelfOption
 import com.netease.nimlib.sdk.msg.model.SessionAckInfo
 
@@ -75,7 +75,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class CallbackDispatcher private constructor(val kind: Int, val target: Any) : SampleDataConsumer, TaskCallback, TaskHook, TaskObserver,
     ZoomSuggestionOptions.ZoomCallback, AsyncTransform, ValueTransform, OutputStateObserver, CompleterResolver, ListenerEvent,
-    com.netease.nimlib.o.f_2.b_2, com.netease.nimlib.push.b.a_2.a_3, com.netease.nimlib.network.f_2 {
+    com.netease.nimlib.o.f_2.b_2, com.netease.nimlib.push.network.ConnectivityEvents.Listener, com.netease.nimlib.network.f_2 {
     override fun onSample(l1: Long, y_: ByteReader) {
         when (kind) {
             // Only kind 13 reads through CaptionHandler. Every other kind expects a MessageChannel
@@ -143,10 +143,10 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) : S
         }
     }
 
-    override fun onNetworkEvent(a_: com.netease.nimlib.push.b.b_2.a_2) {
+    override fun onNetworkEvent(a_: com.netease.nimlib.push.network.ConnectivityEvents.Event) {
         when (kind) {
             22 -> com.netease.nimlib.chatroom.d_2.c(target as com.netease.nimlib.chatroom.d_2, a_)
-            else -> e_2.g(target as e_2, a_)
+            else -> QChatLegacyCore.dispatchNetworkEvent(target as QChatLegacyCore, a_)
         }
     }
 
