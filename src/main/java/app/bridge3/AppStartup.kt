@@ -2,7 +2,8 @@
  * The app's start-up hook, called from MainActivity.onCreate. It starts the messaging SDK once:
  * the SDK's config (application context, default options, the app key from the manifest's
  * meta-data), the file log (Logger2.init), then it lets the V2 calls through, installs the
- * handlers, puts the V2 services behind their proxy and starts QChat's core. Later calls, from a
+ * handlers, puts the V2 services behind their proxy, starts the SDK's plugin entry (its handlers
+ * and services join the others) and starts QChat's core. Later calls, from a
  * recreated activity, find the SDK started and do nothing.
  */
 package app.bridge3
@@ -13,6 +14,7 @@ import android.util.Log
 import com.netease.nimlib.SdkConfig
 import com.netease.nimlib.biz.ResponseRegistry
 import com.netease.nimlib.log.file.core.Logger2
+import com.netease.nimlib.plugin.PluginManager
 import com.netease.nimlib.qchat.QChatLegacyCore
 import com.netease.nimlib.push.PushManager
 import com.netease.nimlib.sdk.SDKOptions
@@ -47,6 +49,7 @@ object AppStartup {
         ResponseRegistry.install()
         ServiceProxies.init(appContext, 0)
         ServiceProxies.register(V2NIMLoginService::class.java, LoginServiceImpl.getInstance())
+        PluginManager.getInstance().startPlugins(appContext)
         QChatLegacyCore.getActiveCore().start(appContext)
     }
 

@@ -63,6 +63,13 @@ public final class AppConfig {
         return SdkConfig.getOptions() != null && SdkConfig.getOptions().enableFcs;
     }
 
+    /**
+     * The SDK has been started in this process, the app's only (main) one.
+     */
+    public static boolean isMainProcessInitCompleted() {
+        return SdkConfig.isInitialized();
+    }
+
     public static String getAppKey() {
         return SdkConfig.getAppKey();
     }

@@ -1,5 +1,6 @@
 /*
- * The IM login's status as the V1 code reads it, from the login service.
+ * The IM login's status as the V1 code reads it, from the login service, and the account's other
+ * clients.
  */
 package com.netease.nimlib;
 
@@ -18,6 +19,13 @@ public final class SdkStatus {
             return StatusCode.LOGINED;
         }
         return status == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGINING ? StatusCode.LOGINING : StatusCode.UNLOGIN;
+    }
+
+    /**
+     * The account's other logged-in clients, as the login keeps them.
+     */
+    public static java.util.List<com.netease.nimlib.v2.network.model.LoginClient> getOtherClients() {
+        return com.netease.nimlib.v2.LoginClientCache.getInstance().getClients();
     }
 
     public static boolean isLoggedIn() {

@@ -1,9 +1,15 @@
 package com.netease.nimlib.plugin;
 
+import android.content.Context;
+
+import com.netease.nimlib.biz.ResponseRegistry;
 import com.netease.nimlib.biz.fcs.FcsPlugin;
 import com.netease.nimlib.biz.fcs.FcsServiceProvider;
 import com.netease.nimlib.highavailable.HighAvailableManager;
 import com.netease.nimlib.highavailable.HighAvailableObjectManager;
+import com.netease.nimlib.log.file.core.Logger2;
+import com.netease.nimlib.task.ServiceRemoteBase;
+import com.netease.nimlib.v2.invocation.ServiceProxies;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,6 +52,34 @@ public final class PluginManager {
         return plugins.get(type);
     }
 
+    /**
+     * Starts the SDK's plugin entry with the SDK (its start calls this once).
+     */
+    public void startPlugins(Context context) {
+        FcsServiceProvider entry = getServiceProvider();
+        if (entry instanceof IPlugin) {
+            start((IPlugin) entry, context);
+        }
+    }
+
+    /**
+     * Tells the plugin of the start, registers its response handlers with the registry and its
+     * services behind the V2 proxy, and keeps it under its class.
+     */
+    public void start(IPlugin plugin, Context context) {
+        plugin.onPreInit(context);
+        ResponseRegistry.getInstance().addHandlers(plugin.responseHandlers());
+        for (Map.Entry<Class<?>, Class<? extends ServiceRemoteBase>> service : plugin.services().entrySet()) {
+            try {
+                ServiceProxies.register(service.getKey(), service.getValue().getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                Logger2.error("PluginManager", "cannot make " + service.getValue().getName(), e);
+            }
+        }
+        plugin.onInit(context);
+        plugins.put(plugin.getClass(), plugin);
+    }
+
     public FcsPlugin getFcsPlugin() {
         return (FcsPlugin) getPlugin(FcsPlugin.class);
     }
@@ -57,7 +91,11 @@ public final class PluginManager {
         Object provider = plugins.get(FcsServiceProvider.class);
         if (provider == null) {
             try {
-                provider = Class.forName(ENTRY_CLASS).getDeclaredConstructor().newInstance();
+                Class<?> entry = Class.forName(ENTRY_CLASS);
+                if (!entry.isAnnotationPresent(PluginEntry.class)) {
+                    return null;
+                }
+                provider = entry.getDeclaredConstructor().newInstance();
                 plugins.put(FcsServiceProvider.class, provider);
             } catch (ReflectiveOperationException | ClassCastException e) {
                 return null;

@@ -30,6 +30,59 @@ public final class EventDispatcher {
         observers.remove(observer);
     }
 
+    public static void notifyItemsAdded(List<?> items) {
+        notifyItems(ItemChange.ADDED, items);
+    }
+
+    public static void notifyItemsUpdated(List<?> items) {
+        notifyItems(ItemChange.UPDATED, items);
+    }
+
+    public static void notifyItemsRemoved(List<?> items) {
+        notifyItems(ItemChange.REMOVED, items);
+    }
+
+    public static void notifyItemsDeleted(List<?> items) {
+        notifyItems(ItemChange.DELETED, items);
+    }
+
+    public static void notifyItemsChanged(List<?> items) {
+        notifyItems(ItemChange.CHANGED, items);
+    }
+
+    public static void notifyItemsReceived(List<?> items) {
+        notifyItems(ItemChange.RECEIVED, items);
+    }
+
+    public static void notifyItemsSynced(List<?> items) {
+        notifyItems(ItemChange.SYNCED, items);
+    }
+
+    public static void notifyItemsLoaded(List<?> items) {
+        notifyItems(ItemChange.LOADED, items);
+    }
+
+    public static void notifyItemsRevoked(List<?> items) {
+        notifyItems(ItemChange.REVOKED, items);
+    }
+
+    public static void notifyItemsCleared(List<?> items) {
+        notifyItems(ItemChange.CLEARED, items);
+    }
+
+    private static void notifyItems(ItemChange change, List<?> items) {
+        for (Observer observer : observers) {
+            observer.onItems(change, items);
+        }
+    }
+
+    /**
+     * What happened to the items of a list notification (ListTask's kinds 3 and up).
+     */
+    public enum ItemChange {
+        ADDED, UPDATED, REMOVED, DELETED, CHANGED, RECEIVED, SYNCED, LOADED, REVOKED, CLEARED
+    }
+
     public static void notifyBlackListChanged(BlackListChangedNotify notify) {
         for (Observer observer : observers) {
             observer.onBlackListChanged(notify);
@@ -88,6 +141,9 @@ public final class EventDispatcher {
     }
 
     public interface Observer {
+
+        default void onItems(ItemChange change, List<?> items) {
+        }
 
         default void onBlackListChanged(BlackListChangedNotify notify) {
         }

@@ -27,13 +27,13 @@ public final class ListTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                EventDispatcher$2.dispatch(something);
+                EventDispatcher.notifyUserInfoChanged(something);
                 break;
             case 1:
-                EventDispatcher$3.dispatch(something);
+                EventDispatcher.notifyEvents(something);
                 break;
             case 2:
-                EventDispatcher$4.dispatch(something);
+                EventDispatcher.notifyMessageReceipts(something);
                 break;
             case 3:
                 EventDispatcher.notifyItemsAdded(something);

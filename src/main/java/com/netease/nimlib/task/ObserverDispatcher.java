@@ -3,10 +3,10 @@ package com.netease.nimlib.task;
 import android.os.Handler;
 
 import com.netease.nimlib.AppConfig;
-import com.netease.nimlib.SDKStateUI;
+import com.netease.nimlib.SdkStatus;
 import com.netease.nimlib.log.core.base.CoreLog;
 import com.netease.nimlib.plugin.interact.ISignallingInteract;
-import com.netease.nimlib.plugin.interact.PluginManager;
+import com.netease.nimlib.plugin.PluginManager;
 import com.netease.nimlib.sdk.Observer;
 
 /**
@@ -22,18 +22,18 @@ class ObserverDispatcher {
         this.handler = handler;
         // interact is checked for null below. Without it, only the three named events can deliver
         // anything.
-        this.interact = (ISignallingInteract) PluginManager.getInstance().getInteract(ISignallingInteract.class);
+        this.interact = (ISignallingInteract) PluginManager.getInstance().getPlugin(ISignallingInteract.class);
     }
 
     public void observeEvent(String eventName, final Observer observer) {
         // eventName must be non-null, since equals is called on it.
         if (eventName.equals("AuthServiceObserver/observeOnlineStatus")) {
-            CoreLog.info("set status", "SDKStateUI.getStatus():" + SDKStateUI.getStatus());
-            postEvent(observer, SDKStateUI.getStatus());
+            CoreLog.info("set status", "SdkStatus.getStatus():" + SdkStatus.getStatus());
+            postEvent(observer, SdkStatus.getStatus());
             return;
         }
         if (eventName.equals("AuthServiceObserver/observeOtherClients")) {
-            postEvent(observer, SDKStateUI.getOtherClients());
+            postEvent(observer, SdkStatus.getOtherClients());
             return;
         }
         if (eventName.equals("SdkLifecycleObserver/observeMainProcessInitCompleteResult")) {

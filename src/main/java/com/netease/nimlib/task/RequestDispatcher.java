@@ -4,8 +4,9 @@
  * runs; a sync request gets the method's return value, a void one without callbacks is finished
  * when its method returns, the rest are finished by the service. Also posts what a service hands
  * to its caller (progress) to the main thread, and keeps the observers of the SDK's V1 events by key
- * "<observer interface>/<method>": register adds or removes one, dispatch tells every observer of
- * the key, on the dispatching thread.
+ * "<observer interface>/<method>": register adds or removes one (an added one is given the event's
+ * current value, if it has one, on the main thread: ObserverDispatcher), dispatch tells every
+ * observer of the key, on the dispatching thread.
  */
 package com.netease.nimlib.task;
 
@@ -73,6 +74,7 @@ public final class RequestDispatcher {
             list.remove(observer);
         } else if (!list.contains(observer)) {
             list.add(observer);
+            new ObserverDispatcher(new Handler(Looper.getMainLooper())).observeEvent(key, observer);
         }
     }
 
