@@ -87,6 +87,12 @@ public class SDKOptions {
     public int thumbnailSize;
 
     /**
+     * How long the answer to a message send is still matched to its request after it came (a
+     * repeated answer); null or 0 keeps no request.
+     */
+    public SecondTimeoutConfig secondTimeoutForSendMessage;
+
+    /**
      * The shared default options, for callers that were given none.
      */
     public static final SDKOptions DEFAULT = new SDKOptions();

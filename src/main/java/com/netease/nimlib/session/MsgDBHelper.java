@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The message database's helpers (messages and receipts kept in memory).
@@ -24,6 +25,8 @@ public final class MsgDBHelper {
     private static final Map<Long, CollectInfoImpl> collectInfos = new ConcurrentHashMap<>();
 
     private static final Map<String, MsgPinRecord> msgPins = new ConcurrentHashMap<>();
+
+    private static final AtomicLong messageIds = new AtomicLong();
 
     private MsgDBHelper() {
     }
@@ -117,8 +120,28 @@ public final class MsgDBHelper {
 
     public static void saveMessages(List<IMMessageImpl> list) {
         for (IMMessageImpl message : list) {
+            if (message.getMessageId() == 0) {
+                message.setMessageId(messageIds.incrementAndGet());
+            }
             messages.put(message.getUuid(), message);
         }
+    }
+
+    /**
+     * The newest kept message of the session (by time, then by row); null when none is kept.
+     */
+    public static IMMessageImpl queryLatestSessionUpdateMessage(String sessionId, int sessionType) {
+        IMMessageImpl latest = null;
+        for (IMMessageImpl message : messages.values()) {
+            if (message.getSessionType().getValue() != sessionType || sessionId == null || !sessionId.equals(message.getSessionId())) {
+                continue;
+            }
+            if (latest == null || message.getTime() > latest.getTime()
+                    || (message.getTime() == latest.getTime() && message.getMessageId() > latest.getMessageId())) {
+                latest = message;
+            }
+        }
+        return latest;
     }
 
     /** Null when the message is not kept. */

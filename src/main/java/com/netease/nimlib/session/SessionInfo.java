@@ -175,6 +175,13 @@ public class SessionInfo implements RecentContact {
         return newCreate;
     }
 
+    /**
+     * The session was made by the message that changed it.
+     */
+    public boolean isNewSession() {
+        return newCreate;
+    }
+
     public void setNewCreate(boolean newCreate) {
         this.newCreate = newCreate;
     }

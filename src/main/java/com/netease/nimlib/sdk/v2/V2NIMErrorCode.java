@@ -13,6 +13,8 @@ public enum V2NIMErrorCode {
     V2NIM_ERROR_CODE_CALLBACK_FAILED(191003, "callback failed"),
     V2NIM_ERROR_CODE_INVALID_PARAMETER(191004, "invalid parameter"),
     V2NIM_ERROR_CODE_RESOURCE_NOT_EXIST(191006, "resource not exist"),
+    V2NIM_ERROR_CODE_CLIENT_ANTISPAM(195001, "message refused by the client antispam"),
+    V2NIM_ERROR_CODE_SERVER_ANTISPAM(195002, "message refused by the server antispam"),
     V2NIM_ERROR_CODE_CONNECT_FAILED(192001, "connect failed"),
     V2NIM_ERROR_CODE_CONNECT_TIMEOUT(192002, "connect timeout"),
     V2NIM_ERROR_CODE_DISCONNECTED(192003, "disconnected"),

@@ -1,13 +1,23 @@
 /*
- * Refreshes the conversations of accounts whose friend or user data changed.
+ * Refreshes the conversations of accounts whose friend or user data changed, and the last
+ * message of a conversation as its send ends.
  */
 package com.netease.nimlib.v2.conversation.cache;
 
 import com.netease.nimlib.friend.FriendNickUtils;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncState;
 import com.netease.nimlib.sdk.v2.auth.enums.V2NIMDataSyncType;
 import com.netease.nimlib.sdk.v2.auth.model.V2NIMDataSyncDetail;
+import com.netease.nimlib.sdk.v2.conversation.enums.V2NIMConversationType;
+import com.netease.nimlib.sdk.v2.conversation.enums.V2NIMLastMessageState;
+import com.netease.nimlib.sdk.v2.utils.V2NIMConversationIdUtil;
+import com.netease.nimlib.session.IMMessageImpl;
 import com.netease.nimlib.v2.SyncManager;
+import com.netease.nimlib.v2.conversation.model.V2ConversationImpl;
+import com.netease.nimlib.v2.notify.ConversationNotifier;
+
+import java.util.Collections;
 
 import java.util.List;
 
@@ -32,6 +42,24 @@ public final class ConversationCacheBatchManager {
             }
         }
         return false;
+    }
+
+    /**
+     * The kept conversation of the message shows it as its last message, with the status and
+     * state; the listeners are told when notify is set. Nothing when the conversation is not kept.
+     */
+    public void updateLastMessage(IMMessageImpl message, MsgStatusEnum status, V2NIMLastMessageState state, boolean notify) {
+        V2NIMConversationType type = ConversationCache.conversationType(message.getSessionType());
+        V2ConversationImpl conversation = ConversationCache.getInstance().getConversation(
+                V2NIMConversationIdUtil.conversationId(message.getSessionId(), type));
+        if (conversation == null) {
+            return;
+        }
+        conversation.setLastMessage(message.getMessageClientId(), status);
+        conversation.setLastMessageState(state);
+        if (notify) {
+            ConversationNotifier.notifyChanged(Collections.singletonList(conversation));
+        }
     }
 
     public void refreshAccounts(List<String> accounts) {
