@@ -102,6 +102,21 @@ public final class CorruptionStore {
         saveTimeTag("friend_add_application", time);
     }
 
+    /**
+     * The time of the newest message the server stamped (a send answered).
+     */
+    public static void saveLastTimestamp(long time) {
+        saveTimeTag("last_timestamp", time);
+    }
+
+    public static void setModifyMsgSyncTime(long time) {
+        saveTimeTag("modify_msg", time);
+    }
+
+    public static void setSuperTeamModifyMsgSyncTime(long time) {
+        saveTimeTag("super_team_modify_msg", time);
+    }
+
     public static void setReceiptSyncTime(long time) {
         saveTimeTag("receipt", time);
     }

@@ -24,8 +24,10 @@ import com.netease.nimlib.biz.event.friend.FriendSyncAddEvent;
 import com.netease.nimlib.biz.event.friend.FriendUpdateSyncEvent;
 import com.netease.nimlib.biz.event.message.DeleteEvent;
 import com.netease.nimlib.biz.event.message.MessageListEvent;
+import com.netease.nimlib.biz.event.message.ModifyMsgEvent;
 import com.netease.nimlib.biz.event.message.ReceiptNotifyEvent;
 import com.netease.nimlib.biz.event.message.RevokeEvent;
+import com.netease.nimlib.biz.event.message.SendMessageEvent;
 import com.netease.nimlib.biz.event.message.SendReceiptEvent;
 import com.netease.nimlib.biz.event.notify.BaseAckEvent;
 import com.netease.nimlib.biz.event.notify.EventList;
@@ -44,6 +46,9 @@ import com.netease.nimlib.biz.handler.user.RobotSyncHandler;
 import com.netease.nimlib.biz.handler.user.UserSyncHandler;
 import com.netease.nimlib.biz.message.handler.MessageListHandler;
 import com.netease.nimlib.biz.message.handler.MessageReceiptHandler;
+import com.netease.nimlib.biz.message.handler.ModifyMsgNotifyHandler;
+import com.netease.nimlib.biz.message.handler.SendMessageResponseHandler;
+import com.netease.nimlib.biz.message.handler.TalkResponseHandler;
 import com.netease.nimlib.biz.message.handler.ValueResponseHandler;
 import com.netease.nimlib.biz.notify.NotifyEventHandler;
 import com.netease.nimlib.biz.request.ai.AIServiceIds;
@@ -61,6 +66,7 @@ import com.netease.nimlib.biz.response.ext.CollectResponseHandler;
 import com.netease.nimlib.biz.response.ext.QueryCollectResponse;
 import com.netease.nimlib.biz.response.ext.RemoveCollectResponse;
 import com.netease.nimlib.biz.response.ext.UpdateCollectResponse;
+import com.netease.nimlib.biz.response.message.TalkResponse;
 import com.netease.nimlib.biz.response.message.ValueResponse;
 import com.netease.nimlib.biz.response.team.MessageListResponse;
 import com.netease.nimlib.biz.response.team.TeamMemberResponse;
@@ -132,7 +138,11 @@ final class ResponseTable {
         r.register(SID_SYNC, 109, UserSyncResponse.class, userSync);
         r.register(SID_SYNC, 110, UserMuteResponse.class, userSync);
         r.register(SID_SYNC, 115, UserInfoUpdateResponse.class, userSync);
-        // messages
+        // messages: 1 the answer to a message sent, 32 the answer to a message edit sent, 33 a
+        // message edited elsewhere (or an AI stream's end) pushed
+        r.register(SID_MESSAGE, 1, TalkResponse.class, new TalkResponseHandler());
+        r.register(SID_MESSAGE, 32, SendMessageEvent.class, new SendMessageResponseHandler());
+        r.register(SID_MESSAGE, 33, ModifyMsgEvent.class, new ModifyMsgNotifyHandler());
         r.register(SID_MESSAGE, 9, MessageListEvent.class, new MessageListHandler());
         r.register(SID_MESSAGE, 25, ValueResponse.class, new ValueResponseHandler());
         // collected items: 26 added, 27 removed, 28 updated, 29 a page

@@ -38,6 +38,31 @@ public final class ReportManager {
         }
     }
 
+    /**
+     * A message's send answered: kept as a "msg_send" event with its client id and its session.
+     */
+    public void reportMessage(com.netease.nimlib.v2.message.common.MessageBase message) {
+        report(messageEvent("msg_send", message, null));
+    }
+
+    /**
+     * The result code of a message's send, kept as a "msg_send_result" event.
+     */
+    public void reportResult(com.netease.nimlib.v2.message.common.MessageBase message, int code) {
+        report(messageEvent("msg_send_result", message, code));
+    }
+
+    private static org.json.JSONObject messageEvent(String type, com.netease.nimlib.v2.message.common.MessageBase message, Integer code) {
+        org.json.JSONObject event = new org.json.JSONObject();
+        try {
+            event.put("type", type).put("uuid", message.getMessageClientId()).put("session", message.getSessionId())
+                    .putOpt("code", code);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return event;
+    }
+
     public List<org.json.JSONObject> getEvents() {
         synchronized (events) {
             return events.toList();

@@ -9,6 +9,8 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
+import com.netease.nimlib.sdk.msg.model.NIMMessageAIConfig;
+import com.netease.nimlib.sdk.msg.model.NIMMessageStreamConfig;
 import com.netease.nimlib.v2.message.common.CommonMessage;
 
 public class IMMessageImpl implements CommonMessage {
@@ -38,6 +40,8 @@ public class IMMessageImpl implements CommonMessage {
     private String yidunAntiSpamRes;
     private int errorCodeOfMessageStatus;
     private int aiErrorCode;
+    private NIMMessageAIConfig aiConfig;
+    private NIMMessageStreamConfig streamConfig;
 
     /** The message's row in the message store; 0 before it is stored. */
     @Override
@@ -240,6 +244,24 @@ public class IMMessageImpl implements CommonMessage {
     @Override
     public void setErrorCodeOfMessageStatus(int errorCodeOfMessageStatus) {
         this.errorCodeOfMessageStatus = errorCodeOfMessageStatus;
+    }
+
+    /** Null for a message with no AI part. */
+    public NIMMessageAIConfig getAIConfig() {
+        return aiConfig;
+    }
+
+    public void setAIConfig(NIMMessageAIConfig aiConfig) {
+        this.aiConfig = aiConfig;
+    }
+
+    /** Null for a message that is not streamed. */
+    public NIMMessageStreamConfig getStreamConfig() {
+        return streamConfig;
+    }
+
+    public void setStreamConfig(NIMMessageStreamConfig streamConfig) {
+        this.streamConfig = streamConfig;
     }
 
     /** The error an AI account answered with; 0 for none. */

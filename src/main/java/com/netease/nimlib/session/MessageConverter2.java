@@ -7,9 +7,13 @@ package com.netease.nimlib.session;
 
 import android.text.TextUtils;
 
+import com.netease.nimlib.push.packet.PacketHeader;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.task.EventDispatcher;
+
+import java.util.Collections;
 
 public final class MessageConverter2 {
 
@@ -39,5 +43,34 @@ public final class MessageConverter2 {
         msg.setAttachStr(packet.getString(10));
         msg.setServerId(packet.getLong(12));
         return msg;
+    }
+
+    /**
+     * What an edit changes beyond the common fields: a new attachment text (tag 10) drops the
+     * attachment read from the old one.
+     */
+    public static void fillSpecialFields(PushPacket packet, IMMessageImpl message) {
+        if (packet.has(10)) {
+            message.setAttachment(null);
+        }
+    }
+
+    /**
+     * A message pushed to this client: kept (unless deleted here or sent from here), its session
+     * updated (one more unread for a message from another account) and both told.
+     */
+    public static void handleReceivedMessage(PushPacket packet, PacketHeader header, int packetTag, String account, int source) {
+        IMMessageImpl message = parseMessage(packet, false, false, account);
+        if (message == null || MessageIgnoreChecker.filterMessages(Collections.singletonList(message), false).isEmpty()) {
+            return;
+        }
+        message.setMessageSource(source);
+        MsgDBHelper.saveMessages(Collections.singletonList(message));
+        SessionInfo session = MessageIgnoreChecker.buildSessionInfo(message, message.getStatus(), message.getTime());
+        if (session != null && !TextUtils.equals(message.getFromAccount(), account)) {
+            session.setUnreadCount(session.getUnreadCount() + 1);
+        }
+        EventDispatcher.dispatchSessionInfo(session);
+        EventDispatcher.notifyMessagesReceived(Collections.singletonList(message));
     }
 }

@@ -1,7 +1,9 @@
 /*
  * Reads a message's extension JSON, and the download URLs of its attachment: the thumbnail's URL
  * (the file's URL asking for a thumbnail of the configured size) and whether a URL needs a
- * download token first (it says so with the query parameter needToken=1).
+ * download token first (it says so with the query parameter needToken=1). Keeps the sessions the
+ * messages sent and edited change (in memory), and the messages this client sent that the server
+ * took, so that the server's copy of one is not taken for a new message.
  */
 package com.netease.nimlib.session;
 
@@ -10,17 +12,94 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.v2.message.common.MessageBase;
+import com.netease.nimlib.v2.message.common.MessageConverterV2;
+import com.netease.nimlib.v2.message.model.MessageConvertResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class MessageIgnoreChecker {
 
+    private static final Map<String, SessionInfo> sessions = new ConcurrentHashMap<>();
+
+    private static final Set<String> sentIds = ConcurrentHashMap.newKeySet();
+
     private MessageIgnoreChecker() {
+    }
+
+    /**
+     * The message's session as the message now makes it, with the status and time given (the
+     * message's own time when 0): new when no session was kept for it; its unread count and
+     * creation time stay. Null for a message of no known form.
+     */
+    public static SessionInfo buildSessionInfo(MessageBase message, MsgStatusEnum status, long time) {
+        IMMessageImpl msg = message instanceof MessageConvertResult
+                ? MessageConverterV2.convertToV1((MessageConvertResult) message)
+                : message instanceof IMMessageImpl ? (IMMessageImpl) message : null;
+        if (msg == null || TextUtils.isEmpty(msg.getSessionId())) {
+            return null;
+        }
+        long sessionTime = time > 0 ? time : msg.getTime();
+        String key = msg.getSessionType().getValue() + "/" + msg.getSessionId();
+        SessionInfo kept = sessions.get(key);
+        SessionInfo session = new SessionInfo();
+        session.setContactId(msg.getSessionId());
+        session.setSessionType(msg.getSessionType());
+        session.setFromAccount(msg.getFromAccount());
+        session.setRecentMessageId(msg.getUuid());
+        session.setMsgStatus(status);
+        session.setContent(msg.getContent());
+        session.setAttachStr(msg.getAttachStr());
+        session.setTypeOfMsg(msg.getMsgType().getValue());
+        session.setTime(sessionTime);
+        session.setUpdateTime(sessionTime);
+        session.setUnreadCount(kept != null ? kept.getUnreadCount() : 0);
+        session.setCreateTime(kept != null ? kept.getCreateTime() : sessionTime);
+        session.setNewCreate(kept == null);
+        sessions.put(key, session);
+        return session;
+    }
+
+    /**
+     * The session of an edited message, with the message's status and time.
+     */
+    public static SessionInfo updateSessionByMessage(IMMessageImpl message) {
+        return buildSessionInfo(message, message.getStatus(), message.getTime());
+    }
+
+    /**
+     * A sent message the server took (code 200) is kept as sent: the server's copy of it is then
+     * no new message.
+     */
+    public static void checkIgnored(MessageBase message, int code) {
+        if (code == 200 && message.getMessageClientId() != null) {
+            sentIds.add(message.getMessageClientId());
+        }
+    }
+
+    /**
+     * The messages to take in: not those deleted on this client and, unless keepSent, not those
+     * this client sent itself.
+     */
+    public static List<IMMessageImpl> filterMessages(List<IMMessageImpl> messages, boolean keepSent) {
+        List<IMMessageImpl> kept = new ArrayList<>(messages.size());
+        for (IMMessageImpl message : messages) {
+            if (MsgDBHelper.hasDeleteTag(message.getUuid()) || (!keepSent && sentIds.contains(message.getUuid()))) {
+                continue;
+            }
+            kept.add(message);
+        }
+        return kept;
     }
 
     /**

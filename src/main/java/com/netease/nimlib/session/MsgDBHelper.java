@@ -1,5 +1,6 @@
 package com.netease.nimlib.session;
 
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageStatus;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
@@ -9,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -27,6 +29,8 @@ public final class MsgDBHelper {
     private static final Map<String, MsgPinRecord> msgPins = new ConcurrentHashMap<>();
 
     private static final AtomicLong messageIds = new AtomicLong();
+
+    private static final Set<String> deleteTags = ConcurrentHashMap.newKeySet();
 
     private MsgDBHelper() {
     }
@@ -125,6 +129,53 @@ public final class MsgDBHelper {
             }
             messages.put(message.getUuid(), message);
         }
+    }
+
+    /**
+     * Keeps the message (a new one gets its row) or, when it is kept, puts it in place of the
+     * kept one under its row; fromLocal says it was read from the store.
+     */
+    public static void insertOrUpdateMessage(IMMessageImpl message, boolean fromLocal) {
+        IMMessageImpl kept = messages.get(message.getUuid());
+        if (kept != null && message.getMessageId() == 0) {
+            message.setMessageId(kept.getMessageId());
+        }
+        saveMessages(Collections.singletonList(message));
+    }
+
+    /**
+     * The kept message of the row takes the status, the time (when above 0) and the server id.
+     */
+    public static void setMessageStatus(long messageId, int status, long time, long serverId) {
+        for (IMMessageImpl message : messages.values()) {
+            if (message.getMessageId() == messageId) {
+                message.setStatus(MsgStatusEnum.statusOfValue(status));
+                if (time > 0) {
+                    message.setTime(time);
+                }
+                message.setServerId(serverId);
+                return;
+            }
+        }
+    }
+
+    public static void setMessageStatusCode(String uuid, int code) {
+        IMMessageImpl message = uuid == null ? null : messages.get(uuid);
+        if (message != null) {
+            message.setErrorCodeOfMessageStatus(code);
+        }
+    }
+
+    /**
+     * The message was deleted on this client: it is kept out of the store when it comes again.
+     */
+    public static void saveDeleteTag(String uuid) {
+        deleteTags.add(uuid);
+        messages.remove(uuid);
+    }
+
+    public static boolean hasDeleteTag(String uuid) {
+        return uuid != null && deleteTags.contains(uuid);
     }
 
     /**

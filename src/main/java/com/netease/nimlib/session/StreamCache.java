@@ -1,8 +1,11 @@
 /*
  * The attachment transfers under way, by message uuid: the upload task of each (so it can be
- * cancelled) and which messages are transferring.
+ * cancelled) and which messages are transferring. And the AI stream messages being received, by
+ * message client id: the message, its content so far, its chunks, its state and when it started.
  */
 package com.netease.nimlib.session;
+
+import android.os.SystemClock;
 
 import java.util.Map;
 import java.util.Set;
@@ -14,6 +17,11 @@ public final class StreamCache {
 
     private final Map<String, Object> tasks = new ConcurrentHashMap<>();
     private final Set<String> transferring = ConcurrentHashMap.newKeySet();
+    private final Map<String, IMMessageImpl> streamMessages = new ConcurrentHashMap<>();
+    private final Map<String, String> streamContents = new ConcurrentHashMap<>();
+    private final Map<String, Object> streamChunks = new ConcurrentHashMap<>();
+    private final Map<String, Object> streamStates = new ConcurrentHashMap<>();
+    private final Map<String, Long> streamStarts = new ConcurrentHashMap<>();
 
     private StreamCache() {
     }
@@ -60,6 +68,49 @@ public final class StreamCache {
      */
     public IMMessageImpl wrapMessage(IMMessageImpl message) {
         return message;
+    }
+
+    /**
+     * When the stream started (elapsed realtime); now when none is kept.
+     */
+    public long getStartTime(String uuid) {
+        Long start = uuid == null ? null : streamStarts.get(uuid);
+        return start != null ? start : SystemClock.elapsedRealtime();
+    }
+
+    public void removeMessage(String uuid) {
+        if (uuid != null) {
+            streamMessages.remove(uuid);
+            streamStarts.remove(uuid);
+        }
+    }
+
+    public void removeContent(String uuid) {
+        if (uuid != null) {
+            streamContents.remove(uuid);
+        }
+    }
+
+    public void removeChunks(String uuid) {
+        if (uuid != null) {
+            streamChunks.remove(uuid);
+        }
+    }
+
+    public void removeState(String uuid) {
+        if (uuid != null) {
+            streamStates.remove(uuid);
+        }
+    }
+
+    /**
+     * Drops the stream parts whose message is no longer kept.
+     */
+    public void trim() {
+        streamContents.keySet().retainAll(streamMessages.keySet());
+        streamChunks.keySet().retainAll(streamMessages.keySet());
+        streamStates.keySet().retainAll(streamMessages.keySet());
+        streamStarts.keySet().retainAll(streamMessages.keySet());
     }
 
     public boolean isTransferring(String uuid) {

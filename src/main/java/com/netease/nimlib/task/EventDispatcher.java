@@ -1,6 +1,7 @@
 /*
  * Tells the SDK's observers what the server changed: the black list, the user's config, the
- * events published by the users subscribed to, the read receipts of P2P sessions.
+ * events published by the users subscribed to, the read receipts of P2P sessions; and how the
+ * messages sent and edited end: their status (V1 and V2), their sessions, their team receipts.
  */
 package com.netease.nimlib.task;
 
@@ -8,8 +9,13 @@ import com.netease.nimlib.sdk.event.model.Event;
 import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
 import com.netease.nimlib.sdk.friend.model.FriendChangedNotify;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
+import com.netease.nimlib.sdk.msg.model.TeamMessageReceipt;
+import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageSendingState;
+import com.netease.nimlib.session.IMMessageImpl;
+import com.netease.nimlib.session.SessionInfo;
 import com.netease.nimlib.user.UserInfo;
 import com.netease.nimlib.v2.friend.model.FriendAddApplication;
+import com.netease.nimlib.v2.message.model.MessageConvertResult;
 import com.netease.nimlib.v2.network.model.LoginClientChange;
 
 import java.util.List;
@@ -87,6 +93,55 @@ public final class EventDispatcher {
         }
     }
 
+    /**
+     * A message's status changed (its send ended).
+     */
+    public static void dispatchMessage(IMMessageImpl message) {
+        for (Observer observer : observers) {
+            observer.onMessageStatus(message);
+        }
+    }
+
+    /**
+     * A V2 message's sending state changed; the attachment's upload state is null when the
+     * message has none uploading.
+     */
+    public static void dispatchMessageState(MessageConvertResult message, V2NIMMessageSendingState state, Object uploadState) {
+        for (Observer observer : observers) {
+            observer.onMessageState(message, state);
+        }
+    }
+
+    /**
+     * A session changed by a message (null: none changed, nothing is told).
+     */
+    public static void dispatchSessionInfo(SessionInfo session) {
+        if (session == null) {
+            return;
+        }
+        for (Observer observer : observers) {
+            observer.onSessionUpdate(session);
+        }
+    }
+
+    public static void dispatchTeamReceipts(List<TeamMessageReceipt> receipts) {
+        for (Observer observer : observers) {
+            observer.onTeamMessageReceipts(receipts);
+        }
+    }
+
+    public static void notifyMessagesReceived(List<IMMessageImpl> messages) {
+        for (Observer observer : observers) {
+            observer.onMessagesReceived(messages);
+        }
+    }
+
+    public static void notifyMessagesModified(List<IMMessageImpl> messages) {
+        for (Observer observer : observers) {
+            observer.onMessagesModified(messages);
+        }
+    }
+
     public interface Observer {
 
         default void onBlackListChanged(BlackListChangedNotify notify) {
@@ -114,6 +169,24 @@ public final class EventDispatcher {
         }
 
         default void onMessageReceipts(List<MessageReceipt> receipts) {
+        }
+
+        default void onMessageStatus(IMMessageImpl message) {
+        }
+
+        default void onMessageState(MessageConvertResult message, V2NIMMessageSendingState state) {
+        }
+
+        default void onSessionUpdate(SessionInfo session) {
+        }
+
+        default void onTeamMessageReceipts(List<TeamMessageReceipt> receipts) {
+        }
+
+        default void onMessagesReceived(List<IMMessageImpl> messages) {
+        }
+
+        default void onMessagesModified(List<IMMessageImpl> messages) {
         }
     }
 }

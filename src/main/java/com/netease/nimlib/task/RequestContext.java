@@ -197,6 +197,10 @@ public class RequestContext {
         finish();
     }
 
+    public void notifyCallback() {
+        finish();
+    }
+
     public void reply() {
         finish();
     }

@@ -49,4 +49,11 @@ public class BaseEvent extends com.netease.nimlib.biz.response.BaseEvent {
             return new FailureEvent(header);
         }
     }
+
+    /**
+     * The tag the packet's header carries for it (its serial id).
+     */
+    public int getPacketTag() {
+        return getHeader().getSerialId();
+    }
 }

@@ -15,6 +15,7 @@ public abstract class BaseRequest implements Request {
     private boolean fromLocal;
     private boolean ignoreResponse;
     private boolean loginRequest;
+    private boolean fromV2;
 
     public abstract byte getServiceId();
 
@@ -41,6 +42,15 @@ public abstract class BaseRequest implements Request {
 
     public void setFromLocal(boolean fromLocal) {
         this.fromLocal = fromLocal;
+    }
+
+    @Override
+    public boolean isFromV2() {
+        return fromV2;
+    }
+
+    public void setFromV2(boolean fromV2) {
+        this.fromV2 = fromV2;
     }
 
     /**
@@ -104,6 +114,10 @@ public abstract class BaseRequest implements Request {
 
     public void setContext(RequestContext requestContext) {
         setRequestContext(requestContext);
+    }
+
+    public RequestContext getContext() {
+        return requestContext;
     }
 
     @Override

@@ -5,14 +5,14 @@
  */
 package com.netease.nimlib.biz.message.handler;
 
-import com.netease.nimlib.push.packet.property.Property;
+import com.netease.nimlib.push.packet.marshal.Property;
 import com.netease.nimlib.qchat.response.InviteApplyOfServerHandler;
 import com.netease.nimlib.qchat.response.InviteApplyOfSelfHandler;
-import com.netease.nimlib.util.CollectionUtil;
+import com.netease.nimlib.argcheck.CollectionUtils;
 
 import java.util.ArrayList;
 
-public final class ListTransformer implements CollectionUtil.Transformer {
+public final class ListTransformer implements CollectionUtils.Transformer {
 
     public final int type;
     public final ArrayList list;

@@ -1,8 +1,10 @@
 package com.netease.nimlib.biz.message.handler;
 
+import com.netease.nimlib.AppConfig;
 import com.netease.nimlib.biz.event.BaseEvent;
 import com.netease.nimlib.biz.event.message.MessageListEvent;
 import com.netease.nimlib.biz.message.BaseHandler;
+import com.netease.nimlib.push.packet.marshal.Property;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.session.IMMessageImpl;
 import com.netease.nimlib.session.MessageConverter2;
@@ -22,6 +24,21 @@ public class MessageListHandler extends BaseHandler
         {
             handleMessageList((MessageListEvent) event);
         }
+    }
+
+    /**
+     * One body of a message list: the message read from it joins the list (a body that reads as
+     * no message is dropped, as in handleMessageList), and is the result.
+     */
+    @SuppressWarnings("unchecked")
+    static IMMessageImpl collectRecord(ArrayList list, Property property)
+    {
+        IMMessageImpl msg = MessageConverter2.parseMessage(property, false, false, AppConfig.getAccount());
+        if (msg != null)
+        {
+            list.add(msg);
+        }
+        return msg;
     }
 
     private void handleMessageList(MessageListEvent event)

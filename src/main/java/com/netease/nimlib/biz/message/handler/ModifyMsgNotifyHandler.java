@@ -26,7 +26,7 @@ import com.netease.nimlib.session.StreamCache;
 import com.netease.nimlib.task.EventDispatcher;
 import com.netease.nimlib.v2.conversation.cache.ConversationCache;
 import com.netease.nimlib.v2.conversation.model.ConversationUpdate;
-import com.netease.nimlib.v2.notifier.ConversationNotifier;
+import com.netease.nimlib.v2.notify.ConversationNotifier;
 
 import java.util.Collections;
 import java.util.List;
@@ -156,7 +156,7 @@ public class ModifyMsgNotifyHandler extends BaseHandler {
                 // one the session shows as its latest.
                 if (latestMessage != null && uuid.equals(latestMessage.getUuid())) {
                     SessionInfo session = MessageIgnoreChecker.updateSessionByMessage(cacheMessage);
-                    EventDispatcher.notifySessionUpdate(session);
+                    EventDispatcher.dispatchSessionInfo(session);
                     // notifySessionUpdate runs even with a null session. The conversation cache is
                     // touched only for a non-null session with V2 enabled.
                     if (session != null) {

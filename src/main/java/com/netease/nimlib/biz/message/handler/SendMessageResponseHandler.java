@@ -26,7 +26,7 @@ import com.netease.nimlib.v2.message.convert.MessageConverterV2;
 import com.netease.nimlib.v2.message.model.MessageConvertResult;
 import com.netease.nimlib.v2.message.model.result.AntispamInfo;
 import com.netease.nimlib.v2.message.model.result.AntispamResult;
-import com.netease.nimlib.v2.notifier.ConversationNotifier;
+import com.netease.nimlib.v2.notify.ConversationNotifier;
 
 import java.util.Collections;
 
@@ -163,7 +163,7 @@ public class SendMessageResponseHandler extends BaseHandler
         // The session is refreshed only when this message is the latest in its session.
         if (latestMessage != null && uuid.equals(latestMessage.getUuid())) {
             SessionInfo session = MessageIgnoreChecker.updateSessionByMessage(msg);
-            EventDispatcher.notifySessionUpdate(session);
+            EventDispatcher.dispatchSessionInfo(session);
             if (session != null) {
                 if (SdkConfig.isV2Enabled()) {
                     ConversationUpdate conversationUpdate = ConversationCache.getInstance().update(session, latestMessage);

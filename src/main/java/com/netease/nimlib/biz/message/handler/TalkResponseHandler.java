@@ -11,20 +11,19 @@ package com.netease.nimlib.biz.message.handler;
 
 import android.text.TextUtils;
 
-import com.netease.nimlib.NimCore;
+import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.avsignalling.handler.HandlerUtils;
 import com.netease.nimlib.biz.BizThread;
-import com.netease.nimlib.biz.ServerTime;
+import com.netease.nimlib.biz.CorruptionStore;
 import com.netease.nimlib.biz.handler.ResponseHandler;
 import com.netease.nimlib.biz.request.Request;
 import com.netease.nimlib.biz.response.Response;
 import com.netease.nimlib.biz.response.message.TalkResponse;
-import com.netease.nimlib.ipc.NotificationCenter;
 import com.netease.nimlib.ipc.Transaction;
-import com.netease.nimlib.log.core.impl.CoreLog;
+import com.netease.nimlib.log.core.base.CoreLog;
 import com.netease.nimlib.push.packet.PacketHeader;
-import com.netease.nimlib.push.packet.property.Property;
-import com.netease.nimlib.report.MsgReportCenter;
+import com.netease.nimlib.push.packet.marshal.Property;
+import com.netease.nimlib.report.ReportManager;
 import com.netease.nimlib.sdk.SecondTimeoutConfig;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -34,25 +33,26 @@ import com.netease.nimlib.sdk.v2.V2NIMErrorCode;
 import com.netease.nimlib.sdk.v2.conversation.enums.V2NIMLastMessageState;
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageSendingState;
 import com.netease.nimlib.session.IMMessageImpl;
-import com.netease.nimlib.session.MessageHelper;
+import com.netease.nimlib.session.MessageIgnoreChecker;
 import com.netease.nimlib.session.MsgDBHelper;
-import com.netease.nimlib.session.RecentSession;
-import com.netease.nimlib.session.SendMessageHelper;
-import com.netease.nimlib.session.SendingMessageCache;
-import com.netease.nimlib.session.helper.MessageSentProcessor;
-import com.netease.nimlib.team.TeamMsgAckCache;
-import com.netease.nimlib.util.StringUtil;
+import com.netease.nimlib.session.SessionInfo;
+import com.netease.nimlib.session.SessionMessageUtils;
+import com.netease.nimlib.session.StreamCache;
+import com.netease.nimlib.session.dispatch.SessionDispatcher;
+import com.netease.nimlib.task.EventDispatcher;
+import com.netease.nimlib.team.TeamReceiptManager;
+import com.netease.nimlib.argcheck.StringUtils;
 import com.netease.nimlib.v2.conversation.cache.ConversationCache;
-import com.netease.nimlib.v2.conversation.cache.LastMessageCache;
+import com.netease.nimlib.v2.conversation.cache.ConversationCacheBatchManager;
 import com.netease.nimlib.v2.conversation.model.V2ConversationImpl;
-import com.netease.nimlib.v2.message.AntispamInfoCache;
+import com.netease.nimlib.v2.message.AntispamManager;
 import com.netease.nimlib.v2.message.common.CommonMessage;
 import com.netease.nimlib.v2.message.common.MessageConverter;
 import com.netease.nimlib.v2.message.model.V2MessageImpl;
 import com.netease.nimlib.v2.message.model.result.AntispamInfo;
 import com.netease.nimlib.v2.message.model.result.SendMessageResult;
 import com.netease.nimlib.v2.notify.ConversationNotifier;
-import com.netease.nimlib.v2.send.SendingStateManager;
+import com.netease.nimlib.v2.data.SendingStateStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +108,7 @@ public class TalkResponseHandler extends ResponseHandler {
             timetag = packet.getLong(7);
             bodyOfResponse = packet.getString(45);
             timetagOfBody = packet.getLong(12);
-            ServerTime.update(timetag);
+            CorruptionStore.saveLastTimestamp(timetag);
             // A non-zero aiErrorCode takes precedence over every other source when the stored
             // status code is chosen further down.
             aiErrorCode = packet.getInteger(61);
@@ -117,7 +117,7 @@ public class TalkResponseHandler extends ResponseHandler {
         MsgStatusEnum msgStatusEnum = event.isSuccess() ? MsgStatusEnum.success : MsgStatusEnum.fail;
         int status = msgStatusEnum.getValue();
 
-        SecondTimeoutConfig secondTimeoutConfig = NimCore.getOptions().secondTimeoutForSendMessage;
+        SecondTimeoutConfig secondTimeoutConfig = SdkConfig.getOptions().secondTimeoutForSendMessage;
 
         // A missing config or a value of zero disables the pending-request cache below.
         long timeout = secondTimeoutConfig == null ? 0 : secondTimeoutConfig.sendMessageSecondTimeout;
@@ -178,20 +178,20 @@ public class TalkResponseHandler extends ResponseHandler {
                 // but marks the sending state failed. For example, body "x" gives success in the
                 // DB and FAILED to V2 listeners.
                 if (TextUtils.isEmpty(bodyOfResponse)) {
-                    SendingStateManager.markSucceeded(message.getMessageClientId());
+                    SendingStateStore.clearSendingState(message.getMessageClientId());
                     state = V2NIMMessageSendingState.V2NIM_MESSAGE_SENDING_STATE_SUCCEEDED;
                 } else {
                     state = V2NIMMessageSendingState.V2NIM_MESSAGE_SENDING_STATE_FAILED;
-                    SendingStateManager.markState(message.getMessageClientId(), state);
+                    SendingStateStore.setSendingState(message.getMessageClientId(), state);
                 }
 
-                SendMessageHelper.onSendSuccess(message, packet);
+                SessionMessageUtils.updateSessionMessage(message, packet);
             } else {
                 // 发送消息失败
                 state = V2NIMMessageSendingState.V2NIM_MESSAGE_SENDING_STATE_FAILED;
-                SendingStateManager.markState(message.getMessageClientId(), state);
+                SendingStateStore.setSendingState(message.getMessageClientId(), state);
 
-                SendMessageHelper.onSendFailed(message);
+                SessionMessageUtils.updateSessionMessage(message);
             }
             // The object is updated after the DB write. Time is replaced only by a positive server
             // timetag, so a failure keeps the local send time.
@@ -209,20 +209,20 @@ public class TalkResponseHandler extends ResponseHandler {
                 // Worked cases: aiErrorCode 5 gives 5; aiErrorCode 0 with a non-empty body gives
                 // the server antispam code; aiErrorCode 0 with an empty body gives the response
                 // code, normally 200.
-                int sendMessageStatusCode = aiErrorCode != 0 ? aiErrorCode : (StringUtil.isNotEmpty(bodyOfResponse) ? V2NIMErrorCode.V2NIM_ERROR_CODE_SERVER_ANTISPAM.getCode() : event.getResCode());
+                int sendMessageStatusCode = aiErrorCode != 0 ? aiErrorCode : (StringUtils.isNotEmpty(bodyOfResponse) ? V2NIMErrorCode.V2NIM_ERROR_CODE_SERVER_ANTISPAM.getCode() : event.getResCode());
                 MsgDBHelper.setMessageStatusCode(message.getMessageClientId(), sendMessageStatusCode);
                 message.setErrorCodeOfMessageStatus(sendMessageStatusCode);
             } else {
                 MsgDBHelper.setMessageStatusCode(message.getMessageClientId(), event.getResCode());
                 message.setErrorCodeOfMessageStatus(event.getResCode());
             }
-            MsgReportCenter.getInstance().onSendResponse(message);
+            ReportManager.getInstance().reportMessage(message);
             // Removed only after the report call so that it still sees the message; the message
             // stays out of the sending cache whatever the outcome.
-            SendingMessageCache.getInstance().remove(message.getMessageClientId());
+            StreamCache.getInstance().removeCache(message.getMessageClientId());
 
             if (event.isSuccess()) {
-                MessageSentProcessor.getInstance().onSent(message);
+                SessionDispatcher.getInstance().dispatch(message);
                 // When the property is present and non-negative, a one-item team receipt is built
                 // with 0 and that value as its counts, cached and broadcast. A negative or absent
                 // value changes nothing.
@@ -232,12 +232,12 @@ public class TalkResponseHandler extends ResponseHandler {
                         TeamMessageReceipt teamMessageReceipt = new TeamMessageReceipt(new TeamMsgAckInfo(message.getSessionId(), message.getMessageClientId(), message.getServerIdString(), 0, receipt));
                         ArrayList<TeamMessageReceipt> teamMessageReceipts = new ArrayList<>(1);
                         teamMessageReceipts.add(teamMessageReceipt);
-                        TeamMsgAckCache.getInstance().update(teamMessageReceipts);
-                        NotificationCenter.notifyTeamMessageReceipts(teamMessageReceipts);
+                        TeamReceiptManager.getInstance().saveReceipts(teamMessageReceipts);
+                        EventDispatcher.dispatchTeamReceipts(teamMessageReceipts);
                     }
                 }
             }
-            MsgReportCenter.getInstance().reportSendResult(message, event.getResCode());
+            ReportManager.getInstance().reportResult(message, event.getResCode());
 
             // The recent session is pushed only when this message is still the latest
             // session-updating message in the DB, matched by uuid. A reply for an older message
@@ -246,11 +246,11 @@ public class TalkResponseHandler extends ResponseHandler {
 
             if (querySessionItem != null && !TextUtils.isEmpty(uuid) && uuid.equals(querySessionItem.getUuid())) {
                 MsgStatusEnum statusEnum = MsgStatusEnum.statusOfValue(status);
-                RecentSession updateInfo = MessageHelper.createRecentSession(message, statusEnum, timetag);
-                NotificationCenter.notifyRecentSession(updateInfo);
+                SessionInfo updateInfo = MessageIgnoreChecker.buildSessionInfo(message, statusEnum, timetag);
+                EventDispatcher.dispatchSessionInfo(updateInfo);
                 // The V2 conversation cache is updated only in V2 mode and only with a non-null
                 // session update; a null result from the cache sends no change notification.
-                if (updateInfo != null && NimCore.isV2Enabled()) {
+                if (updateInfo != null && SdkConfig.isV2Enabled()) {
                     V2ConversationImpl conversation = ConversationCache.getInstance().update(updateInfo, querySessionItem);
                     if (conversation != null) {
                         ConversationNotifier.notifyChanged(Collections.singletonList(conversation));
@@ -263,18 +263,18 @@ public class TalkResponseHandler extends ResponseHandler {
                 // Any result code other than 200 marks the cached last message failed. On 200 the
                 // cache is written only when a config exists with enableHistory false.
                 if (event.getResCode() != 200) {
-                    LastMessageCache.getInstance().updateLastMessage(impl, MsgStatusEnum.fail, V2NIMLastMessageState.V2NIM_LAST_MESSAGE_STATE_CLIENT_FILL, true);
+                    ConversationCacheBatchManager.getInstance().updateLastMessage(impl, MsgStatusEnum.fail, V2NIMLastMessageState.V2NIM_LAST_MESSAGE_STATE_CLIENT_FILL, true);
                 } else {
                     if (impl.getConfig() == null || impl.getConfig().enableHistory) {
                     } else {
-                        LastMessageCache.getInstance().updateLastMessage(impl, MsgStatusEnum.success, V2NIMLastMessageState.V2NIM_LAST_MESSAGE_STATE_CLIENT_FILL, true);
+                        ConversationCacheBatchManager.getInstance().updateLastMessage(impl, MsgStatusEnum.success, V2NIMLastMessageState.V2NIM_LAST_MESSAGE_STATE_CLIENT_FILL, true);
                     }
                 }
                 // The AI error code is set before notifyMessageStatus so that V1 listeners see it
                 // on the same object.
                 impl.setAIErrorCode(aiErrorCode);
 
-                NotificationCenter.notifyMessageStatus(impl);
+                EventDispatcher.dispatchMessage(impl);
 
             }
             // V2 send notifications go out only for requests flagged isFromV2, and they carry the
@@ -283,11 +283,11 @@ public class TalkResponseHandler extends ResponseHandler {
                 V2MessageImpl v2Message = toV2Message(message);
                 if (v2Message != null) {
                     v2Message.setAIErrorCode(aiErrorCode);
-                    NotificationCenter.notifySendMessage(v2Message, state, null);
+                    EventDispatcher.dispatchMessageState(v2Message, state, null);
                 }
             }
 
-            MessageHelper.onSendResult(message, event.getResCode());
+            MessageIgnoreChecker.checkIgnored(message, event.getResCode());
         }
 
         // A non-null requestContext means a request was matched. V2 callers get a
@@ -296,10 +296,10 @@ public class TalkResponseHandler extends ResponseHandler {
         if (requestContext != null) {
             V2MessageImpl v2Message = hasSendPush ? toV2Message(message) : null;
             if (hasSendPush && v2Message != null) {
-                AntispamInfo antispamInfo = AntispamInfoCache.getInstance().get(v2Message.getMessageClientId());
+                AntispamInfo antispamInfo = AntispamManager.getInstance().getAntispamInfo(v2Message.getMessageClientId());
                 requestContext.setResult(new SendMessageResult(v2Message, bodyOfResponse, antispamInfo));
             }
-            HandlerUtils.reply(event, requestContext);
+            HandlerUtils.sendResult(talkResponse, requestContext);
         }
     }
 

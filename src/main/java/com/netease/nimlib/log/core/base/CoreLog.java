@@ -18,6 +18,10 @@ public final class CoreLog {
         Logger2.info(tag, msg);
     }
 
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
     public static void error(String tag, String msg) {
         Logger2.error(tag, msg);
     }
