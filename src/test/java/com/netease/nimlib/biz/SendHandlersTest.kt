@@ -1,5 +1,6 @@
 package com.netease.nimlib.biz
 
+import com.netease.nimlib.SdkConfig
 import com.netease.nimlib.argcheck.CollectionUtils
 import com.netease.nimlib.biz.Server.Companion.ME
 import com.netease.nimlib.biz.Server.Companion.packet
@@ -10,6 +11,7 @@ import com.netease.nimlib.ipc.Transaction
 import com.netease.nimlib.push.packet.marshal.Property
 import com.netease.nimlib.push.packet.pack.PushPacket
 import com.netease.nimlib.qchat.model.QChatInviteApplyRecordImpl
+import com.netease.nimlib.sdk.SecondTimeoutConfig
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.TeamMessageReceipt
@@ -180,6 +182,27 @@ class SendHandlersTest {
         assertEquals("p-2" to V2NIMMessageSendingState.V2NIM_MESSAGE_SENDING_STATE_FAILED, states.last())
         val id = V2NIMConversationIdUtil.conversationId("peer-2", V2NIMConversationType.V2NIM_CONVERSATION_TYPE_P2P)
         assertEquals(MsgStatusEnum.fail, ConversationCache.getInstance().getConversation(id)!!.lastMessageStatus)
+    }
+
+    @Test
+    fun aRepeatedAnswerReachesItsMessageOnlyWithinTheSecondTimeout() {
+        val server = start()
+        val once = stored("r-1", "peer-5")
+        val onceSend = send(once)
+        server.send(7, 1, packet(7 to 5000, 12 to 1), request = onceSend)
+        server.send(7, 1, packet(7 to 5000, 12 to 1), request = onceSend)
+        assertEquals(listOf("r-1" to MsgStatusEnum.success), statuses)
+
+        SdkConfig.getOptions().secondTimeoutForSendMessage = SecondTimeoutConfig().apply { sendMessageSecondTimeout = 60_000 }
+        try {
+            val twice = stored("r-2", "peer-5")
+            val twiceSend = send(twice)
+            server.send(7, 1, packet(7 to 5000, 12 to 2), request = twiceSend)
+            server.send(7, 1, packet(7 to 5000, 12 to 2), request = twiceSend)
+            assertEquals(listOf("r-2" to MsgStatusEnum.success, "r-2" to MsgStatusEnum.success), statuses.drop(1))
+        } finally {
+            SdkConfig.getOptions().secondTimeoutForSendMessage = null
+        }
     }
 
     @Test

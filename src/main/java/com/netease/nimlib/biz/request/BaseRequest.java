@@ -49,6 +49,10 @@ public abstract class BaseRequest implements Request {
         return fromV2;
     }
 
+    public boolean isV2Request() {
+        return isFromV2();
+    }
+
     public void setFromV2(boolean fromV2) {
         this.fromV2 = fromV2;
     }
