@@ -26,7 +26,7 @@ import com.netease.nimlib.report.extension.ReportExtension;
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageAttachmentUploadState;
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageSendingState;
 import com.netease.nimlib.v2.conversation.cache.V2ConversationDBHelper;
-import com.netease.nimlib.v2.message.convert.MessageConvertResult;
+import com.netease.nimlib.v2.message.model.MessageConvertResult;
 
 import compat.EventBuilderCompat;
 import debug.DebugFlags;

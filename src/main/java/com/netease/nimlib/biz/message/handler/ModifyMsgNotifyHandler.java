@@ -157,7 +157,7 @@ public class ModifyMsgNotifyHandler extends BaseHandler {
                 if (latestMessage != null && uuid.equals(latestMessage.getUuid())) {
                     SessionInfo session = MessageIgnoreChecker.updateSessionByMessage(cacheMessage);
                     EventDispatcher.dispatchSessionInfo(session);
-                    // notifySessionUpdate runs even with a null session. The conversation cache is
+                    // dispatchSessionInfo runs even with a null session. The conversation cache is
                     // touched only for a non-null session with V2 enabled.
                     if (session != null) {
                         if (SdkConfig.isV2Enabled()) {
