@@ -13,4 +13,9 @@ object CameraLog {
     fun warn(tag: String, message: String) {
         Log.w(tag, message)
     }
+
+    @JvmStatic
+    fun error(tag: String, message: String, error: Throwable?) {
+        Log.e(tag, message, error)
+    }
 }

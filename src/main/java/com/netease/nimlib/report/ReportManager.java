@@ -39,6 +39,32 @@ public final class ReportManager {
     }
 
     /**
+     * An event posted to be kept: its name and its detail, as an "event" with a "detail".
+     */
+    public static void handleEvent(ReportManager manager, String name, String detail) {
+        org.json.JSONObject event = new org.json.JSONObject();
+        try {
+            event.put("event", name).put("detail", detail);
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        manager.report(event);
+    }
+
+    /**
+     * A link posted to be kept: its address and protocol, as a "link" event.
+     */
+    public static void handleLink(ReportManager manager, String address, com.netease.nimlib.push.net.lbs.LinkAddress.LinkProtocol protocol) {
+        org.json.JSONObject event = new org.json.JSONObject();
+        try {
+            event.put("event", "link").put("address", address).put("protocol", String.valueOf(protocol));
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        manager.report(event);
+    }
+
+    /**
      * A message's send answered: kept as a "msg_send" event with its client id and its session.
      */
     public void reportMessage(com.netease.nimlib.v2.message.common.MessageBase message) {

@@ -26,7 +26,7 @@ import com.netease.nimlib.report.extension.ReportExtension;
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageAttachmentUploadState;
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageSendingState;
 import com.netease.nimlib.v2.conversation.cache.V2ConversationDBHelper;
-import com.netease.nimlib.v2.message.convert.MessageConvertResult;
+import com.netease.nimlib.v2.message.model.MessageConvertResult;
 
 import compat.EventBuilderCompat;
 import debug.DebugFlags;
@@ -122,7 +122,7 @@ public final class DispatchTask implements Runnable {
         // ClassCastException here, not in the constructor.
         switch (kind) {
             case 0:
-                EventDispatcher.notifyMessageStatus((MessageConvertResult) arg1, (V2NIMMessageSendingState) arg2, (V2NIMMessageAttachmentUploadState) arg3);
+                EventDispatcher.dispatchMessageState((MessageConvertResult) arg1, (V2NIMMessageSendingState) arg2, (V2NIMMessageAttachmentUploadState) arg3);
                 break;
             case 1:
                 ExceptionLogger.logError((String) arg1, (String) arg2, (Throwable) arg3);

@@ -7,7 +7,7 @@ import java.util.Map;
  * One connect attempt of a dual-stack event: the family and address tried, how long it took, and
  * how it ended (state and code, with the error's text on a failure).
  */
-public class DualStackEventExtension {
+public class DualStackEventExtension implements ReportExtension {
 
     private String family;
     private String target;
@@ -40,6 +40,7 @@ public class DualStackEventExtension {
         this.message = message;
     }
 
+    @Override
     public Map<String, Object> toMap() {
         Map<String, Object> map = new HashMap<>();
         map.put("family", family);

@@ -121,6 +121,26 @@ public class LbsManager {
     }
 
     /**
+     * Told whether a posted LBS request was answered.
+     */
+    public interface Callback {
+        void onResult(boolean success);
+    }
+
+    /**
+     * A posted LBS request (reason: why it was asked, for the log): asks LBS once, puts whether it
+     * answered in result[0], then tells the callback.
+     */
+    public static void requestAddress(String reason, Callback callback, Boolean[] result) {
+        Logger2.debug("LbsManager", "request lbs, reason " + reason);
+        boolean success = getInstance().requestAddress();
+        result[0] = success;
+        if (callback != null) {
+            callback.onResult(success);
+        }
+    }
+
+    /**
      * Records the lookup (one request, IM scene) under LbsRecordManager's event.
      */
     private static void record(String url, int code, String body, String error, long startTime, long duration) {

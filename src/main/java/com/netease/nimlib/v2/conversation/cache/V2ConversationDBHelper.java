@@ -4,6 +4,12 @@
  */
 package com.netease.nimlib.v2.conversation.cache;
 
+import android.content.ContentValues;
+
+import com.netease.nimlib.log.file.core.Logger2;
+import com.netease.nimlib.v2.database.DatabaseManager;
+import com.netease.nimlib.v2.database.V2MainDatabase;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -18,6 +24,19 @@ public final class V2ConversationDBHelper {
 
     public static V2ConversationDBHelper getInstance() {
         return instance;
+    }
+
+    /**
+     * Writes the values into the stored conversation's row of the account's V2 database; nothing
+     * is written while no database is open.
+     */
+    public static void updateConversation(V2ConversationDBHelper helper, String conversationId, ContentValues values) {
+        V2MainDatabase database = DatabaseManager.getInstance().getMainDatabase();
+        if (database == null) {
+            Logger2.w("V2ConversationDBHelper", "update conversation " + conversationId + ": no database");
+            return;
+        }
+        database.update("conversation", values, "conversation_id = ?", new String[]{conversationId});
     }
 
     /**

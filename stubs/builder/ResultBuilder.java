@@ -1,0 +1,29 @@
+// Stand-in for media3 transformer's ExportResult.Builder (renamed builder.ResultBuilder): the inputs
+// processed (itemsBuilder, a collect.ItemListBuilder), the two values, the status and the error of
+// the result it builds; reset starts it over empty.
+package builder;
+
+import collect.ItemListBuilder;
+
+import transform.ExportError;
+import transform.ExportSummary;
+
+public final class ResultBuilder {
+    public Object itemsBuilder = new ItemListBuilder();
+    public String mainValue;
+    public String extraValue;
+    public int status;
+    public ExportError error;
+
+    public void reset() {
+        itemsBuilder = new ItemListBuilder();
+        mainValue = null;
+        extraValue = null;
+        status = 0;
+        error = null;
+    }
+
+    public ExportSummary build() {
+        return new ExportSummary(((ItemListBuilder) itemsBuilder).build(), mainValue, extraValue, status, error);
+    }
+}
