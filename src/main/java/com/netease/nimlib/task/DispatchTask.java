@@ -122,7 +122,7 @@ public final class DispatchTask implements Runnable {
         // ClassCastException here, not in the constructor.
         switch (kind) {
             case 0:
-                EventDispatcher.notifyMessageStatus((MessageConvertResult) arg1, (V2NIMMessageSendingState) arg2, (V2NIMMessageAttachmentUploadState) arg3);
+                EventDispatcher.dispatchMessageState((MessageConvertResult) arg1, (V2NIMMessageSendingState) arg2, (V2NIMMessageAttachmentUploadState) arg3);
                 break;
             case 1:
                 ExceptionLogger.logError((String) arg1, (String) arg2, (Throwable) arg3);
