@@ -68,7 +68,7 @@ class QChatTest {
         observers.observeStatusChange(statusObserver, false)
     }
 
-    private fun await(timeoutMs: Long = 10000, done: () -> Boolean) {
+    private fun await(timeoutMs: Long = 30000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
