@@ -110,6 +110,13 @@ public final class CorruptionStore {
         saveTimeTag("team_receipt", time);
     }
 
+    /**
+     * The time tag the super team's member list was synced up to (0 before the first sync).
+     */
+    public static long getMemberListTag(String teamId) {
+        return syncPrefs().getLong("super_team_member_list_" + teamId, 0);
+    }
+
     public static void saveUserConfig(String config) {
         syncPrefs().edit().putString("user_config_value", config).apply();
     }

@@ -37,6 +37,14 @@ public final class DatabaseManager {
         this.account = account;
     }
 
+    /**
+     * The account whose databases are the current ones; before any is opened, the SDK's account.
+     */
+    public static String getCurrentAccount() {
+        DatabaseManager manager = current;
+        return manager != null ? manager.account : com.netease.nimlib.AppConfig.getAccount();
+    }
+
     public DataBaseWrapper getMainDatabase() {
         return mainDatabase;
     }

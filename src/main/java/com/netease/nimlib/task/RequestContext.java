@@ -205,6 +205,10 @@ public class RequestContext {
         finish();
     }
 
+    public void complete() {
+        finish();
+    }
+
     /**
      * Called once by finish; subclasses deliver the result to their caller.
      */

@@ -67,6 +67,10 @@ public final class RequestDispatcher {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    public static void register(String key, Observer<?> observer) {
+        register(key, observer, true);
+    }
+
     public static void register(String key, Observer<?> observer, boolean register) {
         List<Observer> list = observers.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
         if (!register) {

@@ -18,6 +18,20 @@ public class BaseEvent extends com.netease.nimlib.biz.response.BaseEvent {
     }
 
     /**
+     * True for the events of a team's messages.
+     */
+    public boolean isTeamEvent() {
+        return false;
+    }
+
+    /**
+     * Where the event came from, for the reports: 0, the link (the registry takes no other).
+     */
+    public int getSource() {
+        return 0;
+    }
+
+    /**
      * A request's failure found on this side (a timeout, a send that failed): the request's header
      * with the code, and no body.
      */

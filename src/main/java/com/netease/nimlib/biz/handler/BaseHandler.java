@@ -55,6 +55,10 @@ public class BaseHandler extends ResponseHandler {
         return getAccount();
     }
 
+    protected String getCurrentAccount() {
+        return getAccount();
+    }
+
     /**
      * False, with a log line, for a failed response.
      */
@@ -64,5 +68,9 @@ public class BaseHandler extends ResponseHandler {
             return false;
         }
         return true;
+    }
+
+    protected boolean checkEvent(Response event, String tag) {
+        return checkResponse(event, tag);
     }
 }

@@ -1,5 +1,6 @@
 package com.netease.nimlib.superteam.observer;
 
+import com.netease.nimlib.superteam.SuperTeam;
 import com.netease.nimlib.superteam.TeamRemoveObserver;
 import com.netease.nimlib.task.RequestDispatcher;
 
@@ -20,6 +21,13 @@ public class SuperTeamServiceObserver {
             return;
         }
         RequestDispatcher.register(TAG + "/observeTeamRemove", observer);
+    }
+
+    /**
+     * Tells the observers registered above that the account lost the team.
+     */
+    public static void notifyTeamRemove(SuperTeam team) {
+        RequestDispatcher.dispatch(TAG + "/observeTeamRemove", team);
     }
 
 
