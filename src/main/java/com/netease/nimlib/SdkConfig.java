@@ -61,6 +61,13 @@ public final class SdkConfig {
         return initialized;
     }
 
+    /**
+     * The V2 conversations are kept and told to their listeners.
+     */
+    public static boolean isConversationEnabled() {
+        return isV2Enabled();
+    }
+
     public static boolean isV2Supported() {
         return isV2Enabled();
     }

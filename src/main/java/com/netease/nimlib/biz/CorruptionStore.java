@@ -117,6 +117,22 @@ public final class CorruptionStore {
         return syncPrefs().getLong("super_team_member_list_" + teamId, 0);
     }
 
+    /**
+     * The task that handles packets (kept pending to run again after a restart) is done.
+     */
+    public static void cancelTask(long taskId) {
+        syncPrefs().edit().remove("task_" + taskId).apply();
+    }
+
+    /**
+     * The server time of the latest message answered, when later than the one kept.
+     */
+    public static void saveLastTimestamp(long time) {
+        if (time > syncPrefs().getLong("last_timestamp", 0)) {
+            saveTimeTag("last_timestamp", time);
+        }
+    }
+
     public static void saveUserConfig(String config) {
         syncPrefs().edit().putString("user_config_value", config).apply();
     }

@@ -33,6 +33,14 @@ import com.netease.nimlib.biz.event.notify.MessageEvent;
 import com.netease.nimlib.biz.event.notify.PacketListEvent;
 import com.netease.nimlib.biz.event.notify.ResultEvent;
 import com.netease.nimlib.biz.event.notify.UserStatusEvent;
+import com.netease.nimlib.biz.event.topic.impl.AddTopicNotify;
+import com.netease.nimlib.biz.event.topic.impl.CreateTopicAndSendMessageResponse;
+import com.netease.nimlib.biz.event.topic.impl.QueryTopicListResponse;
+import com.netease.nimlib.biz.event.topic.impl.QueryTopicResponse;
+import com.netease.nimlib.biz.event.topic.impl.RemoveTopicNotify;
+import com.netease.nimlib.biz.event.topic.impl.RemoveTopicResponse;
+import com.netease.nimlib.biz.event.topic.impl.UpdateTopicNotify;
+import com.netease.nimlib.biz.event.topic.impl.UpdateTopicResponse;
 import com.netease.nimlib.biz.handler.ai.AINotifyHandler;
 import com.netease.nimlib.biz.handler.team.MessageHistoryHandler;
 import com.netease.nimlib.biz.handler.team.TeamCommandHandler;
@@ -54,6 +62,7 @@ import com.netease.nimlib.biz.response.ext.MsgPinAddedNotify;
 import com.netease.nimlib.biz.response.ext.MsgPinRemovedNotify;
 import com.netease.nimlib.biz.response.ext.MsgPinResponseHandler;
 import com.netease.nimlib.biz.response.ext.MsgPinUpdatedNotify;
+import com.netease.nimlib.biz.response.ext.QuicConnector;
 import com.netease.nimlib.biz.response.ext.RemoveMsgPinResponse;
 import com.netease.nimlib.biz.response.ext.SyncMsgPinResponse;
 import com.netease.nimlib.biz.response.ext.UpdateMsgPinResponse;
@@ -90,6 +99,7 @@ final class ResponseTable {
     static final int SID_SIGNALLING = 15;
     static final int SID_FRIEND = 12;
     static final int SID_MSG_PIN = 23;
+    static final int SID_TOPIC = 38;
 
     private ResponseTable() {
     }
@@ -157,6 +167,17 @@ final class ResponseTable {
         for (int cmd : new int[]{20, 117}) {
             r.register(SID_MSG_PIN, cmd, MsgPinRemovedNotify.class, pins);
         }
+        // topics: the answers to create with a first message (1), remove (2), update (3), query
+        // (4) and list (5); the pushes of topics added, removed and updated elsewhere (101-103)
+        QuicConnector topics = new QuicConnector();
+        r.register(SID_TOPIC, 1, CreateTopicAndSendMessageResponse.class, topics);
+        r.register(SID_TOPIC, 2, RemoveTopicResponse.class, topics);
+        r.register(SID_TOPIC, 3, UpdateTopicResponse.class, topics);
+        r.register(SID_TOPIC, 4, QueryTopicResponse.class, topics);
+        r.register(SID_TOPIC, 5, QueryTopicListResponse.class, topics);
+        r.register(SID_TOPIC, 101, AddTopicNotify.class, topics);
+        r.register(SID_TOPIC, 102, RemoveTopicNotify.class, topics);
+        r.register(SID_TOPIC, 103, UpdateTopicNotify.class, topics);
         // the answer to a session ack goes to its request's callback (SessionAckHandler)
         r.register(SID_MESSAGE, 30, SessionAckPacket.class, null);
         // P2P read receipts: 11 the answer to one sent, 12 one pushed, 13 and 15 the syncs

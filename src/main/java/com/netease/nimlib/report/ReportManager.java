@@ -50,6 +50,57 @@ public final class ReportManager {
      */
     private final java.util.Map<String, org.json.JSONArray> roomLinks = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /**
+     * A message received: its ids, the packet's sequence number and source, and how long handling
+     * took so far (from the elapsed time it started at).
+     */
+    public void reportMessage(com.netease.nimlib.session.IMMessageImpl message, long seqNo, int source, long handleStart, String account) {
+        report(messageEvent("receive", message.getMessageClientId(), message.getSessionId(), seqNo, source, handleStart, account));
+    }
+
+    /**
+     * Messages received and ignored (handled before).
+     */
+    public void reportAll(List<com.netease.nimlib.session.IMMessageImpl> messages, long seqNo, int source, long handleStart) {
+        for (com.netease.nimlib.session.IMMessageImpl message : messages) {
+            report(messageEvent("ignore", message.getMessageClientId(), message.getSessionId(), seqNo, source, handleStart, null));
+        }
+    }
+
+    /**
+     * A message sent, answered by the server.
+     */
+    public void reportMessage(com.netease.nimlib.v2.message.common.MessageBase message) {
+        report(messageEvent("send", message.getMessageClientId(), message.getSessionId(), 0, 0, 0, null));
+    }
+
+    /**
+     * The code a message's send ended with.
+     */
+    public void reportResult(com.netease.nimlib.v2.message.common.MessageBase message, int code) {
+        org.json.JSONObject event = messageEvent("send_result", message.getMessageClientId(), message.getSessionId(), 0, 0, 0, null);
+        try {
+            event.put("code", code);
+        } catch (org.json.JSONException ignored) {
+            // a key and an int always go in
+        }
+        report(event);
+    }
+
+    private static org.json.JSONObject messageEvent(String type, String uuid, String sessionId, long seqNo, int source, long handleStart, String account) {
+        org.json.JSONObject event = new org.json.JSONObject();
+        try {
+            event.put("type", type).put("uuid", uuid).put("session", sessionId);
+            if (seqNo != 0 || handleStart != 0) {
+                event.put("seq", seqNo).put("source", source)
+                        .put("cost", android.os.SystemClock.elapsedRealtime() - handleStart).put("account", account);
+            }
+        } catch (org.json.JSONException ignored) {
+            // keys and plain values always go in
+        }
+        return event;
+    }
+
     public void recordLinks(String roomId, List<com.netease.nimlib.push.net.lbs.LinkAddress> links) {
         org.json.JSONArray array = new org.json.JSONArray();
         if (links != null) {

@@ -7,13 +7,57 @@ package com.netease.nimlib.session;
 
 import android.text.TextUtils;
 
+import com.netease.nimlib.AppConfig;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.v2.utils.V2NIMConversationIdUtil;
+import com.netease.nimlib.v2.conversation.cache.ConversationCache;
+
+import java.util.ArrayList;
 
 public final class MessageConverter2 {
 
     private MessageConverter2() {
+    }
+
+    public static IMMessageImpl convert(PushPacket packet, boolean roam, String account) {
+        return parseMessage(packet, false, roam, account);
+    }
+
+    /**
+     * The session of the messages (one session's, just kept) as its latest message makes it: the
+     * messages from others unread; the content given when the latest has none. New when its
+     * conversation is not kept yet.
+     */
+    public static SessionInfo buildSession(ArrayList<IMMessageImpl> messages, String content) {
+        if (messages == null || messages.isEmpty()) {
+            return null;
+        }
+        IMMessageImpl latest = messages.get(0);
+        int unread = 0;
+        for (IMMessageImpl message : messages) {
+            if (message.getTime() >= latest.getTime()) {
+                latest = message;
+            }
+            if (!TextUtils.equals(message.getFromAccount(), AppConfig.getAccount())) {
+                unread++;
+            }
+        }
+        SessionInfo session = new SessionInfo();
+        session.setContactId(latest.getSessionId());
+        session.setSessionType(latest.getSessionType());
+        session.setFromAccount(latest.getFromAccount());
+        session.setRecentMessageId(latest.getUuid());
+        session.setMsgStatus(latest.getStatus());
+        session.setTime(latest.getTime());
+        session.setTypeOfMsg(latest.getMsgType().getValue());
+        session.setContent(TextUtils.isEmpty(latest.getContent()) ? content : latest.getContent());
+        session.setAttachStr(latest.getAttachStr());
+        session.setUnreadCount(unread);
+        session.setNewCreate(ConversationCache.getInstance().getConversation(V2NIMConversationIdUtil.conversationId(
+                latest.getSessionId(), ConversationCache.conversationType(latest.getSessionType()))) == null);
+        return session;
     }
 
     /**

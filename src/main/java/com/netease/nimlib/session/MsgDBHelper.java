@@ -1,6 +1,7 @@
 package com.netease.nimlib.session;
 
 import com.netease.nimlib.sdk.msg.constant.SystemMessageStatus;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 
@@ -124,6 +125,33 @@ public final class MsgDBHelper {
                 message.setMessageId(messageIds.incrementAndGet());
             }
             messages.put(message.getUuid(), message);
+        }
+    }
+
+    /**
+     * The status of the kept message with the row id, with its time and server id when given (not 0).
+     */
+    public static void setMessageStatus(long messageId, int status, long time, long serverId) {
+        for (IMMessageImpl message : messages.values()) {
+            if (message.getMessageId() == messageId) {
+                message.setStatus(MsgStatusEnum.statusOfValue(status));
+                if (time > 0) {
+                    message.setTime(time);
+                }
+                if (serverId > 0) {
+                    message.setServerId(serverId);
+                }
+            }
+        }
+    }
+
+    /**
+     * The code the kept message's send ended with.
+     */
+    public static void setMessageStatusCode(String uuid, int code) {
+        IMMessageImpl message = uuid == null ? null : messages.get(uuid);
+        if (message != null) {
+            message.setErrorCodeOfMessageStatus(code);
         }
     }
 

@@ -8,8 +8,14 @@ import com.netease.nimlib.sdk.event.model.Event;
 import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
 import com.netease.nimlib.sdk.friend.model.FriendChangedNotify;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
+import com.netease.nimlib.sdk.msg.model.TeamMessageReceipt;
+import com.netease.nimlib.sdk.v2.V2NIMError;
+import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageSendingState;
+import com.netease.nimlib.session.IMMessageImpl;
+import com.netease.nimlib.session.SessionInfo;
 import com.netease.nimlib.user.UserInfo;
 import com.netease.nimlib.v2.friend.model.FriendAddApplication;
+import com.netease.nimlib.v2.message.model.MessageConvertResult;
 import com.netease.nimlib.v2.network.model.LoginClientChange;
 
 import java.util.List;
@@ -87,6 +93,36 @@ public final class EventDispatcher {
         }
     }
 
+    public static void dispatchSessionInfo(SessionInfo session) {
+        for (Observer observer : observers) {
+            observer.onSessionInfo(session);
+        }
+    }
+
+    public static void dispatchTeamReceipts(List<TeamMessageReceipt> receipts) {
+        for (Observer observer : observers) {
+            observer.onTeamReceipts(receipts);
+        }
+    }
+
+    /**
+     * A message whose state changed (its send ended).
+     */
+    public static void dispatchMessage(IMMessageImpl message) {
+        for (Observer observer : observers) {
+            observer.onMessageStatus(message);
+        }
+    }
+
+    /**
+     * A V2 message's send ended in the state, with the error when it failed.
+     */
+    public static void dispatchMessageState(MessageConvertResult message, V2NIMMessageSendingState state, V2NIMError error) {
+        for (Observer observer : observers) {
+            observer.onMessageState(message, state, error);
+        }
+    }
+
     public interface Observer {
 
         default void onBlackListChanged(BlackListChangedNotify notify) {
@@ -114,6 +150,18 @@ public final class EventDispatcher {
         }
 
         default void onMessageReceipts(List<MessageReceipt> receipts) {
+        }
+
+        default void onSessionInfo(SessionInfo session) {
+        }
+
+        default void onTeamReceipts(List<TeamMessageReceipt> receipts) {
+        }
+
+        default void onMessageStatus(IMMessageImpl message) {
+        }
+
+        default void onMessageState(MessageConvertResult message, V2NIMMessageSendingState state, V2NIMError error) {
         }
     }
 }

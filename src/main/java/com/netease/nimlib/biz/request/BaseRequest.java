@@ -102,6 +102,17 @@ public abstract class BaseRequest implements Request {
         this.requestContext = requestContext;
     }
 
+    public RequestContext getContext() {
+        return requestContext;
+    }
+
+    /**
+     * Made through the V2 API (its context is a V2 one).
+     */
+    public boolean isV2Request() {
+        return getHeader().isV2();
+    }
+
     public void setContext(RequestContext requestContext) {
         setRequestContext(requestContext);
     }

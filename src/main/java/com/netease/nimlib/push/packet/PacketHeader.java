@@ -46,6 +46,13 @@ public class PacketHeader {
         this.serialId = serialId;
     }
 
+    /**
+     * The packet's sequence number, as the reports give it: its serial.
+     */
+    public long getSeqNo() {
+        return serialId;
+    }
+
     public short getResCode() {
         return resCode;
     }

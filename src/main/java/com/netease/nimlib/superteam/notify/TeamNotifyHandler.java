@@ -45,7 +45,7 @@ import com.netease.nimlib.v2.conversation.cache.ConversationCache;
 import com.netease.nimlib.v2.conversation.cache.V2ConversationDBHelper;
 import com.netease.nimlib.v2.conversation.model.ConversationUpdate;
 import com.netease.nimlib.v2.conversation.util.ConversationOnlineSync;
-import com.netease.nimlib.v2.notifier.ConversationNotifier;
+import com.netease.nimlib.v2.notify.ConversationNotifier;
 import com.netease.nimlib.v2.notifier.ConversationTeamNotifier;
 import com.netease.nimlib.v2.team.TeamUpdateHelper;
 import com.netease.nimlib.v2.team.convert.V2TeamConverter;
@@ -198,7 +198,7 @@ public class TeamNotifyHandler extends BaseHandler {
                     for (Pair<SuperTeam, NotificationType> pair : notifications) {
                         // This runs for every recorded pair even when conversations are disabled.
                         // Only the V2 conversation notifications depend on that setting.
-                        SuperTeamServiceObserver.registerTeamRemoveObserver(pair.first);
+                        SuperTeamServiceObserver.notifyTeamRemove(pair.first);
                         if (!SdkConfig.isConversationEnabled()) {
                             continue;
                         }
@@ -442,7 +442,7 @@ public class TeamNotifyHandler extends BaseHandler {
     public void handleDismiss(IMMessageImpl message, List<Pair<SuperTeam, NotificationType>> notifications) {
         SuperTeam dismissTeam = SuperTeamDBHelper.querySuperTeam(message.getSessionId());
         if (dismissTeam != null) {
-            SuperTeamManager.setTeamValid(dismissTeam.getId(), true);
+            SuperTeamManager.setTeamValid(dismissTeam.getId(), false);
             SessionDispatcher.getInstance().updateSession(message.getSessionId(), SessionTypeEnum.SUPER_TEAM);
             // The team is re-read after the session refresh, so the pair holds the stored state
             // rather than dismissTeam.

@@ -59,6 +59,10 @@ public class PushPacket {
         return fields.get(tag);
     }
 
+    public String getFieldValue(int tag) {
+        return getString(tag);
+    }
+
     /**
      * 0 when the field is missing or not a number.
      */

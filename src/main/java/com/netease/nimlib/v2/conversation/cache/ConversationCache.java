@@ -65,7 +65,7 @@ public final class ConversationCache {
         return conversationId == null ? null : conversations.get(conversationId);
     }
 
-    static V2NIMConversationType conversationType(SessionTypeEnum sessionType) {
+    public static V2NIMConversationType conversationType(SessionTypeEnum sessionType) {
         if (sessionType == SessionTypeEnum.Team) {
             return V2NIMConversationType.V2NIM_CONVERSATION_TYPE_TEAM;
         } else if (sessionType == SessionTypeEnum.SUPER_TEAM) {

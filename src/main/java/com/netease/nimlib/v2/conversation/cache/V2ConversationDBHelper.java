@@ -12,6 +12,7 @@ public final class V2ConversationDBHelper {
     private static final V2ConversationDBHelper instance = new V2ConversationDBHelper();
 
     private final Map<String, String> friendNicks = new ConcurrentHashMap<>();
+    private final Map<String, String> superTeamNames = new ConcurrentHashMap<>();
 
     private V2ConversationDBHelper() {
     }
@@ -34,5 +35,23 @@ public final class V2ConversationDBHelper {
         } else {
             friendNicks.put(account, nick);
         }
+    }
+
+    /**
+     * Stores the super team's name with its conversation; with clear, drops it.
+     */
+    public void completeDataBySuperTeam(com.netease.nimlib.superteam.SuperTeam team, boolean clear) {
+        if (clear || team.getName() == null) {
+            superTeamNames.remove(team.getId());
+        } else {
+            superTeamNames.put(team.getId(), team.getName());
+        }
+    }
+
+    /**
+     * Null when none is stored.
+     */
+    public String getSuperTeamName(String teamId) {
+        return superTeamNames.get(teamId);
     }
 }
