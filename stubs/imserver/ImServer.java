@@ -9,7 +9,10 @@ package imserver;
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
 import com.netease.nimlib.push.net.PacketMarshaller;
 import com.netease.nimlib.push.packet.PacketHeader;
+import com.netease.nimlib.push.packet.pack.Packet;
+import com.netease.nimlib.push.packet.pack.PacketUtils;
 import com.netease.nimlib.push.packet.pack.PushPacket;
+import com.netease.nimlib.push.packet.pack.VarIntCodec;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -18,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +53,11 @@ public class ImServer {
      */
     public interface Service {
         int answer(String account, PacketHeader request, PushPacket body, PushPacket out);
+
+        /** As answer, adding to list the bodies that follow the answer's own (a list, as the SDK reads one). */
+        default int answer(String account, PacketHeader request, PushPacket body, PushPacket out, List<PushPacket> list) {
+            return answer(account, request, body, out);
+        }
     }
 
     private final Map<Integer, Service> services = new java.util.concurrent.ConcurrentHashMap<>();
@@ -189,6 +198,7 @@ public class ImServer {
             PacketHeader reply = new PacketHeader(request.getServiceId(), request.getCommandId());
             reply.setSerialId(request.getSerialId());
             PushPacket out = new PushPacket();
+            List<PushPacket> list = new ArrayList<>();
             if (sid == 2 && cid == 2) {
                 String expected = accounts.get(body.getString(1));
                 int code = expected == null ? 404 : expected.equals(body.getString(2)) ? 200 : 302;
@@ -215,21 +225,35 @@ public class ImServer {
                     }
                 }
             } else if (services.containsKey(sid)) {
-                reply.setResCode(services.get(sid).answer(account, request, body, out));
+                reply.setResCode(services.get(sid).answer(account, request, body, out, list));
             } else {
                 reply.setResCode(200);
                 out = body;
             }
-            write(reply, out);
+            write(reply, out, list);
             if (sid == 2 && cid == 3) {
                 close();
             }
         }
 
         synchronized boolean write(PacketHeader header, PushPacket body) {
+            return write(header, body, null);
+        }
+
+        synchronized boolean write(PacketHeader header, PushPacket body, List<PushPacket> list) {
             try {
                 OutputStream out = socket.getOutputStream();
-                out.write(PacketMarshaller.marshal(header, body));
+                if (list == null || list.isEmpty()) {
+                    out.write(PacketMarshaller.marshal(header, body));
+                } else {
+                    Packet packet = new Packet();
+                    header.pack(packet);
+                    packet.put(body);
+                    PacketUtils.putList(packet, list);
+                    ByteBuffer content = packet.getBuffer();
+                    out.write(VarIntCodec.encodeLength(content.remaining()));
+                    out.write(content.array(), content.arrayOffset() + content.position(), content.remaining());
+                }
                 out.flush();
                 return true;
             } catch (IOException e) {

@@ -41,6 +41,7 @@ import com.netease.nimlib.biz.friend.response.FriendResponseHandler;
 import com.netease.nimlib.biz.friend.response.SyncFriendResponseHandler;
 import com.netease.nimlib.biz.handler.user.FriendUserHandler;
 import com.netease.nimlib.biz.handler.user.RobotSyncHandler;
+import com.netease.nimlib.biz.handler.user.UpdateUserInfoHandler;
 import com.netease.nimlib.biz.handler.user.UserSyncHandler;
 import com.netease.nimlib.biz.message.handler.MessageListHandler;
 import com.netease.nimlib.biz.message.handler.MessageReceiptHandler;
@@ -77,8 +78,11 @@ import com.netease.nimlib.biz.response.user.UserListResponse;
 import com.netease.nimlib.biz.response.user.UserMuteResponse;
 import com.netease.nimlib.biz.response.user.UserSetResponse;
 import com.netease.nimlib.biz.response.user.UserSyncResponse;
+import com.netease.nimlib.biz.response.user.UpdateUserInfoResponse;
 import com.netease.nimlib.biz.response.user.UserTimeTagResponse;
 import com.netease.nimlib.biz.response.user.UserUpdateResponse;
+import com.netease.nimlib.v2.protocol.handler.ConversationSyncHandler;
+import com.netease.nimlib.v2.protocol.notify.ConversationSyncNotify;
 
 final class ResponseTable {
 
@@ -90,6 +94,7 @@ final class ResponseTable {
     static final int SID_SIGNALLING = 15;
     static final int SID_FRIEND = 12;
     static final int SID_MSG_PIN = 23;
+    static final int SID_CONVERSATION = 28;
 
     private ResponseTable() {
     }
@@ -107,6 +112,8 @@ final class ResponseTable {
         r.register(SID_USER, 7, UserListPush.class, friendUser);
         r.register(SID_USER, 10, UserTimeTagResponse.class, friendUser);
         r.register(SID_USER, 15, UserSetResponse.class, friendUser);
+        // users: the answer to this account's own profile updated
+        r.register(SID_USER, 20, UpdateUserInfoResponse.class, new UpdateUserInfoHandler());
         // friends: the answers to add, delete and update (1-3); the syncs of friends (5) and
         // their profiles (6); the changes on the account's other clients and the other side's
         // (101 added, 102 deleted, 103 updated, 107 applications, 108 removed, 109 add type)
@@ -165,6 +172,8 @@ final class ResponseTable {
         r.register(SID_MESSAGE, 12, ReceiptNotifyEvent.class, receipts);
         r.register(SID_MESSAGE, 13, RevokeEvent.class, receipts);
         r.register(SID_MESSAGE, 15, DeleteEvent.class, receipts);
+        // V2 conversations: the sync notify (21), pushed or made from a message's online sync
+        r.register(SID_CONVERSATION, 21, ConversationSyncNotify.class, new ConversationSyncHandler());
         // teams
         TeamCommandHandler teamCommand = new TeamCommandHandler();
         for (int cmd = 1; cmd <= 7; cmd++) {

@@ -1,6 +1,7 @@
 /*
  * Tells the SDK's observers what the server changed: the black list, the user's config, the
- * events published by the users subscribed to, the read receipts of P2P sessions.
+ * events published by the users subscribed to, the read receipts of P2P sessions; the V2 user
+ * listeners hear of the black list and the users' profiles.
  */
 package com.netease.nimlib.task;
 
@@ -8,10 +9,14 @@ import com.netease.nimlib.sdk.event.model.Event;
 import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
 import com.netease.nimlib.sdk.friend.model.FriendChangedNotify;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
+import com.netease.nimlib.sdk.v2.user.V2NIMUser;
+import com.netease.nimlib.sdk.v2.user.V2NIMUserListener;
 import com.netease.nimlib.user.UserInfo;
+import com.netease.nimlib.user.UserInfoDBHelper;
 import com.netease.nimlib.v2.friend.model.FriendAddApplication;
 import com.netease.nimlib.v2.network.model.LoginClientChange;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,15 +35,43 @@ public final class EventDispatcher {
         observers.remove(observer);
     }
 
+    private static final List<V2NIMUserListener> userListeners = new CopyOnWriteArrayList<>();
+
+    public static void addListener(V2NIMUserListener listener) {
+        userListeners.add(listener);
+    }
+
+    public static void removeListener(V2NIMUserListener listener) {
+        userListeners.remove(listener);
+    }
+
     public static void notifyBlackListChanged(BlackListChangedNotify notify) {
         for (Observer observer : observers) {
             observer.onBlackListChanged(notify);
+        }
+        for (V2NIMUserListener listener : userListeners) {
+            for (String account : notify.getAddedAccounts()) {
+                UserInfo info = UserInfoDBHelper.queryUserInfo(account);
+                listener.onBlockListAdded(info != null ? info.toV2User() : new V2NIMUser(account, null));
+            }
+            for (String account : notify.getRemovedAccounts()) {
+                listener.onBlockListRemoved(account);
+            }
         }
     }
 
     public static void notifyUserInfoChanged(List<UserInfo> users) {
         for (Observer observer : observers) {
             observer.onUserInfoChanged(users);
+        }
+        if (!userListeners.isEmpty()) {
+            List<V2NIMUser> v2Users = new ArrayList<>();
+            for (UserInfo info : users) {
+                v2Users.add(info.toV2User());
+            }
+            for (V2NIMUserListener listener : userListeners) {
+                listener.onUserProfileChanged(v2Users);
+            }
         }
     }
 

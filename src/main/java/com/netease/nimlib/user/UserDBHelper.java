@@ -4,6 +4,7 @@
 package com.netease.nimlib.user;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,14 +27,26 @@ public final class UserDBHelper {
         return relations.get(account);
     }
 
-    public static List<String> getBlackList() {
-        List<String> list = new ArrayList<>();
+    public static ArrayList<String> getBlackList() {
+        ArrayList<String> list = new ArrayList<>();
         for (UserAccount account : relations.values()) {
             if (account.isInBlackList()) {
                 list.add(account.getAccount());
             }
         }
         return list;
+    }
+
+    /**
+     * For each account, whether it is in the black list.
+     */
+    public static Map<String, Boolean> queryBlackMapByAccounts(List<String> accounts) {
+        Map<String, Boolean> map = new HashMap<>();
+        for (String account : accounts) {
+            UserAccount relation = relations.get(account);
+            map.put(account, relation != null && relation.isInBlackList());
+        }
+        return map;
     }
 
     static void saveFriend(String account, String extra) {

@@ -27,6 +27,17 @@ public class UserInfo {
         return packet.getString(3);
     }
 
+    public String getMobile() {
+        return packet.getString(9);
+    }
+
+    /**
+     * This profile with the fields given (the same tags) put over its own.
+     */
+    public UserInfo merge(PushPacket fields) {
+        return new UserInfo(new PushPacket().putAll(packet).putAll(fields));
+    }
+
     public V2NIMUser toV2User() {
         return new V2NIMUser(getAccount(), getName());
     }

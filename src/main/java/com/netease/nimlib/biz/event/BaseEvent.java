@@ -18,6 +18,13 @@ public class BaseEvent extends com.netease.nimlib.biz.response.BaseEvent {
     }
 
     /**
+     * A packet the SDK makes itself and hands to the dispatchers as if the link had read it: its
+     * header and its body (the tagged body and what follows).
+     */
+    public static class Notification extends com.netease.nimlib.biz.response.ResponseParser.RawResponse {
+    }
+
+    /**
      * A request's failure found on this side (a timeout, a send that failed): the request's header
      * with the code, and no body.
      */

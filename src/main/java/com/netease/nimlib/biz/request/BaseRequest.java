@@ -15,6 +15,7 @@ public abstract class BaseRequest implements Request {
     private boolean fromLocal;
     private boolean ignoreResponse;
     private boolean loginRequest;
+    private boolean v2Request;
 
     public abstract byte getServiceId();
 
@@ -41,6 +42,17 @@ public abstract class BaseRequest implements Request {
 
     public void setFromLocal(boolean fromLocal) {
         this.fromLocal = fromLocal;
+    }
+
+    /**
+     * True for a request made by a call of the V2 API: its answer is handed on in V2 models.
+     */
+    public boolean isV2Request() {
+        return v2Request;
+    }
+
+    public void setV2Request(boolean v2Request) {
+        this.v2Request = v2Request;
     }
 
     /**

@@ -30,6 +30,14 @@ public class PacketHeader {
         this.commandId = commandId;
     }
 
+    /**
+     * A header of the SDK's own making, marked V2 or not.
+     */
+    public PacketHeader(byte serviceId, byte commandId, boolean v2) {
+        this(serviceId, commandId);
+        setV2(v2);
+    }
+
     public byte getServiceId() {
         return serviceId;
     }

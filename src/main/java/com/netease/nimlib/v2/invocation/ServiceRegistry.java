@@ -2,12 +2,14 @@
  * Holds the service implementations of one SDK instance and calls them. A sync call is invoked
  * at once and its return value handed back. An async call is tracked by id while it is in flight
  * and invoked; a blocking one (a void method without callbacks) is done when its method returns,
- * any other is completed later by the service side. A call that fails to run is failed with its
+ * any other is completed later by the service side (through its current request, an
+ * InvocationContext). A call that fails to run is failed with its
  * throwable and completed.
  */
 package com.netease.nimlib.v2.invocation;
 
 import com.netease.nimlib.log.file.core.Logger2;
+import com.netease.nimlib.task.ServiceRemoteBase;
 import com.netease.nimlib.task.Transaction;
 
 import java.lang.reflect.InvocationTargetException;
@@ -77,7 +79,14 @@ public class ServiceRegistry {
         if (table == null) {
             throw new IllegalStateException("no implementation of " + transaction.getServiceName() + " in app " + appId);
         }
-        return table.invokeCall(transaction);
+        // The service sees the call as its current request (ServiceRemoteBase.getCurrent) while
+        // its method runs; finishing that request finishes the call.
+        ServiceRemoteBase.setCurrent(new InvocationContext(transaction));
+        try {
+            return table.invokeCall(transaction);
+        } finally {
+            ServiceRemoteBase.clearCurrent();
+        }
     }
 
     private void fail(Transaction transaction, Throwable e) {

@@ -4,6 +4,7 @@
  */
 package com.netease.nimlib.v2.login;
 
+import com.netease.nimlib.AppConfig;
 import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.biz.BizManager;
 import com.netease.nimlib.sdk.v2.V2NIMError;
@@ -66,6 +67,7 @@ public class LoginServiceImpl implements V2NIMLoginService, ServiceImpl, IMLogin
         loginFailure = failure;
         SyncManager.getSyncManager().clear();
         PushManager.getInstance().setSyncLevel(option == null ? null : option.getSyncLevel());
+        AppConfig.setAccount(accountId);
         machine.login(new LoginInfo2(accountId, token, option), false);
     }
 

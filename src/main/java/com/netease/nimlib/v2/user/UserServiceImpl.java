@@ -221,7 +221,7 @@ public class UserServiceImpl extends V2ServiceBase implements V2NIMUserService {
         // non-null, so an unset parameter is left out of the packet entirely. Gender is sent as
         // its int value.
         PushPacket pushPacket = new PushPacket();
-        pushPacket.put(1, AppConfig.b());
+        pushPacket.put(1, AppConfig.getAccount());
         if (updateParams.getAvatar() != null) {
             pushPacket.put(4, updateParams.getAvatar());
         }
@@ -268,7 +268,7 @@ public class UserServiceImpl extends V2ServiceBase implements V2NIMUserService {
             return new V2NIMSyncResult<>(error);
         }
         ArrayList<UserInfo> cacheInDbInfoList = UserInfoDBHelper.queryUserInfo(accountIds);
-        ArrayList<V2NIMUser> result = CollectionUtils.transformToList(cacheInDbInfoList, true, new MessageDispatcher(14));
+        ArrayList<V2NIMUser> result = CollectionUtils.map(cacheInDbInfoList, true, new MessageDispatcher(14));
         return new V2NIMSyncResult<>(result);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Asks for users' profiles (service 3, command 7): tag 1 the accounts, comma separated. The users the caller already holds ride along and are answered with the fetched ones.
+ * Asks for users' profiles (service 3, command 7): tag 1 the accounts, comma separated. The users the caller already holds ride along and are answered with the fetched ones, in the order the caller asked for (getAccounts).
  */
 package com.netease.nimlib.biz.request.user;
 
@@ -15,10 +15,19 @@ public class UserListRequest extends BaseRequest {
 
     private final List<String> accounts;
     private final List<UserInfo> localUsers;
+    private final List<String> asked;
 
     public UserListRequest(List<String> accounts, List<UserInfo> localUsers) {
+        this(accounts, localUsers, accounts);
+    }
+
+    /**
+     * Fetches the accounts; asked is every account the caller asked for, in its order.
+     */
+    public UserListRequest(List<String> accounts, List<UserInfo> localUsers, List<String> asked) {
         this.accounts = accounts;
         this.localUsers = localUsers;
+        this.asked = asked;
     }
 
     @Override
@@ -37,7 +46,7 @@ public class UserListRequest extends BaseRequest {
     }
 
     public List<String> getAccounts() {
-        return accounts;
+        return asked;
     }
 
     public List<UserInfo> getLocalUsers() {

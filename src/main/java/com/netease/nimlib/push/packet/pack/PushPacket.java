@@ -82,6 +82,14 @@ public class PushPacket {
         }
     }
 
+    /**
+     * For a message's property: the message's time (tag 7), which the fields a notify derives from
+     * the message take when they come without one.
+     */
+    public String getDefaultValue() {
+        return getString(7);
+    }
+
     public void pack(Packet packet) {
         packet.putVarLength(fields.size());
         for (Map.Entry<Integer, String> entry : fields.entrySet()) {

@@ -1,8 +1,10 @@
 /*
  * The conversations' stored data (in memory): the nick each P2P conversation stores for its
- * other account.
+ * other account, and the data the server synced of each conversation, by conversation id.
  */
 package com.netease.nimlib.v2.conversation.cache;
+
+import com.netease.nimlib.push.packet.pack.PushPacket;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,7 +15,26 @@ public final class V2ConversationDBHelper {
 
     private final Map<String, String> friendNicks = new ConcurrentHashMap<>();
 
+    private final Map<String, PushPacket> syncData = new ConcurrentHashMap<>();
+
     private V2ConversationDBHelper() {
+    }
+
+    /**
+     * Puts the synced fields (tag 1 the conversation id) over the ones the conversation holds.
+     */
+    public void saveSyncData(PushPacket data) {
+        String conversationId = data.getString(1);
+        if (conversationId != null) {
+            syncData.computeIfAbsent(conversationId, id -> new PushPacket()).putAll(data);
+        }
+    }
+
+    /**
+     * Null when the server synced nothing of the conversation.
+     */
+    public PushPacket querySyncData(String conversationId) {
+        return conversationId == null ? null : syncData.get(conversationId);
     }
 
     public static V2ConversationDBHelper getInstance() {
