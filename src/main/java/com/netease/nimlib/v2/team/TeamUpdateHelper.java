@@ -26,10 +26,21 @@ public final class TeamUpdateHelper {
      */
     public static void insertTeamInfo(SuperTeam team, String tag, boolean notify) {
         team.setValidFlag(1);
-        updateTeamInfo(team, tag, notify);
+        saveTeam(team, tag, notify);
     }
 
+    /**
+     * A team read anew keeps whether it is the account's from the team kept.
+     */
     public static void updateTeamInfo(SuperTeam team, String tag, boolean notify) {
+        SuperTeam kept = SuperTeamDBHelper.querySuperTeam(team.getId());
+        if (kept != null && kept != team) {
+            team.setValidFlag(kept.getValidFlag());
+        }
+        saveTeam(team, tag, notify);
+    }
+
+    private static void saveTeam(SuperTeam team, String tag, boolean notify) {
         SuperTeamDBHelper.saveTeam(team);
         if (notify) {
             RequestDispatcher.dispatch(tag + "/observeTeamUpdate", Collections.singletonList(team));
