@@ -9,9 +9,10 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.v2.message.common.CommonMessage;
 
-public class IMMessageImpl implements CommonMessage {
+public class IMMessageImpl implements CommonMessage, IMMessage {
 
     private long messageId;
 
