@@ -102,6 +102,21 @@ public final class CorruptionStore {
         saveTimeTag("friend_add_application", time);
     }
 
+    /**
+     * The time of the newest message the server stamped (a send answered).
+     */
+    public static void saveLastTimestamp(long time) {
+        saveTimeTag("last_timestamp", time);
+    }
+
+    public static void setModifyMsgSyncTime(long time) {
+        saveTimeTag("modify_msg", time);
+    }
+
+    public static void setSuperTeamModifyMsgSyncTime(long time) {
+        saveTimeTag("super_team_modify_msg", time);
+    }
+
     public static void setReceiptSyncTime(long time) {
         saveTimeTag("receipt", time);
     }
@@ -122,15 +137,6 @@ public final class CorruptionStore {
      */
     public static void cancelTask(long taskId) {
         syncPrefs().edit().remove("task_" + taskId).apply();
-    }
-
-    /**
-     * The server time of the latest message answered, when later than the one kept.
-     */
-    public static void saveLastTimestamp(long time) {
-        if (time > syncPrefs().getLong("last_timestamp", 0)) {
-            saveTimeTag("last_timestamp", time);
-        }
     }
 
     public static void saveUserConfig(String config) {

@@ -8,13 +8,14 @@ package com.netease.nimlib.session;
 import android.text.TextUtils;
 
 import com.netease.nimlib.AppConfig;
+import com.netease.nimlib.push.packet.PacketHeader;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.v2.utils.V2NIMConversationIdUtil;
-import com.netease.nimlib.v2.conversation.cache.ConversationCache;
+import com.netease.nimlib.task.EventDispatcher;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public final class MessageConverter2 {
 
@@ -26,9 +27,8 @@ public final class MessageConverter2 {
     }
 
     /**
-     * The session of the messages (one session's, just kept) as its latest message makes it: the
-     * messages from others unread; the content given when the latest has none. New when its
-     * conversation is not kept yet.
+     * The session of the messages (one session's, just kept) as its latest message makes it, the
+     * messages from others added to its unread count; the content given when the latest has none.
      */
     public static SessionInfo buildSession(ArrayList<IMMessageImpl> messages, String content) {
         if (messages == null || messages.isEmpty()) {
@@ -44,19 +44,13 @@ public final class MessageConverter2 {
                 unread++;
             }
         }
-        SessionInfo session = new SessionInfo();
-        session.setContactId(latest.getSessionId());
-        session.setSessionType(latest.getSessionType());
-        session.setFromAccount(latest.getFromAccount());
-        session.setRecentMessageId(latest.getUuid());
-        session.setMsgStatus(latest.getStatus());
-        session.setTime(latest.getTime());
-        session.setTypeOfMsg(latest.getMsgType().getValue());
-        session.setContent(TextUtils.isEmpty(latest.getContent()) ? content : latest.getContent());
-        session.setAttachStr(latest.getAttachStr());
-        session.setUnreadCount(unread);
-        session.setNewCreate(ConversationCache.getInstance().getConversation(V2NIMConversationIdUtil.conversationId(
-                latest.getSessionId(), ConversationCache.conversationType(latest.getSessionType()))) == null);
+        SessionInfo session = MessageIgnoreChecker.buildSessionInfo(latest, latest.getStatus(), latest.getTime());
+        if (session != null) {
+            session.setUnreadCount(session.getUnreadCount() + unread);
+            if (TextUtils.isEmpty(latest.getContent())) {
+                session.setContent(content);
+            }
+        }
         return session;
     }
 
@@ -83,5 +77,34 @@ public final class MessageConverter2 {
         msg.setAttachStr(packet.getString(10));
         msg.setServerId(packet.getLong(12));
         return msg;
+    }
+
+    /**
+     * What an edit changes beyond the common fields: a new attachment text (tag 10) drops the
+     * attachment read from the old one.
+     */
+    public static void fillSpecialFields(PushPacket packet, IMMessageImpl message) {
+        if (packet.has(10)) {
+            message.setAttachment(null);
+        }
+    }
+
+    /**
+     * A message pushed to this client: kept (unless deleted here or sent from here), its session
+     * updated (one more unread for a message from another account) and both told.
+     */
+    public static void handleReceivedMessage(PushPacket packet, PacketHeader header, int packetTag, String account, int source) {
+        IMMessageImpl message = parseMessage(packet, false, false, account);
+        if (message == null || MessageIgnoreChecker.filterMessages(Collections.singletonList(message), false).isEmpty()) {
+            return;
+        }
+        message.setMessageSource(source);
+        MsgDBHelper.saveMessages(Collections.singletonList(message));
+        SessionInfo session = MessageIgnoreChecker.buildSessionInfo(message, message.getStatus(), message.getTime());
+        if (session != null && !TextUtils.equals(message.getFromAccount(), account)) {
+            session.setUnreadCount(session.getUnreadCount() + 1);
+        }
+        EventDispatcher.dispatchSessionInfo(session);
+        EventDispatcher.notifyMessagesReceived(Collections.singletonList(message));
     }
 }

@@ -1,7 +1,9 @@
 /*
  * Reads a message's extension JSON, and the download URLs of its attachment: the thumbnail's URL
  * (the file's URL asking for a thumbnail of the configured size) and whether a URL needs a
- * download token first (it says so with the query parameter needToken=1).
+ * download token first (it says so with the query parameter needToken=1). Keeps the sessions the
+ * messages sent and edited change (in memory), and the messages this client sent that the server
+ * took, so that the server's copy of one is not taken for a new message.
  */
 package com.netease.nimlib.session;
 
@@ -15,6 +17,7 @@ import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.v2.message.common.MessageBase;
+import com.netease.nimlib.v2.message.common.MessageConverterV2;
 import com.netease.nimlib.v2.message.model.MessageConvertResult;
 
 import org.json.JSONException;
@@ -31,7 +34,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class MessageIgnoreChecker {
 
-    /** The client ids of the messages handled: pushed and kept, or sent by this client. */
+    private static final Map<String, SessionInfo> sessions = new ConcurrentHashMap<>();
+
+    private static final Set<String> sentIds = ConcurrentHashMap.newKeySet();
+
+    /** The client ids of the messages pushed and handled. */
     private static final Set<String> handledIds = ConcurrentHashMap.newKeySet();
     /** The client ids of the messages ignored and not yet reported. */
     private static final Set<String> ignoredIds = ConcurrentHashMap.newKeySet();
@@ -49,7 +56,8 @@ public final class MessageIgnoreChecker {
 
     /**
      * Parts the messages (of the client ids given) into the new ones and those to ignore: handled
-     * before, or already kept. The ignored stay here until removeIgnored.
+     * before, already kept, deleted here or sent from here. The ignored stay here until
+     * removeIgnored.
      */
     public static Result check(List<IMMessageImpl> messages, Set<String> ids) {
         Set<String> known = new HashSet<>();
@@ -58,9 +66,10 @@ public final class MessageIgnoreChecker {
                 known.add(id);
             }
         }
+        List<IMMessageImpl> taken = filterMessages(messages, false);
         Result result = new Result();
         for (IMMessageImpl message : messages) {
-            if (known.contains(message.getUuid())) {
+            if (known.contains(message.getUuid()) || !taken.contains(message)) {
                 result.ignored.add(message);
                 ignoredIds.add(message.getUuid());
             } else {
@@ -94,38 +103,6 @@ public final class MessageIgnoreChecker {
     }
 
     /**
-     * The session as a sent message, its send ended with the status, makes it (at the server's time
-     * when given).
-     */
-    public static SessionInfo buildSessionInfo(MessageBase message, MsgStatusEnum status, long time) {
-        IMMessageImpl stored = message instanceof MessageConvertResult
-                ? ((MessageConvertResult) message).getMessage()
-                : message instanceof IMMessageImpl ? (IMMessageImpl) message : null;
-        SessionInfo session = new SessionInfo();
-        session.setContactId(message.getSessionId());
-        session.setSessionType(message.getConversationTypeV1());
-        session.setRecentMessageId(message.getMessageClientId());
-        session.setMsgStatus(status);
-        session.setTime(time > 0 || stored == null ? time : stored.getTime());
-        if (stored != null) {
-            session.setFromAccount(stored.getFromAccount());
-            session.setContent(stored.getContent());
-            session.setTypeOfMsg(stored.getMsgType().getValue());
-            session.setAttachStr(stored.getAttachStr());
-        }
-        return session;
-    }
-
-    /**
-     * A message this client sent that the server took: its push back is ignored.
-     */
-    public static void checkIgnored(MessageBase message, int code) {
-        if (code == 200 && message.getMessageClientId() != null) {
-            handledIds.add(message.getMessageClientId());
-        }
-    }
-
-    /**
      * The messages new to keep, and those ignored.
      */
     public static final class Result {
@@ -139,6 +116,71 @@ public final class MessageIgnoreChecker {
         public boolean hasIgnored() {
             return !ignored.isEmpty();
         }
+    }
+
+    /**
+     * The message's session as the message now makes it, with the status and time given (the
+     * message's own time when 0): new when no session was kept for it; its unread count and
+     * creation time stay. Null for a message of no known form.
+     */
+    public static SessionInfo buildSessionInfo(MessageBase message, MsgStatusEnum status, long time) {
+        IMMessageImpl msg = message instanceof MessageConvertResult
+                ? MessageConverterV2.convertToV1((MessageConvertResult) message)
+                : message instanceof IMMessageImpl ? (IMMessageImpl) message : null;
+        if (msg == null || TextUtils.isEmpty(msg.getSessionId())) {
+            return null;
+        }
+        long sessionTime = time > 0 ? time : msg.getTime();
+        String key = msg.getSessionType().getValue() + "/" + msg.getSessionId();
+        SessionInfo kept = sessions.get(key);
+        SessionInfo session = new SessionInfo();
+        session.setContactId(msg.getSessionId());
+        session.setSessionType(msg.getSessionType());
+        session.setFromAccount(msg.getFromAccount());
+        session.setRecentMessageId(msg.getUuid());
+        session.setMsgStatus(status);
+        session.setContent(msg.getContent());
+        session.setAttachStr(msg.getAttachStr());
+        session.setTypeOfMsg(msg.getMsgType().getValue());
+        session.setTime(sessionTime);
+        session.setUpdateTime(sessionTime);
+        session.setUnreadCount(kept != null ? kept.getUnreadCount() : 0);
+        session.setCreateTime(kept != null ? kept.getCreateTime() : sessionTime);
+        session.setNewCreate(kept == null);
+        sessions.put(key, session);
+        return session;
+    }
+
+    /**
+     * The session of an edited message, with the message's status and time.
+     */
+    public static SessionInfo updateSessionByMessage(IMMessageImpl message) {
+        return buildSessionInfo(message, message.getStatus(), message.getTime());
+    }
+
+    /**
+     * A sent message the server took (code 200) is kept as sent: the server's copy of it is then
+     * no new message.
+     */
+    public static void checkIgnored(MessageBase message, int code) {
+        if (code == 200 && message.getMessageClientId() != null) {
+            sentIds.add(message.getMessageClientId());
+        }
+    }
+
+    /**
+     * The messages to take in: not those deleted on this client and, unless keepSent, not those
+     * this client sent itself.
+     */
+    public static List<IMMessageImpl> filterMessages(List<IMMessageImpl> messages, boolean keepSent) {
+        List<IMMessageImpl> kept = new ArrayList<>(messages.size());
+        for (IMMessageImpl message : messages) {
+            if (MsgDBHelper.hasDeleteTag(message.getUuid()) || (!keepSent && sentIds.contains(message.getUuid()))) {
+                continue;
+            }
+            kept.add(message);
+        }
+        return kept;
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Tells the SDK's observers what the server changed: the black list, the user's config, the
  * events published by the users subscribed to, the read receipts of P2P sessions; the V2 user
- * listeners hear of the black list and the users' profiles.
+ * listeners hear of the black list and the users' profiles; and how the messages sent and
+ * edited end: their status (V1 and V2), their sessions, their team receipts.
  */
 package com.netease.nimlib.task;
 
@@ -10,7 +11,6 @@ import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
 import com.netease.nimlib.sdk.friend.model.FriendChangedNotify;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.msg.model.TeamMessageReceipt;
-import com.netease.nimlib.sdk.v2.V2NIMError;
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageSendingState;
 import com.netease.nimlib.session.IMMessageImpl;
 import com.netease.nimlib.session.SessionInfo;
@@ -126,20 +126,8 @@ public final class EventDispatcher {
         }
     }
 
-    public static void dispatchSessionInfo(SessionInfo session) {
-        for (Observer observer : observers) {
-            observer.onSessionInfo(session);
-        }
-    }
-
-    public static void dispatchTeamReceipts(List<TeamMessageReceipt> receipts) {
-        for (Observer observer : observers) {
-            observer.onTeamReceipts(receipts);
-        }
-    }
-
     /**
-     * A message whose state changed (its send ended).
+     * A message's status changed (its send ended).
      */
     public static void dispatchMessage(IMMessageImpl message) {
         for (Observer observer : observers) {
@@ -148,11 +136,42 @@ public final class EventDispatcher {
     }
 
     /**
-     * A V2 message's send ended in the state, with the error when it failed.
+     * A V2 message's sending state changed; the attachment's upload state is null when the
+     * message has none uploading.
      */
-    public static void dispatchMessageState(MessageConvertResult message, V2NIMMessageSendingState state, V2NIMError error) {
+    public static void dispatchMessageState(MessageConvertResult message, V2NIMMessageSendingState state, Object uploadState) {
         for (Observer observer : observers) {
-            observer.onMessageState(message, state, error);
+            observer.onMessageState(message, state);
+        }
+    }
+
+    /**
+     * A session changed by a message (null: none changed, nothing is told).
+     */
+    public static void dispatchSessionInfo(SessionInfo session) {
+        if (session == null) {
+            return;
+        }
+        for (Observer observer : observers) {
+            observer.onSessionUpdate(session);
+        }
+    }
+
+    public static void dispatchTeamReceipts(List<TeamMessageReceipt> receipts) {
+        for (Observer observer : observers) {
+            observer.onTeamMessageReceipts(receipts);
+        }
+    }
+
+    public static void notifyMessagesReceived(List<IMMessageImpl> messages) {
+        for (Observer observer : observers) {
+            observer.onMessagesReceived(messages);
+        }
+    }
+
+    public static void notifyMessagesModified(List<IMMessageImpl> messages) {
+        for (Observer observer : observers) {
+            observer.onMessagesModified(messages);
         }
     }
 
@@ -185,16 +204,22 @@ public final class EventDispatcher {
         default void onMessageReceipts(List<MessageReceipt> receipts) {
         }
 
-        default void onSessionInfo(SessionInfo session) {
-        }
-
-        default void onTeamReceipts(List<TeamMessageReceipt> receipts) {
-        }
-
         default void onMessageStatus(IMMessageImpl message) {
         }
 
-        default void onMessageState(MessageConvertResult message, V2NIMMessageSendingState state, V2NIMError error) {
+        default void onMessageState(MessageConvertResult message, V2NIMMessageSendingState state) {
+        }
+
+        default void onSessionUpdate(SessionInfo session) {
+        }
+
+        default void onTeamMessageReceipts(List<TeamMessageReceipt> receipts) {
+        }
+
+        default void onMessagesReceived(List<IMMessageImpl> messages) {
+        }
+
+        default void onMessagesModified(List<IMMessageImpl> messages) {
         }
     }
 }

@@ -1,7 +1,3 @@
-/*
- * The read receipts of the team messages (how many members read each and how many did not), by
- * message client id, the latest kept.
- */
 package com.netease.nimlib.team;
 
 import com.netease.nimlib.sdk.msg.model.TeamMessageReceipt;
@@ -10,6 +6,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+/**
+ * The read receipts of team messages, by message client id: the latest counts known for each.
+ */
 public final class TeamReceiptManager {
 
     private static final TeamReceiptManager instance = new TeamReceiptManager();
@@ -30,9 +29,9 @@ public final class TeamReceiptManager {
     }
 
     /**
-     * Null when none is kept.
+     * Null when none is known for the message.
      */
     public TeamMessageReceipt getReceipt(String messageClientId) {
-        return receipts.get(messageClientId);
+        return messageClientId == null ? null : receipts.get(messageClientId);
     }
 }

@@ -15,7 +15,7 @@ public abstract class BaseRequest implements Request {
     private boolean fromLocal;
     private boolean ignoreResponse;
     private boolean loginRequest;
-    private boolean v2Request;
+    private boolean fromV2;
 
     public abstract byte getServiceId();
 
@@ -44,15 +44,24 @@ public abstract class BaseRequest implements Request {
         this.fromLocal = fromLocal;
     }
 
-    /**
-     * True for a request made by a call of the V2 API: its answer is handed on in V2 models.
-     */
-    public boolean isV2Request() {
-        return v2Request;
+    @Override
+    public boolean isFromV2() {
+        return fromV2;
     }
 
+    public boolean isV2Request() {
+        return isFromV2();
+    }
+
+    public void setFromV2(boolean fromV2) {
+        this.fromV2 = fromV2;
+    }
+
+    /**
+     * A request made by a call of the V2 API: its answer is handed on in V2 models.
+     */
     public void setV2Request(boolean v2Request) {
-        this.v2Request = v2Request;
+        setFromV2(v2Request);
     }
 
     /**

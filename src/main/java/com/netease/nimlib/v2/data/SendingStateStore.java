@@ -1,7 +1,3 @@
-/*
- * The V2 sending state of the messages whose send did not simply succeed (failed, or held by the
- * anti-spam), by client id; a message not kept here was sent.
- */
 package com.netease.nimlib.v2.data;
 
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageSendingState;
@@ -9,6 +5,10 @@ import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageSendingState;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+/**
+ * The sending state of the V2 messages whose send did not simply succeed, by message client id;
+ * a message with none kept has succeeded (or never was sent from here).
+ */
 public final class SendingStateStore {
 
     private static final Map<String, V2NIMMessageSendingState> states = new ConcurrentHashMap<>();
@@ -17,18 +17,22 @@ public final class SendingStateStore {
     }
 
     public static void setSendingState(String messageClientId, V2NIMMessageSendingState state) {
-        states.put(messageClientId, state);
+        if (messageClientId != null && state != null) {
+            states.put(messageClientId, state);
+        }
     }
 
     public static void clearSendingState(String messageClientId) {
-        states.remove(messageClientId);
+        if (messageClientId != null) {
+            states.remove(messageClientId);
+        }
     }
 
     /**
-     * Succeeded for a message not kept.
+     * SUCCEEDED when no other state is kept.
      */
     public static V2NIMMessageSendingState getSendingState(String messageClientId) {
-        V2NIMMessageSendingState state = states.get(messageClientId);
+        V2NIMMessageSendingState state = messageClientId == null ? null : states.get(messageClientId);
         return state != null ? state : V2NIMMessageSendingState.V2NIM_MESSAGE_SENDING_STATE_SUCCEEDED;
     }
 }
