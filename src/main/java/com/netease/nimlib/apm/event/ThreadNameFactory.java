@@ -18,8 +18,6 @@ public final class ThreadNameFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable runnable) {
-        Thread thread = kind == 1 ? QuicConnector.createThread(runnable) : new Thread(runnable);
-        thread.setDaemon(true);
-        return thread;
+        return kind == 1 ? QuicConnector.createThread(runnable) : new Thread(runnable);
     }
 }
