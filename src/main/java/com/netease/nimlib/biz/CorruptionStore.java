@@ -125,6 +125,20 @@ public final class CorruptionStore {
         saveTimeTag("team_receipt", time);
     }
 
+    /**
+     * The time tag the super team's member list was synced up to (0 before the first sync).
+     */
+    public static long getMemberListTag(String teamId) {
+        return syncPrefs().getLong("super_team_member_list_" + teamId, 0);
+    }
+
+    /**
+     * The task that handles packets (kept pending to run again after a restart) is done.
+     */
+    public static void cancelTask(long taskId) {
+        syncPrefs().edit().remove("task_" + taskId).apply();
+    }
+
     public static void saveUserConfig(String config) {
         syncPrefs().edit().putString("user_config_value", config).apply();
     }

@@ -35,6 +35,14 @@ import com.netease.nimlib.biz.event.notify.MessageEvent;
 import com.netease.nimlib.biz.event.notify.PacketListEvent;
 import com.netease.nimlib.biz.event.notify.ResultEvent;
 import com.netease.nimlib.biz.event.notify.UserStatusEvent;
+import com.netease.nimlib.biz.event.topic.impl.AddTopicNotify;
+import com.netease.nimlib.biz.event.topic.impl.CreateTopicAndSendMessageResponse;
+import com.netease.nimlib.biz.event.topic.impl.QueryTopicListResponse;
+import com.netease.nimlib.biz.event.topic.impl.QueryTopicResponse;
+import com.netease.nimlib.biz.event.topic.impl.RemoveTopicNotify;
+import com.netease.nimlib.biz.event.topic.impl.RemoveTopicResponse;
+import com.netease.nimlib.biz.event.topic.impl.UpdateTopicNotify;
+import com.netease.nimlib.biz.event.topic.impl.UpdateTopicResponse;
 import com.netease.nimlib.biz.handler.ai.AINotifyHandler;
 import com.netease.nimlib.biz.handler.team.MessageHistoryHandler;
 import com.netease.nimlib.biz.handler.team.TeamCommandHandler;
@@ -43,6 +51,7 @@ import com.netease.nimlib.biz.friend.response.FriendResponseHandler;
 import com.netease.nimlib.biz.friend.response.SyncFriendResponseHandler;
 import com.netease.nimlib.biz.handler.user.FriendUserHandler;
 import com.netease.nimlib.biz.handler.user.RobotSyncHandler;
+import com.netease.nimlib.biz.handler.user.UpdateUserInfoHandler;
 import com.netease.nimlib.biz.handler.user.UserSyncHandler;
 import com.netease.nimlib.biz.message.handler.MessageListHandler;
 import com.netease.nimlib.biz.message.handler.MessageReceiptHandler;
@@ -59,6 +68,7 @@ import com.netease.nimlib.biz.response.ext.MsgPinAddedNotify;
 import com.netease.nimlib.biz.response.ext.MsgPinRemovedNotify;
 import com.netease.nimlib.biz.response.ext.MsgPinResponseHandler;
 import com.netease.nimlib.biz.response.ext.MsgPinUpdatedNotify;
+import com.netease.nimlib.biz.response.ext.QuicConnector;
 import com.netease.nimlib.biz.response.ext.RemoveMsgPinResponse;
 import com.netease.nimlib.biz.response.ext.SyncMsgPinResponse;
 import com.netease.nimlib.biz.response.ext.UpdateMsgPinResponse;
@@ -83,8 +93,13 @@ import com.netease.nimlib.biz.response.user.UserListResponse;
 import com.netease.nimlib.biz.response.user.UserMuteResponse;
 import com.netease.nimlib.biz.response.user.UserSetResponse;
 import com.netease.nimlib.biz.response.user.UserSyncResponse;
+import com.netease.nimlib.biz.response.user.UpdateUserInfoResponse;
 import com.netease.nimlib.biz.response.user.UserTimeTagResponse;
 import com.netease.nimlib.biz.response.user.UserUpdateResponse;
+import com.netease.nimlib.superteam.event.SuperTeamTalkEvent;
+import com.netease.nimlib.superteam.notify.TeamNotifyHandler;
+import com.netease.nimlib.v2.protocol.handler.ConversationSyncHandler;
+import com.netease.nimlib.v2.protocol.notify.ConversationSyncNotify;
 
 final class ResponseTable {
 
@@ -96,6 +111,9 @@ final class ResponseTable {
     static final int SID_SIGNALLING = 15;
     static final int SID_FRIEND = 12;
     static final int SID_MSG_PIN = 23;
+    static final int SID_TOPIC = 38;
+    static final int SID_SUPER_TEAM = 21;
+    static final int SID_CONVERSATION = 28;
 
     private ResponseTable() {
     }
@@ -113,6 +131,8 @@ final class ResponseTable {
         r.register(SID_USER, 7, UserListPush.class, friendUser);
         r.register(SID_USER, 10, UserTimeTagResponse.class, friendUser);
         r.register(SID_USER, 15, UserSetResponse.class, friendUser);
+        // users: the answer to this account's own profile updated
+        r.register(SID_USER, 20, UpdateUserInfoResponse.class, new UpdateUserInfoHandler());
         // friends: the answers to add, delete and update (1-3); the syncs of friends (5) and
         // their profiles (6); the changes on the account's other clients and the other side's
         // (101 added, 102 deleted, 103 updated, 107 applications, 108 removed, 109 add type)
@@ -167,6 +187,20 @@ final class ResponseTable {
         for (int cmd : new int[]{20, 117}) {
             r.register(SID_MSG_PIN, cmd, MsgPinRemovedNotify.class, pins);
         }
+        // super teams: a message of the team pushed (3), its notifications of the team's changes
+        // among them
+        r.register(SID_SUPER_TEAM, 3, SuperTeamTalkEvent.class, new TeamNotifyHandler());
+        // topics: the answers to create with a first message (1), remove (2), update (3), query
+        // (4) and list (5); the pushes of topics added, removed and updated elsewhere (101-103)
+        QuicConnector topics = new QuicConnector();
+        r.register(SID_TOPIC, 1, CreateTopicAndSendMessageResponse.class, topics);
+        r.register(SID_TOPIC, 2, RemoveTopicResponse.class, topics);
+        r.register(SID_TOPIC, 3, UpdateTopicResponse.class, topics);
+        r.register(SID_TOPIC, 4, QueryTopicResponse.class, topics);
+        r.register(SID_TOPIC, 5, QueryTopicListResponse.class, topics);
+        r.register(SID_TOPIC, 101, AddTopicNotify.class, topics);
+        r.register(SID_TOPIC, 102, RemoveTopicNotify.class, topics);
+        r.register(SID_TOPIC, 103, UpdateTopicNotify.class, topics);
         // the answer to a session ack goes to its request's callback (SessionAckHandler)
         r.register(SID_MESSAGE, 30, SessionAckPacket.class, null);
         // P2P read receipts: 11 the answer to one sent, 12 one pushed, 13 and 15 the syncs
@@ -175,6 +209,8 @@ final class ResponseTable {
         r.register(SID_MESSAGE, 12, ReceiptNotifyEvent.class, receipts);
         r.register(SID_MESSAGE, 13, RevokeEvent.class, receipts);
         r.register(SID_MESSAGE, 15, DeleteEvent.class, receipts);
+        // V2 conversations: the sync notify (21), pushed or made from a message's online sync
+        r.register(SID_CONVERSATION, 21, ConversationSyncNotify.class, new ConversationSyncHandler());
         // teams
         TeamCommandHandler teamCommand = new TeamCommandHandler();
         for (int cmd = 1; cmd <= 7; cmd++) {

@@ -101,6 +101,34 @@ public final class ReportManager {
      */
     private final java.util.Map<String, org.json.JSONArray> roomLinks = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /**
+     * A message received, kept as a "msg_receive" event: with the packet's sequence number and
+     * source, and how long handling took so far (from the elapsed time it started at).
+     */
+    public void reportMessage(com.netease.nimlib.session.IMMessageImpl message, long seqNo, int source, long handleStart, String account) {
+        report(receiveEvent("msg_receive", message, seqNo, source, handleStart, account));
+    }
+
+    /**
+     * Messages received and ignored (handled before), each a "msg_ignore" event.
+     */
+    public void reportAll(List<com.netease.nimlib.session.IMMessageImpl> messages, long seqNo, int source, long handleStart) {
+        for (com.netease.nimlib.session.IMMessageImpl message : messages) {
+            report(receiveEvent("msg_ignore", message, seqNo, source, handleStart, null));
+        }
+    }
+
+    private static org.json.JSONObject receiveEvent(String type, com.netease.nimlib.session.IMMessageImpl message, long seqNo, int source, long handleStart, String account) {
+        org.json.JSONObject event = messageEvent(type, message, null);
+        try {
+            event.put("seq", seqNo).put("source", source).put("cost", android.os.SystemClock.elapsedRealtime() - handleStart)
+                    .putOpt("account", account);
+        } catch (org.json.JSONException ignored) {
+            // keys and plain values always go in
+        }
+        return event;
+    }
+
     public void recordLinks(String roomId, List<com.netease.nimlib.push.net.lbs.LinkAddress> links) {
         org.json.JSONArray array = new org.json.JSONArray();
         if (links != null) {

@@ -7,17 +7,51 @@ package com.netease.nimlib.session;
 
 import android.text.TextUtils;
 
+import com.netease.nimlib.AppConfig;
 import com.netease.nimlib.push.packet.PacketHeader;
 import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.task.EventDispatcher;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 public final class MessageConverter2 {
 
     private MessageConverter2() {
+    }
+
+    public static IMMessageImpl convert(PushPacket packet, boolean roam, String account) {
+        return parseMessage(packet, false, roam, account);
+    }
+
+    /**
+     * The session of the messages (one session's, just kept) as its latest message makes it, the
+     * messages from others added to its unread count; the content given when the latest has none.
+     */
+    public static SessionInfo buildSession(ArrayList<IMMessageImpl> messages, String content) {
+        if (messages == null || messages.isEmpty()) {
+            return null;
+        }
+        IMMessageImpl latest = messages.get(0);
+        int unread = 0;
+        for (IMMessageImpl message : messages) {
+            if (message.getTime() >= latest.getTime()) {
+                latest = message;
+            }
+            if (!TextUtils.equals(message.getFromAccount(), AppConfig.getAccount())) {
+                unread++;
+            }
+        }
+        SessionInfo session = MessageIgnoreChecker.buildSessionInfo(latest, latest.getStatus(), latest.getTime());
+        if (session != null) {
+            session.setUnreadCount(session.getUnreadCount() + unread);
+            if (TextUtils.isEmpty(latest.getContent())) {
+                session.setContent(content);
+            }
+        }
+        return session;
     }
 
     /**

@@ -11,8 +11,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.netease.nimlib.SdkConfig;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.v2.message.common.MessageBase;
 import com.netease.nimlib.v2.message.common.MessageConverterV2;
 import com.netease.nimlib.v2.message.model.MessageConvertResult;
@@ -22,6 +25,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +38,84 @@ public final class MessageIgnoreChecker {
 
     private static final Set<String> sentIds = ConcurrentHashMap.newKeySet();
 
+    /** The client ids of the messages pushed and handled. */
+    private static final Set<String> handledIds = ConcurrentHashMap.newKeySet();
+    /** The client ids of the messages ignored and not yet reported. */
+    private static final Set<String> ignoredIds = ConcurrentHashMap.newKeySet();
+
     private MessageIgnoreChecker() {
+    }
+
+    public static Set<String> collectIds(List<IMMessageImpl> messages) {
+        Set<String> ids = new HashSet<>();
+        for (IMMessageImpl message : messages) {
+            ids.add(message.getUuid());
+        }
+        return ids;
+    }
+
+    /**
+     * Parts the messages (of the client ids given) into the new ones and those to ignore: handled
+     * before, already kept, deleted here or sent from here. The ignored stay here until
+     * removeIgnored.
+     */
+    public static Result check(List<IMMessageImpl> messages, Set<String> ids) {
+        Set<String> known = new HashSet<>();
+        for (String id : ids) {
+            if (handledIds.contains(id) || MsgDBHelper.queryMessageByUuid(id) != null) {
+                known.add(id);
+            }
+        }
+        List<IMMessageImpl> taken = filterMessages(messages, false);
+        Result result = new Result();
+        for (IMMessageImpl message : messages) {
+            if (known.contains(message.getUuid()) || !taken.contains(message)) {
+                result.ignored.add(message);
+                ignoredIds.add(message.getUuid());
+            } else {
+                result.messages.add(message);
+            }
+        }
+        return result;
+    }
+
+    public static void markPacketsHandled(List<PushPacket> packets) {
+        for (PushPacket packet : packets) {
+            if (!TextUtils.isEmpty(packet.getString(11))) {
+                handledIds.add(packet.getString(11));
+            }
+        }
+    }
+
+    /**
+     * A notification gets its attachment read from its text, when not yet.
+     */
+    public static void checkMessage(IMMessageImpl message) {
+        if (message.getMsgType() == MsgTypeEnum.notification && message.getAttachment() == null) {
+            message.setAttachment(NotificationAttachment.parse(message.getAttachStr()));
+        }
+    }
+
+    public static void removeIgnored(List<IMMessageImpl> ignored) {
+        for (IMMessageImpl message : ignored) {
+            ignoredIds.remove(message.getUuid());
+        }
+    }
+
+    /**
+     * The messages new to keep, and those ignored.
+     */
+    public static final class Result {
+        public final ArrayList<IMMessageImpl> messages = new ArrayList<>();
+        public final ArrayList<IMMessageImpl> ignored = new ArrayList<>();
+
+        public boolean hasNewMessages() {
+            return !messages.isEmpty();
+        }
+
+        public boolean hasIgnored() {
+            return !ignored.isEmpty();
+        }
     }
 
     /**

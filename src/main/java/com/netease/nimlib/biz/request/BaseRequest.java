@@ -58,6 +58,13 @@ public abstract class BaseRequest implements Request {
     }
 
     /**
+     * A request made by a call of the V2 API: its answer is handed on in V2 models.
+     */
+    public void setV2Request(boolean v2Request) {
+        setFromV2(v2Request);
+    }
+
+    /**
      * Marks the request that logs a link in (a chat-room enter).
      */
     public void setLoginRequest(boolean loginRequest) {
@@ -116,12 +123,12 @@ public abstract class BaseRequest implements Request {
         this.requestContext = requestContext;
     }
 
-    public void setContext(RequestContext requestContext) {
-        setRequestContext(requestContext);
-    }
-
     public RequestContext getContext() {
         return requestContext;
+    }
+
+    public void setContext(RequestContext requestContext) {
+        setRequestContext(requestContext);
     }
 
     @Override

@@ -30,6 +30,14 @@ public class PacketHeader {
         this.commandId = commandId;
     }
 
+    /**
+     * A header of the SDK's own making, marked V2 or not.
+     */
+    public PacketHeader(byte serviceId, byte commandId, boolean v2) {
+        this(serviceId, commandId);
+        setV2(v2);
+    }
+
     public byte getServiceId() {
         return serviceId;
     }
@@ -44,6 +52,13 @@ public class PacketHeader {
 
     public void setSerialId(short serialId) {
         this.serialId = serialId;
+    }
+
+    /**
+     * The packet's sequence number, as the reports give it: its serial.
+     */
+    public long getSeqNo() {
+        return serialId;
     }
 
     public short getResCode() {

@@ -59,6 +59,10 @@ public class PushPacket {
         return fields.get(tag);
     }
 
+    public String getFieldValue(int tag) {
+        return getString(tag);
+    }
+
     /**
      * 0 when the field is missing or not a number.
      */
@@ -80,6 +84,14 @@ public class PushPacket {
         } catch (NumberFormatException e) {
             return 0L;
         }
+    }
+
+    /**
+     * For a message's property: the message's time (tag 7), which the fields a notify derives from
+     * the message take when they come without one.
+     */
+    public String getDefaultValue() {
+        return getString(7);
     }
 
     public void pack(Packet packet) {

@@ -1,6 +1,6 @@
 /*
  * The conversations' stored data (in memory): the nick each P2P conversation stores for its
- * other account.
+ * other account, and the data the server synced of each conversation, by conversation id.
  */
 package com.netease.nimlib.v2.conversation.cache;
 
@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import com.netease.nimlib.log.file.core.Logger2;
 import com.netease.nimlib.v2.database.DatabaseManager;
 import com.netease.nimlib.v2.database.V2MainDatabase;
+import com.netease.nimlib.push.packet.pack.PushPacket;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,8 +19,28 @@ public final class V2ConversationDBHelper {
     private static final V2ConversationDBHelper instance = new V2ConversationDBHelper();
 
     private final Map<String, String> friendNicks = new ConcurrentHashMap<>();
+    private final Map<String, String> superTeamNames = new ConcurrentHashMap<>();
+
+    private final Map<String, PushPacket> syncData = new ConcurrentHashMap<>();
 
     private V2ConversationDBHelper() {
+    }
+
+    /**
+     * Puts the synced fields (tag 1 the conversation id) over the ones the conversation holds.
+     */
+    public void saveSyncData(PushPacket data) {
+        String conversationId = data.getString(1);
+        if (conversationId != null) {
+            syncData.computeIfAbsent(conversationId, id -> new PushPacket()).putAll(data);
+        }
+    }
+
+    /**
+     * Null when the server synced nothing of the conversation.
+     */
+    public PushPacket querySyncData(String conversationId) {
+        return conversationId == null ? null : syncData.get(conversationId);
     }
 
     public static V2ConversationDBHelper getInstance() {
@@ -53,5 +74,23 @@ public final class V2ConversationDBHelper {
         } else {
             friendNicks.put(account, nick);
         }
+    }
+
+    /**
+     * Stores the super team's name with its conversation; with clear, drops it.
+     */
+    public void completeDataBySuperTeam(com.netease.nimlib.superteam.SuperTeam team, boolean clear) {
+        if (clear || team.getName() == null) {
+            superTeamNames.remove(team.getId());
+        } else {
+            superTeamNames.put(team.getId(), team.getName());
+        }
+    }
+
+    /**
+     * Null when none is stored.
+     */
+    public String getSuperTeamName(String teamId) {
+        return superTeamNames.get(teamId);
     }
 }
