@@ -2,7 +2,8 @@
  * The app's start-up hook, called from MainActivity.onCreate. It starts the messaging SDK once:
  * the SDK's config (application context, default options, the app key from the manifest's
  * meta-data), the file log (Logger2.init), then it lets the V2 calls through, installs the
- * handlers, puts the V2 services behind their proxy and starts QChat's core. Later calls, from a
+ * handlers, puts the V2 services behind their proxy, plugs the chat-room clients in (what uploads
+ * ask of a room client) and starts QChat's core. Later calls, from a
  * recreated activity, find the SDK started and do nothing.
  */
 package app.bridge3
@@ -13,10 +14,13 @@ import android.util.Log
 import com.netease.nimlib.SdkConfig
 import com.netease.nimlib.biz.ResponseRegistry
 import com.netease.nimlib.log.file.core.Logger2
+import com.netease.nimlib.plugin.PluginManager
+import com.netease.nimlib.plugin.interact.IV2ChatRoomInteract
 import com.netease.nimlib.qchat.QChatLegacyCore
 import com.netease.nimlib.push.PushManager
 import com.netease.nimlib.sdk.SDKOptions
 import com.netease.nimlib.sdk.v2.auth.V2NIMLoginService
+import com.netease.nimlib.v2.chatroom.ChatroomClientImpl
 import com.netease.nimlib.v2.invocation.InvocationManager
 import com.netease.nimlib.v2.invocation.ServiceProxies
 import com.netease.nimlib.v2.login.LoginServiceImpl
@@ -47,6 +51,7 @@ object AppStartup {
         ResponseRegistry.install()
         ServiceProxies.init(appContext, 0)
         ServiceProxies.register(V2NIMLoginService::class.java, LoginServiceImpl.getInstance())
+        PluginManager.getInstance().register(IV2ChatRoomInteract::class.java, ChatroomClientImpl.Interact())
         QChatLegacyCore.getActiveCore().start(appContext)
     }
 

@@ -17,7 +17,7 @@ import java.io.File
  *   mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
  *     -Dcalls='[["fim/photo","appFilesDir",null]]' [-Dintent='{extras}'] [-DnewIntent='{extras}'] \
  *     [-Dpick=/path/to/file] [-Dgallery=/path/a.jpg,/path/b.png] [-Dgrant=android.permission.POST_NOTIFICATIONS,...]
- *     [-Dlocation=lat,lng] [-Dlogin=account:token]
+ *     [-Dlocation=lat,lng] [-Dlogin=account:token] [-Droom=roomId:account:token]
  *
  * calls: a JSON array of [channel, method, arguments]; a string argument "@/path" is sent as the
  * bytes of that file. intent: extras of the launch intent (a notification tap at cold start);
@@ -26,8 +26,10 @@ import java.io.File
  * device's location is on and its GPS has this fix (none: the device's default). A video to
  * transcode is any mp4 file given by path. login: starts the stand-in IM server on loopback with
  * that account, points the SDK's LBS setting at it and logs in through the SDK's login service,
- * then logs out. Each reply and each call the app makes on Dart is printed, and so is each login
- * status.
+ * then logs out. room: starts the stand-in chat-room server on loopback with that account, points
+ * the SDK's chat-room lookup at it, enters the room through a V2NIMChatroomClient (as the SDK's
+ * Flutter plugin does), sends a text message, then leaves. Each reply and each call the app makes
+ * on Dart is printed, and so is each login and chat-room status.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -58,6 +60,7 @@ class AppStart {
             printReceived(dart)
         }
         System.getProperty("login")?.let { login(it.substringBefore(':'), it.substringAfter(':')) }
+        System.getProperty("room")?.split(':', limit = 3)?.let { (roomId, account, token) -> room(roomId, account, token) }
         System.getProperty("newIntent")?.let {
             dart.newIntent(withExtras(Intent(context, MainActivity::class.java), JSONObject(it)))
             printReceived(dart)
@@ -83,6 +86,42 @@ class AppStart {
         service.logout({ println("logged out") }, null)
         while (server.loggedIn().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         server.stop()
+    }
+
+    private fun room(roomId: String, account: String, token: String) {
+        val server = imserver.ChatroomServer().also { it.start(); it.tokens[account] = token }
+        com.netease.nimlib.SdkConfig.getOptions().serverConfig.chatroomLbs = listOf(server.lbsUrl())
+        val client = com.netease.nimlib.sdk.v2.chatroom.V2NIMChatroomClient.newInstance()
+        client.addChatroomClientListener(object : com.netease.nimlib.sdk.v2.chatroom.V2NIMChatroomClientListener {
+            override fun onChatroomStatus(status: com.netease.nimlib.sdk.v2.chatroom.enums.V2NIMChatroomStatus, error: com.netease.nimlib.sdk.v2.V2NIMError?) =
+                println("chat-room status: $status${error?.let { " (${it.code})" } ?: ""}")
+            override fun onChatroomEntered() = println("chat room entered again")
+            override fun onChatroomExited(error: com.netease.nimlib.sdk.v2.V2NIMError?) = println("chat room exited: ${error?.code}")
+            override fun onChatroomKicked(kickedInfo: com.netease.nimlib.sdk.v2.chatroom.model.V2NIMChatroomKickedInfo) = println("kicked: ${kickedInfo.kickedReason}")
+        })
+        val done = java.util.concurrent.CountDownLatch(1)
+        val params = com.netease.nimlib.sdk.v2.chatroom.params.V2NIMChatroomEnterParams().apply { accountId = account; this.token = token }
+        client.enter(roomId, params, {
+            println("entered room ${it.chatroom.roomId} as ${it.selfMember.accountId}")
+            client.chatroomService.sendMessage(com.netease.nimlib.sdk.v2.chatroom.V2NIMChatroomMessageCreator.createTextMessage("hello"),
+                { m -> println("message sent: ${m.sendingState}"); done.countDown() }, { e -> println("message failed: ${e.code}"); done.countDown() })
+        }, { println("enter failed: ${it.code}"); done.countDown() })
+        waitOnMain(done, 15000)
+        client.exit()
+        val left = java.util.concurrent.CountDownLatch(1)
+        Thread { while (server.entered(account)) Thread.sleep(20); left.countDown() }.apply { isDaemon = true }.start()
+        waitOnMain(left, 15000)
+        println("left room $roomId: ${server.received}")
+        com.netease.nimlib.sdk.v2.chatroom.V2NIMChatroomClient.destroyInstance(client.instanceId)
+    }
+
+    private fun waitOnMain(done: java.util.concurrent.CountDownLatch, ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (done.count > 0 && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
     }
 
     private fun printReceived(dart: DartSide) {

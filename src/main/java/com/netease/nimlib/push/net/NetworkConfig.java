@@ -209,7 +209,9 @@ public class NetworkConfig {
             try {
                 RawResponse raw;
                 while ((raw = PacketMarshaller.unmarshal(in)) != null) {
-                    BizManager.getInstance().onReceive(raw);
+                    if (!callback.onFrame(raw)) {
+                        BizManager.getInstance().onReceive(raw);
+                    }
                 }
             } catch (Throwable t) {
                 cause = t;
@@ -276,5 +278,13 @@ public class NetworkConfig {
         void onConnectFailed(LinkAddress address, Throwable cause);
 
         void onClosed(LinkAddress address, Throwable cause);
+
+        /**
+         * A frame read on this link: true when the link's owner took it (a chat room's own
+         * link), false to hand it to BizManager.
+         */
+        default boolean onFrame(RawResponse raw) {
+            return false;
+        }
     }
 }

@@ -68,7 +68,7 @@ class NotificationCentersTest {
         ChatroomNotificationCenter.onChatroomMemberEnter(id, V2NIMChatroomMember("r1", "bob", V2NIMChatroomMemberRole.V2NIM_CHATROOM_MEMBER_ROLE_NORMAL))
         ChatroomNotificationCenter.onChatroomMemberExit(id, "bob")
         ChatroomNotificationCenter.onSelfChatBannedUpdated(id, true)
-        ChatroomNotificationCenter.onChatroomKicked(id, V2NIMChatroomKickedInfo())
+        ChatroomNotificationCenter.onChatroomKicked(id, com.netease.nimlib.v2.chatroom.model.ChatroomKickedInfoImpl(com.netease.nimlib.sdk.v2.chatroom.enums.V2NIMChatroomKickedReason.V2NIM_CHATROOM_KICKED_REASON_UNKNOWN, null))
         ChatroomNotificationCenter.onChatroomStatus(id, V2NIMChatroomStatus.V2NIM_CHATROOM_STATUS_EXITED, null)
         // dropped: another client's id, an empty account, no kicked info
         ChatroomNotificationCenter.onChatroomMemberExit(id + 1, "cat")

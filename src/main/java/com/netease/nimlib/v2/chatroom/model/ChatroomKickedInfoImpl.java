@@ -16,10 +16,12 @@ public class ChatroomKickedInfoImpl extends V2NIMChatroomKickedInfo {
         this.extension = extension;
     }
 
+    @Override
     public V2NIMChatroomKickedReason getKickedReason() {
         return reason;
     }
 
+    @Override
     public String getServerExtension() {
         return extension;
     }

@@ -12,9 +12,9 @@ package com.netease.nimlib.v2.chatroom.sendevent;
 import android.os.SystemClock;
 import android.util.Pair;
 
-import com.netease.nimlib.apm.ApmReporter;
+import com.netease.nimlib.apm.event.ApmEventManager;
 import com.netease.nimlib.argcheck.StringUtils;
-import com.netease.nimlib.biz.SdkInfo;
+import com.netease.nimlib.SdkConfig;
 import com.netease.nimlib.biz.request.BaseRequest;
 import com.netease.nimlib.ipc.model.QuicConnector;
 import com.netease.nimlib.log.LogUtil;
@@ -30,7 +30,7 @@ import com.netease.nimlib.report.type.SessionType;
 import com.netease.nimlib.report.util.ServerClock;
 import com.netease.nimlib.sdk.v2.V2NIMErrorCode;
 import com.netease.nimlib.session.TrackExt;
-import com.netease.nimlib.task.Task;
+import com.netease.nimlib.task.RequestContext;
 import com.netease.nimlib.v2.chatroom.model.ChatroomMessage;
 
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class ChatroomSendEventManager {
     public void recordStartUpload(ChatroomMessage message) {
         try {
             final String uuid = message.getMessageClientId();
-            LogUtil.info("V2ChatroomMessageSendEventManager recordStartUpload uuid = " + uuid);
+            LogUtil.log("V2ChatroomMessageSendEventManager recordStartUpload uuid = " + uuid);
             if (StringUtils.isEmpty(uuid)) {
                 return;
             }
@@ -119,7 +119,7 @@ public class ChatroomSendEventManager {
         try {
             final long nowMs = SystemClock.elapsedRealtime();
             final String uuid = message.getMessageClientId();
-            LogUtil.info("V2ChatroomMessageSendEventManager recordStopUpload uuid = " + uuid);
+            LogUtil.log("V2ChatroomMessageSendEventManager recordStopUpload uuid = " + uuid);
             if (StringUtils.isEmpty(uuid)) {
                 return;
             }
@@ -159,7 +159,7 @@ public class ChatroomSendEventManager {
     public void recordCallbackApi(ChatroomMessage message) {
         try {
             final long cbNow = SystemClock.elapsedRealtime();
-            LogUtil.info("V2ChatroomMessageSendEventManager recordCallbackApi time = " + cbNow);
+            LogUtil.log("V2ChatroomMessageSendEventManager recordCallbackApi time = " + cbNow);
             final String uuid = message.getMessageClientId();
             // The model stays in the map, since stopTrackEvent still needs it; the monotonic
             // callback time is turned into a wall time using the model's sync flag.
@@ -233,7 +233,7 @@ public class ChatroomSendEventManager {
             if (!isTrackedPacket(quic)) {
                 return;
             }
-            LogUtil.info("V2ChatroomMessageSendEventManager recordSendProtocolUi");
+            LogUtil.log("V2ChatroomMessageSendEventManager recordSendProtocolUi");
             final TrackModel model = takeModelForPacket(quic);
             if (model == null) {
                 return;
@@ -265,19 +265,19 @@ public class ChatroomSendEventManager {
             // it was.
             final PacketBuffer pb = new PacketBuffer(quic.getBody());
             final PushPacket decoded = new PushPacket();
-            pb.decodeInto(decoded);
+            pb.unpack(decoded);
             String encoded = decoded.getString(39);
             TrackExt ext = TrackExt.parse(encoded);
             if (ext.getStartTime() > 0) {
                 ext.setSendTime(tSend);
                 encoded = ext.toJson().toString();
             }
-            LogUtil.info("V2ChatroomMessageSendEventManager after insertSendTimeToPacketData. clientExt is " + encoded);
+            LogUtil.log("V2ChatroomMessageSendEventManager after insertSendTimeToPacketData. clientExt is " + encoded);
             if (encoded != null) {
                 decoded.putString(39, encoded);
             }
             final Packet repacked = new Packet();
-            repacked.encodeFrom(decoded);
+            repacked.put(decoded);
             quic.setBody(repacked);
         } catch (Throwable t) {
             Logger2.error("V2ChatroomMessageSendEventManager", " insertSendTimeToPacketData Exception", t);
@@ -332,11 +332,11 @@ public class ChatroomSendEventManager {
         }
         // Only requests whose task's first argument is a ChatroomMessage with a non-empty client
         // id are matched; anything else yields null and no serial is recorded.
-        Object requestObject = request.getTask();
-        if (!(requestObject instanceof Task)) {
+        Object requestObject = request.getRequestContext();
+        if (!(requestObject instanceof RequestContext)) {
             return null;
         }
-        Task task = (Task) requestObject;
+        RequestContext task = (RequestContext) requestObject;
         Object[] args = task.getArgs();
         if (args == null) {
             return null;
@@ -395,8 +395,8 @@ public class ChatroomSendEventManager {
 
             model.setSessionType(SessionType.ChatRoom.getValue());
             model.setDeviceId(PushInfo.getDeviceId());
-            model.setAppKey(SdkInfo.getAppKey());
-            LogUtil.info("V2ChatroomMessageSendEventManager startTrackEvent model = " + model.toMap());
+            model.setAppKey(SdkConfig.getAppKey());
+            LogUtil.log("V2ChatroomMessageSendEventManager startTrackEvent model = " + model.toMap());
 
             final String uuid = message.getMessageClientId();
             // A second start for the same client id replaces the earlier model, and that earlier
@@ -411,7 +411,7 @@ public class ChatroomSendEventManager {
 
     public void stopTrackEvent(ChatroomMessage message, int code) {
         try {
-            LogUtil.info("V2ChatroomMessageSendEventManager stopTrackEvent resultCode = " + code);
+            LogUtil.log("V2ChatroomMessageSendEventManager stopTrackEvent resultCode = " + code);
             final String uuid = message.getMessageClientId();
             // Removing the model first makes stopTrackEvent report at most once per started
             // message; calls with no matching model return quietly.
@@ -443,7 +443,7 @@ public class ChatroomSendEventManager {
             } else {
                 model.setFailReason("");
             }
-            ApmReporter.report("msgSend", model);
+            ApmEventManager.getInstance().recordEvent("msgSend", model.toMap(), 0L);
         } catch (Throwable t) {
             Logger2.error("V2ChatroomMessageSendEventManager", " stopTrackEvent Exception", t);
         }
