@@ -38,9 +38,10 @@ class RoomLinkLbsTest {
         SdkConfig.getOptions().serverConfig.chatroomLbs = listOf(server.lbsUrl())
         SdkConfig.getOptions().serverConfig.chatroomDefaultLinks = listOf("127.0.0.1:1")
         server.lbsUp = true
+        server.lbsDelayMs = 0
     }
 
-    private fun lookup(roomId: String, session: Int): RoomLinkLbs {
+    private fun lookup(roomId: String, session: Int, until: () -> Boolean = { codes.isNotEmpty() && records.isNotEmpty() }): RoomLinkLbs {
         ChatroomNotificationCenter.addStatisticsListener(session, object : V2NIMChatRoomStatisticsListener {
             override fun onChatroomLbsSingleRequestRecord(json: String?, error: V2NIMError?) { records.add(json ?: "error ${error?.code}") }
             override fun onChatroomConnectRecord(linkAddress: V2NIMLinkAddress?, error: V2NIMError?) {}
@@ -49,7 +50,7 @@ class RoomLinkLbsTest {
         val lbs = RoomLinkLbs(info, session)
         lbs.requestRoomToken({ codes.add(it) }, info)
         val end = System.currentTimeMillis() + 20000
-        while ((codes.isEmpty() || records.isEmpty()) && System.currentTimeMillis() < end) {
+        while (!until() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
@@ -74,5 +75,12 @@ class RoomLinkLbsTest {
         assertTrue(records.isNotEmpty() && records.all { it.startsWith("error ") })
         assertTrue(lbs.fetchLinksFromDefault())
         assertEquals("127.0.0.1:1", lbs.popLinkAddress().getAddress())
+    }
+
+    @Test
+    fun lookupOutlastingTheWaitAnswersTimeout() {
+        server.lbsDelayMs = SdkConfig.getTimeoutConfig().requestTimeoutMs + 3000L
+        lookup("203", 203) { codes.isNotEmpty() }
+        assertEquals(listOf(V2NIMErrorCode.V2NIM_ERROR_CODE_TIMEOUT.code), codes)
     }
 }
