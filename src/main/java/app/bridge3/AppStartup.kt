@@ -3,7 +3,8 @@
  * the SDK's config (application context, default options, the app key from the manifest's
  * meta-data), the file log (Logger2.init), then it lets the V2 calls through, installs the
  * handlers, puts the V2 services behind their proxy, starts the SDK's plugin entry (its handlers
- * and services join the others) and starts QChat's core. Later calls, from a
+ * and services join the others), plugs the chat-room clients in (what uploads ask of a room
+ * client) and starts QChat's core. Later calls, from a
  * recreated activity, find the SDK started and do nothing.
  */
 package app.bridge3
@@ -15,10 +16,12 @@ import com.netease.nimlib.SdkConfig
 import com.netease.nimlib.biz.ResponseRegistry
 import com.netease.nimlib.log.file.core.Logger2
 import com.netease.nimlib.plugin.PluginManager
+import com.netease.nimlib.plugin.interact.IV2ChatRoomInteract
 import com.netease.nimlib.qchat.QChatLegacyCore
 import com.netease.nimlib.push.PushManager
 import com.netease.nimlib.sdk.SDKOptions
 import com.netease.nimlib.sdk.v2.auth.V2NIMLoginService
+import com.netease.nimlib.v2.chatroom.ChatroomClientImpl
 import com.netease.nimlib.v2.invocation.InvocationManager
 import com.netease.nimlib.v2.invocation.ServiceProxies
 import com.netease.nimlib.v2.login.LoginServiceImpl
@@ -50,6 +53,7 @@ object AppStartup {
         ServiceProxies.init(appContext, 0)
         ServiceProxies.register(V2NIMLoginService::class.java, LoginServiceImpl.getInstance())
         PluginManager.getInstance().startPlugins(appContext)
+        PluginManager.getInstance().register(IV2ChatRoomInteract::class.java, ChatroomClientImpl.Interact())
         QChatLegacyCore.getActiveCore().start(appContext)
     }
 
