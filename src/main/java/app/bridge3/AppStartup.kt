@@ -21,6 +21,8 @@ import com.netease.nimlib.qchat.QChatLegacyCore
 import com.netease.nimlib.push.PushManager
 import com.netease.nimlib.sdk.SDKOptions
 import com.netease.nimlib.sdk.v2.auth.V2NIMLoginService
+import com.netease.nimlib.sdk.v2.utility.V2NIMUtilityService
+import com.netease.nimlib.v2.base.MessageMigrationService
 import com.netease.nimlib.v2.chatroom.ChatroomClientImpl
 import com.netease.nimlib.v2.invocation.InvocationManager
 import com.netease.nimlib.v2.invocation.ServiceProxies
@@ -52,6 +54,7 @@ object AppStartup {
         ResponseRegistry.install()
         ServiceProxies.init(appContext, 0)
         ServiceProxies.register(V2NIMLoginService::class.java, LoginServiceImpl.getInstance())
+        ServiceProxies.register(V2NIMUtilityService::class.java, MessageMigrationService())
         PluginManager.getInstance().startPlugins(appContext)
         PluginManager.getInstance().register(IV2ChatRoomInteract::class.java, ChatroomClientImpl.Interact())
         QChatLegacyCore.getActiveCore().start(appContext)

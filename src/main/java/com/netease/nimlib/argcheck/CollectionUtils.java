@@ -65,7 +65,7 @@ public final class CollectionUtils {
         return map(from, false, f);
     }
 
-    public static <F, T> List<T> transform(Collection<F> from, Transformer<? super F, ? extends T> f) {
+    public static <F, T> ArrayList<T> transform(Collection<F> from, Transformer<? super F, ? extends T> f) {
         return map(from, false, f);
     }
 

@@ -16,6 +16,7 @@ import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.v2.message.common.MessageBase;
 import com.netease.nimlib.v2.message.common.MessageConverterV2;
 import com.netease.nimlib.v2.message.model.MessageConvertResult;
@@ -77,6 +78,15 @@ public final class MessageIgnoreChecker {
             }
         }
         return result;
+    }
+
+    /**
+     * One received message by the rules of check (handled before, already kept, deleted here or
+     * sent from here), without keeping it among the ignored.
+     */
+    public static boolean shouldIgnore(IMMessage message) {
+        String id = message.getUuid();
+        return handledIds.contains(id) || MsgDBHelper.queryMessageByUuid(id) != null || MsgDBHelper.hasDeleteTag(id) || sentIds.contains(id);
     }
 
     public static void markPacketsHandled(List<PushPacket> packets) {

@@ -8,6 +8,7 @@ import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -193,6 +194,54 @@ public final class MsgDBHelper {
             }
         }
         return latest;
+    }
+
+    /**
+     * How many kept messages have one of the types (MsgTypeEnum values) and the status.
+     */
+    public static int countMessageByTypesAndStatus(int[] types, int status) {
+        int count = 0;
+        for (IMMessageImpl message : messages.values()) {
+            if (message.getStatus().getValue() == status && hasType(types, message.getMsgType().getValue())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static boolean hasType(int[] types, int type) {
+        for (int each : types) {
+            if (each == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * One page of all kept messages, ordered by time (then by row), oldest first when asc.
+     */
+    public static List<IMMessageImpl> queryMessageByPage(int limit, int offset, boolean asc) {
+        List<IMMessageImpl> list = new ArrayList<>(messages.values());
+        Collections.sort(list, (a, b) -> {
+            int order = a.getTime() != b.getTime() ? Long.compare(a.getTime(), b.getTime()) : Long.compare(a.getMessageId(), b.getMessageId());
+            return asc ? order : -order;
+        });
+        int from = Math.min(Math.max(offset, 0), list.size());
+        return new ArrayList<>(list.subList(from, Math.min(from + limit, list.size())));
+    }
+
+    /**
+     * The client ids of the given messages that are already kept.
+     */
+    public static Set<String> queryExistUuidsByMsgList(List<IMMessageImpl> list) {
+        Set<String> exist = new HashSet<>();
+        for (IMMessageImpl message : list) {
+            if (message.getUuid() != null && messages.containsKey(message.getUuid())) {
+                exist.add(message.getUuid());
+            }
+        }
+        return exist;
     }
 
     /** Null when the message is not kept. */

@@ -1,5 +1,7 @@
 package com.netease.yunxin.artemis
 
+import app.ns.DartSide
+import com.netease.yunxin.artemis.Artemis.YXArtemis
 import com.netease.yunxin.artemis.ArtemisTask.YXArtemisWebsocket
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class WebsocketProbeTest {
@@ -61,6 +64,34 @@ class WebsocketProbeTest {
         assertEquals("ws://${target.hostName}:${target.port}/websocket", result.getString("url"))
         val cost = result.getLong("cost_time")
         assertTrue("cost_time $cost of $elapsed ms", cost in 0..elapsed)
+        target.shutdown()
+    }
+
+    private fun loopbackWebsocket() = MockWebServer().apply {
+        enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(code, null)
+            }
+        }))
+        start()
+    }
+
+    @Test
+    fun probeStartedThroughTheRunnerReportsAndIsCompleted() {
+        DartSide()
+        val target = loopbackWebsocket()
+        sink.enqueue(MockResponse())
+        val params = JSONObject().put("hostname", target.hostName).put("port", target.port)
+        YXArtemis.startTask("websocket", 30, params, sink.url("/report").toString(), "device")
+
+        val report = JSONObject(sink.takeRequest(20, TimeUnit.SECONDS)!!.body.readUtf8())
+        assertEquals("connect success!", report.getString("event"))
+        assertEquals(0, report.getJSONObject("result").getInt("code"))
+        val end = System.currentTimeMillis() + 10000
+        while (ShadowLog.getLogsForTag("Artemis").none { it.msg == "completeTask websocket code 0" }) {
+            assertTrue("completeTask not reached", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
         target.shutdown()
     }
 

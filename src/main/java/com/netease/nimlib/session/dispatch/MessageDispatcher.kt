@@ -29,7 +29,7 @@ import com.netease.nimlib.util.CollectionUtil
 import com.netease.nimlib.v2.base.MessageMigrationService
 import com.netease.nimlib.v2.convert.V2MessageConverter
 import com.netease.nimlib.v2.convert.V2MessageTypeMapper
-import com.netease.nimlib.v2.convert.adapter.MessageConverterV2
+import com.netease.nimlib.v2.message.convert.MessageConverterV2
 import com.netease.yunxin.artemis.Artemis.YXArtemis
 import com.netease.yunxin.artemis.Artemis.YXArtemisRunTaskCallback
 
@@ -181,7 +181,7 @@ class MessageDispatcher(@JvmField val kind: Int) : CollectionUtil.Transformer, I
             10 -> V2MessageTypeMapper.toTypeValue(obj as V2NIMMessageType)
             11 -> MessageConverterV2.convert(obj as IMMessageImpl)
             12 -> V2MessageConverter.fromV2Message(obj as V2NIMMessage)
-            13 -> MessageMigrationService.migrate(obj as IMMessageImpl)
+            13 -> MessageMigrationService.toMessage(obj as IMMessageImpl)
             else -> (obj as UserInfo).getAccount()
         }
     }

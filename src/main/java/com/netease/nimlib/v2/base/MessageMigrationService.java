@@ -22,7 +22,7 @@ import com.netease.nimlib.session.MsgDBHelper;
 import com.netease.nimlib.session.dispatch.MessageDispatcher;
 import com.netease.nimlib.task.RequestContext;
 import com.netease.nimlib.task.RequestDispatcher;
-import com.netease.nimlib.thread.handler.HandlerManager;
+import com.netease.nimlib.concurrent.handler.HandlerManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -185,7 +185,7 @@ public class MessageMigrationService extends V2ServiceBase implements V2NIMUtili
             File historyFile;
             // An empty path falls back to a file named "historyMessage" in the SDK file directory.
             if (TextUtils.isEmpty(outPath)) {
-                String cacheDir = PathResolver.getPath("nim_sdk", PathType.TYPE_FILE);
+                String cacheDir = PathResolver.resolve("nim_sdk", PathType.TYPE_FILE);
                 File dir = new File(cacheDir);
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -354,13 +354,13 @@ public class MessageMigrationService extends V2ServiceBase implements V2NIMUtili
 
                 // An empty page leaves done set to true, so this continue ends the loop. A full
                 // page whose rows are all filtered out moves on to the next page.
-                if (com.netease.nimlib.argcheck.CollectionCheck.isEmpty(msgList)) {
+                if (com.netease.nimlib.argcheck.CollectionUtils.isEmpty(msgList)) {
                     continue;
                 }
 
                 ArrayList<IMMessage> exportList = filterExportable(msgList);
 
-                if (com.netease.nimlib.argcheck.CollectionCheck.isEmpty(exportList)) {
+                if (com.netease.nimlib.argcheck.CollectionUtils.isEmpty(exportList)) {
                     continue;
                 }
 
@@ -492,7 +492,7 @@ public class MessageMigrationService extends V2ServiceBase implements V2NIMUtili
      */
     private synchronized void ensureHandler() {
         if (handler == null) {
-            handler = HandlerManager.getInstance().newHandler("MsgMigration");
+            handler = HandlerManager.getInstance().getHandler("MsgMigration");
         }
     }
 
