@@ -21,12 +21,14 @@ import com.netease.nimlib.qchat.QChatLegacyCore
 import com.netease.nimlib.push.PushManager
 import com.netease.nimlib.sdk.SDKOptions
 import com.netease.nimlib.sdk.v2.auth.V2NIMLoginService
+import com.netease.nimlib.sdk.v2.user.V2NIMUserService
 import com.netease.nimlib.sdk.v2.utility.V2NIMUtilityService
 import com.netease.nimlib.v2.base.MessageMigrationService
 import com.netease.nimlib.v2.chatroom.ChatroomClientImpl
 import com.netease.nimlib.v2.invocation.InvocationManager
 import com.netease.nimlib.v2.invocation.ServiceProxies
 import com.netease.nimlib.v2.login.LoginServiceImpl
+import com.netease.nimlib.v2.user.UserServiceImpl
 
 object AppStartup {
 
@@ -55,6 +57,7 @@ object AppStartup {
         ServiceProxies.init(appContext, 0)
         ServiceProxies.register(V2NIMLoginService::class.java, LoginServiceImpl.getInstance())
         ServiceProxies.register(V2NIMUtilityService::class.java, MessageMigrationService())
+        ServiceProxies.register(V2NIMUserService::class.java, UserServiceImpl())
         PluginManager.getInstance().startPlugins(appContext)
         PluginManager.getInstance().register(IV2ChatRoomInteract::class.java, ChatroomClientImpl.Interact())
         QChatLegacyCore.getActiveCore().start(appContext)

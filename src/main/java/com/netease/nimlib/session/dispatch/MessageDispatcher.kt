@@ -182,7 +182,7 @@ class MessageDispatcher(@JvmField val kind: Int) : CollectionUtil.Transformer, I
             11 -> MessageConverterV2.convert(obj as IMMessageImpl)
             12 -> V2MessageConverter.fromV2Message(obj as V2NIMMessage)
             13 -> MessageMigrationService.toMessage(obj as IMMessageImpl)
-            else -> (obj as UserInfo).getAccount()
+            else -> (obj as UserInfo).toV2User()
         }
     }
 
