@@ -3,6 +3,7 @@
 package futures
 
 import pending.PendingFuture
+import java.util.concurrent.Executor
 
 class FutureCompleter(private val future: PendingFuture) {
     fun set(value: Any?): Boolean = future.complete(value, null)
@@ -10,4 +11,7 @@ class FutureCompleter(private val future: PendingFuture) {
     fun complete(value: Any?): Boolean = set(value)
 
     fun setException(error: Throwable): Boolean = future.complete(null, error)
+
+    /** [listener] runs on [executor] once the future is done, cancelled or not. */
+    fun addCancelListener(listener: Runnable, executor: Executor) = future.whenDone(listener, executor)
 }

@@ -139,7 +139,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) : S
     override fun onNetworkCheckResult(z: Boolean) {
         when (kind) {
             24 -> com.netease.nimlib.network.l_2.b(target as com.netease.nimlib.network.l_2, z)
-            else -> com.netease.nimlib.push.b_2.b(target as com.netease.nimlib.push.net.lbs.d_2, z)
+            else -> com.netease.nimlib.push.b_2.b(target as com.netease.nimlib.push.net.lbs.LbsManager, z)
         }
     }
 
@@ -157,7 +157,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) : S
         }
     }
 
-    override fun attach(i_: FutureCompleter): Any {
+    override fun resolve(i_: FutureCompleter): Any {
         when (kind) {
             12 -> {
                 val b1 = target as SessionConfigHolder
@@ -208,14 +208,14 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) : S
         return when (kind) {
             16 -> com.netease.nimlib.abtest.c_2.s(target as com.netease.nimlib.abtest.b.a_2, o as com.netease.nimlib.abtest.b.c_2)
             17 -> com.netease.nimlib.biz.c.j.d_2.e(target as com.netease.nimlib.biz.c.j.d_2, o as MsgDeleteSelfOption)
-            18 -> com.netease.nimlib.biz.c.j.l_2.d(target as com.netease.nimlib.biz.c.j.l_2, o as com.netease.nimlib.push.packet.b.c_2)
-            19 -> com.netease.nimlib.biz.c.j.m_2.d(target as com.netease.nimlib.biz.c.j.m_2, o as com.netease.nimlib.push.packet.b.c_2)
-            20 -> com.netease.nimlib.biz.c.j.o_2.e(target as com.netease.nimlib.biz.e.k.b_2, o as com.netease.nimlib.push.packet.b.c_2)
-            21 -> com.netease.nimlib.biz.d.k.a_2.d(target as com.netease.nimlib.biz.d.k.a_2, o as SessionAckInfo)
+            18 -> com.netease.nimlib.biz.c.j.l_2.d(target as com.netease.nimlib.biz.c.j.l_2, o as com.netease.nimlib.push.packet.marshal.Property)
+            19 -> com.netease.nimlib.biz.c.j.m_2.d(target as com.netease.nimlib.biz.c.j.m_2, o as com.netease.nimlib.push.packet.marshal.Property)
+            20 -> com.netease.nimlib.biz.c.j.o_2.e(target as com.netease.nimlib.biz.e.k.b_2, o as com.netease.nimlib.push.packet.marshal.Property)
+            21 -> com.netease.nimlib.biz.d.i.a_2.d(target as com.netease.nimlib.biz.d.i.a_2, o as SessionAckInfo)
             23 -> com.netease.nimlib.l.b_2.c(target as com.netease.nimlib.l.b_2, o as SessionAckInfo)
             27 -> com.netease.nimlib.session.b.d_2.g(target as com.netease.nimlib.session.b.d_2, o as Pair<*, *>)
-            28 -> com.netease.nimlib.superteam.a.a_2.d(target as com.netease.nimlib.superteam.c.a_2, o as com.netease.nimlib.push.packet.b.c_2)
-            else -> com.netease.nimlib.v2.p.a.y_2.d(target as com.netease.nimlib.v2.p.a.y_2, o as com.netease.nimlib.push.packet.b.c_2)
+            28 -> com.netease.nimlib.superteam.a.a_2.d(target as com.netease.nimlib.superteam.c.a_2, o as com.netease.nimlib.push.packet.marshal.Property)
+            else -> com.netease.nimlib.v2.p.a.y_2.d(target as com.netease.nimlib.v2.p.a.y_2, o as com.netease.nimlib.push.packet.marshal.Property)
         }
     }
 

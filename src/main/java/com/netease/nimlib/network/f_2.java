@@ -1,0 +1,8 @@
+package com.netease.nimlib.network;
+
+/**
+ * Told the result of a network check: whether the network is there.
+ */
+public interface f_2 {
+    void onNetworkCheckResult(boolean available);
+}
