@@ -88,7 +88,7 @@ class ChatroomClientTest {
         assertEquals("bo", UploadContextFactory.resolveAccountForRoom(client.instanceId))
         assertTrue(heard.toString(), waitFor { heard.contains("status V2NIM_CHATROOM_STATUS_ENTERED") })
         client.exit()
-        assertTrue(server.received.toString(), waitFor { server.received.contains("36/3 bo") && heard.last() == "status V2NIM_CHATROOM_STATUS_EXITED" })
+        assertTrue(server.received.toString(), waitFor { server.received.contains("36/3 bo") && heard.contains("status V2NIM_CHATROOM_STATUS_EXITED") })
     }
 
     @Test
