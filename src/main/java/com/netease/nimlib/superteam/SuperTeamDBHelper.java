@@ -77,14 +77,6 @@ public final class SuperTeamDBHelper {
         memberTimeTags.put(tid, timeTag);
     }
 
-    /**
-     * 0 when the member list was never synced.
-     */
-    public static long queryTeamMemberTimeTag(String tid) {
-        Long timeTag = memberTimeTags.get(tid);
-        return timeTag == null ? 0 : timeTag;
-    }
-
     private static String key(String tid, String account) {
         return tid + "/" + account;
     }
