@@ -163,6 +163,13 @@ class QChatTest {
         assertEquals(message, QChatCacheManager.getInstance().getMessage("u-1"))
     }
 
+    /** Waits until the cache's thread has handled what was posted (a channel read on this thread while it works could race it). */
+    private fun drainCache() {
+        val done = java.util.concurrent.CountDownLatch(1)
+        com.netease.nimlib.concurrent.handler.HandlerManager.getInstance().getHandler("QChatMessageCache").post { done.countDown() }
+        assertTrue(done.await(30, java.util.concurrent.TimeUnit.SECONDS))
+    }
+
     private fun packet(server: Long, channel: Long, time: Long, uuid: String, reply: String? = null, thread: String? = null): PushPacket {
         val p = PushPacket().put(1, server).put(2, channel).put(7, time).put(13, uuid)
         reply?.let { p.put(30, it) }
@@ -176,18 +183,19 @@ class QChatTest {
         val cache = QChatMessageCacheManager.getInstance()
         // a channel keeps its 20 newest messages
         cache.postMessages((1..25).map { packet(1, 1, it.toLong(), "m$it") }.toMutableList())
-        await { cache.getMessages(1, 1)?.size == 20 }
+        drainCache()
         assertEquals((25 downTo 6).map { "m$it" }, cache.getMessages(1, 1).map { it.property.getString(13) })
         // a thread's root in the same batch, and a replied message that comes after the reply
         cache.postMessages(mutableListOf(packet(1, 3, 1, "root"), packet(1, 3, 2, "t", thread = "root")))
         cache.postMessages(mutableListOf(packet(1, 2, 10, "r", reply = "a")))
         cache.postMessages(mutableListOf(packet(1, 2, 5, "a")))
-        await { cache.getMessages(1, 2)?.find { it.property.getString(13) == "r" }?.replyRefer != null }
+        drainCache()
         assertEquals("a", cache.getMessages(1, 2).first { it.property.getString(13) == "r" }.replyRefer.getString(13))
         assertEquals("root", cache.getMessages(1, 3).first { it.property.getString(13) == "t" }.threadRefer.getString(13))
         // past 100 channels, the ones with the oldest messages are let go
         cache.postMessages((1..101).map { packet(9, it.toLong(), 1_000_000L + it, "c$it") }.toMutableList())
-        await { cache.getMessages(1, 1)?.isEmpty() == true }
+        drainCache()
+        assertTrue(cache.getMessages(1, 1).isEmpty())
         assertTrue(cache.getMessages(1, 2).isEmpty())
         assertEquals(1, cache.getMessages(9, 101).size)
     }
