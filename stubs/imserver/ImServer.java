@@ -122,12 +122,14 @@ public class ImServer {
         return result;
     }
 
-    /** Sends a push (serial 0) to every link the account is logged in on; false when none. */
+    /** Sends a push (serial 0, result code 200) to every link the account is logged in on; false when none. */
     public boolean push(String account, byte serviceId, byte commandId, PushPacket body) {
         boolean sent = false;
         for (Client client : clients) {
             if (account.equals(client.account)) {
-                sent |= client.write(new PacketHeader(serviceId, commandId), body);
+                PacketHeader header = new PacketHeader(serviceId, commandId);
+                header.setResCode(200);
+                sent |= client.write(header, body);
             }
         }
         return sent;
