@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
+import app.bridge.CallbackDispatcher
 import app.ns.MainActivity
 
 import d2.n0_2
@@ -37,13 +38,18 @@ class VideoTranscodeSession(
     val cancelled = AtomicBoolean(false)
 
     init {
-        k5.q_2(messenger, "fim/video").b { call, result ->
+        k5.q_2(messenger, "fim/video").b(CallbackDispatcher(this, 15))
+    }
+
+    /** The channel's first, plainer handler (`filePath`, `edgeLength`; no busy check, no cancel). */
+    fun handleInline(call: io.flutter.plugin.common.MethodCall, result: k5.p_2) {
+        run {
             if (call.method != "transcode") {
                 result.notImplemented()
             } else {
                 val arguments = call.arguments as Map<*, *>
                 val videoFile = arguments["filePath"] as? String
-                    ?: return@b result.error("args", "missing filePath", null)
+                    ?: return result.error("args", "missing filePath", null)
                 resultCallback = result
                 val edge = arguments["edgeLength"] as? Int ?: 1920
                 val targetBitrate = arguments["videoBitrate"] as? Int ?: 4_000_000
@@ -63,7 +69,7 @@ class VideoTranscodeSession(
                     extractVideoInfo(videoFile)
                 } catch (e: Exception) {
                     finish("transcode", "视频处理失败，请换一条视频再发", describeError(e))
-                    return@b
+                    return
                 }
                 val (width, height, durationMs) = Triple(info.width, info.height, info.durationMs)
                 // Truncated to whole seconds, so 2999 ms gives 2.

@@ -17,7 +17,7 @@ class VideoTest {
     fun transcodeWritesTheMp4IntoCacheAndAnswersWithItsProbe() {
         val dart = DartSide()
         val input = Videos.mp4(File(dart.activity.filesDir, "clip.mp4"), 3840, 2160, 5250)
-        val reply = dart.call("fim/video", "transcode", mapOf("filePath" to input.path, "edgeLength" to 1280))
+        val reply = dart.call("fim/video", "transcode", mapOf("path" to input.path, "long_edge" to 1280))
         val out = (reply as DartSide.Reply.Ok).value as Map<*, *>
         val file = File(out["path"] as String)
         assertEquals(dart.activity.cacheDir, file.parentFile)
@@ -30,15 +30,29 @@ class VideoTest {
     @Test
     fun missingPathUnreadableVideoAndFailedExportAnswerErrors() {
         val dart = DartSide()
-        assertEquals("args", code(dart.call("fim/video", "transcode", mapOf("edgeLength" to 1280))))
-        assertEquals("transcode", code(dart.call("fim/video", "transcode", mapOf("filePath" to File(dart.activity.filesDir, "none.mp4").path))))
+        assertEquals("transcode", code(dart.call("fim/video", "transcode", mapOf("long_edge" to 1280))))
+        assertEquals("transcode", code(dart.call("fim/video", "transcode", mapOf("path" to File(dart.activity.filesDir, "none.mp4").path))))
         // The input is gone once the export starts: the transformer reports the error, the output is dropped.
         val input = Videos.mp4(File(dart.activity.filesDir, "gone.mp4"), 640, 480, 1000)
-        val reply = dart.send("fim/video", "transcode", mapOf("filePath" to input.path))
+        val reply = dart.send("fim/video", "transcode", mapOf("path" to input.path))
         assertNull(reply())
         input.delete()
         while (reply() == null) { dart.idle(); Thread.sleep(5) }
         assertEquals("transcode", code(reply()))
         assertFalse(dart.activity.cacheDir.listFiles()!!.any { it.name.startsWith("flystar_vout_") })
+    }
+
+    @Test
+    fun aSecondCallIsBusyAndCancelEndsTheRunningOne() {
+        val dart = DartSide()
+        val input = Videos.mp4(File(dart.activity.filesDir, "clip.mp4"), 640, 480, 1000)
+        val first = dart.send("fim/video", "transcode", mapOf("path" to input.path))
+        assertEquals("busy", code(dart.call("fim/video", "transcode", mapOf("path" to input.path))))
+        while (first() == null) { dart.idle(); Thread.sleep(5) }
+        assertEquals(480, ((first() as DartSide.Reply.Ok).value as Map<*, *>)["height"])
+
+        val running = dart.send("fim/video", "transcode", mapOf("path" to input.path))
+        assertEquals(DartSide.Reply.Ok(null), dart.call("fim/video", "cancel"))
+        assertEquals("cancelled", code(running()))
     }
 }
