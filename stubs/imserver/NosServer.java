@@ -4,7 +4,8 @@
 // upload context, checks each chunk's token and offset, stores the finished file and serves it back
 // (GET /nos/{bucket}/{object}, with ?thumbnail=WxH also answered with the file).
 // Tokens are issued by issueToken and refused (403) once expired. failChunks(n) makes the next n
-// chunk posts answer 500; lbsUp=false makes lookups answer 503.
+// chunk posts answer 500; refuse=true makes every chunk post answer 403; lbsUp=false makes lookups
+// answer 503.
 package imserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,6 +35,8 @@ public class NosServer {
     /** Every chunk post, as "bucket/object@offset+length". */
     public final List<String> chunks = new CopyOnWriteArrayList<>();
     public volatile boolean lbsUp = true;
+    /** Chunk posts are refused (403) whatever their token. */
+    public volatile boolean refuse;
     /** Seconds the lookup answer may be cached for. */
     public volatile int cacheTtlSeconds = 1800;
 
@@ -121,7 +124,7 @@ public class NosServer {
             send(exchange, 500, "{\"errMsg\":\"chunk failed\"}");
             return;
         }
-        if (!tokens.contains(exchange.getRequestHeaders().getFirst("x-nos-token"))) {
+        if (refuse || !tokens.contains(exchange.getRequestHeaders().getFirst("x-nos-token"))) {
             send(exchange, 403, "{\"errMsg\":\"token expired or unknown\"}");
             return;
         }

@@ -7,7 +7,7 @@
 // and pushed (24/11) to every other logged-in link. With nos set, an upload token request (24/12)
 // is answered with a bucket, a new object name and a token nos issued, and a download token
 // request (24/13) with a token nos issued. other(...) logs a second device in, as
-// another client of an account.
+// another client of an account, and keeps what reaches it.
 package imserver;
 
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse;
@@ -99,7 +99,7 @@ public class QChatServer {
         return sent;
     }
 
-    /** Logs another client of the account in, on its own link; its pushes are kept in the list returned. */
+    /** Logs another client of the account in, on its own link; its pushes are kept in the list returned, as "cid/code {fields}". */
     public List<String> other(String account, String token, String device) throws IOException {
         Socket s = new Socket(InetAddress.getLoopbackAddress(), socket.getLocalPort());
         List<String> pushes = new CopyOnWriteArrayList<>();
@@ -110,7 +110,11 @@ public class QChatServer {
             try {
                 RawResponse raw;
                 while ((raw = PacketMarshaller.unmarshal(s.getInputStream())) != null) {
-                    pushes.add(raw.header.getCommandId() + "/" + raw.header.getResCode());
+                    PushPacket body = new PushPacket();
+                    if (raw.body.remaining() > 0) {
+                        raw.body.unpack(body);
+                    }
+                    pushes.add(raw.header.getCommandId() + "/" + raw.header.getResCode() + " " + body);
                 }
             } catch (Exception e) {
                 // closed

@@ -12,6 +12,7 @@ import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.model.AttachmentProgress
+import com.netease.nimlib.sdk.qchat.QChatMessageService
 import com.netease.nimlib.sdk.qchat.QChatService
 import com.netease.nimlib.sdk.qchat.QChatServiceObserver
 import com.netease.nimlib.sdk.qchat.model.QChatMessage
@@ -34,12 +35,12 @@ import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
-/** QChat messages with attachments: sent after their file is uploaded, received with their thumbnail preloaded, downloaded; against the stand-in QChat and upload servers. */
+/** QChat messages, sent through the message service (a file uploaded first) to another client, received with their thumbnail preloaded, downloaded; against the stand-in QChat and upload servers. */
 @RunWith(RobolectricTestRunner::class)
 class QChatMessageTest {
     companion object {
         val nos = NosServer().also { it.start() }
-        val server = QChatServer(mapOf("qm1" to "t-qm1")).also { it.nos = nos; it.start() }
+        val server = QChatServer(mapOf("qm1" to "t-qm1", "qm2" to "t-qm2")).also { it.nos = nos; it.start() }
     }
 
     /** A caller's transaction: the codes it was answered with. */
@@ -49,6 +50,7 @@ class QChatMessageTest {
     }
 
     private lateinit var service: QChatService
+    private lateinit var messages: QChatMessageService
     private lateinit var observers: QChatServiceObserver
     private val bytes = Random(3).nextBytes(9_000)
 
@@ -60,6 +62,7 @@ class QChatMessageTest {
         com.netease.nimlib.qchat.link.QChatErrorHandler.getInstance().handleError()
         SdkConfig.getOptions().serverConfig.nosLbs = nos.lbsUrl()
         service = NIMClient.getService(QChatService::class.java)
+        messages = NIMClient.getService(QChatMessageService::class.java)
         observers = NIMClient.getService(QChatServiceObserver::class.java)
     }
 
@@ -86,58 +89,80 @@ class QChatMessageTest {
         assertEquals(listOf(200), answer.codes)
     }
 
-    private fun fileMessage(): QChatMessage {
-        val file = File(SdkConfig.getContext().cacheDir, "send-${System.nanoTime()}.bin").also { it.writeBytes(bytes) }
-        val param = QChatSendMessageParam(5, 6, MsgTypeEnum.file)
-        param.setAttachment(FileAttachment().apply { path = file.path })
-        return param.toQChatMessage()
+    private fun file() = FileAttachment().apply {
+        path = File(SdkConfig.getContext().cacheDir, "send-${System.nanoTime()}.bin").also { it.writeBytes(bytes) }.path
+    }
+
+    private fun fileParam(attachment: FileAttachment) = QChatSendMessageParam(5, 6, MsgTypeEnum.file).apply { setAttachment(attachment) }
+
+    /** Sends through the message service; the codes its caller is answered with. */
+    private fun send(param: QChatSendMessageParam): List<Int> {
+        val answer = QChatTest.Answer<Void>()
+        messages.sendMessage(param).setCallback(answer)
+        await { answer.codes.isNotEmpty() }
+        return answer.codes
+    }
+
+    /** Another account's client on the QChat server: what reaches it. */
+    private fun otherClient(): List<String> {
+        val other = server.other("qm2", "t-qm2", "dev-${System.nanoTime()}")
+        await { other.any { it.startsWith("2/200") } }
+        return other
+    }
+
+    @Test
+    fun sendsATextMessageToAnotherClient() {
+        login()
+        val other = otherClient()
+        assertEquals(listOf(200), send(QChatSendMessageParam(5, 6, MsgTypeEnum.text).apply { setContent("hello qm2") }))
+        await { other.any { it.startsWith("11/") && "3=qm1" in it && "9=hello qm2" in it } }
     }
 
     @Test
     fun sendsAMessageAfterUploadingItsFile() {
         login()
+        val other = otherClient()
         val progress = CopyOnWriteArrayList<AttachmentProgress>()
         val progressObserver = Observer<AttachmentProgress> { progress.add(it) }
         observers.observeAttachmentProgress(progressObserver, true)
-        val message = fileMessage()
-        val call = Call()
-        QChatMessageSender.sendMessageAsync(message, call)
-        await { call.codes.isNotEmpty() }
+        val attachment = file()
+        assertEquals(listOf(200), send(fileParam(attachment)))
         observers.observeAttachmentProgress(progressObserver, false)
-        assertEquals(listOf(200), call.codes)
-        assertTrue(server.received.contains("10 qm1"))
-        val attachment = message.attachment as FileAttachment
         // the file went up under the object the server named, and the message carries its URL
         val obj = attachment.url!!.substringAfter("/nos/qchat/")
         assertArrayEquals(bytes, nos.`object`("qchat", obj))
         // the file sent is the copy under its MD5's name, with the original's extension
         assertEquals(attachment.md5 + ".bin", File(attachment.path).name)
-        assertEquals(AttachStatusEnum.transferred, message.attachStatus)
-        await { progress.any { it.uuid == message.uuid && it.transferred == bytes.size.toLong() } }
+        await { other.any { it.startsWith("11/") && obj in it } }
+        await { progress.any { it.transferred == bytes.size.toLong() } }
     }
 
     @Test
-    fun failedUploadFailsTheMessageWithoutSendingIt() {
-        // logged out, the server is not asked for an upload token and nothing is sent
+    fun refusedUploadFailsTheMessageWithoutSendingIt() {
+        login()
+        val changed = CopyOnWriteArrayList<QChatMessage>()
+        val statusObserver = Observer<QChatMessage> { changed.add(it) }
+        observers.observeMessageStatusChange(statusObserver, true)
         val sends = server.received.count { it.startsWith("10 ") }
-        val message = fileMessage()
-        val call = Call()
-        QChatMessageSender.sendMessageAsync(message, call)
-        await { call.codes.isNotEmpty() }
-        assertEquals(listOf(7), call.codes)
-        assertEquals(MsgStatusEnum.fail, message.status)
-        assertEquals(AttachStatusEnum.fail, message.attachStatus)
+        nos.refuse = true
+        try {
+            assertEquals(listOf(7), send(fileParam(file())))
+        } finally {
+            nos.refuse = false
+        }
+        await { changed.isNotEmpty() }
+        observers.observeMessageStatusChange(statusObserver, false)
+        assertEquals(MsgStatusEnum.fail, changed[0].status)
+        assertEquals(AttachStatusEnum.fail, changed[0].attachStatus)
         assertEquals(sends, server.received.count { it.startsWith("10 ") })
     }
 
     @Test
     fun receivedImagePreloadsItsThumbnailAndDownloads() {
         login()
-        val sent = fileMessage()
-        val call = Call()
-        QChatMessageSender.sendMessageAsync(sent, call)
-        await { call.codes.isNotEmpty() }
-        val url = (sent.attachment as FileAttachment).url
+        val sent = file()
+        assertEquals(listOf(200), send(fileParam(sent)))
+        val url = sent.url
         val received = CopyOnWriteArrayList<QChatMessage>()
         val observer = Observer<List<QChatMessage>> { received.addAll(it) }
         observers.observeReceiveMessage(observer, true)
@@ -157,7 +182,7 @@ class QChatMessageTest {
         assertEquals(listOf(200), download.codes)
         assertArrayEquals(bytes, File(attachment.pathForSave).readBytes())
         val none = Call()
-        assertEquals(null, QChatAttachmentHelper.downloadAttachment(fileMessage(), false, none))
+        assertEquals(null, QChatAttachmentHelper.downloadAttachment(fileParam(file()).toQChatMessage(), false, none))
         assertEquals(listOf(414), none.codes)
     }
 }
