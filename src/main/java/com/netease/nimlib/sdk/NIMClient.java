@@ -7,8 +7,13 @@
  */
 package com.netease.nimlib.sdk;
 
+import com.netease.nimlib.biz.service.AIServiceImpl;
+import com.netease.nimlib.biz.service.MockTestServiceStub;
+import com.netease.nimlib.sdk.ai.NIMAIService;
+import com.netease.nimlib.sdk.test.MockTestService;
 import com.netease.nimlib.task.RequestContext;
 import com.netease.nimlib.task.RequestDispatcher;
+import com.netease.nimlib.task.ServiceRemoteBase;
 import com.netease.nimlib.v2.invocation.ServiceProxies;
 
 import java.lang.reflect.InvocationTargetException;
@@ -19,6 +24,13 @@ import java.util.Map;
 public final class NIMClient {
 
     private static final Map<Class<?>, Object> services = new HashMap<>();
+    /** The implementations that are not named by the rule in serviceProxy. */
+    private static final Map<Class<?>, Class<?>> impls = new HashMap<>();
+
+    static {
+        impls.put(NIMAIService.class, AIServiceImpl.class);
+        impls.put(MockTestService.class, MockTestServiceStub.class);
+    }
 
     private NIMClient() {
     }
@@ -48,14 +60,16 @@ public final class NIMClient {
 
     /**
      * The implementation is the class named "<package>.service.<name>Impl" one level up from the
-     * interface's package root ("sdk.qchat.QChatService" → "qchat.service.QChatServiceImpl").
+     * interface's package root ("sdk.qchat.QChatService" → "qchat.service.QChatServiceImpl"),
+     * unless impls names it. A call's transaction is its current request (ServiceRemoteBase's).
      */
     private static Object serviceProxy(Class<?> clazz) {
         String name = clazz.getName().replace(".sdk.", ".");
         name = name.substring(0, name.lastIndexOf('.')) + ".service." + clazz.getSimpleName() + "Impl";
         final Object impl;
         try {
-            impl = Class.forName(name).getDeclaredConstructor().newInstance();
+            Class<?> implClass = impls.get(clazz);
+            impl = (implClass != null ? implClass : Class.forName(name)).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("no implementation of " + clazz.getName(), e);
         }
@@ -64,13 +78,13 @@ public final class NIMClient {
                 return method.invoke(impl, args);
             }
             Call call = new Call();
-            RequestContext.setCurrent(call);
+            ServiceRemoteBase.setCurrent(call);
             try {
                 call.returned = method.invoke(impl, args);
             } catch (InvocationTargetException e) {
                 call.setException(e.getCause()).reply();
             } finally {
-                RequestContext.setCurrent(null);
+                ServiceRemoteBase.clearCurrent();
             }
             return InvocationFuture.class.isAssignableFrom(method.getReturnType()) ? call : call.returned;
         });

@@ -11,8 +11,6 @@ import java.lang.reflect.Method;
 
 public class RequestContext {
 
-    private static final ThreadLocal<RequestContext> current = new ThreadLocal<>();
-
     private int resultCode = 200;
     private Object result;
     private Throwable exception;
@@ -42,14 +40,11 @@ public class RequestContext {
     }
 
     /**
-     * The transaction of the service call running on this thread (set by the call's proxy).
+     * The transaction of the service call running on this thread: ServiceRemoteBase's current
+     * request, set by the call's proxy.
      */
     public static RequestContext getCurrent() {
-        return current.get();
-    }
-
-    public static void setCurrent(RequestContext context) {
-        current.set(context);
+        return ServiceRemoteBase.current();
     }
 
     public RequestContext setResultCode(int resultCode) {

@@ -41,6 +41,10 @@ public abstract class ServiceRemoteBase implements ServiceImpl {
         return currentRequest.get();
     }
 
+    static RequestContext current() {
+        return currentRequest.get();
+    }
+
     public RequestContext getRequestContext() {
         return getCurrent();
     }

@@ -3,17 +3,17 @@ package com.netease.nimlib.ai
 import android.os.Looper
 import app.ns.DartSide
 import com.netease.nimlib.SdkConfig
-import com.netease.nimlib.biz.service.AIServiceImpl
 import com.netease.nimlib.push.packet.pack.PushPacket
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.v2.auth.enums.V2NIMLoginStatus
 import com.netease.nimlib.sdk.ai.NIMAIListener
+import com.netease.nimlib.sdk.ai.NIMAIService
 import com.netease.nimlib.sdk.ai.params.NIMAIModelCallContent
 import com.netease.nimlib.sdk.ai.params.NIMAIModelStreamCallStopParams
 import com.netease.nimlib.sdk.ai.params.NIMProxyAIModelCallParams
 import com.netease.nimlib.sdk.ai.result.NIMAIModelCallResult
 import com.netease.nimlib.sdk.ai.result.NIMAIModelStreamCallResult
-import com.netease.nimlib.task.RequestContext
-import com.netease.nimlib.task.ServiceRemoteBase
 import com.netease.nimlib.v2.ai.event.ProxyAIModelCallEvent
 import com.netease.nimlib.v2.login.LoginServiceImpl
 import com.netease.nimlib.v2.notification.V2Notifier
@@ -33,7 +33,7 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.function.Consumer
 
-/** Proxy AI model calls through the SDK's AI service, against the loopback stand-in server. */
+/** Proxy AI model calls through NIMClient's AI service, against the loopback stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class AIServiceTest {
     companion object {
@@ -43,9 +43,12 @@ class AIServiceTest {
         val ai = AiService(server, setOf("bot")).also { server.addService(AiService.SID.toInt(), it) }
     }
 
-    private class Ctx : RequestContext() {
+    /** A call's callback, typed as a caller types it. */
+    private class Answer : RequestCallback<Void> {
         @Volatile var code = -1
-        override fun onFinish() { code = resultCode }
+        override fun onSuccess(result: Void?) { code = 200 }
+        override fun onFailed(code: Int) { this.code = code }
+        override fun onException(exception: Throwable) { code = 0 }
     }
 
     private val calls = CopyOnWriteArrayList<NIMAIModelCallResult>()
@@ -54,7 +57,7 @@ class AIServiceTest {
         override fun onProxyAIModelCall(result: NIMAIModelCallResult) { calls.add(result) }
         override fun onProxyAIModelStreamCall(result: NIMAIModelStreamCallResult) { steps.add(result) }
     }
-    private val service = AIServiceImpl()
+    private val service = NIMClient.getService(NIMAIService::class.java)
     // a fresh account each test: the login machine logs the same account in again only once
     private val me = users[next++ % users.size]
     private val cache = RequestCache.getInstance()
@@ -85,16 +88,8 @@ class AIServiceTest {
         }
     }
 
-    /** Runs a service method with its request context current, as the SDK's dispatcher does. */
-    private fun request(block: () -> Unit): Ctx {
-        val ctx = Ctx()
-        ServiceRemoteBase.setCurrent(ctx)
-        try { block() } finally { ServiceRemoteBase.clearCurrent() }
-        return ctx
-    }
-
-    private fun call(id: String, text: String, stream: Boolean = false, to: String = "bot") = request {
-        service.proxyAIModelCall(NIMProxyAIModelCallParams(to, id, NIMAIModelCallContent(text, 0)).apply { setAIStream(stream) })
+    private fun call(id: String, text: String, stream: Boolean = false, to: String = "bot") = Answer().also {
+        service.proxyAIModelCall(NIMProxyAIModelCallParams(to, id, NIMAIModelCallContent(text, 0)).apply { setAIStream(stream) }).setCallback(it)
     }
 
     private fun newId() = UUID.randomUUID().toString()
@@ -129,7 +124,7 @@ class AIServiceTest {
     fun streamedAnswerComesChunkByChunkThenEnds() {
         val id = newId()
         val ctx = call(id, "tell me more", stream = true)
-        await { steps.any { it.isFinished } }
+        await { ctx.code != -1 && steps.any { it.isFinished } }
         assertEquals(200, ctx.code)
         val chunks = steps.dropLast(1).map { it.chunk }
         assertEquals((0 until 5).toList(), chunks.map { it.index })
@@ -147,7 +142,7 @@ class AIServiceTest {
         call(id, "a long answer", stream = true)
         await { steps.size == 1 }
         assertEquals(1, cache.getSortedSet(id).size)
-        val stop = request { service.stopAIModelStreamCall(NIMAIModelStreamCallStopParams("bot", id)) }
+        val stop = Answer().also { service.stopAIModelStreamCall(NIMAIModelStreamCallStopParams("bot", id)).setCallback(it) }
         await { stop.code != -1 }
         assertEquals(200, stop.code)
         assertNull(cache.getRequest(id))
@@ -167,6 +162,7 @@ class AIServiceTest {
         val failed = call(id, "hi", to = "nobody")
         await { failed.code != -1 }
         assertEquals(404, failed.code)
+        assertTrue(calls.isEmpty())
         assertFalse(cache.isInIdCache(id))
         val retried = call(id, "hi")
         await { retried.code != -1 && calls.size == 1 }

@@ -39,7 +39,7 @@ public class ResponseCallback {
         RequestContext context = request.getRequestContext() != null || responseContext == null
                 ? request.getRequestContext() : responseContext.getRequestContext();
         if (context != null) {
-            context.setResultCode(response.getResCode()).setResult(response).finish();
+            context.setResultCode(response.getResCode()).finish();
         }
     }
 }
