@@ -2,13 +2,35 @@ package app.ns
 
 import android.os.Looper
 import com.netease.nimlib.SdkConfig
+import com.netease.nimlib.biz.Server.Companion.packet
+import com.netease.nimlib.push.packet.pack.PushPacket
 import com.netease.nimlib.report.util.ServerClock
+import com.netease.nimlib.sdk.Observer
+import com.netease.nimlib.sdk.msg.constant.NotificationType
+import com.netease.nimlib.sdk.msg.model.MessageReceipt
 import com.netease.nimlib.sdk.v2.V2NIMError
 import com.netease.nimlib.sdk.v2.auth.V2NIMLoginListener
 import com.netease.nimlib.sdk.v2.auth.enums.V2NIMLoginStatus
 import com.netease.nimlib.sdk.v2.auth.option.V2NIMLoginOption
+import com.netease.nimlib.sdk.v2.conversation.enums.V2NIMConversationType
+import com.netease.nimlib.sdk.v2.topic.V2NIMTopic
+import com.netease.nimlib.sdk.v2.topic.V2NIMTopicRefer
+import com.netease.nimlib.sdk.v2.utils.V2NIMConversationIdUtil
+import com.netease.nimlib.session.IMMessageImpl
+import com.netease.nimlib.session.MsgDBHelper
+import com.netease.nimlib.superteam.SuperTeam
+import com.netease.nimlib.superteam.SuperTeamDBHelper
+import com.netease.nimlib.superteam.SuperTeamMember
+import com.netease.nimlib.superteam.observer.SuperTeamServiceObserver
+import com.netease.nimlib.task.EventDispatcher
+import com.netease.nimlib.task.RequestDispatcher
 import com.netease.nimlib.v2.login.LoginServiceImpl
+import com.netease.nimlib.v2.notify.TopicNotifier
+import com.netease.nimlib.v2.topic.TopicDatabaseHelper
+import com.netease.nimlib.v2.topic.TopicPacketHelper
 import imserver.ImServer
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class LoginTest {
     companion object {
-        val server = ImServer(mapOf("ann" to "t-ann", "bob" to "t-bob", "cat" to "t-cat", "dan" to "t-dan", "eve" to "t-eve", "fay" to "t-fay", "hal" to "t-hal")).also { it.start() }
+        val server = ImServer(mapOf("ann" to "t-ann", "bob" to "t-bob", "cat" to "t-cat", "dan" to "t-dan", "eve" to "t-eve", "fay" to "t-fay", "hal" to "t-hal", "ivy" to "t-ivy")).also { it.start() }
     }
 
     private val statuses = CopyOnWriteArrayList<V2NIMLoginStatus>()
@@ -166,5 +188,46 @@ class LoginTest {
         await { service.loginStatus == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGOUT }
         Thread.sleep(1500)
         assertEquals(1, logins("eve"))
+    }
+
+    @Test
+    fun pushesReachTheirStoresAndObservers() {
+        val heard = CopyOnWriteArrayList<String>()
+        val events = object : EventDispatcher.Observer {
+            override fun onMessageReceipts(receipts: List<MessageReceipt>) { receipts.forEach { heard += "receipt ${it.sessionId}" } }
+            override fun onMessagesModified(messages: List<IMMessageImpl>) { messages.forEach { heard += "edit ${it.uuid}" } }
+        }
+        val members = Observer<List<SuperTeamMember>> { list -> list.forEach { heard += "member ${it.account}" } }
+        val topics = object : TopicNotifier.Listener {
+            override fun onTopicAdded(topic: V2NIMTopic) { heard += "topic ${topic.topicName}" }
+            override fun onTopicUpdated(topic: V2NIMTopic) {}
+            override fun onTopicsRemoved(topics: List<V2NIMTopicRefer>) {}
+        }
+        EventDispatcher.addObserver(events)
+        RequestDispatcher.register("${SuperTeamServiceObserver.TAG}/observeMemberUpdate", members)
+        TopicNotifier.addListener(topics)
+        try {
+            service.login("ivy", "t-ivy", null, null, null)
+            await { statuses.lastOrNull() == V2NIMLoginStatus.V2NIM_LOGIN_STATUS_LOGINED }
+            MsgDBHelper.saveMessages(listOf(IMMessageImpl().apply { uuid = "p-1"; sessionId = "peer"; content = "hello"; time = 1200; modifyTime = 1500 }))
+            SuperTeamDBHelper.saveTeam(SuperTeam().apply { id = "p-st"; memberCount = 2; validFlag = 1 })
+            SuperTeamDBHelper.saveMembers(listOf("ivy", "owner").map { a -> SuperTeamMember().apply { teamId = "p-st"; account = a; setStatus(1) } })
+            val invite = JSONObject().put("id", NotificationType.SUPER_TEAM_INVITE.ordinal).put("data", JSONObject().put("ids", JSONArray(listOf("carol"))))
+            assertTrue(server.push("ivy", 7, 12, packet(1 to "peer", 2 to 1000, 3 to "p-1")))
+            server.push("ivy", 7, 33, packet(0 to 0, 11 to "p-1", 9 to "edited", 62 to 2500, 63 to "peer"))
+            server.push("ivy", 21, 3, packet(0 to 5, 1 to 5, 2 to "p-st", 3 to "owner", 7 to 1300, 10 to invite, 11 to "p-2", 12 to 1))
+            server.push("ivy", 38, 101, PushPacket().put(1, 2).put(2, "p-team").put(3, 7L).put(4, 500L)
+                .put(6, TopicPacketHelper.buildExtensionJson("pushed", "root", "97", 400L)).put(10, 1000L))
+            await { heard.size == 4 }
+            assertEquals(listOf("edit p-1", "member carol", "receipt peer", "topic pushed"), heard.sorted())
+            assertEquals("edited", MsgDBHelper.queryMessageByUuid("p-1").content)
+            assertTrue(SuperTeamDBHelper.queryTeamMember("p-st", "carol")!!.isInTeam)
+            val team = V2NIMConversationIdUtil.conversationId("p-team", V2NIMConversationType.V2NIM_CONVERSATION_TYPE_TEAM)
+            assertEquals("pushed", TopicDatabaseHelper.getInstance().queryTopic(team, 7, 500)!!.topicName)
+        } finally {
+            EventDispatcher.removeObserver(events)
+            RequestDispatcher.register("${SuperTeamServiceObserver.TAG}/observeMemberUpdate", members, false)
+            TopicNotifier.removeListener(topics)
+        }
     }
 }

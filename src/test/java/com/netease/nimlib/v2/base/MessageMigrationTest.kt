@@ -3,6 +3,7 @@ package com.netease.nimlib.v2.base
 import android.os.Looper
 import app.ns.DartSide
 import com.netease.nimlib.SdkConfig
+import com.netease.nimlib.biz.Server.Companion.packet
 import com.netease.nimlib.concurrent.handler.HandlerManager
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
@@ -85,6 +86,10 @@ class MessageMigrationTest {
             message("u-mig-3", "mig-ann", MsgTypeEnum.notification, MsgStatusEnum.success, 3000),
             message("u-mig-4", "mig-ann", MsgTypeEnum.text, MsgStatusEnum.fail, 4000),
         ))
+        for (n in 1..2) {
+            server.push("mig-ann", 21, 3, packet(0 to 0, 1 to 5, 2 to "mig-st", 3 to "mig-bob", 7 to 5000 + n, 9 to "pushed $n", 11 to "u-push-$n", 12 to n))
+        }
+        await { MsgDBHelper.queryMessageByUuid("u-push-2") != null }
         val file = File(dir, "export/history.txt")
         var path: String? = null
         val progress = CopyOnWriteArrayList<Int>()
@@ -94,7 +99,7 @@ class MessageMigrationTest {
         val lines = file.readLines()
         assertEquals(lines.size - 1, JSONObject(lines[0]).getInt("count"))
         val uuids = lines.drop(1).map { JSONObject(it).getString("uuid") }
-        assertTrue(uuids.containsAll(listOf("u-mig-1", "u-mig-2")))
+        assertTrue(uuids.containsAll(listOf("u-mig-1", "u-mig-2", "u-push-1", "u-push-2")))
         assertFalse("u-mig-3" in uuids || "u-mig-4" in uuids)
         assertEquals(100, progress.last())
 
