@@ -2,8 +2,9 @@
  * The app's start-up hook, called from MainActivity.onCreate. It starts the messaging SDK once:
  * the SDK's config (application context, default options, the app key from the manifest's
  * meta-data), the file log (Logger2.init), then it lets the V2 calls through, installs the
- * handlers, puts the V2 services behind their proxy, starts the SDK's plugin entry (its handlers
- * and services join the others), plugs the chat-room clients in (what uploads ask of a room
+ * handlers, puts the V2 services behind their proxy, loads the native high-availability library
+ * (which registers its FCS plugin), starts the SDK's plugin entry (its handlers and services join
+ * the others), plugs the chat-room clients in (what uploads ask of a room
  * client) and starts QChat's core. Later calls, from a
  * recreated activity, find the SDK started and do nothing.
  */
@@ -12,6 +13,7 @@ package app.bridge3
 import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Log
+import com.netease.nim.highavailable.HighAvailableObject
 import com.netease.nimlib.SdkConfig
 import com.netease.nimlib.biz.ResponseRegistry
 import com.netease.nimlib.log.file.core.Logger2
@@ -58,6 +60,7 @@ object AppStartup {
         ServiceProxies.register(V2NIMLoginService::class.java, LoginServiceImpl.getInstance())
         ServiceProxies.register(V2NIMUtilityService::class.java, MessageMigrationService())
         ServiceProxies.register(V2NIMUserService::class.java, UserServiceImpl())
+        HighAvailableObject.loadLibrary()
         PluginManager.getInstance().startPlugins(appContext)
         PluginManager.getInstance().register(IV2ChatRoomInteract::class.java, ChatroomClientImpl.Interact())
         QChatLegacyCore.getActiveCore().start(appContext)

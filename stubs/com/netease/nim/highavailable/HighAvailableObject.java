@@ -1,9 +1,14 @@
 // Stands in for the vendor's native high-availability library (com.netease.nim.highavailable),
 // which can't be had here. It reports its library loaded and its environment started at once,
-// and its tool makes HTTP requests with HttpURLConnection on a worker thread.
+// and its tool makes HTTP requests with HttpURLConnection on a worker thread. Loading it
+// registers its FCS plugin (fcs/NativeFcsPlugin) with the SDK's plugin manager.
 package com.netease.nim.highavailable;
 
 import android.content.Context;
+
+import com.netease.nim.highavailable.fcs.NativeFcsPlugin;
+import com.netease.nimlib.biz.fcs.FcsPlugin;
+import com.netease.nimlib.plugin.PluginManager;
 
 public class HighAvailableObject {
 
@@ -21,7 +26,10 @@ public class HighAvailableObject {
         return loaded;
     }
 
-    public static void loadLibrary() {
+    public static synchronized void loadLibrary() {
+        if (!loaded) {
+            PluginManager.getInstance().register(FcsPlugin.class, new NativeFcsPlugin());
+        }
         loaded = true;
     }
 

@@ -4,12 +4,10 @@ import app.ns.DartSide
 import com.netease.nim.highavailable.HighAvailableRuntime
 import com.netease.nim.highavailable.enums.HAvailableFCSDownloadType
 import com.netease.nim.highavailable.enums.HAvailableFCSErrorCode
-import com.netease.nim.highavailable.fcs.NativeFcsPlugin
 import com.netease.nimlib.AppConfig
 import com.netease.nimlib.SdkConfig
 import com.netease.nimlib.biz.fcs.FcsDownloadTask
 import com.netease.nimlib.biz.fcs.FcsNextManager
-import com.netease.nimlib.biz.fcs.FcsPlugin
 import com.netease.nimlib.biz.fcs.HighAvailableManager
 import com.netease.nimlib.highavailable.HighAvailableObjectInitor
 import com.netease.nimlib.highavailable.HighAvailableObjectManager
@@ -168,28 +166,23 @@ class UploadTest {
 
     @Test
     fun fileIsDownloadedThroughFcs() {
+        val manager = HighAvailableManager.getManager()
+        assertTrue(manager is FcsNextManager)
+        var inited: Boolean? = null
+        manager.initialize { inited = it }
+        assertEquals(true, inited)
         val uploaded = upload("b-fcs", server.issueToken()).url!!
-        PluginManager.getInstance().register(FcsPlugin::class.java, NativeFcsPlugin())
-        try {
-            val manager = HighAvailableManager.getManager()
-            assertTrue(manager is FcsNextManager)
-            var inited: Boolean? = null
-            manager.initialize { inited = it }
-            assertEquals(true, inited)
-            val target = File(SdkConfig.getContext().cacheDir, "fcs-${System.nanoTime()}.bin")
-            var done = false
-            var failed: Int? = null
-            val task = FcsDownloadTask(target.absolutePath, uploaded, object : TransferListener {
-                override fun onProgress(task: TransferTask, current: Long, total: Long) {}
-                override fun onSuccess(task: TransferTask) { done = true }
-                override fun onFail(task: TransferTask, code: Int) { failed = code }
-            })
-            manager.downloadFile(HAvailableFCSDownloadType.kThumbnail, 0, 0, task)
-            await { done || failed != null }
-            assertArrayEquals(bytes, target.readBytes())
-            assertEquals(10_000L, task.progress)
-        } finally {
-            PluginManager.getInstance().register(FcsPlugin::class.java, null)
-        }
+        val target = File(SdkConfig.getContext().cacheDir, "fcs-${System.nanoTime()}.bin")
+        var done = false
+        var failed: Int? = null
+        val task = FcsDownloadTask(target.absolutePath, uploaded, object : TransferListener {
+            override fun onProgress(task: TransferTask, current: Long, total: Long) {}
+            override fun onSuccess(task: TransferTask) { done = true }
+            override fun onFail(task: TransferTask, code: Int) { failed = code }
+        })
+        manager.downloadFile(HAvailableFCSDownloadType.kThumbnail, 0, 0, task)
+        await { done || failed != null }
+        assertArrayEquals(bytes, target.readBytes())
+        assertEquals(10_000L, task.progress)
     }
 }
