@@ -14,7 +14,8 @@ import java.nio.file.Files
 
 /**
  * Plays the device's MediaStore images table (authority "media"): photos added from files, and the
- * images the app inserts. Rows come back newest first when the sort asks for DATE_ADDED DESC.
+ * images the app inserts. Rows come back newest first when the sort asks for DATE_ADDED DESC; a
+ * query on a row's URI gives that row only.
  */
 class Gallery : ContentProvider() {
     class Row(val id: Long, val file: File, val name: String, val mime: String, val dateAdded: Long, var pending: Int)
@@ -24,7 +25,7 @@ class Gallery : ContentProvider() {
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
         val cols = projection ?: arrayOf(MediaStore.Images.Media._ID)
         val cursor = MatrixCursor(cols)
-        var list = rows.filter { it.pending == 0 }
+        var list = rows.filter { it.pending == 0 && (uri.lastPathSegment?.toLongOrNull() ?: it.id) == it.id }
         if (sort?.contains("DESC") == true) list = list.sortedWith(compareByDescending<Row> { it.dateAdded }.thenByDescending { it.id })
         for (r in list) {
             val opts = BitmapFactory.Options().apply { inJustDecodeBounds = true }

@@ -40,6 +40,7 @@ class GalleryTest {
         assertEquals(200 to 100, size(thumb))
         val original = ok(dart.call("fim/photo", "loadPhotoBytes", mapOf("id" to new.id.toString()))) as Map<*, *>
         assertArrayEquals(new.file.readBytes(), original["bytes"] as ByteArray)
+        assertEquals("new.jpg", original["name"])
         assertEquals("gallery", code(dart.call("fim/photo", "loadPhotoBytes", mapOf("id" to ""))))
         assertEquals("gallery", code(dart.call("fim/photo", "loadPhotoThumbnail", mapOf<String, Any>())))
     }
