@@ -117,46 +117,48 @@ class LocationHandler(
 
     fun sendLocation(result: k5.p_2, location: android.location.Location) {
         val ctx = activity
-        val geo = try {
-            val lat = location.getLatitude()
-            val lng = location.getLongitude()
-            if (!android.location.Geocoder.isPresent()) {
-                Pair("我的位置", "")
-            } else {
-                // Only the first result is used. A null or empty list gives the default title.
-                val addrs = android.location.Geocoder(ctx, java.util.Locale.getDefault()).getFromLocation(lat, lng, 1)
-                val addr = if (addrs == null) null else addrs.firstOrNull()
-                if (addr != null) {
-                    // The title is the first non-blank of feature, street, sub-locality, locality
-                    // and admin area.
-                    val name = arrayOf(addr.featureName, addr.thoroughfare, addr.subLocality, addr.locality, addr.adminArea).firstOrNull { it != null && !it.isBlank() } ?: "我的位置"
-                    val address = addr.getAddressLine(0)?.let { it.trim() } ?: ""
-                    // Title is capped at 120 characters and address at 255.
-                    Pair(
-                        name.take(120),
-                        address.take(255)
-                    )
-                } else {
+        Thread {
+            val geo = try {
+                val lat = location.getLatitude()
+                val lng = location.getLongitude()
+                if (!android.location.Geocoder.isPresent()) {
                     Pair("我的位置", "")
+                } else {
+                    // Only the first result is used. A null or empty list gives the default title.
+                    val addrs = android.location.Geocoder(ctx, java.util.Locale.getDefault()).getFromLocation(lat, lng, 1)
+                    val addr = if (addrs == null) null else addrs.firstOrNull()
+                    if (addr != null) {
+                        // The title is the first non-blank of feature, street, sub-locality, locality
+                        // and admin area.
+                        val name = arrayOf(addr.featureName, addr.thoroughfare, addr.subLocality, addr.locality, addr.adminArea).firstOrNull { it != null && !it.isBlank() } ?: "我的位置"
+                        val address = addr.getAddressLine(0)?.let { it.trim() } ?: ""
+                        // Title is capped at 120 characters and address at 255.
+                        Pair(
+                            name.take(120),
+                            address.take(255)
+                        )
+                    } else {
+                        Pair("我的位置", "")
+                    }
                 }
+            } catch (e: Exception) {
+                // Any geocoding failure still sends coordinates, with the default title and an empty
+                // address.
+                Pair("我的位置", "")
             }
-        } catch (e: Exception) {
-            // Any geocoding failure still sends coordinates, with the default title and an empty
-            // address.
-            Pair("我的位置", "")
-        }
-        val title = geo.first
-        val address = geo.second
-        // 通知精度级别，让 Flutter 区分精确/模糊/拒绝
-        val fine = hasFinePermission()
-        val coarse = ctx.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-        // Accuracy reflects the permissions granted now, not the provider that produced the fix.
-        val accuracy = when {
-            fine -> "precise"
-            coarse -> "approximate"
-            else -> "denied"
-        }
-        result.success(mapOf(Pair("lat", location.getLatitude()), Pair("lng", location.getLongitude()), Pair("title", title), Pair("address", address), Pair("accuracy", accuracy)))
+            val title = geo.first
+            val address = geo.second
+            // 通知精度级别，让 Flutter 区分精确/模糊/拒绝
+            val fine = hasFinePermission()
+            val coarse = ctx.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            // Accuracy reflects the permissions granted now, not the provider that produced the fix.
+            val accuracy = when {
+                fine -> "precise"
+                coarse -> "approximate"
+                else -> "denied"
+            }
+            ctx.runOnUiThread { result.success(mapOf(Pair("lat", location.getLatitude()), Pair("lng", location.getLongitude()), Pair("title", title), Pair("address", address), Pair("accuracy", accuracy))) }
+        }.start()
     }
 
     fun finishWithError(code: String, message: String) {

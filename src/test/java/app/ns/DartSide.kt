@@ -56,7 +56,11 @@ class DartSide(intent: Intent? = null) {
     /** Sends [method] on [channel] and returns the reply: Ok(value), Err(code, message) or NotImplemented. */
     fun call(channel: String, method: String, args: Any? = null, timeoutMs: Long = 30_000): Reply {
         answerDialogs()
-        val reply = send(channel, method, args)
+        return await(send(channel, method, args), timeoutMs)
+    }
+
+    /** Idles the main looper, answering dialogs, until [reply] gives a reply. */
+    fun await(reply: () -> Reply?, timeoutMs: Long = 30_000): Reply {
         val end = System.currentTimeMillis() + timeoutMs
         while (reply() == null && System.currentTimeMillis() < end) {
             idle()

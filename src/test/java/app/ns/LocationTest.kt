@@ -37,8 +37,7 @@ class LocationTest {
         assertNull(reply())
         assertEquals("busy", code(dart.call("fim/location", "getCurrentPosition")))
         shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 31.23, 121.47))
-        dart.idle()
-        val position = (reply() as DartSide.Reply.Ok).value as Map<*, *>
+        val position = (dart.await(reply) as DartSide.Reply.Ok).value as Map<*, *>
         assertEquals(31.23, position["lat"])
         assertEquals(121.47, position["lng"])
         assertEquals("precise", position["accuracy"])
@@ -93,8 +92,7 @@ class LocationTest {
         dart.controller.pause()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         dart.controller.resume()
-        dart.idle()
-        val position = (reply() as DartSide.Reply.Ok).value as Map<*, *>
+        val position = (dart.await(reply) as DartSide.Reply.Ok).value as Map<*, *>
         assertEquals(39.9, position["lat"])
         assertEquals("approximate", position["accuracy"])
     }
