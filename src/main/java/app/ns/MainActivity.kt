@@ -1037,6 +1037,11 @@ class MainActivity : FlutterActivity() {
         flushFriendTap()
     }
 
+    override fun onDestroy() {
+        io.shutdown()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         ensurePostNotifications()
