@@ -80,7 +80,8 @@ public class RequestCache {
             // Whichever method creates a key's set fixes its comparator; later adds through either
             // method reuse that set unchanged.
             treeSet = Collections.synchronizedSortedSet(new TreeSet(new SortFunction(9)));
-            this.sortedResults.put(str, treeSet);
+            SortedSet existing = this.sortedResults.putIfAbsent(str, treeSet);
+            treeSet = existing != null ? existing : treeSet;
         }
         // TreeSet drops an item that compares equal to one already present, so items the
         // comparator ties are stored once. Callers iterating the returned synchronized set must
@@ -103,7 +104,8 @@ public class RequestCache {
         SortedSet treeSet = this.sortedResults.get(str);
         if (treeSet == null) {
             treeSet = Collections.synchronizedSortedSet(new TreeSet(new SortFunction(8)));
-            this.sortedResults.put(str, treeSet);
+            SortedSet existing = this.sortedResults.putIfAbsent(str, treeSet);
+            treeSet = existing != null ? existing : treeSet;
         }
         treeSet.addAll(list);
         return treeSet;
