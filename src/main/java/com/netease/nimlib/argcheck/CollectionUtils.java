@@ -187,10 +187,12 @@ public final class CollectionUtils {
     public static <T> String joinWith(Collection<T> collection, String separator, Transformer<? super T, String> f) {
         StringBuilder builder = new StringBuilder();
         if (collection != null) {
+            boolean first = true;
             for (T item : collection) {
-                if (builder.length() > 0) {
+                if (!first) {
                     builder.append(separator);
                 }
+                first = false;
                 builder.append(f.transform(item));
             }
         }
