@@ -33,7 +33,17 @@ public class ThumbnailHelper {
             Logger2.error("decodeBound error uri = " + uri, e);
             return new int[]{0, 0};
         }
-        return readBounds(in);
+        try {
+            return readBounds(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     public static int[] readBounds(InputStream in) {
