@@ -465,7 +465,7 @@ public class ZipArchiver {
                 // Pushed in reverse so that children are popped in listing order.
                 for (int i = subFiles.length - 1; i >= 0; i--) {
                     File subFile = subFiles[i];
-                    stack.push(new QueuedFile(subFile, current.path + "/" + subFile.getName()));
+                    stack.push(new QueuedFile(subFile, withTrailingSlash(current.path) + subFile.getName()));
                 }
                 continue;
             } else {
