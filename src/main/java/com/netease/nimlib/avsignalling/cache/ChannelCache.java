@@ -51,8 +51,10 @@ public final class ChannelCache {
     public void onUserJoin(UserJoinEvent event) {
         ChannelFullInfo channel = channels.get(event.getChannelBaseInfo().getChannelId());
         if (channel != null) {
-            removeMember(channel, event.getMember().getAccountId());
-            channel.getMembers().add(event.getMember());
+            synchronized (channel) {
+                removeMember(channel, event.getMember().getAccountId());
+                channel.getMembers().add(event.getMember());
+            }
         }
     }
 
