@@ -85,15 +85,17 @@ class SignallingHandlersTest {
     @Test
     fun offlineEventsAreAckedAndDeliveredInTimeOrder() {
         val server = Server()
+        // an event thirty days after the others still comes last
         server.send(15, 22, list = listOf(
+            packet(0x13 to attach(7, "c2", "next month", 30L * 24 * 3600 * 1000), 0x16 to 504),
             packet(0x13 to attach(7, "c2", "late", 30), 0x16 to 502),
             packet(0x13 to "not json", 0x16 to 503),
             packet(0x13 to attach(2, "c2", "early", 20), 0x16 to 501),
         ))
         val (header, body) = server.sent.last()
         assertEquals(15 to 11, header.serviceId.toInt() to header.commandId.toInt())
-        assertEquals("502,501", body.getString(1))
-        assertEquals(listOf("early", "late"), offline.map { it.fromAccountId })
+        assertEquals("504,502,501", body.getString(1))
+        assertEquals(listOf("early", "late", "next month"), offline.map { it.fromAccountId })
 
         server.send(15, 21, packet(0x13 to attach(6, "c2", "bob", 40, "to" to "me")))
         server.send(15, 21, packet(0x13 to attach(2, "c2", "bob", 41)))

@@ -96,9 +96,8 @@ public class SignallingSyncUnreadHandler extends BaseHandler {
     }
 
     private static int timeDifference(V2NIMSignallingEvent v2Event, V2NIMSignallingEvent v3Event) {
-        // The long difference is narrowed to int. Gaps of 2,147,483,648 ms (about 24.8 days) or
-        // more wrap and can flip the sign.
-        return (int) (v2Event.getTime() - v3Event.getTime());
+        // The times are compared as longs, so gaps of any size keep their sign.
+        return Long.compare(v2Event.getTime(), v3Event.getTime());
     }
 
     private void sortEventsByTime(ArrayList<ChannelCommonEvent> channelCommonEvents) {
@@ -106,9 +105,8 @@ public class SignallingSyncUnreadHandler extends BaseHandler {
 
             @Override
             public int compare(ChannelCommonEvent o1, ChannelCommonEvent o2) {
-                // The same int narrowing as timeDifference applies, so ordering holds only for
-                // events less than about 24.8 days apart.
-                return (int) (o1.getTime() - o2.getTime());
+                // The times are compared as longs, the same way as in timeDifference.
+                return Long.compare(o1.getTime(), o2.getTime());
             }
         });
     }
