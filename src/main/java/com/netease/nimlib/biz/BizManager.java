@@ -177,7 +177,9 @@ public class BizManager {
         PacketHeader header = raw.header;
         BaseRequest request = header.getSerialId() == 0 ? null : pending.get(header.getSerialId());
         if (request != null && request.getServiceId() == header.getServiceId() && request.getCommandId() == header.getCommandId()) {
-            pending.remove(header.getSerialId());
+            if (!pending.remove(header.getSerialId(), request)) {
+                return;
+            }
             raw.request = request;
             ResponseCallback callback = callbacks.remove(request);
             if (callback != null) {
