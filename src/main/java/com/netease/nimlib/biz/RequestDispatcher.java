@@ -70,7 +70,7 @@ public class RequestDispatcher {
     }
 
     public void dispatch(BaseEvent.FailureEvent event, String id) {
-        Entry entry = pending.get(key(id, event.getHeader().getSerialId()));
+        Entry entry = pending.remove(key(id, event.getHeader().getSerialId()));
         if (entry != null && entry.listener != null) {
             entry.listener.onEvent(event);
         }
