@@ -70,10 +70,11 @@ public class FcsNextManager extends FcsManager {
                     synchronized (initializedKeys) {
                         snapshot = new HashSet<>(initializedKeys);
                     }
-                    // If appKey is already in the set, it is released here too and then re-added
-                    // below.
+                    // If appKey is already in the set, it is kept and not released.
                     for (String key : snapshot) {
-                        releaseAppKey(key);
+                        if (!key.equals(appKey)) {
+                            releaseAppKey(key);
+                        }
                     }
                     initializedKeys.add(appKey);
                 } else if (Boolean.TRUE.equals(initSuccess)) {
@@ -98,6 +99,7 @@ public class FcsNextManager extends FcsManager {
     public void requestVideoCover(RequestContext requestContext, String videoResourceKey, int width, int height) {
         FcsPlugin plugin = PluginManager.getInstance().getFcsPlugin();
         if (plugin == null) {
+            requestContext.setCode(V2NIMErrorCode.V2NIM_ERROR_CODE_INTERNAL).finish();
             return;
         }
         // When not initialized, the request resumes in FcsMediaCallback once init finishes. Kind 0
@@ -114,6 +116,7 @@ public class FcsNextManager extends FcsManager {
     public void requestThumbnail(RequestContext requestContext, String fileResourceKey, int width, int height) {
         FcsPlugin plugin = PluginManager.getInstance().getFcsPlugin();
         if (plugin == null) {
+            requestContext.setCode(V2NIMErrorCode.V2NIM_ERROR_CODE_INTERNAL).finish();
             return;
         }
         // Kind 1 selects the thumbnail path.
