@@ -182,19 +182,20 @@ public class UserSyncHandler extends BaseHandler {
 
     // 同步 session
     private void handleSessionSync(SessionSyncResponse response) {
-        // The time tag is saved before the early return below, so it is recorded even when the
+        // The time tag is saved on the early return below too, so it is recorded even when the
         // session is not replaced.
-        CorruptionStore.saveSessionTimeTag(response.getTimeTag());
         SessionRecord session = response.getSession();
         // A sync time of 0 is the test for no earlier sync. Once a sync time exists, every
         // received session is marked synced and saved, whether it is valid or not.
         final boolean hasSyncSession = (CorruptionStore.getSessionSyncTime() != 0);
         // 如果没有同步过sessionId 并且当前sessionId没有过期，则不用更新sessionId
         if (!hasSyncSession && session.isValid()) {
+            CorruptionStore.saveSessionTimeTag(response.getTimeTag());
             return;
         }
         session.setSynced(true);
         // 保存新的sessionId
         CorruptionStore.saveSession(session);
+        CorruptionStore.saveSessionTimeTag(response.getTimeTag());
     }
 }
