@@ -57,7 +57,7 @@ class ReceiptHandlersTest {
             ))
             server.send(7, 13, packet(1 to 60), list = listOf(packet(1 to "peer-b", 2 to 750)))
             assertEquals(listOf(
-                listOf("peer-a" to 1000L),
+                listOf("peer-a" to 1200L),
                 listOf("peer-a" to 1100L, "peer-b" to 800L),
             ), seen.map { l -> l.map { it.sessionId to it.time } })
         } finally {

@@ -92,9 +92,9 @@ public class MessageReceiptHandler extends BaseHandler
             receiptTime = m_toTime;
         }
 
-        // toTime keeps the pushed value. updateReceipts sets time to toTime on every record it
-        // saves.
-        MessageReceiptRecord receipt = new MessageReceiptRecord(sessionId, receiptTime, toTime, event.getReadTime());
+        // toTime carries the adjusted receipt time, because updateReceipts sets time to toTime on
+        // every record it saves.
+        MessageReceiptRecord receipt = new MessageReceiptRecord(sessionId, receiptTime, receiptTime, event.getReadTime());
         ArrayList<MessageReceiptRecord> receiptNeedUpdate = new ArrayList<>(1);
         receiptNeedUpdate.add(receipt);
         updateReceipts(receiptNeedUpdate);
