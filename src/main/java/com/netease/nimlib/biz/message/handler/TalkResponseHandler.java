@@ -152,7 +152,7 @@ public class TalkResponseHandler extends ResponseHandler {
             // Fallback for a reply whose request getRequest no longer returns: the copy kept under
             // the same serial id is used if its timeout has not yet removed it.
             Request cachedRequest = pendingHandlers.get(seq);
-            if (cachedRequest != null) {
+            if (cachedRequest != null && cachedRequest.getTransaction() instanceof Transaction) {
                 Transaction request = (Transaction) cachedRequest.getTransaction();
                 requestContext = request;
                 message = (CommonMessage) request.getArgs()[0];
