@@ -265,7 +265,9 @@ public class MsgPinResponseHandler extends ResponseHandler {
         // Sync pin list with database
         if (isSync) {
             // Clear existing pins for this session
-            MsgDBHelper.deleteMsgPin(request.getSessionId());
+            if (request != null) {
+                MsgDBHelper.deleteMsgPin(request.getSessionId());
+            }
             
             // Save synced pins
             MsgDBHelper.saveMsgPin(pinList);
