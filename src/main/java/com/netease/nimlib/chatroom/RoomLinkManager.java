@@ -1249,7 +1249,7 @@ public class RoomLinkManager {
 
     /**
      * Builds a token response from the app's address callback, passing null as the account in
-     * independent mode. Valid links are returned with the header as created. An empty answer, or
+     * anonymous mode. Valid links are returned with the header as created. An empty answer, or
      * any Throwable (including one from a null enterData), sets code 1001 and an error message.
      */
     private RoomTokenResponse createRoomTokenFromApp(EnterChatRoomData enterData) {
@@ -1258,7 +1258,7 @@ public class RoomLinkManager {
         responseFromApp.setHeader(header);
         try {
             List<String> appTokens = filterValidLinks(
-                    enterData.getIndependentModeCallback().getChatRoomLinkAddresses(enterData.getRoomId(), enterData.isIndependentMode() ? null : enterData.getAccount()),
+                    enterData.getIndependentModeCallback().getChatRoomLinkAddresses(enterData.getRoomId(), enterData.isAnonymousMode() ? null : enterData.getAccount()),
                     "appCallback", enterData.getRoomId());
             if (!appTokens.isEmpty()) {
                 responseFromApp.setRoomLinks(appTokens);
