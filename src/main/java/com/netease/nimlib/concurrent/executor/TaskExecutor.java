@@ -43,7 +43,8 @@ public class TaskExecutor implements Executor {
 
     private ThreadPoolExecutor create() {
         AtomicInteger count = new AtomicInteger();
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(options.coreThreads, Math.max(options.coreThreads, options.maxThreads),
+        int threads = Math.max(options.coreThreads, options.maxThreads);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(threads, threads,
                 options.keepAliveMillis, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), runnable -> {
                     Thread thread = new Thread(runnable, name + "#" + count.incrementAndGet());
                     thread.setDaemon(daemon);
