@@ -54,7 +54,7 @@ public final class LogLocation {
         StorageType type = classifyLocation(context, resolvedRequest);
         // The request must equal rootPath or sit below it.
         boolean isExternalRoot =
-            !TextUtils.isEmpty(externalRoot) && isUnderPath(externalRoot, resolvedRequest);
+            !TextUtils.isEmpty(externalRoot) && isUnderPath(resolvedRequest, externalRoot);
         if (type == StorageType.USER_INTERNAL) {
             if (!isExternalRoot) {
                 return new LogLocation(defaultDir, defaultDir, StorageType.DEFAULT_INTERNAL, false);
