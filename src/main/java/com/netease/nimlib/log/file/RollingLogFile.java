@@ -224,6 +224,8 @@ final class RollingLogFile {
 							if (!archiveFile.delete()) {
 								logWarning("delete uncompressed archive failed: " + archiveFile.getName());
 							}
+						} else if (compressed.exists() && !compressed.delete()) {
+							logWarning("cleanup failed compressed archive: " + compressed.getName());
 						}
 					}
 					// 归档后更新当前路径（指向新的active）
@@ -349,7 +351,9 @@ final class RollingLogFile {
 				idxText = remain.substring(0, dot);
 				suffix = remain.substring(dot + 1);
 			}
-			if (!TextUtils.isEmpty(idxText)) {
+			if ("gz".equalsIgnoreCase(idxText) && suffix == null) {
+				suffix = idxText;
+			} else if (!TextUtils.isEmpty(idxText)) {
 				try {
 					index = Integer.parseInt(idxText);
 				} catch (NumberFormatException e) {
@@ -663,7 +667,7 @@ final class RollingLogFile {
 			long diff = currentMillis - entry.dateMillis;
 			// Age is whole days between calendar dates. With maxAgeDays 7, a file dated 7 days
 			// before currentDate is deleted and one dated 6 days before is kept.
-			long ageDays = diff / dayMillis;
+			long ageDays = (diff + dayMillis / 2) / dayMillis;
 			if (ageDays >= maxAgeDays) {
 				deleteFile(entry.file);
 				entries.remove(entry);
