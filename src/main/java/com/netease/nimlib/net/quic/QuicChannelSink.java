@@ -173,7 +173,7 @@ class QuicChannelSink implements QuicSink {
                 try {
                     Logger2.i("QuicChannel", new StringBuilder().append("onMessage ").append(connId).append(" ").append(data.length).toString());
                     ByteBuffer buffer = ByteBuffer.allocate(data.length);
-                    buffer.put(data);
+                    buffer.put(data).flip();
                     this.channel.pipeline.fireChannelRead(buffer);
                     this.channel.pipeline.fireChannelReadComplete();
                 } catch (Exception ex) {

@@ -121,13 +121,12 @@ class QuicLink implements TransportHandler, ConnectionEventListener {
     }
 
     /**
-     * The sink hands each read as it filled the buffer; it is flipped and added to what is kept
-     * of a frame not yet whole, and every whole packet goes to BizManager.
+     * The sink hands each read ready to be read; it is added to what is kept of a frame not yet
+     * whole, and every whole packet goes to BizManager.
      */
     @Override
     public void channelRead(Channel ch, Object msg) {
         ByteBuffer data = (ByteBuffer) msg;
-        data.flip();
         if (received.remaining() < data.remaining()) {
             ByteBuffer bigger = ByteBuffer.allocate(Math.max(received.capacity() * 2, received.position() + data.remaining()));
             received.flip();
