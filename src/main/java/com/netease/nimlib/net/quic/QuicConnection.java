@@ -21,8 +21,9 @@ import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 
 /**
- * Transport over one QUIC connection. State only moves forward, NEW to CONNECTING to ACTIVE, while
- * CLOSED can be reached from any state. Connection ids are positive, and -1 means none.
+ * Transport over one QUIC connection. State moves forward, NEW to CONNECTING to ACTIVE, except that
+ * a client connect call that throws returns CONNECTING to NEW, while CLOSED can be reached from any
+ * state. Connection ids are positive, and -1 means none.
  */
 public class QuicConnection implements Transport {
     private final QuicChannel connector;
@@ -61,6 +62,12 @@ public class QuicConnection implements Transport {
         }
         this.state = ConnectionState.CONNECTING;
         return true;
+    }
+
+    private synchronized void resetConnecting() {
+        if (this.state == ConnectionState.CONNECTING && this.connectionId <= 0) {
+            this.state = ConnectionState.NEW;
+        }
     }
 
     /**
@@ -143,15 +150,21 @@ public class QuicConnection implements Transport {
             QuicPathReporter.getInstance().reportSecurityFailure(securityConfig, securityConfig == null ? "missing_security_config" : "missing_trust_source");
             throw new QuicChannelException(LinkAddress.LinkProtocol.QUIC, "missing QUIC security configuration");
         }
-        // Everything that can throw runs before the state leaves NEW, so a failed call can be
-        // retried.
+        // Everything that can throw runs before the state leaves NEW, or returns the state to NEW,
+        // so a failed call can be retried.
         QuicConnectParam connectParam = new QuicConnectParam(remote.getAddress().getHostAddress(), remote.getPort(), securityConfig, this.configProvider.getResumeInfo());
         if (!this.tryStartConnecting()) {
             return false;
         }
 
         // The client call runs outside the lock, so close may run concurrently.
-        int connId = this.client.connect(connectParam);
+        int connId;
+        try {
+            connId = this.client.connect(connectParam);
+        } catch (Exception e) {
+            this.resetConnecting();
+            throw e;
+        }
         boolean connected = this.tryMarkConnected(connId);
 
         if (!connected) {
@@ -197,8 +210,9 @@ public class QuicConnection implements Transport {
     @Override
     public void writeAndFlush(ByteBuffer byteBuffer, final TransportFuture promise) {
         // Without an id the write is dropped and the promise is never completed.
-        if (this.connectionId <= 0) {
-            Logger2.e("NimQuic", "writeAndFlush when quicConnId: " + connectionId);
+        int connId = this.connectionId;
+        if (connId <= 0) {
+            Logger2.e("NimQuic", "writeAndFlush when quicConnId: " + connId);
             return;
         }
         int remaining = byteBuffer.remaining();
@@ -207,7 +221,7 @@ public class QuicConnection implements Transport {
         if (remaining > 0) {
             byte[] out = new byte[remaining];
             byteBuffer.get(out); // 先确保读完整
-            this.client.send(this.connectionId, out);
+            this.client.send(connId, out);
         }
         // This completes after send returns.
         promise.complete((Object) null);
