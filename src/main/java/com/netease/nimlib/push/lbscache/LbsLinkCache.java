@@ -240,7 +240,7 @@ public abstract class LbsLinkCache {
         }
     }
 
-    public void recordConnectSucceed(String host, int port) {
+    public synchronized void recordConnectSucceed(String host, int port) {
         Logger2.d(tag, "reportConnectSucceed: " + host + " " + port);
         reportedConnects.add(makeKey(host, port));
     }
