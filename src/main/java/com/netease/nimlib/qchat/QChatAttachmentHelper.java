@@ -202,7 +202,7 @@ public class QChatAttachmentHelper {
                 notifyAttachStatus(callback, imMsg, AttachStatusEnum.transferred);
                 sendResultCode(requestContext, 200);
             } else {
-                sendResultCode(requestContext, 414);
+                sendResultCode(requestContext, 200);
             }
             return null;
         }
@@ -323,6 +323,7 @@ public class QChatAttachmentHelper {
                     } else {
                         // A failed or non-token event answers with code 4 and the download is
                         // never submitted.
+                        notifyAttachStatus(callback, imMsg, AttachStatusEnum.fail);
                         reportResultCode(requestContext, 4);
                     }
                 }

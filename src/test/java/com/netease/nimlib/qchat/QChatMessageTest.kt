@@ -181,6 +181,10 @@ class QChatMessageTest {
         await { download.codes.isNotEmpty() }
         assertEquals(listOf(200), download.codes)
         assertArrayEquals(bytes, File(attachment.pathForSave).readBytes())
+        // asking again for a file already on disk answers at once
+        val again = Call()
+        assertEquals(null, QChatAttachmentHelper.downloadAttachment(image, false, again))
+        assertEquals(listOf(200), again.codes)
         val none = Call()
         assertEquals(null, QChatAttachmentHelper.downloadAttachment(fileParam(file()).toQChatMessage(), false, none))
         assertEquals(listOf(414), none.codes)
