@@ -159,6 +159,7 @@ public class QChatLegacyCore extends QChatCore {
             Logger2.info("stopConnectivityWatcher");
             stopConnectivityWatcher();
         }
+        observeOnlineStatus2(true);
     }
 
     private void cancelPendingReconnect() {
@@ -173,6 +174,10 @@ public class QChatLegacyCore extends QChatCore {
             case NETWORK_AVAILABLE:
                 Logger2.info("network available, reconnect qchat");
                 restartConnection();
+                break;
+            case NETWORK_UNAVAILABLE:
+                Logger2.info("network unavailable, disconnect qchat");
+                handleNetBroken();
                 break;
         }
     }
