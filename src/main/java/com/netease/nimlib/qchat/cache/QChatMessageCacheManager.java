@@ -67,7 +67,7 @@ public class QChatMessageCacheManager {
      * enabled but the database is not open yet, it stays uninitialized. Every post and get call
      * then retries on the caller's thread, and calls made before it succeeds are dropped.
      */
-    private boolean initialize(boolean onAsync) {
+    private synchronized boolean initialize(boolean onAsync) {
         if (initialized) {
             return true;
         }
@@ -594,8 +594,8 @@ public class QChatMessageCacheManager {
         List<CachedMessage> messages = messagesByChannel.get(sessionKey);
         if (messages == null) {
             messages = QChatMessageDBHelper.queryMessages(serverId, channelId);
-            messagesByChannel.put(sessionKey, messages);
-            return messages;
+            List<CachedMessage> existing = messagesByChannel.putIfAbsent(sessionKey, messages);
+            return existing != null ? existing : messages;
         }
         return messages;
     }
