@@ -4,10 +4,13 @@ import com.netease.nimlib.push.packet.pack.PushPacket
 import com.netease.nimlib.qchat.model.QChatChannelImpl
 import com.netease.nimlib.qchat.model.QChatChannelMemberImpl
 import com.netease.nimlib.qchat.model.QChatInviteApplyRecordImpl
+import com.netease.nimlib.qchat.model.QChatMessageImpl
 import com.netease.nimlib.qchat.model.QChatServerImpl
 import com.netease.nimlib.qchat.model.QChatServerMemberImpl
 import com.netease.nimlib.qchat.model.QChatSystemNotificationImpl
 import com.netease.nimlib.qchat.model.QChatTypingEventImpl
+import com.netease.nimlib.sdk.msg.attachment.AudioAttachment
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.qchat.enums.QChatChannelType
 import com.netease.nimlib.sdk.qchat.enums.QChatInviteApplyRecordType
 import com.netease.nimlib.sdk.qchat.enums.QChatMemberType
@@ -21,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** QChat's model parsers build servers, members, channels, records and typing events from packets. */
+/** QChat's model parsers build servers, members, channels, records, typing events and messages from packets. */
 @RunWith(RobolectricTestRunner::class)
 class QChatModelsTest {
 
@@ -73,5 +76,11 @@ class QChatModelsTest {
         assertEquals("qb", typing.fromAccount)
         assertEquals(99L, typing.time)
         assertEquals(true, typing.extension["typing"])
+    }
+
+    @Test
+    fun aVoiceMessageFromAPacketKeepsItsFile() {
+        val message = QChatMessageImpl.fromPacket(PushPacket().put(1, 7L).put(2, 8L).put(8, MsgTypeEnum.audio.value).put(10, """{"url":"http://files/v.aac","ext":"aac"}"""))
+        assertEquals("http://files/v.aac", (message.attachment as AudioAttachment).url)
     }
 }

@@ -74,6 +74,8 @@ public class QChatMessageImpl implements QChatMessage {
         switch (type) {
             case image:
                 return new ImageAttachment(json);
+            case audio:
+                return new AudioAttachment(json);
             case video:
                 return new VideoAttachment(json);
             case file:

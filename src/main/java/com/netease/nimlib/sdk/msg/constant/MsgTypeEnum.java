@@ -6,6 +6,7 @@ package com.netease.nimlib.sdk.msg.constant;
 public enum MsgTypeEnum {
     text(0),
     image(1),
+    audio(2),
     video(3),
     notification(5),
     file(6),
