@@ -51,7 +51,11 @@ public final class NIMClient {
     private static Object observerProxy(Class<?> clazz) {
         return Proxy.newProxyInstance(clazz.getClassLoader(), new Class<?>[]{clazz}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
-                return method.invoke(clazz, args);
+                if ("equals".equals(method.getName())) {
+                    return proxy == args[0];
+                }
+                int hash = System.identityHashCode(proxy);
+                return "hashCode".equals(method.getName()) ? (Object) hash : clazz.getName() + "@" + Integer.toHexString(hash);
             }
             RequestDispatcher.register(clazz.getSimpleName() + "/" + method.getName(), (Observer<?>) args[0], (Boolean) args[1]);
             return null;
@@ -83,6 +87,9 @@ public final class NIMClient {
                 call.returned = method.invoke(impl, args);
             } catch (InvocationTargetException e) {
                 call.setException(e.getCause()).reply();
+                if (!InvocationFuture.class.isAssignableFrom(method.getReturnType())) {
+                    throw e.getCause();
+                }
             } finally {
                 ServiceRemoteBase.clearCurrent();
             }
