@@ -117,7 +117,7 @@ public class FileAttachment implements MsgAttachment {
 
     private String savePath(String folder) {
         String name = Integer.toHexString((url == null ? String.valueOf(md5) : url).hashCode());
-        if (!TextUtils.isEmpty(extension)) {
+        if (!TextUtils.isEmpty(extension) && extension.indexOf('/') < 0 && extension.indexOf('\\') < 0) {
             name += "." + extension;
         }
         return new File(new File(SdkConfig.getStorageDir(), folder), name).getPath();
