@@ -46,8 +46,7 @@ public class MessageMigrationService extends V2ServiceBase implements V2NIMUtili
 
     /**
      * Only one export or import may run at a time. The flag is set on the calling thread before
-     * the task is posted. notifySuccess, notifyExportSuccess, notifyFailure and
-     * cancelMigrateMessages clear it.
+     * the task is posted. notifySuccess, notifyExportSuccess and notifyFailure clear it.
      */
     private volatile boolean migrating = false;
     /**
@@ -70,12 +69,11 @@ public class MessageMigrationService extends V2ServiceBase implements V2NIMUtili
 
     /**
      * Takes effect at the running task's next cancel check. That task then replies with CANCELLED.
-     * The migrating flag is released here, without waiting for that reply.
+     * The migrating flag is released by that reply.
      */
     @Override
     public void cancelMigrateMessages() {
         cancelled = true;
-        migrating = false;
         Logger2.d("V2NIMUtilityService", "cancelMigrateMessages called");
     }
 
@@ -334,6 +332,7 @@ public class MessageMigrationService extends V2ServiceBase implements V2NIMUtili
 
             while (!done) {
                 if (cancelled) {
+                    deleteFiles(historyFile);
                     notifyFailure(rc, V2NIMErrorCode.V2NIM_ERROR_CODE_CANCELLED.getCode(), "export cancelled");
                     return;
                 }

@@ -126,16 +126,19 @@ class MessageMigrationTest {
         await { codes.size == 2 }
 
         // Hold the migration thread so the export waits behind it; a second task is refused,
-        // and a cancel before the export runs ends it.
+        // also after a cancel, which ends the export when it runs and leaves no file.
         val hold = CountDownLatch(1)
         HandlerManager.getInstance().getHandler("MsgMigration").post { hold.await() }
         service.exportMessagesToPath(V2NIMExportMessageOption(File(dir, "cancelled.txt").path), null, { codes.add(it.code) }, null)
         service.importMessagesFromPath(V2NIMImportMessageOption(bad.path), null, { codes.add(it.code) }, null)
         await { codes.size == 3 }
         service.cancelMigrateMessages()
-        hold.countDown()
+        service.exportMessagesToPath(V2NIMExportMessageOption(File(dir, "second.txt").path), null, { codes.add(it.code) }, null)
         await { codes.size == 4 }
+        hold.countDown()
+        await { codes.size == 5 }
         assertEquals(listOf(V2NIMErrorCode.V2NIM_ERROR_CODE_RESOURCE_NOT_EXIST, V2NIMErrorCode.V2NIM_ERROR_CODE_INVALID_PARAMETER,
-            V2NIMErrorCode.V2NIM_ERROR_CODE_MISUSE, V2NIMErrorCode.V2NIM_ERROR_CODE_CANCELLED).map { it.code }, codes)
+            V2NIMErrorCode.V2NIM_ERROR_CODE_MISUSE, V2NIMErrorCode.V2NIM_ERROR_CODE_MISUSE, V2NIMErrorCode.V2NIM_ERROR_CODE_CANCELLED).map { it.code }, codes)
+        assertFalse(File(dir, "cancelled.txt").exists())
     }
 }
