@@ -18,7 +18,9 @@ import com.netease.nimlib.v2.chatroom.model.ChatroomMessage;
 import com.netease.nimlib.v2.chatroom.notification.ChatroomNotificationCenter;
 import com.netease.nimlib.v2.chatroom.notification.QueueNotificationCenter;
 
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,6 +36,8 @@ public class ChatroomClientImpl extends V2NIMChatroomClient implements V2NIMChat
 
     private final int instanceId;
     private final ChatroomInstance chatroom;
+    private final Set<V2NIMChatroomQueueListener> queueListeners =
+            Collections.newSetFromMap(new ConcurrentHashMap<V2NIMChatroomQueueListener, Boolean>());
     private volatile ChatroomLoginInfo loginInfo;
 
     private ChatroomClientImpl(int instanceId) {
@@ -56,6 +60,10 @@ public class ChatroomClientImpl extends V2NIMChatroomClient implements V2NIMChat
         ChatroomNotificationCenter.removeClientListeners(instanceId);
         ChatroomNotificationCenter.removeChatroomListeners(instanceId);
         ChatroomNotificationCenter.removeStatisticsListeners(instanceId);
+        for (V2NIMChatroomQueueListener listener : client.queueListeners) {
+            QueueNotificationCenter.removeListener(instanceId, listener);
+        }
+        client.queueListeners.clear();
     }
 
     @Override
@@ -117,11 +125,17 @@ public class ChatroomClientImpl extends V2NIMChatroomClient implements V2NIMChat
     @Override
     public void addQueueListener(V2NIMChatroomQueueListener listener) {
         QueueNotificationCenter.addListener(instanceId, listener);
+        if (listener != null) {
+            queueListeners.add(listener);
+        }
     }
 
     @Override
     public void removeQueueListener(V2NIMChatroomQueueListener listener) {
         QueueNotificationCenter.removeListener(instanceId, listener);
+        if (listener != null) {
+            queueListeners.remove(listener);
+        }
     }
 
     /**
