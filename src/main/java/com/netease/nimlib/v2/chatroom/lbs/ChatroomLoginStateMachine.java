@@ -737,11 +737,11 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
         super.onEnterLoggedOutByDisconnectToGiveUp(oldState, lastLoggedOutState, cause, willContinueReconnecting, isCurrentUserRequest, logged);
         NIMErrorImpl info = toErrorInfo(oldState, cause);
 
-        callbackFailure(info);
+        callbackFailure(info != null ? info : new NIMErrorImpl(V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode()));
         ChatroomLoginInfo loginInfo = (ChatroomLoginInfo) getLoginInfo();
         if (loginInfo != null) {
             // A cause that maps to no error is reported as DISCONNECTED, and callbackFailure then
-            // receives null.
+            // receives DISCONNECTED too.
             ChatroomLoginReporter.getInstance().endLogin(loginInfo.getRoomId(), info == null ? V2NIMErrorCode.V2NIM_ERROR_CODE_DISCONNECTED.getCode() : info.getCode());
         }
     }
