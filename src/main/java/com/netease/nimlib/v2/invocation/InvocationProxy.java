@@ -162,6 +162,7 @@ class InvocationProxy implements InvocationHandler {
             defaults.put(float.class, 0f);
             defaults.put(double.class, 0D);
             defaults.put(char.class, '\0');
+            defaults.put(short.class, (short) 0);
         }
 
         public static Object withDefault(Class prototype, Object actual) {
