@@ -91,7 +91,7 @@ public abstract class V2LoginStateMachine<T extends LoginConfig> extends BaseLog
     private void enterLoggedOutToRetry(boolean loginByRetry) {
         BuilderUtil.logFlag("onEnterLoggedOutToRetry ", "V2LoginStateMachine", loginByRetry);
         if (loginByRetry) {
-            mainHandler.post(new Runnable() {
+            mainHandler.post(pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // Login info and the retry flag are read when the runnable runs, not when it
