@@ -158,8 +158,10 @@ public class UploadTask {
             byte[] chunk = read(offset, plan.getLimit());
             int code;
             JSONObject answer = null;
+            HttpURLConnection connection = null;
+            InputStream in = null;
             try {
-                HttpURLConnection connection = HttpUtils.openConnection(chunkUrl(address, offset, plan.isWithinLimit(),
+                connection = HttpUtils.openConnection(chunkUrl(address, offset, plan.isWithinLimit(),
                         uploadContext), "POST");
                 HttpUtils.configure(connection, config.getTimeoutMillis(), config.getTimeoutMillis(), null);
                 connection.setRequestProperty("x-nos-token", token);
@@ -173,14 +175,17 @@ public class UploadTask {
                     out.write(chunk);
                 }
                 code = connection.getResponseCode();
-                InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+                in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                 String body = in == null ? null : HttpUtils.readStream(in);
-                HttpUtils.closeQuietly(in);
-                connection.disconnect();
                 answer = com.netease.nimlib.argcheck.StringUtils.parseJsonObject(body);
             } catch (IOException e) {
                 Logger2.w(TAG, "chunk at " + offset + " to " + address.getUrl() + " failed: " + e);
                 code = CODE_TRANSPORT;
+            } finally {
+                HttpUtils.closeQuietly(in);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             UploadResultType result = classifier.classify(code);
             if (result == UploadResultType.SUCCESS && answer != null) {
