@@ -356,6 +356,9 @@ public class TopicDatabaseHelper {
         } catch (Throwable t) {
             Logger2.e("V2TopicDatabaseHelper",
                     "queryLocalTopicMessages error, topicId=" + topic.getTopicId() + ", conversationId=" + topic.getConversationId(), t);
+            V2NIMTopicMessageListResult partial = TopicResultBuilder.buildListResult(pageMessages, limit, direction, order);
+            V2NIMMessage partialAnchor = TopicResultBuilder.findRootMessage(partial.getReplyList(), true, direction, order, topic.getMessageClientId());
+            return new TopicDeferredResult(partial.getReplyList(), true, partialAnchor);
         }
 
         int replyCount = pageMessages.size();
