@@ -61,8 +61,8 @@ object UpdateNotifications {
         }
         try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            F2.c_2.p()
-            val ch = F2.c_2.y()
+            F2.UpdateNotificationChannel.p()
+            val ch = F2.UpdateNotificationChannel.y()
             val mgr = context.getSystemService(NotificationManager::class.java)
             mgr?.createNotificationChannel(ch)
         }

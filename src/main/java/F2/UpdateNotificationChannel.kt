@@ -7,7 +7,7 @@ package F2
 import android.app.NotificationChannel
 import android.app.NotificationManager
 
-object c_2 {
+object UpdateNotificationChannel {
     /** The outlined API-level check that precedes the channel's creation; nothing is left to do here. */
     @JvmStatic
     fun p() {
