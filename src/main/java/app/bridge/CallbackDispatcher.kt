@@ -83,7 +83,7 @@ class CallbackDispatcher(
 ) : FutureResolver,
     ImageAvailableListener,
     OpenHelperFactory,
-    com.netease.nimlib.o.f_2.b_2,
+    com.netease.nimlib.util.CollectionUtil.Transformer,
     ScreenFlashDoneListener,
     InvocationHandler,
     ListenerEvent,

@@ -45,7 +45,7 @@ import java.util.Objects
  * Each interface method branches on kind, and any kind without its own branch falls through to the
  * else branch of that method.
  */
-class TaskDispatcher(val kind: Int) : Mapper, com.netease.nimlib.o.f_2.b_2, Converter,
+class TaskDispatcher(val kind: Int) : Mapper, com.netease.nimlib.util.CollectionUtil.Transformer, Converter,
     ExtractorFactory, SurfaceRequestHandler, MethodCallHandler, ErrorListener {
 
     /**
