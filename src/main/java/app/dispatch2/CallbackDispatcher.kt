@@ -75,7 +75,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class CallbackDispatcher private constructor(val kind: Int, val target: Any) : SampleDataConsumer, TaskCallback, TaskHook, TaskObserver,
     ZoomSuggestionOptions.ZoomCallback, AsyncTransform, ValueTransform, OutputStateObserver, CompleterResolver, ListenerEvent,
-    com.netease.nimlib.util.CollectionUtil.Transformer, com.netease.nimlib.push.network.ConnectivityEvents.Listener, com.netease.nimlib.network.f_2 {
+    com.netease.nimlib.util.CollectionUtil.Transformer, com.netease.nimlib.push.network.ConnectivityEvents.Listener, com.netease.nimlib.network.NetworkCheckListener {
     override fun onSample(l1: Long, y_: ByteReader) {
         when (kind) {
             // Only kind 13 reads through CaptionHandler. Every other kind expects a MessageChannel

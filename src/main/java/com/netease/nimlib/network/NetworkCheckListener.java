@@ -3,6 +3,6 @@ package com.netease.nimlib.network;
 /**
  * Told the result of a network check: whether the network is there.
  */
-public interface f_2 {
+public interface NetworkCheckListener {
     void onNetworkCheckResult(boolean available);
 }
