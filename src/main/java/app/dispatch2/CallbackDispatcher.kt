@@ -139,7 +139,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) : S
     override fun onNetworkCheckResult(z: Boolean) {
         when (kind) {
             24 -> com.netease.nimlib.network.l_2.b(target as com.netease.nimlib.network.l_2, z)
-            else -> com.netease.nimlib.push.b_2.b(target as com.netease.nimlib.push.net.lbs.LbsManager, z)
+            else -> com.netease.nimlib.push.LbsNetworkNotifier.b(target as com.netease.nimlib.push.net.lbs.LbsManager, z)
         }
     }
 

@@ -6,8 +6,8 @@ import com.netease.nimlib.push.net.lbs.LbsManager;
  * A network check's result told to the LBS manager (CallbackDispatcher's network check for the
  * kinds other than 24): network available or gone.
  */
-public final class b_2 {
-    private b_2() {
+public final class LbsNetworkNotifier {
+    private LbsNetworkNotifier() {
     }
 
     public static void b(LbsManager lbs, boolean available) {
