@@ -37,7 +37,7 @@ import app.media.util.Processor
 import app.plugin.ChannelResult
 import app.surface.ReleaseTask
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageType
-import com.netease.nimlib.v2.p.b.t_2
+import com.netease.nimlib.v2.p.b.MessageTypeValues
 import java.io.ByteArrayOutputStream
 import java.util.Objects
 
@@ -368,7 +368,7 @@ class TaskDispatcher(val kind: Int) : Mapper, com.netease.nimlib.util.Collection
             else -> {
                 // Reached by kind 1 and every unlisted kind, so obj must be a V2NIMMessageType.
                 val messageType = obj as V2NIMMessageType
-                return t_2.d(messageType)
+                return MessageTypeValues.d(messageType)
             }
         }
     }

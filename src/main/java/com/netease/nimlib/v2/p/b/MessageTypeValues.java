@@ -5,8 +5,8 @@ import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageType;
 /**
  * Message type conversions.
  */
-public final class t_2 {
-    private t_2() {
+public final class MessageTypeValues {
+    private MessageTypeValues() {
     }
 
     /** The int value of a message type; null for null. */
