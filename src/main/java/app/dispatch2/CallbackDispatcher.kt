@@ -75,7 +75,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class CallbackDispatcher private constructor(val kind: Int, val target: Any) : SampleDataConsumer, TaskCallback, TaskHook, TaskObserver,
     ZoomSuggestionOptions.ZoomCallback, AsyncTransform, ValueTransform, OutputStateObserver, CompleterResolver, ListenerEvent,
-    com.netease.nimlib.o.f_2.b_2, com.netease.nimlib.push.network.ConnectivityEvents.Listener, com.netease.nimlib.network.f_2 {
+    com.netease.nimlib.util.CollectionUtil.Transformer, com.netease.nimlib.push.network.ConnectivityEvents.Listener, com.netease.nimlib.network.NetworkCheckListener {
     override fun onSample(l1: Long, y_: ByteReader) {
         when (kind) {
             // Only kind 13 reads through CaptionHandler. Every other kind expects a MessageChannel
@@ -139,7 +139,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) : S
     override fun onNetworkCheckResult(z: Boolean) {
         when (kind) {
             24 -> com.netease.nimlib.network.l_2.b(target as com.netease.nimlib.network.l_2, z)
-            else -> com.netease.nimlib.push.b_2.b(target as com.netease.nimlib.push.net.lbs.LbsManager, z)
+            else -> com.netease.nimlib.push.LbsNetworkNotifier.b(target as com.netease.nimlib.push.net.lbs.LbsManager, z)
         }
     }
 
