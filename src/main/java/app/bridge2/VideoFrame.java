@@ -34,7 +34,7 @@ public final class VideoFrame {
     @Override
     public int hashCode() {
         int result = Integer.hashCode(this.width);
-        result = com.netease.nimlib.avsignalling.a.g_2.a(this.height,result * 31,31);
+        result = com.netease.nimlib.avsignalling.handler.HandlerUtils.hashCombine(this.height,result * 31,31);
         // Long.hashCode XORs the high and low 32 bits. For durationMs 1000 this adds 1000.
         result += Long.hashCode(this.durationMs);
         return result;
