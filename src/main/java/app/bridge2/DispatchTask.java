@@ -372,7 +372,7 @@ public final class DispatchTask implements Runnable {
                 eventConsumer.accept(outputEvent);
                 break;
             case 24:
-                com.netease.nimlib.v2.n.f_2.e((String) this.target,(V2NIMP2PMessageMuteMode) this.argument);
+                com.netease.nimlib.v2.n.SettingNotificationCenter.notifyP2PMessageMuteModeChanged((String) this.target,(V2NIMP2PMessageMuteMode) this.argument);
                 break;
             case 25:
                 DualSurfaceRenderer dualRenderer = (DualSurfaceRenderer) this.target;
