@@ -1,8 +1,5 @@
 package app.bridge2
 
-import D3.V_2
-import D3.x0_2
-
 import M0.I_2
 import M0.P_2
 
@@ -21,6 +18,7 @@ import java.io.File
 import java.util.Collections
 import java.util.Objects
 
+import com.google.common.base.Preconditions
 import com.google.common.collect.ImmutableList
 
 /**
@@ -68,10 +66,10 @@ class VideoTranscodeTask(
         val uri = Uri.fromFile(videoFile)
         I_2.g
         val clippingBuilder = M0.A_2()
-        V_2.b
-        x0_2.e
+        ImmutableList.of<Any>()
+        ImmutableList.of<Any>()
         val subtitleConfigs = Collections.EMPTY_LIST
-        val headers = x0_2.e
+        val headers = ImmutableList.of<Any>()
         val liveBuilder = M0.D_2()
         val requestMetadata = M0.G_2.a
         val localConfig = if (uri != null) {
@@ -185,10 +183,10 @@ class VideoTranscodeTask(
         }
         val builder = l0_2(androidContext)
         val videoMime = P_2.n("video/avc")
-        u3.I_2.h(P_2.m(videoMime), "Not a video MIME type: %s", videoMime)
+        Preconditions.checkArgument(P_2.m(videoMime), "Not a video MIME type: %s", videoMime)
         builder.c = videoMime
         val audioMime = P_2.n("audio/mp4a-latm")
-        u3.I_2.h(P_2.i(audioMime), "Not an audio MIME type: %s", audioMime)
+        Preconditions.checkArgument(P_2.i(audioMime), "Not an audio MIME type: %s", audioMime)
         builder.b = audioMime
         builder.l = encoderSettings
         val listener = ProcessResult(session, videoInfo, outputFile)
@@ -218,12 +216,12 @@ class VideoTranscodeTask(
             val trackType = P_2.h(sampleAudioMime)
             // Each MIME type must be listed as supported for its track type. Otherwise this check
             // fails before the transformer is built.
-            u3.I_2.r(mimeSupport.a.a(trackType).contains(sampleAudioMime), "Unsupported sample MIME type %s", sampleAudioMime)
+            Preconditions.checkState(mimeSupport.a.a(trackType).contains(sampleAudioMime), "Unsupported sample MIME type %s", sampleAudioMime)
         }
         val sampleVideoMime = builder.d.c
         if (sampleVideoMime != null) {
             val trackType = P_2.h(sampleVideoMime)
-            u3.I_2.r(mimeSupport.a.a(trackType).contains(sampleVideoMime), "Unsupported sample MIME type %s", sampleVideoMime)
+            Preconditions.checkState(mimeSupport.a.a(trackType).contains(sampleVideoMime), "Unsupported sample MIME type %s", sampleVideoMime)
         }
         val muxerSupport = builder.m
         Objects.toString(muxerSupport)

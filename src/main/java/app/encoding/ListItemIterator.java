@@ -1,9 +1,11 @@
 package app.encoding;
 
+import com.google.common.collect.UnmodifiableIterator;
+
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
 
-public final class ListItemIterator extends u3.n_2 implements ListIterator {
+public final class ListItemIterator extends UnmodifiableIterator implements ListIterator {
 
   public int cursor;
   public final int size;
@@ -14,7 +16,6 @@ public final class ListItemIterator extends u3.n_2 implements ListIterator {
    * hasNext never rechecks the list.
    */
   public ListItemIterator(S4 list, int index) {
-    super(1);
     int size = list.size();
     if (index >= 0 && index <= size) {
       this.size = size;
