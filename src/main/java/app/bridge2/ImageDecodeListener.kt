@@ -3,8 +3,6 @@ package app.bridge2
 import android.graphics.ColorSpace
 import android.graphics.ImageDecoder
 
-import com.netease.nimlib.l.l_2
-
 class ImageDecodeListener : ImageDecoder.OnHeaderDecodedListener {
     override fun onHeaderDecoded(decoder: ImageDecoder, info: ImageDecoder.ImageInfo, source: ImageDecoder.Source) {
         F0.b_2.p(decoder)
@@ -14,6 +12,6 @@ class ImageDecodeListener : ImageDecoder.OnHeaderDecodedListener {
         // Decodes at the image's own size, so only the target color space changes.
         decoder.setTargetSize(width, height)
         ColorSpace.Named.SRGB
-        decoder.setTargetColorSpace(l_2.e())
+        decoder.setTargetColorSpace(ColorSpace.get(ColorSpace.Named.SRGB))
     }
 }
