@@ -20,6 +20,7 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.provider.Settings
 import android.webkit.MimeTypeMap
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
 import app.bridge3.AppStartup
 import app.bridge3.FriendNoticeNotification
@@ -1287,7 +1288,7 @@ class MainActivity : FlutterActivity() {
                 accid,
                 id,
             )
-            m0.v_2(this).a(notification, id)
+            NotificationManagerCompat.from(this).notify(id, notification)
             true
         } catch (_: SecurityException) {
             false
