@@ -1,7 +1,7 @@
 package app.encoding;
 
-import B.StringUtils;
-import p5.MessageFormatter;
+import app.bridge.StringUtils;
+import text.MessageFormatter;
 
 /**
  * encode always throws; loading registers one d_2 entry, number 1, with c_2.DEFAULT.

@@ -1,7 +1,7 @@
 package app.encoding;
 
-import B.StringUtils;
-import p5.MessageFormatter;
+import app.bridge.StringUtils;
+import text.MessageFormatter;
 
 /**
  * encode always throws. Class loading registers one d_2 entry numbered 1.

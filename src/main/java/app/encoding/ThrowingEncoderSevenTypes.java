@@ -1,7 +1,7 @@
 package app.encoding;
 
-import B.StringUtils;
-import p5.MessageFormatter;
+import app.bridge.StringUtils;
+import text.MessageFormatter;
 
 /**
  * encode never returns normally; it always throws the result of StringUtils.unsupported(input).

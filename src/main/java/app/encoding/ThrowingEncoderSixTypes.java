@@ -1,7 +1,7 @@
 package app.encoding;
 
-import B.StringUtils;
-import p5.MessageFormatter;
+import app.bridge.StringUtils;
+import text.MessageFormatter;
 
 /**
  * Every encode call throws via StringUtils.unsupported(input), whatever output is given.

@@ -1,7 +1,7 @@
 package app.encoding;
 
-import B.StringUtils;
-import p5.MessageFormatter;
+import app.bridge.StringUtils;
+import text.MessageFormatter;
 
 /**
  * encode always throws. Class loading registers three d_2 entries, numbered 1 to 3, each paired

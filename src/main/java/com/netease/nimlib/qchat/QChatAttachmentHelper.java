@@ -1,6 +1,6 @@
 package com.netease.nimlib.qchat;
 
-import bridge.StringUtils;
+import app.bridge.StringUtils;
 
 import util.BuilderUtil;
 
