@@ -1,6 +1,6 @@
 package com.netease.nimlib.v2.login;
 
-import helper.BuilderUtil;
+import util.BuilderUtil;
 
 import android.content.Context;
 import android.os.Handler;

@@ -57,7 +57,7 @@ import com.netease.nimlib.v2.network.login.state.LoggingInState;
 import com.netease.nimlib.v2.network.login.state.LoginState;
 import com.netease.nimlib.v2.network.login.state.WaitingToReconnectState;
 
-import helper.BuilderUtil;
+import util.BuilderUtil;
 
 /**
  * Login state machine for one chatroom instance. It picks a room link through RoomLinkLbs,
@@ -111,7 +111,7 @@ public class ChatroomLoginStateMachine extends V2LoginStateMachine {
         if (nc != null) {
             nc.closeConnection();
         }
-        BuilderUtil.logWithInt(count, "shutdown, inFlightConnectCount=", "V2ChatroomLoginStateMachine");
+        BuilderUtil.logInt(count, "shutdown, inFlightConnectCount=", "V2ChatroomLoginStateMachine");
         RoomLinkLbs roomLinkLbs = this.roomLinkLbs;
         if (roomLinkLbs != null) {
             roomLinkLbs.shutdown();
