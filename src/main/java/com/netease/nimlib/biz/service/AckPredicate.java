@@ -1,6 +1,7 @@
 /*
- * The per-packet steps of a session ack's answer (see SessionAckHandler$6): kind 0 holds for a
- * session not among the acked ones it owns, kind 1 records the owner answer's ack time.
+ * The per-packet steps of a session ack's answer (see SessionAckHandler.AckBatchCallback): kind 0
+ * holds for a session not among the acked ones it owns, kind 1 records the owner answer's ack
+ * time.
  */
 package com.netease.nimlib.biz.service;
 
@@ -22,8 +23,8 @@ final class AckPredicate implements CollectionUtils.Transformer<PushPacket, Bool
     @Override
     public Boolean transform(PushPacket packet) {
         if (kind == 0) {
-            return SessionAckHandler$6.isUnacked((ArrayList) owner, packet);
+            return SessionAckHandler.AckBatchCallback.isUnacked((ArrayList) owner, packet);
         }
-        return SessionAckHandler$6.recordAckTime((SessionAckPacket) owner, packet);
+        return SessionAckHandler.AckBatchCallback.recordAckTime((SessionAckPacket) owner, packet);
     }
 }
