@@ -211,15 +211,14 @@ class MainActivity : FlutterActivity() {
                 -1L,
                 emptySet(),
             )
-            (builder.b as K2.o_2).j = constraints
-            (builder.b as K2.o_2).g = TimeUnit.SECONDS.toMillis(0L)
+            builder.b.j = constraints
+            builder.b.g = TimeUnit.SECONDS.toMillis(0L)
             // The initial delay is zero here. The guard only rejects a delay that would pass
             // Long.MAX_VALUE when added to the current time in milliseconds.
-            if (Long.MAX_VALUE - System.currentTimeMillis() <= (builder.b as K2.o_2).g) {
+            if (Long.MAX_VALUE - System.currentTimeMillis() <= builder.b.g) {
                 throw IllegalArgumentException("The given initial delay is too large and will cause an overflow!")
             }
-            val request = builder.b() as B2.K_2
-            C2.r_2.d(applicationContext.applicationContext).c(B2.o_2.KEEP, request)
+            C2.r_2.d(applicationContext.applicationContext).c(B2.o_2.KEEP, builder.b())
         } catch (_: Exception) {
         }
 

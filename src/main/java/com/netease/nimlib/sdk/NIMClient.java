@@ -55,7 +55,7 @@ public final class NIMClient {
                     return proxy == args[0];
                 }
                 int hash = System.identityHashCode(proxy);
-                return "hashCode".equals(method.getName()) ? (Object) hash : clazz.getName() + "@" + Integer.toHexString(hash);
+                return "hashCode".equals(method.getName()) ? hash : clazz.getName() + "@" + Integer.toHexString(hash);
             }
             RequestDispatcher.register(clazz.getSimpleName() + "/" + method.getName(), (Observer<?>) args[0], (Boolean) args[1]);
             return null;

@@ -208,12 +208,12 @@ class QuicChannelSink implements QuicSink {
 
     void handlePathState(QuicPathStateInfo stateInfo, QuicPathReporter reporter, int connId) {
         if (stateInfo == null) {
-            reporter.reportPathState((QuicPathReporter.ConnectionContext) null, (QuicPathStateInfo) null, false, "missing_state_info");
+            reporter.reportPathState(null, null, false, "missing_state_info");
             return;
         }
 
         if (!channel.isCurrentConnId(connId)) {
-            reporter.reportPathState((QuicPathReporter.ConnectionContext) null, stateInfo, false, "stale_conn_id");
+            reporter.reportPathState(null, stateInfo, false, "stale_conn_id");
             return;
         }
 
@@ -229,7 +229,7 @@ class QuicChannelSink implements QuicSink {
 
     void handlePathProbe(int connId, QuicPathReporter reporter, ConnectionEventListener listener) {
         if (!channel.isCurrentConnId(connId)) {
-            reporter.reportSkipped((QuicPathReporter.ConnectionContext) null, "stale_conn_id");
+            reporter.reportSkipped(null, "stale_conn_id");
             return;
         }
 

@@ -224,7 +224,7 @@ public class QuicConnection implements Transport {
             this.client.send(connId, out);
         }
         // This completes after send returns.
-        promise.complete((Object) null);
+        promise.complete(null);
     }
 
     public QuicPathReporter.ConnectionContext getReporterToken(int connectionId) {

@@ -168,7 +168,7 @@ public class TeamNotifyHandler extends BaseHandler {
 
                     // build sessionInfo, notify UI sync
                     SessionInfo sessionInfo = MessageConverter2.buildSession(
-                            (ArrayList<IMMessageImpl>) ignoreResult.messages, firstContent);
+                            ignoreResult.messages, firstContent);
                     EventDispatcher.dispatchSessionInfo(sessionInfo);
                     if (sessionInfo != null && SdkConfig.isConversationEnabled()) {
                         IMMessageImpl latestMessage = MsgDBHelper.queryLatestSessionUpdateMessage(

@@ -115,7 +115,7 @@ public class FriendUserHandler extends BaseHandler {
         // Only a UserListRequest that carries a RequestContext gets a reply; the users above are
         // saved either way.
         if (req instanceof UserListRequest && req.getRequestContext() instanceof RequestContext) {
-            final RequestContext rc = (RequestContext) req.getRequestContext();
+            final RequestContext rc = req.getRequestContext();
             if (isFromLocal) {
                 // 请求成功时只返回成功获取的用户
                 if (res.isSuccess()) {

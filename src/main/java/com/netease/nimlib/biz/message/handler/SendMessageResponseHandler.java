@@ -54,7 +54,7 @@ public class SendMessageResponseHandler extends BaseHandler
 
         SendResponse sendResponse = (SendResponse) getRequest(event);
         // 请求上下文
-        RequestContext ctx = (RequestContext) sendResponse.getContext();
+        RequestContext ctx = sendResponse.getContext();
 
         AntispamInfo antispamInfo = sendResponse.getAntispamConfig();
         // 如果存在本地反垃圾，并且操作方式是屏蔽

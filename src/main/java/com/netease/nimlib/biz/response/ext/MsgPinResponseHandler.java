@@ -46,7 +46,7 @@ public class MsgPinResponseHandler extends ResponseHandler {
     @Override
     public void handleResponse(Response event) {
         if (!event.isSuccess()) {
-            notifyResult(event, (Object) null);
+            notifyResult(event, null);
             return;
         }
         
