@@ -826,8 +826,7 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun queryName(uri: Uri, fallback: String): String {
-        val resolver = contentResolver
-        resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cur ->
+        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cur ->
             if (cur.moveToFirst()) {
                 val idx = cur.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 if (idx >= 0) {

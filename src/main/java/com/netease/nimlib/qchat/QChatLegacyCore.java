@@ -165,8 +165,7 @@ public class QChatLegacyCore extends QChatCore {
     private void cancelPendingReconnect() {
         QChatSession session = QChatSession.getInstance();
         Runnable callback = session.takeReconnectTask();
-        Handler h = mainHandler;
-        removeRetryCallback(h, callback);
+        removeRetryCallback(mainHandler, callback);
     }
 
     private void handleNetworkEvent(com.netease.nimlib.push.network.ConnectivityEvents.Event event) {

@@ -142,8 +142,7 @@ public class QChatMessageCacheManager {
         if (!enabled || !initialize(true)) {
             return;
         }
-        Runnable runnable = () -> handleClear();
-        handler.post(runnable);
+        handler.post(() -> handleClear());
     }
 
     public void postUpdatedMessage(PushPacket property) {
@@ -168,8 +167,7 @@ public class QChatMessageCacheManager {
         }
         // Copied so that later changes to the caller's list do not reach the handler thread.
         List<PushPacket> copied = properties == null ? null : new ArrayList<>(properties);
-        Runnable message = () -> handleQuickComments(copied);
-        handler.post(message);
+        handler.post(() -> handleQuickComments(copied));
     }
 
     /**
