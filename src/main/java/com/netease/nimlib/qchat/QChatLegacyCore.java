@@ -39,7 +39,7 @@ public class QChatLegacyCore extends QChatCore {
     private Handler mainHandler;
 
     /**
-     * Registered only in legacy mode; observeOnlineStatus2 skips registration when QChat V2 is
+     * Registered only in legacy mode; observeOnlineStatus skips registration when QChat V2 is
      * active.
      */
     private Observer<StatusCode> statusObserver = new Observer<StatusCode>() {
@@ -133,7 +133,7 @@ public class QChatLegacyCore extends QChatCore {
     private void resetSession(boolean keepAlive) {
         // Clears the dispatcher, any pending after-login task and the session before stopping the
         // link, so nothing queued runs against a link that is going down.
-        observeOnlineStatus2(false);
+        observeOnlineStatus(false);
         dispatcher.removeAll();
         sessionManager.getAuthTimeoutTask();
         Runnable r = QChatSession.getInstance().getAfterLoginTask();
@@ -159,7 +159,7 @@ public class QChatLegacyCore extends QChatCore {
             Logger2.info("stopConnectivityWatcher");
             stopConnectivityWatcher();
         }
-        observeOnlineStatus2(true);
+        observeOnlineStatus(true);
     }
 
     private void cancelPendingReconnect() {
@@ -246,7 +246,7 @@ public class QChatLegacyCore extends QChatCore {
         callbackRegistry.stop();
         reset();
         observeAppForeground(false); // 解注册，在 reset 后
-        observeOnlineStatus2(false);
+        observeOnlineStatus(false);
         // After this, onEnterResult skips scheduling retries because the handler is null.
         mainHandler = null;
         miscExecutor.shutdown();
@@ -273,7 +273,7 @@ public class QChatLegacyCore extends QChatCore {
         dispatcher.init();
         callbackRegistry.start();
         observeAppForeground(true);
-        observeOnlineStatus2(true);
+        observeOnlineStatus(true);
         Logger2.info("qchat startup");
     }
 
@@ -640,7 +640,7 @@ public class QChatLegacyCore extends QChatCore {
         }
     }
 
-    private void observeOnlineStatus2(boolean register) {
+    private void observeOnlineStatus(boolean register) {
         if (SdkConfig.isQChatBoundToIm()) {
             com.netease.nimlib.log.file.core.Logger2.d("QChatCore", "ignore Status in v2 mode");
             return;

@@ -54,7 +54,7 @@ public class QuicChannel implements Channel {
         return PushManager.getInstance().isAppInBackground();
     }
 
-    public static boolean isAppInBackground2() {
+    public static boolean isAppInBackground() {
         return queryAppInBackground();
     }
 

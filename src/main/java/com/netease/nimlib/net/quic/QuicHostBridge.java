@@ -7,7 +7,7 @@ import com.netease.nimlib.quic.SecurityConfigResolver;
 public final class QuicHostBridge implements QuicChannel.AppStateProvider, SecurityConfigResolver {
     @Override
     public boolean isAppInBackground() {
-        return QuicChannel.isAppInBackground2();
+        return QuicChannel.isAppInBackground();
     }
 
     @Override

@@ -45,7 +45,7 @@ public abstract class BaseNetworkKeeper implements NetworkKeeper {
             monitor = new NetworkMonitor(context, new NetworkMonitor.Listener() {
                 @Override
                 public void onNetworkEvent(NetworkObserver.NetworkEvent networkEvent) {
-                    onNetworkEvent2(networkEvent);
+                    BaseNetworkKeeper.this.onNetworkEvent(networkEvent);
                 }
             });
             monitor.start();
@@ -98,7 +98,7 @@ public abstract class BaseNetworkKeeper implements NetworkKeeper {
         }
     };
 
-    public final void onNetworkEvent2(NetworkObserver.NetworkEvent event) {
+    public final void onNetworkEvent(NetworkObserver.NetworkEvent event) {
         int curState = state.get();
         // Events from a monitor that is still firing after stop() are ignored.
         if (curState == 0) {
