@@ -20,6 +20,7 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.provider.Settings
 import android.webkit.MimeTypeMap
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
 import app.bridge3.AppStartup
 import app.bridge3.FriendNoticeNotification
@@ -210,15 +211,14 @@ class MainActivity : FlutterActivity() {
                 -1L,
                 emptySet(),
             )
-            (builder.b as K2.o_2).j = constraints
-            (builder.b as K2.o_2).g = TimeUnit.SECONDS.toMillis(0L)
+            builder.b.j = constraints
+            builder.b.g = TimeUnit.SECONDS.toMillis(0L)
             // The initial delay is zero here. The guard only rejects a delay that would pass
             // Long.MAX_VALUE when added to the current time in milliseconds.
-            if (Long.MAX_VALUE - System.currentTimeMillis() <= (builder.b as K2.o_2).g) {
+            if (Long.MAX_VALUE - System.currentTimeMillis() <= builder.b.g) {
                 throw IllegalArgumentException("The given initial delay is too large and will cause an overflow!")
             }
-            val request = builder.b() as B2.K_2
-            C2.r_2.d(applicationContext.applicationContext).c(B2.o_2.KEEP, request)
+            C2.r_2.d(applicationContext.applicationContext).c(B2.o_2.KEEP, builder.b())
         } catch (_: Exception) {
         }
 
@@ -826,8 +826,7 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun queryName(uri: Uri, fallback: String): String {
-        val resolver = contentResolver
-        resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cur ->
+        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cur ->
             if (cur.moveToFirst()) {
                 val idx = cur.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 if (idx >= 0) {
@@ -1287,7 +1286,7 @@ class MainActivity : FlutterActivity() {
                 accid,
                 id,
             )
-            m0.v_2(this).a(notification, id)
+            NotificationManagerCompat.from(this).notify(id, notification)
             true
         } catch (_: SecurityException) {
             false
