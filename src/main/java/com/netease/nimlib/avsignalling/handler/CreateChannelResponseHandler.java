@@ -38,7 +38,7 @@ public class CreateChannelResponseHandler extends BaseHandler {
         }
 
         if(!event.isSuccess()){
-            reply(event, (Object) null);
+            reply(event, null);
         }else{
             // The cast assumes every successful event routed here is a ChannelInfoResponse.
             ChannelInfoResponse e = (ChannelInfoResponse) event;

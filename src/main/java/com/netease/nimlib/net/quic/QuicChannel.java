@@ -82,7 +82,7 @@ public class QuicChannel implements Channel {
         boolean isActiveBeforeClose = connection.isConnected();
         try {
             getConnection().close();
-            closeFuture.setSuccess((Object) null);
+            closeFuture.setSuccess(null);
         } catch (Throwable cause) {
             try {
                 closeFuture.setFailure(new ChannelException("Throwable in NioSocketChannel doClose", cause));

@@ -134,8 +134,7 @@ public class QChatMessageCacheManager {
         if (!enabled || !initialize(true)) {
             return;
         }
-        Runnable message = () -> handleComingMessage(property);
-        handler.post(message);
+        handler.post(() -> handleComingMessage(property));
     }
 
     public void postClearMessages() {
@@ -149,16 +148,14 @@ public class QChatMessageCacheManager {
         if (!enabled || !initialize(true)) {
             return;
         }
-        Runnable message = () -> handleUpdatedMessage(property);
-        handler.post(message);
+        handler.post(() -> handleUpdatedMessage(property));
     }
 
     public void postMessages(List<PushPacket> properties) {
         if (!enabled || !initialize(true)) {
             return;
         }
-        Runnable message = () -> handleMessageList(properties);
-        handler.post(message);
+        handler.post(() -> handleMessageList(properties));
     }
 
     public void postComingQuickComments(List<PushPacket> properties) {

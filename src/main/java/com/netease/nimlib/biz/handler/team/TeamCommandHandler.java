@@ -34,6 +34,6 @@ public class TeamCommandHandler extends BaseHandler {
 
         // Failed responses skip dispatch but still reach this line. The cast makes null resolve to
         // a postResult parameter of type Object.
-        postResult(response, (Object) null);
+        postResult(response, null);
     }
 }

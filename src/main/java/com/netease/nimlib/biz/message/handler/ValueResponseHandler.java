@@ -13,7 +13,7 @@ public class ValueResponseHandler extends ResponseHandler {
     @Override
     public void handleResponse(Response event) {
         if (!event.isSuccess()) {
-            notifyResult(event, (Object) null);
+            notifyResult(event, null);
         } else {
             ValueResponse responseEvent = (ValueResponse) event;
             notifyResult(event, ResultConverter.convert(responseEvent.getValue()));

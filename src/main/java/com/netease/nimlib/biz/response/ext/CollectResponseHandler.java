@@ -34,7 +34,7 @@ public class CollectResponseHandler extends ResponseHandler {
     @Override
     public void handleResponse(Response event) {
         if (!event.isSuccess()) {
-            notifyResult(event, (Object) null);
+            notifyResult(event, null);
             return;
         }
         
