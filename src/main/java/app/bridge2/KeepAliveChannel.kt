@@ -8,12 +8,13 @@ import android.os.PowerManager
 import android.provider.Settings
 import app.bridge.CallbackDispatcher
 import app.ns.MainActivity
+import io.flutter.plugin.common.BinaryMessenger
 
 /**
  * Tells the Dart side whether the system may stop the app in the background, and opens the pages
  * that exempt it. Registers its handler on the channel named "fim/keep_alive".
  */
-class KeepAliveChannel(val activity: MainActivity, messenger: U4.a_2) {
+class KeepAliveChannel(val activity: MainActivity, messenger: BinaryMessenger) {
     init {
         k5.q_2(messenger, "fim/keep_alive").b(CallbackDispatcher(this, 10))
     }

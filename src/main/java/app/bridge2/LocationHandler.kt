@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import app.bridge.CallbackDispatcher
 import app.ns.MainActivity
+import io.flutter.plugin.common.BinaryMessenger
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -17,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class LocationHandler(
     @JvmField val activity: MainActivity,
-    messenger: U4.a_2
+    messenger: BinaryMessenger
 ) {
     var resultCallback: k5.p_2? = null
     @JvmField var streamSink: j5.p_2? = null

@@ -3,10 +3,11 @@ package app.bridge2
 import app.ns.MainActivity
 
 import app.bridge.CallbackDispatcher
+import io.flutter.plugin.common.BinaryMessenger
 
 class UpdateInstallChannel (
   val activity: MainActivity,
-  messenger: U4.a_2,
+  messenger: BinaryMessenger,
 ) {
   init {
     // This runs in the constructor, so each instance binds its own CallbackDispatcher under

@@ -9,6 +9,7 @@ import app.bridge.CallbackDispatcher
 import app.ns.MainActivity
 
 import d2.n0_2
+import io.flutter.plugin.common.BinaryMessenger
 
 import java.io.File
 import java.util.concurrent.Executors
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class VideoTranscodeSession(
     val activity: MainActivity,
-    messenger: U4.a_2
+    messenger: BinaryMessenger
 ) {
     val executor = Executors.newSingleThreadExecutor()
     val handler = Handler(Looper.getMainLooper())
