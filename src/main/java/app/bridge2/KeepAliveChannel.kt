@@ -9,6 +9,7 @@ import android.provider.Settings
 import app.bridge.CallbackDispatcher
 import app.ns.MainActivity
 import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Tells the Dart side whether the system may stop the app in the background, and opens the pages
@@ -16,7 +17,7 @@ import io.flutter.plugin.common.BinaryMessenger
  */
 class KeepAliveChannel(val activity: MainActivity, messenger: BinaryMessenger) {
     init {
-        k5.q_2(messenger, "fim/keep_alive").b(CallbackDispatcher(this, 10))
+        MethodChannel(messenger, "fim/keep_alive").setMethodCallHandler(CallbackDispatcher(this, 10))
     }
 
     // What the battery-exemption and exact-alarm pages grant. Below API 23 there are no battery

@@ -10,6 +10,7 @@ import android.os.Looper
 import app.bridge.CallbackDispatcher
 import app.ns.MainActivity
 import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -48,7 +49,7 @@ class LocationHandler(
 
     init {
         // Registers this handler on the channel named "fim/location".
-        k5.q_2(messenger, "fim/location").b(CallbackDispatcher(this, 11))
+        MethodChannel(messenger, "fim/location").setMethodCallHandler(CallbackDispatcher(this, 11))
     }
 
     fun locate(result: k5.p_2) = fetchLocation(result)

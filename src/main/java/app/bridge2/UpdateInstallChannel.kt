@@ -4,6 +4,7 @@ import app.ns.MainActivity
 
 import app.bridge.CallbackDispatcher
 import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
 
 class UpdateInstallChannel (
   val activity: MainActivity,
@@ -12,6 +13,6 @@ class UpdateInstallChannel (
   init {
     // This runs in the constructor, so each instance binds its own CallbackDispatcher under
     // "fim/update_install".
-    k5.q_2(messenger, "fim/update_install").b(CallbackDispatcher(this, 14))
+    MethodChannel(messenger, "fim/update_install").setMethodCallHandler(CallbackDispatcher(this, 14))
   }
 }

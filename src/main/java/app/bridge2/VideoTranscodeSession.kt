@@ -10,6 +10,7 @@ import app.ns.MainActivity
 
 import d2.n0_2
 import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
 
 import java.io.File
 import java.util.concurrent.Executors
@@ -39,7 +40,7 @@ class VideoTranscodeSession(
     val cancelled = AtomicBoolean(false)
 
     init {
-        k5.q_2(messenger, "fim/video").b(CallbackDispatcher(this, 15))
+        MethodChannel(messenger, "fim/video").setMethodCallHandler(CallbackDispatcher(this, 15))
     }
 
     /** The channel's first, plainer handler (`filePath`, `edgeLength`; no busy check, no cancel). */
