@@ -21,11 +21,11 @@ class LocationHandler(
     @JvmField val activity: MainActivity,
     messenger: BinaryMessenger
 ) {
-    var resultCallback: k5.p_2? = null
+    var resultCallback: MethodChannel.Result? = null
     @JvmField var streamSink: j5.p_2? = null
     // pendingResult is the reply parked while the permission prompt is up (the replies the engine
     // hands handlers are EventSinks too); activeListener is set while a fix is awaited.
-    var pendingResult: k5.p_2? get() = streamSink; set(value) { streamSink = value as j5.p_2? }
+    var pendingResult: MethodChannel.Result? get() = streamSink; set(value) { streamSink = value as j5.p_2? }
     val activeListener get() = resultCallback
     val listeners = ArrayList<LocationListener>()
     @JvmField var timeoutTask: LocationTimeoutTask? = null
@@ -52,9 +52,9 @@ class LocationHandler(
         MethodChannel(messenger, "fim/location").setMethodCallHandler(CallbackDispatcher(this, 11))
     }
 
-    fun locate(result: k5.p_2) = fetchLocation(result)
+    fun locate(result: MethodChannel.Result) = fetchLocation(result)
 
-    fun fetchLocation(result: k5.p_2) {
+    fun fetchLocation(result: MethodChannel.Result) {
         val manager = activity.getSystemService(android.location.LocationManager::class.java)
         // If there is no manager or the system location switch is off, this fails at once and
         // starts no listeners.
@@ -117,7 +117,7 @@ class LocationHandler(
         }
     }
 
-    fun sendLocation(result: k5.p_2, location: android.location.Location) {
+    fun sendLocation(result: MethodChannel.Result, location: android.location.Location) {
         val ctx = activity
         Thread {
             val geo = try {

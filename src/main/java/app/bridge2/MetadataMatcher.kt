@@ -2,6 +2,7 @@ package app.bridge2
 
 import android.hardware.camera2.CaptureResult
 import app.ns.MainActivity
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * With kind 0 this defers to MainActivity.replyMapResult. Otherwise it matches only when every
@@ -12,7 +13,7 @@ class MetadataMatcher(
     val kind: Int
 ) : (Any?) -> Any? {
     override fun invoke(metadata: Any?): Any? {
-        if (kind == 0) return MainActivity.replyMapResult(filters, metadata as k5.p_2)
+        if (kind == 0) return MainActivity.replyMapResult(filters, metadata as MethodChannel.Result)
         val value = metadata as v.r_2
         return filters.all { (key, values) -> values.contains(value.c(key)) }
     }

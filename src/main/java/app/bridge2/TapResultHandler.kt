@@ -1,6 +1,7 @@
 package app.bridge2
 
 import app.ns.MainActivity
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Reply handler for a tap forwarded to Flutter. Kind 0 is friend, 1 is message, anything else is
@@ -9,7 +10,7 @@ import app.ns.MainActivity
 class TapResultHandler(
     val activity: MainActivity,
     val kind: Int
-) : k5.p_2 {
+) : MethodChannel.Result {
 
     /**
      * Success clears pending state, retry counts and the intent extras, so the same tap is not

@@ -10,6 +10,7 @@ import app.ns.MainActivity
 
 import d2.n0_2
 import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 import java.io.File
@@ -26,7 +27,7 @@ class VideoTranscodeSession(
 ) {
     val executor = Executors.newSingleThreadExecutor()
     val handler = Handler(Looper.getMainLooper())
-    var resultCallback: k5.p_2? = null
+    var resultCallback: MethodChannel.Result? = null
     var pendingResult by this::resultCallback
     var outputFile: File? = null
     var transformer: n0_2? = null
@@ -44,7 +45,7 @@ class VideoTranscodeSession(
     }
 
     /** The channel's first, plainer handler (`filePath`, `edgeLength`; no busy check, no cancel). */
-    fun handleInline(call: io.flutter.plugin.common.MethodCall, result: k5.p_2) {
+    fun handleInline(call: MethodCall, result: MethodChannel.Result) {
         run {
             if (call.method != "transcode") {
                 result.notImplemented()

@@ -6,7 +6,7 @@ import B.d1_2
 import com.netease.nimflutter.initialize.a
 import com.netease.nimflutter.services.`FLTEventSubscribeService$querySubscribeEvent$1`
 import com.netease.nimflutter.services.`FLTEventSubscribeService$registerEventSubscribe$1`
-import k5.p_2
+import io.flutter.plugin.common.MethodChannel
 import kotlin.coroutines.CoroutineContext
 import N0.i_2
 import p5.D0_2
@@ -36,8 +36,8 @@ class FunctionRouter(@JvmField val index: Int) : (Any?) -> Any? {
                 val resultHolder = param as d1_2
                 return resultHolder.i
             }
-            1 -> return MainActivity.ignoreResult(param as p_2)
-            2 -> return MainActivity.replyNullResult(param as p_2)
+            1 -> return MainActivity.ignoreResult(param as MethodChannel.Result)
+            2 -> return MainActivity.replyNullResult(param as MethodChannel.Result)
             3 -> {
                 val ctxKey = param as CoroutineContext.Element
                 // Passes the element through only when it is a w_2. Otherwise the result is null.
