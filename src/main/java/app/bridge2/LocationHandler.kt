@@ -22,10 +22,10 @@ class LocationHandler(
     messenger: BinaryMessenger
 ) {
     var resultCallback: MethodChannel.Result? = null
-    @JvmField var streamSink: j5.p_2? = null
+    @JvmField var streamSink: MethodChannel.Result? = null
     // pendingResult is the reply parked while the permission prompt is up (the replies the engine
     // hands handlers are EventSinks too); activeListener is set while a fix is awaited.
-    var pendingResult: MethodChannel.Result? get() = streamSink; set(value) { streamSink = value as j5.p_2? }
+    var pendingResult: MethodChannel.Result? get() = streamSink; set(value) { streamSink = value }
     val activeListener get() = resultCallback
     val listeners = ArrayList<LocationListener>()
     @JvmField var timeoutTask: LocationTimeoutTask? = null

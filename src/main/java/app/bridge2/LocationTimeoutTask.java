@@ -1,6 +1,6 @@
 package app.bridge2;
 
-import events.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class LocationTimeoutTask implements Runnable {
     public final int mode;
@@ -24,7 +24,7 @@ public final class LocationTimeoutTask implements Runnable {
                 return;
             default:
                 current = this.locator;
-                EventSink sink = current.streamSink;
+                MethodChannel.Result sink = current.streamSink;
                 // streamSink is cleared first, so a repeated run does nothing. The pending timeout
                 // task is also removed from the handler before fetching.
                 if (sink != null) {
