@@ -22,10 +22,9 @@ class LocationHandler(
     messenger: BinaryMessenger
 ) {
     var resultCallback: MethodChannel.Result? = null
-    @JvmField var streamSink: MethodChannel.Result? = null
-    // pendingResult is the reply parked while the permission prompt is up (the replies the engine
-    // hands handlers are EventSinks too); activeListener is set while a fix is awaited.
-    var pendingResult: MethodChannel.Result? get() = streamSink; set(value) { streamSink = value }
+    // pendingResult is the reply parked while the permission prompt is up; activeListener is set
+    // while a fix is awaited.
+    @JvmField var pendingResult: MethodChannel.Result? = null
     val activeListener get() = resultCallback
     val listeners = ArrayList<LocationListener>()
     @JvmField var timeoutTask: LocationTimeoutTask? = null

@@ -24,11 +24,11 @@ public final class LocationTimeoutTask implements Runnable {
                 return;
             default:
                 current = this.locator;
-                MethodChannel.Result sink = current.streamSink;
-                // streamSink is cleared first, so a repeated run does nothing. The pending timeout
-                // task is also removed from the handler before fetching.
-                if (sink != null) {
-                    current.streamSink = null;
+                MethodChannel.Result result = current.pendingResult;
+                // pendingResult is cleared first, so a repeated run does nothing. The pending
+                // timeout task is also removed from the handler before fetching.
+                if (result != null) {
+                    current.pendingResult = null;
                     LocationTimeoutTask pending = current.timeoutTask;
                     current.timeoutTask = null;
                     if (pending != null) {
@@ -36,9 +36,9 @@ public final class LocationTimeoutTask implements Runnable {
                     }
 
                     if (current.hasAnyLocationPermission()) {
-                        current.fetchLocation(sink);
+                        current.fetchLocation(result);
                     } else {
-                        sink.error("denied","未获得定位权限，请在系统设置中开启定位", null);
+                        result.error("denied","未获得定位权限，请在系统设置中开启定位", null);
                     }
                 }
         }
