@@ -2,11 +2,11 @@ package app.bridge2;
 
 import app.ns.MainActivity;
 
-import methods.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class BitmapTask implements Runnable {
     public final int mode;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
     /**
      * Holds either a byte[] or a MainActivity, depending on mode.
      */
@@ -16,7 +16,7 @@ public final class BitmapTask implements Runnable {
     /**
      * Fixes mode 2, so run takes the default branch and casts data back to MainActivity.
      */
-    public BitmapTask(MainActivity activity, int offset, int length, MethodResult callback){
+    public BitmapTask(MainActivity activity, int offset, int length, MethodChannel.Result callback){
         this.mode =2;
         this.callback = callback;
         this.data = activity;
@@ -39,7 +39,7 @@ public final class BitmapTask implements Runnable {
                 MainActivity.replyPngSize(this.callback, bytes, start, size);
                 break;
             default:
-                MethodResult result = this.callback;
+                MethodChannel.Result result = this.callback;
                 MainActivity activity = (MainActivity) this.data;
                 size = this.length;
                 start = this.offset;
@@ -52,7 +52,7 @@ public final class BitmapTask implements Runnable {
      * Modes 0 and 1 cast data to byte[]. Any other mode given here makes run cast the array to
      * MainActivity and throw ClassCastException.
      */
-    public BitmapTask(MethodResult callback, byte[] data,int offset ,int length, int mode) {
+    public BitmapTask(MethodChannel.Result callback, byte[] data,int offset ,int length, int mode) {
         this.mode = mode;
         this.callback = callback;
         this.data = data;

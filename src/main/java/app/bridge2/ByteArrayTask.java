@@ -2,17 +2,17 @@ package app.bridge2;
 
 import app.ns.MainActivity;
 
-import methods.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class ByteArrayTask implements Runnable {
     public final int mode;
     public final byte[] bytes;
     public final MainActivity activity;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
     /**
      * mode is read only by run. The array is passed on exactly as given.
      */
-    public ByteArrayTask(byte[] bytes,MainActivity activity, MethodResult callback,int mode){
+    public ByteArrayTask(byte[] bytes,MainActivity activity, MethodChannel.Result callback,int mode){
         this.mode = mode;
         this.bytes = bytes;
         this.activity = activity;
@@ -24,7 +24,7 @@ public final class ByteArrayTask implements Runnable {
         switch (this.mode) {
             case 0:
                 MainActivity owner = this.activity;
-                MethodResult result = this.callback;
+                MethodChannel.Result result = this.callback;
                 MainActivity.decodeBitmapBytesTask(this.bytes, owner, result);
                 break;
             default:

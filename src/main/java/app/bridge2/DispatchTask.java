@@ -45,7 +45,7 @@ import loader.LoadRequest;
 import loader.LoadScheduler;
 import loader.LoadTask;
 
-import methods.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import outcome.TaskOutcome;
 
@@ -96,18 +96,18 @@ public final class DispatchTask implements Runnable {
         int selected = this.mode;
         switch (selected) {
             case 0:
-                MainActivity.replyPhotoList((MethodResult) this.target, (ArrayList) this.argument);
+                MainActivity.replyPhotoList((MethodChannel.Result) this.target, (ArrayList) this.argument);
                 break;
             case 1:
-                MainActivity.replyBytes((MethodResult) this.target, (byte[]) this.argument);
+                MainActivity.replyBytes((MethodChannel.Result) this.target, (byte[]) this.argument);
                 break;
             case 2:
-                MainActivity.replySuccessMap((MethodResult) this.target, (HashMap) this.argument);
+                MainActivity.replySuccessMap((MethodChannel.Result) this.target, (HashMap) this.argument);
                 break;
             case 3:
-                MainActivity.replySuccessString((MethodResult) this.target, (String) this.argument);
+                MainActivity.replySuccessString((MethodChannel.Result) this.target, (String) this.argument);
                 break;
-            // Modes 4 and 5 take a MainActivity as target instead of a MethodResult.
+            // Modes 4 and 5 take a MainActivity as target instead of a MethodChannel.Result.
             case 4:
                 MainActivity.deliverPicked(((MainActivity) this.target), (Map) this.argument);
                 break;

@@ -4,7 +4,7 @@ import app.ns.MainActivity;
 
 import function.FrameFilter;
 
-import methods.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class ErrorResultFunction implements FrameFilter {
     public final int mode;
@@ -16,15 +16,15 @@ public final class ErrorResultFunction implements FrameFilter {
     }
 
     /**
-     * param must be a MethodResult or the cast throws. Mode 0 uses replyErrorResult; any other
-     * mode uses the picker variant.
+     * param must be a MethodChannel.Result or the cast throws. Mode 0 uses replyErrorResult; any
+     * other mode uses the picker variant.
      */
     public final Object invoke(Object param) {
         switch (this.mode) {
             case 0:
-                return MainActivity.replyErrorResult(this.error, (MethodResult) param);
+                return MainActivity.replyErrorResult(this.error, (MethodChannel.Result) param);
             default:
-                return MainActivity.replyPickerErrorResult(this.error, (MethodResult) param);
+                return MainActivity.replyPickerErrorResult(this.error, (MethodChannel.Result) param);
         }
 
     }

@@ -2,17 +2,17 @@ package app.bridge2;
 
 import app.ns.MainActivity;
 
-import methods.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Runnable wrapper that delivers one error to a MethodResult through the MainActivity reply helper
- * chosen by mode.
+ * Runnable wrapper that delivers one error to a MethodChannel.Result through the MainActivity reply
+ * helper chosen by mode.
  */
 public final class ErrorTask implements Runnable {
     public final int mode;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
     public final Exception error;
-    public ErrorTask(MethodResult callback, Exception error, int mode){
+    public ErrorTask(MethodChannel.Result callback, Exception error, int mode){
         this.mode = mode;
         this.callback = callback;
         this.error = error;
@@ -24,12 +24,12 @@ public final class ErrorTask implements Runnable {
         // falls through to replyHashError.
         switch (this.mode) {
             case 0:
-                MethodResult result = this.callback;
+                MethodChannel.Result result = this.callback;
                 Exception cause = this.error;
                 MainActivity.replyPngEncodeError(cause, result);
                 break;
             case 1:
-                MethodResult reply = this.callback;
+                MethodChannel.Result reply = this.callback;
                 Exception failure = this.error;
                 MainActivity.replyPngError(failure, reply);
                 break;

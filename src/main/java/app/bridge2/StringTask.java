@@ -2,17 +2,17 @@ package app.bridge2;
 
 import app.ns.MainActivity;
 
-import methods.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class StringTask implements Runnable {
     public final int mode;
     public final String text;
     public final MainActivity activity;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
     /**
      * Fixes mode 0, so run passes text to readGalleryFileById.
      */
-    public StringTask(MainActivity activity,String text,MethodResult callback){
+    public StringTask(MainActivity activity,String text,MethodChannel.Result callback){
         this.mode = 0;
         this.activity = activity;
         this.text = text;
@@ -28,7 +28,7 @@ public final class StringTask implements Runnable {
             case 0:
                 MainActivity owner = this.activity;
                 String value = this.text;
-                MethodResult result = this.callback;
+                MethodChannel.Result result = this.callback;
                 MainActivity.readGalleryFileById(owner, value, result);
                 break;
             case 1:
@@ -49,7 +49,7 @@ public final class StringTask implements Runnable {
     /**
      * Mode 1 encodes an avatar. Any value other than 0 or 1 takes the photo PNG branch.
      */
-    public StringTask(MainActivity activity, String text,int mode, MethodResult callback) {
+    public StringTask(MainActivity activity, String text,int mode, MethodChannel.Result callback) {
         this.mode = mode;
         this.activity = activity;
         this.text = text;

@@ -59,9 +59,9 @@ public class DartExecutor implements BinaryMessenger {
 
     /**
      * The result object a handler receives; it hands each answer on to the caller's result. It is
-     * also each renamed alias of Result that the app casts its results to.
+     * also the app.plugin.ChannelResult that the app casts its results to.
      */
-    static final class Reply implements methods.MethodResult, app.plugin.ChannelResult {
+    static final class Reply implements app.plugin.ChannelResult {
         private final MethodChannel.Result target;
 
         Reply(MethodChannel.Result target) {
