@@ -26,12 +26,13 @@ import collect.FrozenListBuilder
 import com.netease.nimlib.biz.d.i.a_2
 import com.netease.nimlib.sdk.msg.model.SessionAckInfo
 import cuetext.CueBatch
-import engine.ChannelReply
 import fetch.FetchRequest
 import flash.ScreenFlashHandler
 import futures.FutureCompleter
 import futures.FutureResolver
 import futureutil.DoneFutures
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import log.CameraLog
 import media.AudioAttrs
 import media.MediaInfo
@@ -39,9 +40,6 @@ import media.PlaybackError
 import media.PlaybackParams
 import media.PlayerListener
 import media.UpdateInfo
-import methodchannel.Invocation
-import methodchannel.InvocationHandler
-import methodchannel.ResultCallback
 import notifications.NotificationSender
 import org.json.JSONException
 import pending.PendingFuture
@@ -85,7 +83,7 @@ class CallbackDispatcher(
     OpenHelperFactory,
     com.netease.nimlib.util.CollectionUtil.Transformer,
     ScreenFlashDoneListener,
-    InvocationHandler,
+    MethodChannel.MethodCallHandler,
     ListenerEvent,
     UpdateListener,
     ItemConsumer {
@@ -246,8 +244,7 @@ class CallbackDispatcher(
     }
 
     @Throws(IOException::class, JSONException::class)
-    override fun onMethodCall(call: Invocation, result: ResultCallback) {
-        val reply = result as ChannelReply
+    override fun onMethodCall(call: MethodCall, reply: MethodChannel.Result) {
         when (kind) {
             9 -> {
                 val source = target as DeviceChannel
