@@ -6,7 +6,6 @@ import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.TotalCaptureResult
 import androidx.work.impl.WorkDatabase
 import app.callback.CaptureCallbackAdapter
-import app.channel.MethodResult
 import app.ns.MainActivity
 import app.plugin.ChannelResult
 import app.state.StateCallback
@@ -15,6 +14,7 @@ import app.work.config.WorkConfiguration
 import app.work.model.WorkIdentifier
 import app.work.scheduling.SchedulerRunner
 import app.work.scheduling.WorkScheduler
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.util.HashMap
 import java.util.concurrent.Executor
@@ -46,7 +46,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val f
                 val mainActivity = first as MainActivity
                 val name = second as String
                 val bytes = third as ByteArray
-                val result = fourth as MethodResult
+                val result = fourth as MethodChannel.Result
                 MainActivity.insertAlbumImage(mainActivity, name, bytes, result)
             }
 

@@ -11,9 +11,6 @@ import android.view.Surface
 import app.bridge3.ChattingAccounts
 import app.bridge3.ThreadUtils
 import app.bridge3.Verify
-import app.channel.MethodCall
-import app.channel.MethodCallHandler
-import app.channel.MethodResult
 import app.common.Converter
 import app.dispatch2.ProcessorWrapper
 import app.function.Mapper
@@ -38,6 +35,8 @@ import app.plugin.ChannelResult
 import app.surface.ReleaseTask
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageType
 import com.netease.nimlib.v2.p.b.MessageTypeValues
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
 import java.util.Objects
 
@@ -46,7 +45,7 @@ import java.util.Objects
  * else branch of that method.
  */
 class TaskDispatcher(val kind: Int) : Mapper, com.netease.nimlib.util.CollectionUtil.Transformer, Converter,
-    ExtractorFactory, SurfaceRequestHandler, MethodCallHandler, ErrorListener {
+    ExtractorFactory, SurfaceRequestHandler, MethodChannel.MethodCallHandler, ErrorListener {
 
     /**
      * The source is ignored. Kind 1 has no branch of its own, so every method here takes its else
@@ -338,7 +337,7 @@ class TaskDispatcher(val kind: Int) : Mapper, com.netease.nimlib.util.Collection
      * Only setChattingAccount is handled, and every other method replies notImplemented. Both
      * arguments may be null.
      */
-    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method != "setChattingAccount") {
             (result as ChannelResult).notImplemented()
             return

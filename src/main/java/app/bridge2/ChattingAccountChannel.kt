@@ -1,8 +1,8 @@
 package app.bridge2
 
 import app.bridge.TaskDispatcher
-import app.channel.MethodCall
-import app.channel.MethodResult
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Answers the "fim/chatting" channel. The body is TaskDispatcher.onMethodCall, which does not
@@ -11,7 +11,7 @@ import app.channel.MethodResult
 class ChattingAccountChannel {
     companion object {
         @JvmStatic
-        fun handle(call: MethodCall, result: MethodResult) {
+        fun handle(call: MethodCall, result: MethodChannel.Result) {
             TaskDispatcher(1).onMethodCall(call, result)
         }
     }

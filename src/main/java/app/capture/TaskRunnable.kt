@@ -71,7 +71,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.atomic.AtomicBoolean
 
-import app.channel.ResultCallback
+import io.flutter.plugin.common.MethodChannel
 
 import app.storage.FileSaver
 import app.storage.SaveTarget
@@ -116,7 +116,7 @@ class TaskRunnable(
             0 -> {
                 val handler = receiver as ByteReplyHandler
                 val bytes = argument as ByteArray?
-                val result = handler.result as ResultCallback?
+                val result = handler.result as MethodChannel.Result?
                 if (result != null) {
                     // Nothing happens when no result callback is attached. The bytes may be null.
                     result.success(bytes)
@@ -125,7 +125,7 @@ class TaskRunnable(
             1 -> {
                 val channel = receiver as MessageChannel
                 val message = argument as ResultMessage?
-                val result = channel.target as ResultCallback?
+                val result = channel.target as MethodChannel.Result?
                 if (result != null) {
                     // With a callback attached, the message must be non-null; its encoded form is
                     // sent.
@@ -135,7 +135,7 @@ class TaskRunnable(
             2 -> {
                 val channel = receiver as MessageChannel
                 val exception = argument as Exception?
-                val result = channel.target as ResultCallback?
+                val result = channel.target as MethodChannel.Result?
                 if (result != null) {
                     // Every failure here is reported with the code "-1". The exception must be
                     // non-null.
