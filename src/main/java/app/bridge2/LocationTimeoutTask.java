@@ -1,5 +1,6 @@
 package app.bridge2;
 
+import android.content.pm.PackageManager;
 import io.flutter.plugin.common.MethodChannel;
 
 public final class LocationTimeoutTask implements Runnable {
@@ -14,9 +15,8 @@ public final class LocationTimeoutTask implements Runnable {
         switch (this.mode) {
             case 0:
                 LocationHandler current = this.locator;
-                // A checkSelfPermission result of 0 is PERMISSION_GRANTED. Coarse without fine
-                // reports "approximate"; every other case reports "timeout".
-                if (!current.hasFinePermission() && current.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                // Coarse without fine reports "approximate"; every other case reports "timeout".
+                if (!current.hasFinePermission() && current.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     current.finishWithError("approximate","当前仅大致位置，需要精确位置请到系统设置开启");
                 } else {
                     current.finishWithError("timeout","定位超时，请稍后重试");
