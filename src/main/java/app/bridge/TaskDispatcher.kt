@@ -31,7 +31,6 @@ import app.media.timing.ParserFactories
 import app.media.timing.TimestampHolder
 import app.media.util.Logs
 import app.media.util.Processor
-import app.plugin.ChannelResult
 import app.surface.ReleaseTask
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageType
 import com.netease.nimlib.v2.p.b.MessageTypeValues
@@ -339,15 +338,15 @@ class TaskDispatcher(val kind: Int) : Mapper, com.netease.nimlib.util.Collection
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method != "setChattingAccount") {
-            (result as ChannelResult).notImplemented()
+            result.notImplemented()
             return
         }
         // Any Throwable from setAccount becomes error code "chatting" with no details attached.
         try {
             ChattingAccounts.setAccount(call.argument("account") as String?, call.argument("sessionType") as String?)
-            (result as ChannelResult).success(null)
+            result.success(null)
         } catch (e: Throwable) {
-            (result as ChannelResult).error("chatting", "setChattingAccount failed", null)
+            result.error("chatting", "setChattingAccount failed", null)
         }
     }
 
