@@ -9,6 +9,8 @@ import android.os.Handler
 import android.os.Looper
 import app.bridge.CallbackDispatcher
 import app.ns.MainActivity
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -17,13 +19,12 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class LocationHandler(
     @JvmField val activity: MainActivity,
-    messenger: U4.a_2
+    messenger: BinaryMessenger
 ) {
-    var resultCallback: k5.p_2? = null
-    @JvmField var streamSink: j5.p_2? = null
-    // pendingResult is the reply parked while the permission prompt is up (the replies the engine
-    // hands handlers are EventSinks too); activeListener is set while a fix is awaited.
-    var pendingResult: k5.p_2? get() = streamSink; set(value) { streamSink = value as j5.p_2? }
+    var resultCallback: MethodChannel.Result? = null
+    // pendingResult is the reply parked while the permission prompt is up; activeListener is set
+    // while a fix is awaited.
+    @JvmField var pendingResult: MethodChannel.Result? = null
     val activeListener get() = resultCallback
     val listeners = ArrayList<LocationListener>()
     @JvmField var timeoutTask: LocationTimeoutTask? = null
@@ -47,12 +48,12 @@ class LocationHandler(
 
     init {
         // Registers this handler on the channel named "fim/location".
-        k5.q_2(messenger, "fim/location").b(CallbackDispatcher(this, 11))
+        MethodChannel(messenger, "fim/location").setMethodCallHandler(CallbackDispatcher(this, 11))
     }
 
-    fun locate(result: k5.p_2) = fetchLocation(result)
+    fun locate(result: MethodChannel.Result) = fetchLocation(result)
 
-    fun fetchLocation(result: k5.p_2) {
+    fun fetchLocation(result: MethodChannel.Result) {
         val manager = activity.getSystemService(android.location.LocationManager::class.java)
         // If there is no manager or the system location switch is off, this fails at once and
         // starts no listeners.
@@ -115,7 +116,7 @@ class LocationHandler(
         }
     }
 
-    fun sendLocation(result: k5.p_2, location: android.location.Location) {
+    fun sendLocation(result: MethodChannel.Result, location: android.location.Location) {
         val ctx = activity
         Thread {
             val geo = try {

@@ -1,6 +1,7 @@
 package app.bridge2;
 
-import events.EventSink;
+import android.content.pm.PackageManager;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class LocationTimeoutTask implements Runnable {
     public final int mode;
@@ -14,9 +15,8 @@ public final class LocationTimeoutTask implements Runnable {
         switch (this.mode) {
             case 0:
                 LocationHandler current = this.locator;
-                // A checkSelfPermission result of 0 is PERMISSION_GRANTED. Coarse without fine
-                // reports "approximate"; every other case reports "timeout".
-                if (!current.hasFinePermission() && current.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                // Coarse without fine reports "approximate"; every other case reports "timeout".
+                if (!current.hasFinePermission() && current.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     current.finishWithError("approximate","当前仅大致位置，需要精确位置请到系统设置开启");
                 } else {
                     current.finishWithError("timeout","定位超时，请稍后重试");
@@ -24,11 +24,11 @@ public final class LocationTimeoutTask implements Runnable {
                 return;
             default:
                 current = this.locator;
-                EventSink sink = current.streamSink;
-                // streamSink is cleared first, so a repeated run does nothing. The pending timeout
-                // task is also removed from the handler before fetching.
-                if (sink != null) {
-                    current.streamSink = null;
+                MethodChannel.Result result = current.pendingResult;
+                // pendingResult is cleared first, so a repeated run does nothing. The pending
+                // timeout task is also removed from the handler before fetching.
+                if (result != null) {
+                    current.pendingResult = null;
                     LocationTimeoutTask pending = current.timeoutTask;
                     current.timeoutTask = null;
                     if (pending != null) {
@@ -36,9 +36,9 @@ public final class LocationTimeoutTask implements Runnable {
                     }
 
                     if (current.hasAnyLocationPermission()) {
-                        current.fetchLocation(sink);
+                        current.fetchLocation(result);
                     } else {
-                        sink.error("denied","未获得定位权限，请在系统设置中开启定位", null);
+                        result.error("denied","未获得定位权限，请在系统设置中开启定位", null);
                     }
                 }
         }

@@ -9,6 +9,9 @@ import app.bridge.CallbackDispatcher
 import app.ns.MainActivity
 
 import d2.n0_2
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import java.io.File
 import java.util.concurrent.Executors
@@ -20,11 +23,11 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class VideoTranscodeSession(
     val activity: MainActivity,
-    messenger: U4.a_2
+    messenger: BinaryMessenger
 ) {
     val executor = Executors.newSingleThreadExecutor()
     val handler = Handler(Looper.getMainLooper())
-    var resultCallback: k5.p_2? = null
+    var resultCallback: MethodChannel.Result? = null
     var pendingResult by this::resultCallback
     var outputFile: File? = null
     var transformer: n0_2? = null
@@ -38,11 +41,11 @@ class VideoTranscodeSession(
     val cancelled = AtomicBoolean(false)
 
     init {
-        k5.q_2(messenger, "fim/video").b(CallbackDispatcher(this, 15))
+        MethodChannel(messenger, "fim/video").setMethodCallHandler(CallbackDispatcher(this, 15))
     }
 
     /** The channel's first, plainer handler (`filePath`, `edgeLength`; no busy check, no cancel). */
-    fun handleInline(call: io.flutter.plugin.common.MethodCall, result: k5.p_2) {
+    fun handleInline(call: MethodCall, result: MethodChannel.Result) {
         run {
             if (call.method != "transcode") {
                 result.notImplemented()
