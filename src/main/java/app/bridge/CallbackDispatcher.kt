@@ -4,11 +4,15 @@ import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Build
 import android.os.SystemClock
 import android.provider.Settings
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import app.ns.MainActivity
 import cameracore.CameraHandle
 import cameracore.ImageAvailableListener
@@ -40,7 +44,6 @@ import media.PlaybackError
 import media.PlaybackParams
 import media.PlayerListener
 import media.UpdateInfo
-import notifications.NotificationSender
 import org.json.JSONException
 import pending.PendingFuture
 import pipeline.CaptureRequestInfo
@@ -51,7 +54,6 @@ import player.PlayerHolder
 import player.PlayerTask
 import player.UpdateListener
 import playerimpl.MetadataUpdate
-import provider.FileUris
 import sqlite.OpenHelper
 import sqlite.OpenHelperConfig
 import sqlite.OpenHelperFactory
@@ -70,7 +72,6 @@ import util.FutureUtil
 import util.MathUtil
 import util.NotificationChannels
 import util.NotificationFactory
-import util.PermissionUtil
 import java.io.File
 import java.io.IOException
 
@@ -481,26 +482,25 @@ class CallbackDispatcher(
                     try {
                         // 通知渠道必须先注册
                         NotificationChannels.ensure(context)
-                        val sender = NotificationSender(context)
+                        val sender = NotificationManagerCompat.from(context)
                         // 先撤销
                         for (item in cancels) {
                             val id = item as? Number
                             if (id != null) {
                                 // Non-numeric cancel entries are skipped. Cancels always run, even
                                 // when posting is later refused for lack of permission.
-                                sender.manager.cancel(null, id.toInt())
+                                sender.cancel(id.toInt())
                             }
                         }
                         // Empty posts count as applied. Non-empty posts count as applied only when
-                        // allowed: below API 33, or when `POST_NOTIFICATIONS` is granted
-                        // (`checkSelf` returns 0).
+                        // allowed: below API 33, or when `POST_NOTIFICATIONS` is granted.
                         if (!posts.isEmpty()) {
                             // 发布新通知需要通知权限，没有权限时返回失败
                             if (Build.VERSION.SDK_INT < 33 ||
-                                PermissionUtil.checkSelf(
+                                ContextCompat.checkSelfPermission(
                                     context,
                                     "android.permission.POST_NOTIFICATIONS",
-                                ) == 0
+                                ) == PackageManager.PERMISSION_GRANTED
                             ) {
                                 for (item in posts) {
                                     // Entries that are not maps, or that lack a numeric "id", are
@@ -509,9 +509,9 @@ class CallbackDispatcher(
                                     val id = post["id"] as? Number
                                     if (id != null) {
                                         val notificationId = id.toInt()
-                                        sender.post(
-                                            NotificationFactory.build(context, notificationId, post),
+                                        sender.notify(
                                             notificationId,
+                                            NotificationFactory.build(context, notificationId, post),
                                         )
                                     }
                                 }
@@ -605,9 +605,9 @@ class CallbackDispatcher(
                             val authority = "${activity.packageName}.fileprovider"
                             val uri: Uri
                             try {
-                                // An `IllegalArgumentException` from `uriFor` is reported as
+                                // An `IllegalArgumentException` from `getUriForFile` is reported as
                                 // "provider_misconfig" instead of being thrown.
-                                uri = FileUris.uriFor(activity, authority, apk)
+                                uri = FileProvider.getUriForFile(activity, authority, apk)
                             } catch (e: IllegalArgumentException) {
                                 reply.error("provider_misconfig", e.message, null)
                                 return
