@@ -1,6 +1,6 @@
 package com.netease.yunxin.artemis.ArtemisTask
 
-import request.HttpRequest
+import okhttp3.Request
 
 import app.dispatch.handlers.RequestBuilder
 import app.dispatch.handlers.MultiRoleHandler
@@ -151,7 +151,7 @@ class YXArtemisWebsocket(
             multiRoleHandler.primary = HttpClient(config)
             val requestBuilder = RequestBuilder(21)
             requestBuilder.url(parsedResult.toWebsocketPath())
-            val request: HttpRequest = requestBuilder.build()
+            val request: Request = requestBuilder.build()
             reportInfo.add("newWebSocket " + Date().time)
             multiRoleHandler.secondary = (multiRoleHandler.primary as HttpClient).newWebSocket(
                 request,
