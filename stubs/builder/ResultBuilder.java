@@ -1,22 +1,22 @@
 // Stand-in for media3 transformer's ExportResult.Builder (renamed builder.ResultBuilder): the inputs
-// processed (itemsBuilder, a collect.ItemListBuilder), the two values, the status and the error of
+// processed (itemsBuilder, a Guava ImmutableList.Builder), the two values, the status and the error of
 // the result it builds; reset starts it over empty.
 package builder;
 
-import collect.ItemListBuilder;
+import com.google.common.collect.ImmutableList;
 
 import transform.ExportError;
 import transform.ExportSummary;
 
 public final class ResultBuilder {
-    public Object itemsBuilder = new ItemListBuilder();
+    public Object itemsBuilder = new ImmutableList.Builder<>();
     public String mainValue;
     public String extraValue;
     public int status;
     public ExportError error;
 
     public void reset() {
-        itemsBuilder = new ItemListBuilder();
+        itemsBuilder = new ImmutableList.Builder<>();
         mainValue = null;
         extraValue = null;
         status = 0;
@@ -24,6 +24,6 @@ public final class ResultBuilder {
     }
 
     public ExportSummary build() {
-        return new ExportSummary(((ItemListBuilder) itemsBuilder).build(), mainValue, extraValue, status, error);
+        return new ExportSummary(((ImmutableList.Builder<?>) itemsBuilder).build(), mainValue, extraValue, status, error);
     }
 }

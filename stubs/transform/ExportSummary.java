@@ -2,16 +2,16 @@
 // processed, the two values the export put in it, its status and its error, null when it has none.
 package transform;
 
-import collect.ItemList;
+import com.google.common.collect.ImmutableList;
 
 public final class ExportSummary {
-    public final ItemList inputs;
+    public final ImmutableList<?> inputs;
     public final String mainValue;
     public final String extraValue;
     public final int status;
     public final ExportError error;
 
-    public ExportSummary(ItemList inputs, String mainValue, String extraValue, int status, ExportError error) {
+    public ExportSummary(ImmutableList<?> inputs, String mainValue, String extraValue, int status, ExportError error) {
         this.inputs = inputs;
         this.mainValue = mainValue;
         this.extraValue = extraValue;

@@ -26,7 +26,7 @@ import app.bridge2.NotifyStackChannel
 import app.bridge2.ScaledImageTask
 import app.bridge2.UpdateInstallChannel
 import app.bridge2.VideoTranscodeSession
-import collect.FrozenListBuilder
+import com.google.common.collect.ImmutableList
 import com.netease.nimlib.biz.d.i.a_2
 import com.netease.nimlib.sdk.msg.model.SessionAckInfo
 import cuetext.CueBatch
@@ -104,7 +104,7 @@ class CallbackDispatcher(
 
     /**
      * Kind 16 serializes cues into a subtitle sample; any other kind only adds the cues to a
-     * `FrozenListBuilder`.
+     * Guava `ImmutableList.Builder`.
      */
     override fun accept(item: Any?) {
         when (kind) {
@@ -127,7 +127,7 @@ class CallbackDispatcher(
                 }
             }
 
-            else -> (target as FrozenListBuilder).add(item as TimedCues)
+            else -> (target as ImmutableList.Builder<TimedCues>).add(item as TimedCues)
         }
     }
 

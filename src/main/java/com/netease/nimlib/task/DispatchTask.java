@@ -14,8 +14,7 @@ import builder.ResultBuilder;
 import camera.CaptureCallbackHolder;
 import camera.StateObserver;
 import capture.CaptureConverter;
-import collect.ItemList;
-import collect.ItemListBuilder;
+import com.google.common.collect.ImmutableList;
 
 import com.netease.nimlib.monitor.log.ExceptionLogger;
 import com.netease.nimlib.push.net.lbs.LbsManager;
@@ -147,10 +146,10 @@ public final class DispatchTask implements Runnable {
                 break;
             case 8:
                 ExportCallback exportCallback = (ExportCallback) arg1;
-                ItemListBuilder itemListBuilder = (ItemListBuilder) arg2;
+                ImmutableList.Builder itemListBuilder = (ImmutableList.Builder) arg2;
                 ExportError exportError = (ExportError) arg3;
                 TransformerRef transformerRef = exportCallback.transformerRef;
-                ItemList items = itemListBuilder.build();
+                ImmutableList items = itemListBuilder.build();
                 ValueHolder valueHolder = exportCallback.valueHolder;
                 String mainValue = (String) valueHolder.mainValue;
                 String extraValue = (String) valueHolder.extraValue;
@@ -173,7 +172,7 @@ public final class DispatchTask implements Runnable {
                     exporter.start(composition, new ExportRequest(Objects.requireNonNull(exporter.outputTarget), exporter.config, exporter.handler, 0, null), exporter.handler, 0L);
                     break;
                 } else {
-                    ((ItemListBuilder) resultBuilder.itemsBuilder).addAll(items);
+                    ((ImmutableList.Builder) resultBuilder.itemsBuilder).addAll(items);
                     if (mainValue != null) {
                         resultBuilder.mainValue = mainValue;
                     }
