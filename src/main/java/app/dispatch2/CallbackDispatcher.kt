@@ -1,7 +1,5 @@
 package app.dispatch2
 
-import app.async.AsyncTransform
-
 import app.audio.AudioInput
 
 import app.binding.FutureFactory
@@ -40,8 +38,6 @@ import app.loading.LoadDetails
 import app.media.ByteReader
 import app.media.SampleDataConsumer
 
-import app.results.FutureValue
-
 import app.scanner.CameraNotReadyException
 import app.scanner.ScanResultHandler
 import app.scanner.ScanSuccessHandler
@@ -61,6 +57,8 @@ import app.work.IndexedRunnable
 import android.util.Pair
 
 import com.google.android.gms.tasks.Task
+import com.google.common.util.concurrent.AsyncFunction
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.ZoomSuggestionOptions
 import com.netease.nimlib.qchat.QChatLegacyCore
@@ -74,7 +72,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Shared callback object; [kind] selects what each callback does with [target].
  */
 class CallbackDispatcher private constructor(val kind: Int, val target: Any) : SampleDataConsumer, TaskCallback, TaskHook, TaskObserver,
-    ZoomSuggestionOptions.ZoomCallback, AsyncTransform, ValueTransform, OutputStateObserver, CompleterResolver, ListenerEvent,
+    ZoomSuggestionOptions.ZoomCallback, AsyncFunction<Any?, Any?>, ValueTransform, OutputStateObserver, CompleterResolver, ListenerEvent,
     com.netease.nimlib.util.CollectionUtil.Transformer, com.netease.nimlib.push.network.ConnectivityEvents.Listener, com.netease.nimlib.network.NetworkCheckListener {
     override fun onSample(l1: Long, y_: ByteReader) {
         when (kind) {
@@ -88,8 +86,8 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) : S
     /**
      * This ignores kind, so the target must always be a FutureFactory.
      */
-    override fun apply(o: Any?): FutureValue {
-        return (target as FutureFactory).invoke(o) as FutureValue
+    override fun apply(o: Any?): ListenableFuture<Any?> {
+        return (target as FutureFactory).invoke(o) as ListenableFuture<Any?>
     }
 
     /**
