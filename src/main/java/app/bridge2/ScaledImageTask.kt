@@ -2,7 +2,7 @@ package app.bridge2
 
 import java.io.File
 
-import numeric.Rounding
+import kotlin.math.roundToInt
 
 class ScaledImageTask(
   val activity: VideoTranscodeSession ,
@@ -27,8 +27,8 @@ class ScaledImageTask(
       // 4000x3000 with maxSide 2000 gives k = 0.5 and 2000x1500. Smaller sources keep their size.
       if (longSide > maxSide) {
         val k = maxSide.toDouble() / longSide
-        targetWidth = maxOf(2, Rounding.round(videoInfo.width * k))
-        targetHeight = maxOf(2, Rounding.round(videoInfo.height * k))
+        targetWidth = maxOf(2, (videoInfo.width * k).roundToInt())
+        targetHeight = maxOf(2, (videoInfo.height * k).roundToInt())
       }
 
       // Keep both sides even and at least 2.
