@@ -60,8 +60,6 @@ import wrappers.Wrapper
 
 import lists.ListWrapper
 
-import utils.ListUtil
-
 /** Each instance acts as one function, chosen by [kind]. */
 class MessageDispatcher(@JvmField val kind: Int) : CollectionUtil.Transformer, IMMessageFilter,
     YXArtemisRunTaskCallback, Mapper, j_2, ValueConsumer, Converter, MessageHandler {
@@ -114,11 +112,11 @@ class MessageDispatcher(@JvmField val kind: Int) : CollectionUtil.Transformer, I
                     // thrown, so reply is called exactly once on both paths. A BridgeError keeps
                     // its own code, message and details.
                     if (th2 is BridgeError) {
-                        ListUtil.of(th2.code, th2.errorMessage, th2.details)
+                        listOf(th2.code, th2.errorMessage, th2.details)
                     } else {
                         // Any other throwable is reported by class simple name, its toString, and
                         // a string built from its stack trace and cause.
-                        ListUtil.of(th2.javaClass.simpleName, th2.toString(), HandlerUtils.joinWithThrowable("Cause: ", ", Stacktrace: ", Log.getStackTraceString(th2), th2.cause))
+                        listOf(th2.javaClass.simpleName, th2.toString(), HandlerUtils.joinWithThrowable("Cause: ", ", Stacktrace: ", Log.getStackTraceString(th2), th2.cause))
                     }
                 }
                 reply.reply(wrapped)
@@ -130,9 +128,9 @@ class MessageDispatcher(@JvmField val kind: Int) : CollectionUtil.Transformer, I
                     ListWrapper.wrap(TypedState(implementationProvider.getCameraState(), StateType.CAMERA_STATE))
                 } catch (th3: Throwable) {
                     if (th3 is BridgeError) {
-                        ListUtil.of(th3.code, th3.errorMessage, th3.details)
+                        listOf(th3.code, th3.errorMessage, th3.details)
                     } else {
-                        ListUtil.of(th3.javaClass.simpleName, th3.toString(), HandlerUtils.joinWithThrowable("Cause: ", ", Stacktrace: ", Log.getStackTraceString(th3), th3.cause))
+                        listOf(th3.javaClass.simpleName, th3.toString(), HandlerUtils.joinWithThrowable("Cause: ", ", Stacktrace: ", Log.getStackTraceString(th3), th3.cause))
                     }
                 }
                 reply.reply(wrapped)
@@ -144,9 +142,9 @@ class MessageDispatcher(@JvmField val kind: Int) : CollectionUtil.Transformer, I
                     ListWrapper.wrap(TypedState(implementationProvider2.getZoomState(), StateType.ZOOM_STATE))
                 } catch (th4: Throwable) {
                     if (th4 is BridgeError) {
-                        ListUtil.of(th4.code, th4.errorMessage, th4.details)
+                        listOf(th4.code, th4.errorMessage, th4.details)
                     } else {
-                        ListUtil.of(th4.javaClass.simpleName, th4.toString(), HandlerUtils.joinWithThrowable("Cause: ", ", Stacktrace: ", Log.getStackTraceString(th4), th4.cause))
+                        listOf(th4.javaClass.simpleName, th4.toString(), HandlerUtils.joinWithThrowable("Cause: ", ", Stacktrace: ", Log.getStackTraceString(th4), th4.cause))
                     }
                 }
                 reply.reply(wrapped)
