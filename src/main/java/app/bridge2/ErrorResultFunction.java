@@ -2,11 +2,11 @@ package app.bridge2;
 
 import app.ns.MainActivity;
 
-import function.FrameFilter;
+import kotlin.jvm.functions.Function1;
 
 import io.flutter.plugin.common.MethodChannel;
 
-public final class ErrorResultFunction implements FrameFilter {
+public final class ErrorResultFunction implements Function1<Object, Object> {
     public final int mode;
     public final Exception error;
     public ErrorResultFunction(int mode, Exception error){

@@ -2,9 +2,6 @@ package app.dispatch2
 
 import app.audio.AudioInput
 
-import app.binding.FutureFactory
-import app.binding.VoidCallback
-
 import app.bridge.OutputState
 import app.bridge.OutputStateObserver
 
@@ -22,8 +19,6 @@ import app.captions.CaptionReader
 import app.captions.TrackSink
 
 import app.events.ListenerEvent
-
-import app.frames.FrameFilter
 
 import app.functional.ValueTransform
 
@@ -84,10 +79,10 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) : S
     }
 
     /**
-     * This ignores kind, so the target must always be a FutureFactory.
+     * This ignores kind, so the target must always be a function making the future from o.
      */
     override fun apply(o: Any?): ListenableFuture<Any?> {
-        return (target as FutureFactory).invoke(o) as ListenableFuture<Any?>
+        return (target as (Any?) -> Any?).invoke(o) as ListenableFuture<Any?>
     }
 
     /**
@@ -128,7 +123,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) : S
     }
 
     override fun onFailure(e1: Exception) {
-        val b1 = target as FrameFilter
+        val b1 = target as (Any?) -> Any?
         // localizedMessage can be null. toString always gives text, starting with the exception
         // class name.
         b1.invoke(e1.localizedMessage ?: e1.toString())
@@ -219,7 +214,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) : S
 
     override fun convert(o: Any?): Any? {
         // A non-null result that is not a Void throws ClassCastException.
-        return (target as VoidCallback).invoke(o) as Void?
+        return (target as (Any?) -> Any?).invoke(o) as Void?
     }
 
     /**
