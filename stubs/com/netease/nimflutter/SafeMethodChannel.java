@@ -2,13 +2,14 @@
 // channel was handed.
 package com.netease.nimflutter;
 
-import callback.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class SafeMethodChannel {
     private SafeMethodChannel() {
     }
 
-    public static void runCallback(Action target) {
+    public static void runCallback(Function0<Unit> target) {
         target.invoke();
     }
 }

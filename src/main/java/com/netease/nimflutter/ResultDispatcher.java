@@ -1,14 +1,15 @@
 package com.netease.nimflutter;
 
-import callback.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class ResultDispatcher implements Runnable {
   public final int kind;
-  public final Action target;
+  public final Function0<Unit> target;
 
   // kind == 0: SafeMethodChannel.runCallback(target)
   // kind != 0: SafeResult.runCallback(target)
-  public ResultDispatcher(Action target, int kind) {
+  public ResultDispatcher(Function0<Unit> target, int kind) {
     this.kind = kind;
     this.target = target;
   }
