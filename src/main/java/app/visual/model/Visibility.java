@@ -1,7 +1,7 @@
 package app.visual.model;
 
-import entries.ArrayEnumEntryList;
-import entries.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Visibility {
     PUBLIC,
@@ -12,6 +12,6 @@ public enum Visibility {
     /**
      * Entry list built once from values(), in declaration order PUBLIC to PRIVATE.
      */
-    private static final EnumEntryList $ENTRIES = new ArrayEnumEntryList(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 }
