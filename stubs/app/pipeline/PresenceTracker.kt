@@ -4,10 +4,9 @@ package app.pipeline
 
 import app.frames.FrameBuffer
 import app.presence.CameraIdCollector
-import app.util.LazyValue
 import java.util.concurrent.atomic.AtomicBoolean
 
-class PresenceTracker(val frameBuffer: FrameBuffer, val idCollector: CameraIdCollector, val session: LazyValue) {
+class PresenceTracker(val frameBuffer: FrameBuffer, val idCollector: CameraIdCollector, val session: Lazy<Any?>) {
     val stopped = AtomicBoolean()
 }
 

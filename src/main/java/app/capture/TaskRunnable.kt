@@ -84,8 +84,6 @@ import app.bridge3.Threads
 
 import app.encoding.Checks
 
-import app.util.LazyValue
-
 import app.concurrent.Completer
 
 import app.frames.FrameBuffer
@@ -176,8 +174,8 @@ class TaskRunnable(
                     }
                     // The isInitialized check keeps the lazy session from being created only to be
                     // closed.
-                    if ((presenceTracker.session as LazyValue).isInitialized()) {
-                        val session = (presenceTracker.session as LazyValue).getValue() as CameraSession
+                    if (presenceTracker.session.isInitialized()) {
+                        val session = presenceTracker.session.value as CameraSession
                         synchronized(session.lock) {
                             // Closing an already closed session throws here. The device is
                             // released before the flag is set, so a release that throws leaves the
