@@ -209,10 +209,11 @@ public class QuicConnection implements Transport {
 
     @Override
     public void writeAndFlush(ByteBuffer byteBuffer, final TransportFuture promise) {
-        // Without an id the write is dropped and the promise is never completed.
+        // Without an id the write is dropped and the promise fails.
         int connId = this.connectionId;
         if (connId <= 0) {
             Logger2.e("NimQuic", "writeAndFlush when quicConnId: " + connId);
+            promise.fail(new IOException("writeAndFlush when quicConnId: " + connId));
             return;
         }
         int remaining = byteBuffer.remaining();

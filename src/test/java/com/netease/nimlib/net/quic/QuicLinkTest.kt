@@ -10,10 +10,12 @@ import com.netease.nimlib.biz.ConfigStore
 import com.netease.nimlib.biz.request.BaseRequest
 import com.netease.nimlib.biz.response.ResponseParser.RawResponse
 import com.netease.nimlib.net.channel.core.Channel
+import com.netease.nimlib.net.transport.core.TransportFuture
 import com.netease.nimlib.net.transport.core.TransportHandler
 import com.netease.nimlib.push.net.lbs.LbsManager
 import com.netease.nimlib.push.packet.pack.PushPacket
 import com.netease.nimlib.push.quic.QuicLinkAddress
+import com.netease.nimlib.quic.QuicClient
 import com.netease.nimlib.sdk.v2.auth.enums.V2NIMLoginStatus
 import com.netease.nimlib.sdk.v2.auth.option.V2NIMLoginOption
 import com.netease.nimlib.task.RequestContext
@@ -30,7 +32,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
 import java.net.ServerSocket
+import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The IM link over QUIC, switched on by the A/B config, from the SDK's login against the loopback stand-ins. */
@@ -178,6 +182,14 @@ class QuicLinkTest {
         val metrics = events("nim_sdk_link_metrics").map { it["event"] }
         assertTrue(metrics.containsAll(listOf("connect_ready", "connect_outcome", "connection_end")))
         assertTrue(events("quic_path_migration_close").isEmpty() || events("quic_path_migration_close").all { it["link_type"] == "QUIC" })
+    }
+
+    @Test
+    fun aWriteWithNoConnectionIdFailsItsPromise() {
+        val promise = TransportFuture()
+        QuicConnection(null, null, QuicClient(), null, null, null).writeAndFlush(ByteBuffer.wrap(byteArrayOf(1)), promise)
+        assertTrue(promise.isDone)
+        assertTrue(promise.cause() is IOException)
     }
 
     @Test

@@ -49,6 +49,12 @@ public class ChannelPipeline {
                         super.complete(result);
                         future.setSuccess(result);
                     }
+
+                    @Override
+                    public void fail(Throwable cause) {
+                        super.fail(cause);
+                        future.setFailure(cause);
+                    }
                 });
             } catch (Throwable t) {
                 future.setFailure(t);
