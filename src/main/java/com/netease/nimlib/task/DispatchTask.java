@@ -243,8 +243,8 @@ public final class DispatchTask implements Runnable {
                         DebugFlags.debug(codecEncoder.tag, "encoded data and input buffers are returned");
                     }
                     // Stop when the input is not a surface, skipFlush is set or the quirk is
-                    // present. A surface input otherwise flushes unless forceStop, and either way
-                    // is marked codecReset.
+                    // present. A surface input otherwise flushes unless forceStop; only a flushed
+                    // codec is marked codecReset, so a stopped one is reset below.
                     if (!(codecEncoder.input instanceof SurfaceInput) || codecEncoder.skipFlush || AppBootstrap.instance.get(StopCodecAfterSurfaceRemovalCrashMediaServerQuirk.class) != null) {
                         DebugFlags.debug(codecEncoder.tag, "mMediaCodec.stop()");
                         codecEncoder.mediaCodec.stop();
@@ -255,8 +255,8 @@ public final class DispatchTask implements Runnable {
                         } else {
                             DebugFlags.debug(codecEncoder.tag, "mMediaCodec.flush()");
                             codecEncoder.mediaCodec.flush();
+                            codecEncoder.codecReset = true;
                         }
-                        codecEncoder.codecReset = true;
                     }
                 }
                 // onStopped runs before any state transition below.
