@@ -39,7 +39,18 @@ public final class FriendManager {
 
     public static void onFriendDeleted(String account, boolean deleteAlias, boolean notify) {
         Logger2.info(TAG, "friend deleted: " + account + ", alias deleted " + deleteAlias);
-        deleteFriend(account);
+        if (deleteAlias) {
+            deleteFriend(account);
+        } else {
+            // kept with its alias, marked deleted (valid flag 0)
+            for (boolean v2 : new boolean[]{false, true}) {
+                FriendInfo kept = FriendDBHelper.queryFriend(account, v2);
+                if (kept != null) {
+                    save(kept.merge(new PushPacket().put(2, 0)), v2);
+                }
+            }
+            friendAccounts.remove(account);
+        }
         if (notify) {
             EventDispatcher.notifyFriendChanged(new FriendChangedNotify(
                     new ArrayList<Friend>(), Collections.singletonList(account)));

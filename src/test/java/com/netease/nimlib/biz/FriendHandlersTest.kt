@@ -3,6 +3,7 @@ package com.netease.nimlib.biz
 import com.netease.nimlib.biz.Server.Companion.packet
 import com.netease.nimlib.biz.request.user.UserListRequest
 import com.netease.nimlib.biz.result.friend.FriendAddResult
+import com.netease.nimlib.biz.result.friend.FriendDeleteResult
 import com.netease.nimlib.friend.FriendDBHelper
 import com.netease.nimlib.sdk.friend.model.FriendChangedNotify
 import com.netease.nimlib.sdk.v2.user.V2NIMUser
@@ -62,6 +63,14 @@ class FriendHandlersTest {
                 packet(1 to "f-a", 2 to 1, 3 to "alias-a"), packet(1 to "f-b", 2 to 0)))
             assertEquals(listOf("f-a"), changes.single().addedOrUpdatedFriends.map { it.account })
             assertEquals(listOf("f-b"), changes.single().deletedFriends)
+
+            // a friend deleted with the alias kept stays, marked deleted, with the alias
+            val delete = FriendDeleteResult("f-a", false)
+            server.request(delete)
+            server.send(12, 2, request = delete)
+            val deleted = FriendDBHelper.queryFriend("f-a", false) ?: FriendDBHelper.queryFriend("f-a", true)
+            assertEquals("alias-a", deleted.alias)
+            assertEquals(0, deleted.validFlag)
 
             // applications: pending and rejected ones are told, this account's own acts are not
             server.send(12, 107, packet(1 to 41), list = listOf(
