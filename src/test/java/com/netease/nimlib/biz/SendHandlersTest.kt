@@ -17,6 +17,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.TeamMessageReceipt
 import com.netease.nimlib.sdk.v2.V2NIMErrorCode
 import com.netease.nimlib.sdk.v2.conversation.enums.V2NIMConversationType
+import com.netease.nimlib.sdk.v2.conversation.enums.V2NIMLastMessageState
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMClientAntispamOperateType
 import com.netease.nimlib.sdk.v2.message.enums.V2NIMMessageSendingState
 import com.netease.nimlib.sdk.v2.utils.V2NIMConversationIdUtil
@@ -182,6 +183,10 @@ class SendHandlersTest {
         assertEquals("p-2" to V2NIMMessageSendingState.V2NIM_MESSAGE_SENDING_STATE_FAILED, states.last())
         val id = V2NIMConversationIdUtil.conversationId("peer-2", V2NIMConversationType.V2NIM_CONVERSATION_TYPE_P2P)
         assertEquals(MsgStatusEnum.fail, ConversationCache.getInstance().getConversation(id)!!.lastMessageStatus)
+        // an edit of that last message keeps the state the send gave it
+        server.send(7, 33, packet(0 to 0, 11 to "p-2", 9 to "newer", 62 to 2500, 63 to ME))
+        assertEquals("newer", refused.content)
+        assertEquals(V2NIMLastMessageState.V2NIM_LAST_MESSAGE_STATE_CLIENT_FILL, ConversationCache.getInstance().getConversation(id)!!.lastMessageState)
     }
 
     @Test

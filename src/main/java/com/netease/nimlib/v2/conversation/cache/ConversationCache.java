@@ -50,6 +50,9 @@ public final class ConversationCache {
         update.setUnreadCount(session.getUnreadCount());
         update.setLastMessage(latestMessage != null ? latestMessage.getMessageClientId() : session.getRecentMessageId(),
                 session.getMsgStatus());
+        if (kept != null && TextUtils.equals(kept.getLastMessageClientId(), update.getLastMessageClientId())) {
+            update.setLastMessageState(kept.getLastMessageState());
+        }
         conversations.put(conversationId, update);
         return update;
     }
