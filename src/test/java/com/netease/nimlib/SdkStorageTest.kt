@@ -11,6 +11,7 @@ import com.netease.nimlib.database.DatabaseActionRunnable
 import com.netease.nimlib.database.DatabaseCorruptionHelper
 import com.netease.nimlib.database.DatabaseManager
 import com.netease.nimlib.database.plain.PlainDatabase
+import com.netease.nimlib.push.PushInfo
 import com.netease.nimlib.database.wrapper.DataBaseWrapper
 import com.netease.nimlib.database.wrapper.DbArgument
 import com.netease.nimlib.database.wrapper.DbListener
@@ -48,6 +49,15 @@ class SdkStorageTest {
                 override fun getUpgradeSql(lastVersion: DbArgument.Step?) = arrayOf("ALTER TABLE t ADD b TEXT")
             })
         }
+    }
+
+    @Test
+    fun theDeviceIdOutlivesARestart() {
+        val cached = PushInfo::class.java.getDeclaredField("deviceId").apply { isAccessible = true }
+        cached.set(null, null)
+        val id = PushInfo.getDeviceId()
+        cached.set(null, null)
+        assertEquals(id, PushInfo.getDeviceId())
     }
 
     @Test

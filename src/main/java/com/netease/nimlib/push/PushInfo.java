@@ -1,6 +1,9 @@
 package com.netease.nimlib.push;
 
+import android.content.SharedPreferences;
+
 import com.netease.nimlib.SdkConfig;
+import com.netease.nimlib.biz.GlobalPreferences;
 
 import java.util.UUID;
 
@@ -9,7 +12,7 @@ import java.util.UUID;
  */
 public final class PushInfo {
 
-    private static final String DEVICE_ID = UUID.randomUUID().toString();
+    private static String deviceId;
 
     private PushInfo() {
     }
@@ -18,7 +21,18 @@ public final class PushInfo {
         return SdkConfig.getAppKey();
     }
 
-    public static String getDeviceId() {
-        return DEVICE_ID;
+    /**
+     * Made once and kept in the global preferences, so a restarted app reports the same device.
+     */
+    public static synchronized String getDeviceId() {
+        if (deviceId == null) {
+            SharedPreferences preferences = GlobalPreferences.getSharedPreferences();
+            deviceId = preferences.getString("device_id", null);
+            if (deviceId == null) {
+                deviceId = UUID.randomUUID().toString();
+                preferences.edit().putString("device_id", deviceId).apply();
+            }
+        }
+        return deviceId;
     }
 }
